@@ -1,0 +1,102 @@
+package app.learn.adapters;
+
+import app.model.NoteDeleter;
+import app.model.Passage;
+
+import android.content.Context;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.TimeZone;
+
+import l0.V_2;
+import l0.y_2;
+
+import app.shared.BibleReader;
+
+import net.quavivo.learnstudy.R;
+
+/**
+ * Lists notes. A row's subtitle is shown only for notes whose bookId equals bibleId.
+ */
+public final class NoteAdapter extends y_2 {
+    public ArrayList items;
+    public Context context;
+    public long bibleId;
+    public BibleReader refResolver;
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    @Override
+    public void e(V_2 holder, int position) {
+        NoteViewHolder viewHolder = (NoteViewHolder)holder;
+        NoteDeleter item = (NoteDeleter) items.get(position);
+        // context is captured in f(), so binding relies on f() having created the holder first.
+        item.context = context;
+
+        try {
+            String title = item.text;
+            String subtitle = item.mime;
+            String detail = item.color;
+            // The placeholder stays when tagValue is missing or fails to parse, because the parse
+            // failure is swallowed.
+            String date = "0000-00-00 00:00:00";
+
+            // Stored timestamps are UTC; show them in the device's time zone
+            try {
+                SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                // For example, a stored 12:00:00 shows as 14:00:00 on a device at UTC+2.
+                inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                Date d = inputFormat.parse(item.tagValue);
+
+                SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                outputFormat.setTimeZone(TimeZone.getDefault());
+                date = outputFormat.format(d);
+            } catch (Exception ex) {
+            }
+
+            if (item.bookId == bibleId) {
+                Passage passage = refResolver.parseReference(subtitle);
+                // Bible notes show only book and chapter, so a reference in John chapter 3 becomes
+                // "John 3".
+                subtitle = passage.book.name + " " + passage.chapter.number;
+            }
+
+            TextView titleView = viewHolder.titleView;
+            TextView subtitleView = viewHolder.subtitleView;
+            titleView.setText(title);
+            subtitleView.setText(subtitle);
+            viewHolder.dateView.setText(date);
+            viewHolder.iconView.setImageDrawable(item.icon);
+            // Flag 0 is the legacy HTML mode.
+            viewHolder.detailView.setText(Html.fromHtml(detail, 0));
+
+            if (item.bookId == bibleId)
+                subtitleView.setVisibility(View.VISIBLE);
+            else
+                subtitleView.setVisibility(View.GONE);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("note_adapter", Objects.requireNonNull(e.getMessage()));
+        }
+    }
+
+    @Override
+    public V_2 f(ViewGroup parent, int viewType) {
+        context = parent.getContext();
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_searchinfo, parent, false);
+        return new NoteViewHolder(this, view);
+    }
+}

@@ -1,0 +1,105 @@
+package app.listeners;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import C.b_2;
+import net.quavivo.learnstudy.R;
+
+/**
+ * Builds one of three pages. Variant 0 uses the newfeat layout and strings, and any other value
+ * uses the overview ones. context, sectionImages and the colors are plain fields, so they must be
+ * assigned before the view is built.
+ */
+public final class SectionFragment extends Fragment {
+    
+    public final int variant;
+    public Context context;
+    public int[] sectionImages;
+    public int sectionColor1, sectionColor2, sectionColor3;
+
+    public SectionFragment(int value) {
+        variant = value;
+    }
+
+    @Override
+    public View x(LayoutInflater inflater, ViewGroup container) {
+        switch (variant) {
+          case 0: {
+            View rootView = inflater.inflate(R.layout.newfeat_main, container, false);
+            TextView headerText = rootView.findViewById(R.id.tv_section_header);
+            TextView contentText = rootView.findViewById(R.id.tv_section_content);
+            // section_number is 1-based. Values 2 and 3 pick those pages, and any other value
+            // falls back to the first page's text and color.
+            final int variantNumber = o.getInt("section_number");
+            int targetColor;
+            switch (variantNumber) {
+              case 2:
+                headerText.setText(n(R.string.newfeat_second_header));
+                targetColor = sectionColor2;
+                // The sectionColor fields hold R.color resource ids, which are passed to b_2.a
+                // with context rather than used as colors directly.
+                headerText.setTextColor(b_2.a(context, targetColor));
+                contentText.setText(n(R.string.newfeat_second_message));
+                break;
+              case 3:
+                headerText.setText(n(R.string.newfeat_third_header));
+                targetColor = sectionColor3;
+                headerText.setTextColor(b_2.a(context, targetColor));
+                contentText.setText(n(R.string.newfeat_third_message));
+                break;
+              default:
+                headerText.setText(n(R.string.newfeat_first_header));
+                targetColor = sectionColor1;
+                headerText.setTextColor(b_2.a(context, targetColor));
+                contentText.setText(n(R.string.newfeat_first_message));
+                break;
+            }
+            // The content text always takes the same color as the header.
+            contentText.setTextColor(b_2.a(context, targetColor));
+            ImageView imageView = rootView.findViewById(R.id.iv_section_diagram);
+            // Unlike the text switch, this lookup has no fallback. section_number must lie between
+            // 1 and sectionImages.length, or an ArrayIndexOutOfBoundsException is thrown; section
+            // 3 reads index 2.
+            imageView.setBackgroundResource(sectionImages[o.getInt("section_number") - 1]);
+            return rootView;
+          }
+          default: {
+            View rootView = inflater.inflate(R.layout.overview_main, container, false);
+            TextView headerText = rootView.findViewById(R.id.tv_section_header);
+            TextView contentText = rootView.findViewById(R.id.tv_section_content);
+            final int variantNumber = o.getInt("section_number");
+            int targetColor;
+            switch (variantNumber) {
+              case 2:
+                headerText.setText(n(R.string.overview_second_header));
+                targetColor = sectionColor2;
+                headerText.setTextColor(b_2.a(context, targetColor));
+                contentText.setText(n(R.string.overview_second_message));
+                break;
+              case 3:
+                headerText.setText(n(R.string.overview_third_header));
+                targetColor = sectionColor3;
+                headerText.setTextColor(b_2.a(context, targetColor));
+                contentText.setText(n(R.string.overview_third_message));
+                break;
+              default:
+                headerText.setText(n(R.string.overview_first_header));
+                targetColor = sectionColor1;
+                headerText.setTextColor(b_2.a(context, targetColor));
+                contentText.setText(n(R.string.overview_first_message));
+                break;
+            }
+            contentText.setTextColor(b_2.a(context, targetColor));
+            ImageView imageView = rootView.findViewById(R.id.iv_section_diagram);
+            imageView.setBackgroundResource(sectionImages[o.getInt("section_number") - 1]);
+            return rootView;
+          }
+        }
+    }
+}

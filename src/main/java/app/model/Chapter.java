@@ -1,0 +1,19 @@
+package app.model;
+
+import java.util.ArrayList;
+
+import app.shared.k1_2;
+
+public final class Chapter {
+    public int chapterNumber; // Chapter number in book.
+
+    /**
+     * Never initialised here; stays null until assigned.
+     */
+    public ArrayList verses;
+
+    public String getChapterKey() {
+        String baseChapterKey = Integer.toString(this.chapterNumber);
+        return k1_2.e(baseChapterKey, "CHAPTER");
+    }
+}

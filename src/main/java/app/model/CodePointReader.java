@@ -1,0 +1,33 @@
+package app.model;
+
+/**
+ * Reads successive integers, encoded in 13-bit chunks, out of a string.
+ */
+public final class CodePointReader {
+    public String source;
+    public int position;
+
+    /**
+     * Read the next encoded value from the source string.
+     */
+    public int readCodePoint() {
+        int current = source.charAt(position++);
+        if (current < 55296) {
+            return current;
+        }
+
+        // A char at or above 55296 carries 13 bits, and the final char below 55296 is shifted in
+        // whole. For example, 55301 then 3 gives 6149 | 3<<13 = 30725.
+        int cp = current & 8191;
+        int shift = 13;
+        while (true) {
+            current = source.charAt(position++);
+            if (current >= 55296) {
+                cp |= (current & 8191) << shift;
+                shift += 13;
+            } else {
+                return cp | (current << shift);
+            }
+        }
+    }
+}

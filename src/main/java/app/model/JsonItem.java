@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Empty abstract base, so subclasses carry whatever DeviceRecord declares.
+ */
+public abstract class JsonItem extends DeviceRecord {
+}

@@ -1,0 +1,58 @@
+package app.model;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
+
+import app.bible.db.BibleDatabaseHelper;
+import text.StringUtils;
+
+/**
+ * Deletes a note from the database.
+ */
+public final class NoteDeleter {
+    public long bookId;
+    public String color;
+    public long created;
+    public Drawable icon;
+    public String mime;
+    public String tagName;
+    public String tagValue;
+    public String text;
+    public long noteId;
+    public Context context;
+
+    /**
+     * Removes the user_notes row for durableId, then records the deletion in user_deletes. The
+     * delete runs first, so a failure while recording leaves the note gone with no delete record.
+     */
+    public final void deleteNote(long durableId) {
+        // Delete the note from the local db
+        BibleDatabaseHelper dbHelper = new BibleDatabaseHelper(context);
+        SQLiteDatabase db = null;
+        try {
+            dbHelper.openDatabase();
+            dbHelper.close();
+            db = dbHelper.getReadableDatabase();
+        } catch (SQLException e) {}
+        db.delete("user_notes", StringUtils.concatNumber(durableId, "UserNoteID="), null);
+        dbHelper.close();
+
+        // Store the delete locally
+        BibleDatabaseHelper noteDeleteHelper = new BibleDatabaseHelper(context);
+        SQLiteDatabase db2 = null;
+        try {
+            noteDeleteHelper.openDatabase();
+            noteDeleteHelper.close();
+            db2 = noteDeleteHelper.getReadableDatabase();
+        } catch (SQLException e) {}
+        ContentValues values = new ContentValues();
+        // DeleteID and DeleteTable together identify the removed row.
+        values.put("DeleteID", Long.valueOf(durableId));
+        values.put("DeleteTable", "user_notes");
+        db2.insert("user_deletes", null, values);
+        noteDeleteHelper.close();
+    }
+}

@@ -1,0 +1,393 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadata;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcel;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import app.bible.db.DataImporter;
+import app.bible.db.ResourceRepository;
+import app.content.ContextColors;
+import app.dispatch.ActionRunnable;
+import app.graphics.DrawableTint;
+import app.model.BookmarkStore;
+import app.model.BrowserConnectCallback;
+import app.model.Favourite;
+import app.model.Registry;
+import app.model.Resource;
+import app.support.MetadataBuilder;
+import app.util.DateUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import net.quavivo.learnstudy.R;
+import net.quavivo.learnstudy.fragments.MediaSeekBar;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * onCreateView must run before onActivityCreated, since the latter uses the views, activity and
+ * themeProvider set there.
+ */
+public final class PlayerFragment extends Fragment {
+
+    public ImageView albumArtView;
+    public ImageView thumbnailView;
+
+    public TextView titleView;
+
+    public TextView artistView;
+    public TextView durationView;
+    public MediaSeekBar seekBar;
+    public LinearLayout contentLayout;
+    public ProgressBar loadingBar;
+    public TextView errorView;
+    public RelativeLayout placeholderLayout;
+
+    public Resource track;
+
+    public Button retryButton;
+    public FloatingActionButton forwardButton;
+    public FloatingActionButton rewindButton;
+    public FloatingActionButton playButton;
+
+    public Activity activity;
+    public Handler handler;
+    public ActionRunnable progressUpdater;
+    public Favourite themeProvider;
+
+    public DataImporter mediaBrowser;
+    public boolean mediaReady;
+
+    public long activityStartTime;
+    public long startPosition = 0;
+    public long durationMs = 0;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            // Only the first matching resource is used; the "part" argument goes into notes, which
+            // loadTrack prefers over the saved bookmark time.
+            long resourceID = args.getLong("resourceID");
+            String position = args.getString("part");
+            ResourceRepository resourceDatabase = new ResourceRepository(getActivity(), 2);
+            resourceDatabase.openDatabase();
+            ArrayList<Resource> tracks = resourceDatabase.getResources(resourceID, "", "", 1);
+            resourceDatabase.close();
+
+            if (tracks.isEmpty()) {
+                loadingBar.setVisibility(View.GONE);
+                errorView.setPadding(20, 20, 20, 20);
+                errorView.setText(track.fillTemplate(activity.getString(R.string.resourceNotAvailableInLibraryAnymoreFillYellow)));
+                retryButton.setVisibility(View.VISIBLE);
+                return;
+            } else {
+                track = tracks.get(0);
+                track.appContext = activity;
+                track.notes = position;
+            }
+
+            themeProvider.resourceId = track.resourceId;
+
+            // Incomplete data shows the error with a retry button; otherwise loading moves to a
+            // background thread and the retry button is hidden.
+            if (!track.isReady()) {
+                loadingBar.setVisibility(View.GONE);
+                errorView.setPadding(20, 20, 20, 20);
+                errorView.setText(track.fillTemplate(activity.getString(R.string.dataIncompleteFillYellow)));
+                retryButton.setVisibility(View.VISIBLE);
+            } else {
+                new Thread(new BiblePageLoader(this, track, 0)).start();
+                retryButton.setVisibility(View.GONE);
+            }
+
+            mediaBrowser = new DataImporter(this, activity);
+            DataImporter mediaBrowserFragment = mediaBrowser;
+            // Registered in mode 0, so playback state changes drive mediaReady and the rewind
+            // button.
+            PlaybackCallbacks playbackCallback = new PlaybackCallbacks(0, this);
+            ((ArrayList) mediaBrowserFragment.jsonSource).add(playbackCallback);
+            android.support.v4.media.session.p_2 database = (android.support.v4.media.session.p_2) mediaBrowserFragment.database;
+            if (database != null) {
+                MediaMetadata metadata = database.a.a.getMetadata();
+                if (metadata != null) {
+                    Parcel parcel = Parcel.obtain();
+                    metadata.writeToParcel(parcel, 0);
+                    parcel.setDataPosition(0);
+                    MediaMetadataCompat sessionMetadata = MediaMetadataCompat.CREATOR.createFromParcel(parcel);
+                    parcel.recycle();
+                    sessionMetadata.j = metadata;
+                }
+                // When a controller already exists, its current state is pushed to the new
+                // callback at once instead of waiting for the next change.
+                PlaybackStateCompat state = ((android.support.v4.media.session.p_2) mediaBrowserFragment.database).a();
+                if (state != null) {
+                    playbackCallback.b(state);
+                }
+            }
+
+
+            retryButton.setOnClickListener(new ActionClickListener(this, 0));
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_player_activity, menu);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.fragment_player, container, false);
+        activity = getActivity();
+
+        RelativeLayout view2 = view.findViewById(R.id.probablyRoot);
+        contentLayout = view.findViewById(R.id.audioPlayerContent);
+        loadingBar = view.findViewById(R.id.audioLoading);
+        errorView = view.findViewById(R.id.insufficientMediaOld);
+        retryButton = view.findViewById(R.id.retryReadAudio);
+        placeholderLayout = view.findViewById(R.id.relativeLayoutBottomAudio);
+        seekBar = view.findViewById(R.id.media_seekbar);
+        thumbnailView = view.findViewById(R.id.albumArtThumb);
+        albumArtView = view.findViewById(R.id.albumArt);
+        titleView = view.findViewById(R.id.title);
+        rewindButton = view.findViewById(R.id.rewind);
+        playButton = view.findViewById(R.id.play);
+        forwardButton = view.findViewById(R.id.forward);
+        artistView = view.findViewById(R.id.artist);
+        durationView = view.findViewById(R.id.duration);
+
+        themeProvider = new Favourite(activity);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        track.deleteFiles();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The bookmark is written from startPosition together with the title and the type "audio".
+        BookmarkStore bookmarks = new BookmarkStore(activity);
+        bookmarks.resourceId = track.resourceId;
+        bookmarks.resourceRef = BookmarkStore.buildBookmarkJson(startPosition, track.title, "audio");
+        bookmarks.saveBookmark();
+
+        handler = null;
+        progressUpdater = null;
+
+        // Detaches the seek bar from its media controller
+        MediaSeekBar seekBar = this.seekBar;
+        // The seek bar drops its controller callback first; the fragment's own callback is then
+        // unregistered, and the browser is disconnected only while still connected.
+        android.support.v4.media.session.p_2 seekBarController = seekBar.mediaController;
+        if (seekBarController != null) {
+            seekBarController.d(seekBar.controllerCallback);
+            seekBar.controllerCallback = null;
+            seekBar.mediaController = null;
+        }
+
+        // Releases the media controller and disconnects the media browser
+        DataImporter mediaBrowserFragment = mediaBrowser;
+        android.support.v4.media.session.p_2 controller = (android.support.v4.media.session.p_2) mediaBrowserFragment.database;
+        if (controller != null) {
+            controller.d((PlaybackCallbacks) mediaBrowserFragment.controllerCallback);
+            mediaBrowserFragment.database = null;
+        }
+        android.support.v4.media.j_2 browser = (android.support.v4.media.j_2) mediaBrowserFragment.cache;
+        if (browser != null && browser.a.b.isConnected()) {
+            ((android.support.v4.media.j_2) mediaBrowserFragment.cache).a();
+            mediaBrowserFragment.cache = null;
+        }
+        // Sending a null state to every callback, including this fragment's mode 0 one, leaves
+        // mediaReady false after detach.
+        for (android.support.v4.media.session.g_2 callback : (ArrayList<android.support.v4.media.session.g_2>) mediaBrowserFragment.jsonSource) {
+            if (callback != null) {
+                callback.b(null);
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Times are whole seconds, matching onResume; each pause saves one entry spanning the last
+        // resume to now. If building the entry fails, an empty array is still saved.
+        JSONArray tracksHistory = new JSONArray();
+        try {
+            JSONObject historyLine = new JSONObject();
+            historyLine.put("resourceRef", track.ref);
+            historyLine.put("resourceSubRef", "");
+            historyLine.put("dateActivityStart", DateUtils.formatTimestamp(activityStartTime));
+            historyLine.put("dateActivityEnd", DateUtils.formatTimestamp(System.currentTimeMillis() / 1000L));
+            tracksHistory.put(historyLine);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Resource.saveToDatabase(track.resourceId, "place", tracksHistory, activity);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        activityStartTime = System.currentTimeMillis() / 1000L;
+    }
+
+    public void loadTrack() throws Exception {
+        track.prepare();
+        BookmarkStore bookmarks = new BookmarkStore(activity).loadBookmark(track.resourceId);
+
+        // Start time precedence: the "part" argument, then the saved bookmark, then "00:00:00".
+        // durationMs holds that parsed position and is what Registry.cache receives, while the
+        // metadata duration is the file's own length.
+        String duration = bookmarks.position.time.isEmpty() ? "00:00:00" : bookmarks.position.time;
+        duration = track.notes.isEmpty() ? duration : track.notes;
+        durationMs = DateUtils.parseDuration(duration);
+
+        Drawable artistImage = null;
+        byte[] authorImage = track.authorImage;
+        // Arrays of one byte or fewer give no artist image, and setImageDrawable(null) clears any
+        // previous one.
+        if (authorImage.length > 1) {
+            artistImage = new BitmapDrawable(track.appContext.getResources(), BitmapFactory.decodeByteArray(authorImage, 0, authorImage.length));
+        }
+        albumArtView.setImageDrawable(artistImage);
+
+        thumbnailView.setImageDrawable(track.getCoverDrawable());
+        titleView.setText(track.title);
+
+        rewindButton.setOnClickListener(new ActionClickListener(this, 1));
+
+        String trackUri = track.uri.toString();
+
+        long trackDurationMs;
+        try {
+            // reads the track duration
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            Uri trackPath = track.uri;
+            // Addresses beginning with "http" use the URL overload with no extra headers; anything
+            // else is resolved through the activity's content resolver.
+            if (trackPath != null && trackPath.toString().startsWith("http")) {
+                mediaMetadataRetriever.setDataSource(trackUri, new HashMap<>());
+            } else {
+                mediaMetadataRetriever.setDataSource(activity, Uri.parse(trackUri));
+            }
+            // A null or non-numeric duration makes parseLong throw NumberFormatException, a
+            // subclass of IllegalArgumentException, so it is reported with the same
+            // unreadable-resource message.
+            trackDurationMs = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (IllegalArgumentException | SecurityException e) {
+            e.printStackTrace();
+            throw new Exception(activity.getResources().getString(R.string.thisResourceIsNotReadableIfYouDeletedFileItWillUncheck), e);
+        }
+        durationView.setText(DateUtils.formatDuration((int) trackDurationMs));
+
+        // Connects the media browser to its service
+        DataImporter mediaBrowserFragment = mediaBrowser;
+        android.support.v4.media.j_2 mediaBrowser = (android.support.v4.media.j_2) mediaBrowserFragment.cache;
+        // The browser is created and connected only once; later calls reuse it as is.
+        if (mediaBrowser == null) {
+            mediaBrowserFragment.cache = new android.support.v4.media.j_2((Context) mediaBrowserFragment.context, new ComponentName((Context) mediaBrowserFragment.context, (Class<?>) mediaBrowserFragment.serviceClass), (BrowserConnectCallback) mediaBrowserFragment.context2);
+            Log.d("MediaBrowserCompat", "Connecting to a MediaBrowserService.");
+            ((android.support.v4.media.j_2) mediaBrowserFragment.cache).a.b.connect();
+        }
+
+        // The four registry maps are cleared so they hold only this track, each keyed by the same
+        // resource id string.
+        Registry.sortedIndex.clear();
+        Registry.byId.clear();
+        Registry.byName.clear();
+        Registry.cache.clear();
+        String trackId = String.valueOf(track.resourceId);
+        String trackName = track.title;
+        String artistName = track.authorName;
+        long trackDuration = durationMs;
+        TimeUnit timeUnit = TimeUnit.MILLISECONDS;
+        Drawable albumArt = track.getCoverDrawable();
+        MetadataBuilder builder = new MetadataBuilder();
+        builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, trackId);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "");
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artistName);
+        // Converting milliseconds to milliseconds leaves the value unchanged.
+        builder.putDuration(timeUnit.convert(trackDurationMs, timeUnit));
+        builder.putString(MediaMetadataCompat.METADATA_KEY_GENRE, "");
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, "android.resource://net.quavivo.learnstudy/drawable/");
+        builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, "android.resource://net.quavivo.learnstudy/drawable/");
+        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, trackName);
+        Registry.sortedIndex.put(trackId, new MediaMetadataCompat(builder.bundle));
+        Registry.byId.put(trackId, albumArt);
+        Registry.byName.put(trackId, trackUri);
+        Registry.cache.put(trackId, trackDuration);
+
+        if (!track.visible) {
+            contentLayout.setVisibility(View.GONE);
+            placeholderLayout.setVisibility(View.VISIBLE);
+        } else {
+            contentLayout.setVisibility(View.VISIBLE);
+            placeholderLayout.setVisibility(View.GONE);
+        }
+        loadingBar.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
+
+        updatePlayButtonTint();
+        playButton.setOnClickListener(new ActionClickListener(this, 2));
+        forwardButton.setOnClickListener(new ActionClickListener(this, 3));
+
+        // new Handler() binds to the calling thread's Looper, so this method must run on a thread
+        // that has one; the first progress update runs after 1000 ms.
+        handler = new Handler();
+        progressUpdater = new ActionRunnable(10, this);
+        handler.postDelayed(progressUpdater, 1000);
+    }
+
+    /**
+     * Favourites get the selector colour, others the foreground colour; the tint is applied to the
+     * play button's current drawable.
+     */
+    public void updatePlayButtonTint() {
+        Drawable icon;
+        if (themeProvider.isFavourite()) {
+            icon = playButton.getDrawable();
+            DrawableTint.setTint(icon, ContextColors.getColor(activity, R.color.colorActivitySelector));
+        } else {
+            icon = playButton.getDrawable();
+            DrawableTint.setTint(icon, ContextColors.getColor(activity, R.color.colorForesground));
+        }
+    }
+}

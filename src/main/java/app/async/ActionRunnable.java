@@ -1,14 +1,6 @@
 package app.async;
 
-import A0.c_2;
-import A0.h_2;
-
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Binder;
-import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -19,12 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.bible.db.TestRepository;
+import app.bible.db.BibleReaderFragment;
 import app.bible.db.UserDataSync;
-import dialogs.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.listeners.BootloaderActionTask;
 import app.model.DiagnosticsReport;
-import model.DictionaryEntry;
+import app.model.Publication;
 import app.ui.BibleDataRunnable;
 import app.ui.BibleFragment;
 import app.ui.BibleLoadTask;
@@ -72,19 +64,6 @@ public final class ActionRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                // This only notifies listeners under the lock. Unlike the dispatch path, no entry
-                // is removed.
-                synchronized (((h_2) target).k) {
-                    I0.j_2 workSpecId = ((I0.j_2) this.arg);
-                    boolean needsReschedule = this.flag;
-
-                    for (c_2 executionListener : (ArrayList<c_2>) ((h_2) target).j) {
-                        executionListener.e(workSpecId, needsReschedule);
-                    }
-                }
-                break;
-            }
             case 1: {
                 String action = (String) this.arg;
                 Bootloader bootloader = (Bootloader) this.target;
@@ -100,17 +79,17 @@ public final class ActionRunnable implements Runnable {
                     // status.
                     if (action.equalsIgnoreCase("schemas") || action.equalsIgnoreCase("all")) {
                         UserDataSync schema = new UserDataSync(bootloader.self);
-                        schema.openDatabase();
+                        schema.reopen();
                         results += action.equalsIgnoreCase("all") ? "\n\nSchemas:\n" : "";
                         results += schema.dumpSchema("", true);
-                        schema.closeDatabase();
+                        schema.closeHelper();
                     }
                     if (action.equalsIgnoreCase("user_data") || action.equalsIgnoreCase("all")) {
                         UserDataSync userData = new UserDataSync(bootloader.self);
-                        userData.openDatabase();
+                        userData.reopen();
                         results += action.equalsIgnoreCase("all") ? "\n\nUser Data:\n" : "";
                         results += userData.exportJson(false, new String[0]);
-                        userData.closeDatabase();
+                        userData.closeHelper();
                     }
                     if (action.equalsIgnoreCase("diagnostics") || action.equalsIgnoreCase("all")) {
                         DiagnosticsReport diagnostics = new DiagnosticsReport(bootloader.self);
@@ -119,7 +98,7 @@ public final class ActionRunnable implements Runnable {
                     }
                     if (action.equalsIgnoreCase("repair") || action.equalsIgnoreCase("all")) {
                         UserDataSync db = new UserDataSync(bootloader.self);
-                        db.openDatabase();
+                        db.reopen();
                         results += action.equalsIgnoreCase("all") ? "\n\nTable Differences Repaired:\n" : "";
                         try {
                             JSONArray differences = new JSONArray(db.compareSchema());
@@ -142,7 +121,7 @@ public final class ActionRunnable implements Runnable {
                             // Duplicate rows are removed only for "repair", not for "all".
                             db.removeDuplicateRows();
                         }
-                        db.closeDatabase();
+                        db.closeHelper();
                     }
                 }
                 catch (Exception e) {
@@ -167,7 +146,7 @@ public final class ActionRunnable implements Runnable {
                     fragment.topicTotal = json.total;
                     JSONObject data = new JSONObject();
                     JSONArray array = new JSONArray();
-                    for (DictionaryEntry entry : (ArrayList<DictionaryEntry>) fragment.topics) {
+                    for (Publication entry : (ArrayList<Publication>) fragment.topics) {
                         JSONObject item = new JSONObject();
                         try {
                             item.put("Topic", entry.topic);
@@ -199,7 +178,7 @@ public final class ActionRunnable implements Runnable {
                     fragment.searchTotal = json.total;
                     JSONObject data = new JSONObject();
                     JSONArray array = new JSONArray();
-                    for (DictionaryEntry entry : (ArrayList<DictionaryEntry>) fragment.searchResults) {
+                    for (Publication entry : (ArrayList<Publication>) fragment.searchResults) {
                         JSONObject item = new JSONObject();
                         try {
                             item.put("ID", entry.id);
@@ -225,7 +204,7 @@ public final class ActionRunnable implements Runnable {
                     JSONObject message = new JSONObject();
                     try {
                         message.put("owner", "android");
-                        message.put("query", fragment.query);
+                        message.put("query", fragment.searchQuery);
                         message.put("bibleDictionaryData", data);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -241,10 +220,10 @@ public final class ActionRunnable implements Runnable {
                 // Cases 3 and 4 run the same search and differ only in which fragment and UI task
                 // receive it. The results are assigned off the UI thread before the task is
                 // posted.
-                final TestRepository db = new TestRepository(((StrongsSearchFragment) target).activity, 0);
-                db.openDatabase();
+                final BibleReaderFragment db = new BibleReaderFragment(((StrongsSearchFragment) target).activity, 0);
+                db.open();
                 ((StrongsSearchFragment) target).results = db.searchStrongs(strongs, isOldTest);
-                db.closeDatabase();
+                db.close();
                 Activity activity = ((StrongsSearchFragment) target).getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new BibleDataRunnable((StrongsSearchFragment) target, 0));
@@ -255,41 +234,15 @@ public final class ActionRunnable implements Runnable {
                 String strongs = (String) this.arg;
                 boolean isOldTest = this.flag;
 
-                final TestRepository db = new TestRepository(((BibleFragment) target).activity, 0);
-                db.openDatabase();
+                final BibleReaderFragment db = new BibleReaderFragment(((BibleFragment) target).activity, 0);
+                db.open();
                 ((BibleFragment) target).strongsResults = db.searchStrongs(strongs, isOldTest);
-                db.closeDatabase();
+                db.close();
                 Activity activity = ((BibleFragment) target).getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new BibleLoadTask((BibleFragment) target, 1));
                 }
                 break;
-            }
-            default: {
-                boolean enabled = this.flag;
-                G1.i arg = ((G1.i) this.arg);
-                try {
-                    // Binder.getCallingUid() returns this process's uid when there is no incoming
-                    // IPC call. Any other caller is only logged.
-                    if (Binder.getCallingUid() == ((Context) target).getApplicationInfo().uid) {
-                        SharedPreferences.Editor editor = a.a_2.v((Context) target).edit();
-                        // The initialized flag is written before the delegate changes.
-                        editor.putBoolean("proxy_notification_initialized", true);
-                        editor.apply();
-                        NotificationManager notificationManager = ((Context) target).getSystemService(NotificationManager.class);
-                        if (enabled) {
-                            L2.u_2.o(notificationManager);
-                        } else if ("com.google.android.gms".equals(notificationManager.getNotificationDelegate())) {
-                            L2.u_2.w(notificationManager);
-                        }
-                    } else {
-                        Log.e("FirebaseMessaging", "error configuring notification delegate for package " + ((Context) target).getPackageName());
-                    }
-                } finally {
-                    // The task is completed on every path, including a uid mismatch or an
-                    // exception.
-                    arg.c(null);
-                }
             }
         }
     }

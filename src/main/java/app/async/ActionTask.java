@@ -24,22 +24,22 @@ import app.ui.BibleLoadTask;
 import app.ui.SearchQueryTask;
 import app.ui.VerseSearchTask;
 import app.ui.LookupTask;
-import app.ui.BibleJsBridge;
+import app.ui.JsBridge3;
 import app.ui.BibleFragment;
 import app.ui.DatabaseTask;
-import app.ui.CommentaryJsBridge;
-import app.ui.CommentarySearchFragment;
+import app.ui.JsBridge4;
+import app.ui.SearchFragment2;
 
 import app.model.ChapterPlan;
 import app.model.Resource;
-import app.model.SupportTicket;
+import app.model.DiagnosticsReport;
 import app.model.DeviceRecord;
 import app.model.Chapter;
 import app.model.Passage;
 import app.model.Verse;
-import app.model.BibleVersion;
-import app.model.UserData;
+import app.model.AppSettings;
 import app.model.ImageRecord;
+import app.model.BookmarkStore;
 
 import app.learn.adapters.VerseAdapter;
 import app.learn.adapters.MultiTypeAdapter;
@@ -48,18 +48,18 @@ import app.learn.adapters.CertificateAdapter;
 
 import app.bible.db.UserDataSync;
 import app.bible.db.BibleDatabase;
-import app.bible.db.StrongsRepository;
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.BibleReaderFragment;
+import app.bible.db.DatabaseHelper;
 import app.bible.db.ResourceRepository;
 
 import app.shared.BibleReader;
-import app.shared.DateUtils;
+import app.time.DateUtils;
 import app.util.FileUtils;
 import app.util.LanguageUtils;
 
 import app.widgets.ListDecoration;
 
-import h.N_2;
+import androidx.appcompat.app.ActionBar;
 
 import android.app.Activity;
 import android.content.Context;
@@ -68,7 +68,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.preference.PreferenceManager;
@@ -77,6 +76,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,10 +90,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.concurrent.Future;
 
 import net.quavivo.learnstudy.activities.BibleDictionary;
 import net.quavivo.learnstudy.activities.BibleView;
@@ -120,6 +118,7 @@ import net.quavivo.learnstudy.activities.UsbInstallation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Runnable shared by many screens; {@code kind} selects the work done on {@code target} with {@code payload}.
@@ -145,22 +144,6 @@ public final class ActionTask implements Runnable {
 		// casts both without checks. Any value not listed, including negatives, runs
 		// handleEbookAction.
 		switch (kind) {
-			case 0:
-				x_2 holder = (x_2) target;
-				Future future = (p2.a_2) payload;
-				// cancel(true) allows the running task to be interrupted. It only happens when the
-				// holder's state has the checked type.
-				if (holder.x.i_2 instanceof K0.a_2) future.cancel(true);
-				break;
-			case 1:
-				B0.d_2 owner = (B0.d_2) target;
-				n_2 token = (n_2) payload;
-				owner.b.h(token, 3);
-				break;
-			case 2:
-				D.b_2 callback = (D.b_2) target;
-				callback.h((Typeface) payload);
-				break;
 			case 3:
 				updateBookmarksList();
 				break;
@@ -215,9 +198,6 @@ public final class ActionTask implements Runnable {
 			case 20:
 				copyUsbFiles();
 				break;
-			case 21:
-				notifyListeners();
-				break;
 			case 22:
 				handleDictionaryAction();
 				break;
@@ -249,15 +229,15 @@ public final class ActionTask implements Runnable {
 		// The list is stored on the activity as well as the adapter. The empty check below reads
 		// it from there.
 		ArrayList list = activity.bookmarks = (ArrayList) payload;
-		BookmarksList context = activity.context;
+		BookmarksList context = activity.self;
 		VerseAdapter adapter = new VerseAdapter();
 		adapter.items = list;
-		adapter.displaySettings = Resource.getDisplaySettings(context);
+		adapter.selectedId = Resource.queryResourceId(context);
 		activity.adapter = adapter;
 		activity.recyclerView = (RecyclerView) activity.findViewById(2131296944);
 		activity.emptyView = (TextView) activity.findViewById(2131297113);
-		activity.recyclerView.g(new ListDecoration(activity.getApplicationContext()));
-		activity.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+		activity.recyclerView.addItemDecoration(new ListDecoration(activity.getApplicationContext()));
+		activity.recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 		activity.recyclerView.setHasFixedSize(true);
 		activity.recyclerView.setAdapter(activity.adapter);
 		activity.progressBar.setVisibility(View.GONE);
@@ -274,8 +254,8 @@ public final class ActionTask implements Runnable {
 		// page URL.
 		String data = Uri.encode((String) payload);
 		activity.webView.loadUrl("file:///android_asset/html/support.html?languageCode="
-				+ LanguageUtils.getLanguageCode(activity.context) + "&languageDirection="
-				+ LanguageUtils.getLanguageDirection(activity.context) + "&data=" + data);
+				+ LanguageUtils.getLanguageCode(activity.activity3) + "&languageDirection="
+				+ LanguageUtils.getLanguageDirection(activity.activity3) + "&data=" + data);
 		activity.webView.setWebViewClient(new HelpWebViewClient(activity, 3));
 	}
 
@@ -296,7 +276,7 @@ public final class ActionTask implements Runnable {
 			// actions are ignored.
 			switch (action.toUpperCase()) {
 				case "SAVE": {
-					SupportTicket ticket = new SupportTicket(helper.context);
+					DiagnosticsReport ticket = new DiagnosticsReport(helper.context);
 					ticket.ticketId = data.getLong("ticketID");
 					ticket.ticketNumber = data.getLong("ticketNumber");
 					ticket.subject = data.getString("ticketSubject");
@@ -309,30 +289,22 @@ public final class ActionTask implements Runnable {
 					ticket.reopened = data.getString("reopened");
 					ticket.body = data.getString("body");
 					ticket.poster = data.getString("poster");
-					ticket.save();
+					ticket.saveTicket();
 					break;
 				}
 				case "SYNC":
 					help.startActivity(new Intent(help, Sync.class));
 					break;
 				case "VIDEO_PLAY": {
-					N_2 bar = help.u();
+					ActionBar bar = help.getSupportActionBar();
 					Objects.requireNonNull(bar);
-					// The bar is touched only when its flag differs from the wanted state, so
-					// repeated VIDEO_PLAY or VIDEO_STOP messages do nothing.
-					if (!bar.s) {
-						bar.s = true;
-						bar.q0(false);
-					}
+					bar.hide();
 					break;
 				}
 				case "VIDEO_STOP": {
-					N_2 bar = help.u();
+					ActionBar bar = help.getSupportActionBar();
 					Objects.requireNonNull(bar);
-					if (bar.s) {
-						bar.s = false;
-						bar.q0(false);
-					}
+					bar.show();
 					break;
 				}
 				case "TTS_SETTINGS": {
@@ -342,7 +314,7 @@ public final class ActionTask implements Runnable {
 					// narrowing. For example, 1.1 becomes 1.1f.
 					float pitch = BigDecimal.valueOf(object.getDouble("pitch")).floatValue();
 					float speechRate = BigDecimal.valueOf(object.getDouble("speechRate")).floatValue();
-					help.speechEngine.setVoice(languageTag, pitch, speechRate);
+					help.speechEngine.configure(languageTag, pitch, speechRate);
 					break;
 				}
 				case "TTS_PLAY": {
@@ -371,23 +343,23 @@ public final class ActionTask implements Runnable {
 	private void updateNotesList() {
 		NotesList activity = (NotesList) target;
 		ArrayList list = activity.notes = (ArrayList) payload;
-		NotesList context = activity.context;
+		NotesList context = activity.notesList;
 		NoteAdapter adapter = new NoteAdapter();
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		adapter.items = list;
-		adapter.displaySettings = Resource.getDisplaySettings(context);
+		adapter.bibleId = Resource.queryResourceId(context);
 		BibleReader reader = new BibleReader(context, 2);
-		adapter.reader = reader;
-		reader.loadVersions();
+		adapter.refResolver = reader;
+		reader.loadBooks();
 		int index = reader.indexOfVersion(preferences.getString("pref_bible_version", "kjv"));
 		// A saved version that is not installed falls back to "kjv".
 		int versionIndex = index == -1 ? reader.indexOfVersion("kjv") : index;
-		reader.currentVersion = (BibleVersion) ((ArrayList) reader.versions).get(versionIndex);
+		reader.currentVersion = (AppSettings) ((ArrayList) reader.books).get(versionIndex);
 		activity.adapter = adapter;
 		activity.recyclerView = (RecyclerView) activity.findViewById(2131296946);
 		activity.emptyView = (TextView) activity.findViewById(2131297115);
-		activity.recyclerView.g(new ListDecoration(activity.getApplicationContext()));
-		activity.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+		activity.recyclerView.addItemDecoration(new ListDecoration(activity.getApplicationContext()));
+		activity.recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 		activity.recyclerView.setNestedScrollingEnabled(false);
 		activity.recyclerView.setHasFixedSize(true);
 		activity.recyclerView.setAdapter(activity.adapter);
@@ -413,7 +385,7 @@ public final class ActionTask implements Runnable {
 		PlanSessionView activity = (PlanSessionView) target;
 		activity.sessions = (ArrayList) payload;
 		try {
-			activity.loadPlan(activity.planId);
+			activity.loadPlan(activity.planID);
 			activity.progressBar.setVisibility(View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -425,10 +397,10 @@ public final class ActionTask implements Runnable {
 		activity.plan = (ChapterPlan) payload;
 		// A null plan leaves every field of the screen as it was.
 		if (activity.plan != null) {
-			activity.plan.context = activity.context;
+			activity.plan.context = activity.activity;
 			String title = activity.titleText.getContext().getResources().getString(2131886585);
-			// A userPlanId of 0 selects the alternative title string.
-			if (activity.plan.userPlanId == 0L) {
+			// A plan with no current session (never started) selects the alternative title string.
+			if (activity.plan.createdAt == 0L) {
 				title = activity.titleText.getContext().getResources().getString(2131886586);
 			}
 			// The "plan.title" placeholder in the resource string is replaced with the plan name.
@@ -437,16 +409,16 @@ public final class ActionTask implements Runnable {
 			activity.titleText.setText(activity.plan.planName);
 			activity.subtitleText.setText(activity.plan.planTitle);
 			String text = activity.titleText.getContext().getResources().getString(2131886587);
-			text = text.replaceAll("plan.totalSessions", "" + activity.plan.totalSessions);
+			text = text.replaceAll("plan.totalSessions", "" + activity.plan.pageNumber);
 			String done = activity.titleText.getContext().getResources().getString(2131886584);
-			activity.sessionsText.setText(text);
+			activity.dateText.setText(text);
 			activity.progressRing.setDoneText(done);
-			activity.progressRing.setProgressColorFrom(C.b_2.a(activity.context, 2131100500));
-			activity.progressRing.setProgressColorTo(C.b_2.a(activity.context, 2131100504));
+			activity.progressRing.setProgressColorFrom(ContextCompat.getColor(activity.activity, 2131100500));
+			activity.progressRing.setProgressColorTo(ContextCompat.getColor(activity.activity, 2131100504));
 			activity.progressRing.setProgressWidth(10);
-			activity.progressRing.setProgress(activity.plan.progress);
+			activity.progressRing.setProgress(activity.plan.rotation);
 			// At 100 or more, the ring is hidden and the next button is shown in its place.
-			if (activity.plan.progress >= 100) {
+			if (activity.plan.rotation >= 100) {
 				activity.progressRing.setVisibility(View.GONE);
 				activity.nextButton.setVisibility(View.VISIBLE);
 			}
@@ -469,8 +441,8 @@ public final class ActionTask implements Runnable {
 		adapter.items = activity.plans;
 		activity.adapter = adapter;
 		activity.recyclerView = (RecyclerView) activity.findViewById(2131296947);
-		activity.recyclerView.g(new ListDecoration(activity.getApplicationContext()));
-		activity.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+		activity.recyclerView.addItemDecoration(new ListDecoration(activity.getApplicationContext()));
+		activity.recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 		activity.recyclerView.setHasFixedSize(true);
 		activity.recyclerView.setAdapter(activity.adapter);
 		activity.progressBar.setVisibility(View.GONE);
@@ -502,18 +474,18 @@ public final class ActionTask implements Runnable {
 		BibleReader reader = (BibleReader) payload;
 		// A null reader keeps the verses that were shown before.
 		if (reader != null) {
-			activity.records = reader;
+			activity.menuRouter = reader;
 			try {
 				StringBuilder sb = new StringBuilder();
-				for (Verse v : (ArrayList<Verse>) activity.records.verses) {
-					sb.append(Verse.toHtml(v.text));
+				for (Verse v : (ArrayList<Verse>) activity.menuRouter.verses) {
+					sb.append(Verse.stripMarkup(v.text));
 				}
-				activity.footerText.setText(activity.records.formatReference());
+				activity.footerText.setText(activity.menuRouter.formatReference());
 				// Only the exact value "rtl" switches the layout to right-to-left. Any other value
 				// gives left-to-right.
-				activity.footerText.setLayoutDirection(((BibleVersion) activity.records.currentVersion).direction.equals("rtl") ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+				activity.footerText.setLayoutDirection(((AppSettings) activity.menuRouter.currentVersion).direction.equals("rtl") ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 				activity.verseText.setText(Html.fromHtml(sb.toString(), Html.FROM_HTML_MODE_LEGACY));
-				activity.verseText.setLayoutDirection(((BibleVersion) activity.records.currentVersion).direction.equals("rtl") ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+				activity.verseText.setLayoutDirection(((AppSettings) activity.menuRouter.currentVersion).direction.equals("rtl") ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -531,20 +503,20 @@ public final class ActionTask implements Runnable {
 			activity.frameContainer.setVisibility(View.GONE);
 		} else {
 			String title = activity.titleText.getContext().getResources().getString(2131886629);
-			if (activity.currentPlan.userPlanId == 0L) {
+			if (activity.currentPlan.createdAt == 0L) {
 				title = activity.titleText.getContext().getResources().getString(2131886631);
 			}
 			title = title.replaceAll("plan.title", activity.currentPlan.planName);
 			activity.titleText.setText(title);
 			String text = activity.titleText.getContext().getResources().getString(2131886587);
-			text = text.replaceAll("plan.totalSessions", "" + activity.currentPlan.totalSessions);
+			text = text.replaceAll("plan.totalSessions", "" + activity.currentPlan.pageNumber);
 			String done = activity.titleText.getContext().getResources().getString(2131886584);
 			activity.subtitleText.setText(text);
 			activity.progressRing.setDoneText(done);
-			activity.progressRing.setProgressColorFrom(C.b_2.a(activity.context, 2131100500));
-			activity.progressRing.setProgressColorTo(C.b_2.a(activity.context, 2131100504));
+			activity.progressRing.setProgressColorFrom(ContextCompat.getColor(activity.activity7, 2131100500));
+			activity.progressRing.setProgressColorTo(ContextCompat.getColor(activity.activity7, 2131100504));
 			activity.progressRing.setProgressWidth(10);
-			activity.progressRing.setProgress(activity.currentPlan.progress);
+			activity.progressRing.setProgress(activity.currentPlan.rotation);
 			activity.iconImage.setImageDrawable(activity.currentPlan.getPlanDrawable());
 		}
 	}
@@ -622,7 +594,7 @@ public final class ActionTask implements Runnable {
 		adapter.items = activity.certificates;
 		activity.adapter = adapter;
 		activity.recyclerView = (RecyclerView) activity.findViewById(2131296945);
-		activity.recyclerView.setLayoutManager(new GridLayoutManager(1));
+		activity.recyclerView.setLayoutManager(new GridLayoutManager(activity, 1));
 		activity.recyclerView.setHasFixedSize(true);
 		activity.recyclerView.setAdapter(activity.adapter);
 		activity.progressBar.setVisibility(View.GONE);
@@ -635,14 +607,14 @@ public final class ActionTask implements Runnable {
 	private void updateSeriesList() {
 		SeriesList activity = (SeriesList) target;
 		activity.series = (ArrayList) payload;
-		activity.showSeries();
+		activity.populateSeries();
 	}
 
 	private void openNextScreen() {
 		Splash activity = (Splash) target;
 		// No screen is started once the splash has been stopped, so a late callback cannot open an
 		// activity over another screen.
-		if (!activity.stopped) {
+		if (!activity.isInit) {
 			Class<?> screen = (Class<?>) payload;
 			activity.startActivity(new Intent(activity, screen));
 			activity.finish();
@@ -655,7 +627,7 @@ public final class ActionTask implements Runnable {
 
 		UserDataSync helper = new UserDataSync(main.activity);
 		try {
-			((BibleDatabaseHelper) helper.databaseHelper).importDatabase(dataUri);
+			((DatabaseHelper) helper.helper).importDatabase(dataUri);
 		} catch (IOException e) {
 		} catch (SQLException e) {
 			// Only an SQLException ends the preparation here. The UI then gets SplashRunnable kind
@@ -666,11 +638,11 @@ public final class ActionTask implements Runnable {
 
 		ArrayList devices = null;
 		try {
-			helper.open();
-			devices = helper.getUsers();
+			helper.reopen();
+			devices = helper.listUsers();
 			if (!devices.isEmpty()) {
 				// Only the first device record's id is used.
-				FirebaseMessaging.c().h(main.getResources().getString(2131886315) + ((DeviceRecord) devices.get(0)).id);
+				FirebaseMessaging.getInstance().subscribeToTopic(main.getResources().getString(2131886315) + ((DeviceRecord) devices.get(0)).id);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -717,7 +689,7 @@ public final class ActionTask implements Runnable {
 
 		try {
 			String backup = "";
-			helper.runUpdates(backup);
+			helper.writeUserDataFile(backup);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -725,13 +697,13 @@ public final class ActionTask implements Runnable {
 		try {
 			// Nothing is committed unless an earlier step marked the helper dirty.
 			if (helper.dirty) {
-				helper.commit();
+				helper.compareSchema();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		helper.close();
+		helper.closeHelper();
 
 		// kind 19 (routeAfterSplash) reads this list on the UI thread. The null check above
 		// ensures it always gets a list, empty when the lookup failed.
@@ -743,12 +715,12 @@ public final class ActionTask implements Runnable {
 		main.showSplashImage(false);
 		ArrayList devices = (ArrayList) payload;
 		if (!devices.isEmpty()) {
-			main.userRecord = (DeviceRecord) devices.get(0);
+			main.user = (DeviceRecord) devices.get(0);
 		}
 
 		// An SQLException while creating or opening the database is ignored, and routing
 		// continues.
-		BibleDatabaseHelper helper = new BibleDatabaseHelper(main.activity);
+		DatabaseHelper helper = new DatabaseHelper(main.activity);
 		try {
 			helper.createDatabase();
 			helper.close();
@@ -757,13 +729,13 @@ public final class ActionTask implements Runnable {
 		}
 		helper.close();
 
-		main.versionLabel.setOnTouchListener(new TouchTriggerListener(0, main));
+		main.labelVersion.setOnTouchListener(new TouchTriggerListener(0, main));
 		// Register is the default screen. It changes only when a user record exists.
 		Class<?> target = Register.class;
-		if (main.userRecord == null) {
+		if (main.user == null) {
 			target = Register.class;
 		} else {
-			BibleDatabaseHelper dbHelper = new BibleDatabaseHelper(main);
+			DatabaseHelper dbHelper = new DatabaseHelper(main);
 			SQLiteDatabase db = null;
 			try {
 				dbHelper.createDatabase();
@@ -790,13 +762,13 @@ public final class ActionTask implements Runnable {
 			if (count > 0) {
 				if (!main.prefs.getBoolean("pref_overview_complete", false)) target = Overview.class;
 				else if (!main.prefs.getBoolean("pref_newfeatures_complete", false)) target = NewFeatures.class;
-				else target = main.targetActivity;
+				else target = main.activitySplashNext;
 			} else target = RegisterSync.class;
 		}
 		main.openScreenDelayed(target);
 
 		main.progressBar.setVisibility(View.GONE);
-		main.loadingLabel.setVisibility(View.GONE);
+		main.labelLoading.setVisibility(View.GONE);
 	}
 
 	private void copyUsbFiles() {
@@ -804,12 +776,12 @@ public final class ActionTask implements Runnable {
 		UsbInstallation activity = (UsbInstallation) target;
 		String message;
 		try {
-			V.a_2 root = V.a_2.a(activity.context, Uri.parse(activity.treeUri.toString()));
-			ArrayList sourcePaths = activity.sourcePaths;
+			DocumentFile root = DocumentFile.fromTreeUri(activity.activity, Uri.parse(activity.sourceUri.toString()));
+			ArrayList sourcePaths = activity.copiedFiles;
 			for (int folder = 0; folder < sourcePaths.size(); folder++) {
 				// targetPaths is read with the same index as sourcePaths, so it must hold at least
 				// as many entries. Each target is appended to the destination's absolute path.
-				String targetPath = destination.getAbsolutePath() + (String) activity.targetPaths.get(folder);
+				String targetPath = destination.getAbsolutePath() + (String) activity.skippedFiles.get(folder);
 				File targetDir = new File(targetPath);
 				if (!targetDir.exists()) {
 					targetDir.mkdirs();
@@ -817,16 +789,16 @@ public final class ActionTask implements Runnable {
 				// substring(1) drops the leading separator so the first element is a real folder
 				// name. For example, "/a/b" splits into "a" and "b".
 				String[] parts = ((String) sourcePaths.get(folder)).substring(1).split(File.separator);
-				V.a_2 current = root;
+				DocumentFile current = root;
 				// Files are copied after each path segment is reached, not only at the last one.
 				// So the loose files of every folder along the source path all land in the same
 				// targetDir.
 				for (String part : parts) {
 					// walk down the source tree one path segment at a time
-					V.a_2 found = null;
+					DocumentFile found = null;
 					try {
-						for (V.a_2 child : current.f()) {
-							if (part.equals(child.b())) {
+						for (DocumentFile child : current.listFiles()) {
+							if (part.equals(child.getName())) {
 								found = child;
 								break;
 							}
@@ -844,21 +816,21 @@ public final class ActionTask implements Runnable {
 					// fileIndex restarts at 0 for each segment and is only advanced for entries
 					// that are copied or already present.
 					activity.runOnUiThread(new UsbProgressUpdater(activity, folder, current, 0));
-					V.a_2[] files = current.f();
+					DocumentFile[] files = current.listFiles();
 					int fileIndex = 0;
-					for (V.a_2 file : files) {
-						if (file.d()) {
+					for (DocumentFile file : files) {
+						if (file.isDirectory()) {
 							continue;
 						}
-						File outFile = new File(targetPath + File.separator + file.b());
+						File outFile = new File(targetPath + File.separator + file.getName());
 						activity.runOnUiThread(new UsbProgressUpdater(activity, fileIndex, file, 1));
 						// A file that already exists at the target is skipped rather than
 						// overwritten, so a repeated run only copies what is still missing.
 						if (!outFile.exists()) {
-							if (targetDir.getFreeSpace() < Integer.parseInt(String.valueOf(file.e() / 1024L))) {
+							if (targetDir.getFreeSpace() < Integer.parseInt(String.valueOf(file.length() / 1024L))) {
 								throw new Exception(activity.getResources().getString(2131886379));
 							}
-							try (InputStream in = activity.getContentResolver().openInputStream(file.c());
+							try (InputStream in = activity.getContentResolver().openInputStream(file.getUri());
 									OutputStream out = new FileOutputStream(outFile)) {
 								byte[] buffer = new byte[16384];
 								while (true) {
@@ -886,15 +858,6 @@ public final class ActionTask implements Runnable {
 		activity.runOnUiThread(new UsbStatusUpdater(activity, message, 1));
 	}
 
-	private void notifyListeners() {
-		List listeners = (List) target;
-		G0.e_2 tracker = (G0.e_2) payload;
-		// Every listener receives the same tracker value, in list order.
-		for (F0.c_2 listener : (List<F0.c_2>) listeners) {
-			listener.a(tracker.e);
-		}
-	}
-
 	private void handleLexiconAction() {
 		final String params = (String) payload;
 		LexiconJsBridge helper = (LexiconJsBridge) target;
@@ -908,24 +871,24 @@ public final class ActionTask implements Runnable {
 			JSONArray resourcesResult;
 			switch (action.toUpperCase()) {
 				case "SEARCH":
-					fragment.searchQuery = data.getString("query");
-					fragment.searching = true;
-					new Thread(new SearchRunnable(3, fragment, fragment.searchQuery, true)).start();
+					fragment.query = data.getString("query");
+					fragment.searchAlphabet = true;
+					new Thread(new ActionRunnable(3, fragment, fragment.query, true)).start();
 					resourcesResult = new JSONArray();
-					resourcesResult.put(new JSONObject().put("query", fragment.searchQuery));
+					resourcesResult.put(new JSONObject().put("query", fragment.query));
 					// Searches are saved to history only when the trimmed query has more than one
 					// character. RELATED saves any non-empty query.
-					if (fragment.searchQuery.trim().length() > 1) {
+					if (fragment.query.trim().length() > 1) {
 						Resource.saveToDatabase(-1L, "search", resourcesResult, context);
 					}
 					break;
 				case "RELATED":
-					fragment.relatedQuery = data.getString("query");
+					fragment.subtitle = data.getString("query");
 					// kind 23 runs loadSearchResults on this new thread.
-					new Thread(new ActionTask(fragment, 23, fragment.relatedQuery)).start();
+					new Thread(new ActionTask(fragment, 23, fragment.subtitle)).start();
 					resourcesResult = new JSONArray();
-					resourcesResult.put(new JSONObject().put("query", fragment.relatedQuery));
-					if (!fragment.relatedQuery.trim().isEmpty()) {
+					resourcesResult.put(new JSONObject().put("query", fragment.subtitle));
+					if (!fragment.subtitle.trim().isEmpty()) {
 						Resource.saveToDatabase(-1L, "search", resourcesResult, context);
 					}
 					break;
@@ -959,19 +922,19 @@ public final class ActionTask implements Runnable {
 		}
 		Passage passage = (Passage) payload;
 		// A version that is not downloaded is replaced with "kjv" before loading.
-		if (!databaseHelper.isVersionDownloaded(passage.version.id)) {
+		if (!databaseHelper.isVersionDownloaded(passage.settings.name)) {
 			BibleReader versions = fragment.bibleHelper;
-			passage.version = (BibleVersion) ((ArrayList) versions.versions).get(versions.indexOfVersion("kjv"));
+			passage.settings = (AppSettings) ((ArrayList) versions.books).get(versions.indexOfVersion("kjv"));
 		}
 		// When the requested chapter has no verse, "001" is loaded instead.
-		String chapterKey = !databaseHelper.hasVerse(passage.version.id, passage.book.id, versionOrder) ? "001" : versionOrder;
+		String chapterKey = !databaseHelper.hasVerse(passage.settings.name, passage.book.abbreviation, versionOrder) ? "001" : versionOrder;
 		BibleReader bibleFiles = fragment.bibleHelper;
-		databaseHelper.loadVerses(bibleFiles, passage.version.id, passage.book.id, chapterKey);
+		databaseHelper.loadVerses(bibleFiles, passage.settings.name, passage.book.abbreviation, chapterKey);
 		fragment.bibleHelper = bibleFiles;
 		databaseHelper.close();
 		// The fragment's passage follows what was actually loaded, including the "kjv" fallback.
 		if (fragment.chapter != null) {
-			fragment.chapter.version = passage.version;
+			fragment.chapter.settings = passage.settings;
 			fragment.chapter.book = passage.book;
 			fragment.chapter.chapter = passage.chapter;
 		}
@@ -1047,8 +1010,8 @@ public final class ActionTask implements Runnable {
 		// "bibleAudio" is the type kept for ACTIVITIES_BIBLE_AUDIO_SAVE. ACTIVITIES_SAVE replaces
 		// it with "place".
 		String activityType = "bibleAudio";
-		BibleJsBridge helper = (BibleJsBridge) target;
-		BibleFragment fragment = helper.host;
+		JsBridge3 helper = (JsBridge3) target;
+		BibleFragment fragment = helper.fragment;
 		try {
 			JSONObject root = new JSONObject(params);
 			String action = root.getString("action");
@@ -1056,9 +1019,9 @@ public final class ActionTask implements Runnable {
 			new JSONArray(root.getString("params"));
 			// The name of the calling web view is recorded before dispatch. USERDATA_SAVE uses it
 			// to ignore messages from "webView2".
-			fragment.webViewName = helper.interfaceName;
+			fragment.webViewName = helper.mType;
 			Activity activity = fragment.getActivity();
-			Context context = helper.context;
+			Context context = helper.mContext;
 			JSONArray activities;
 			switch (action.toUpperCase()) {
 				case "LOAD":
@@ -1087,22 +1050,22 @@ public final class ActionTask implements Runnable {
 					// BIBLE_NAVIGATION_COMPLETE goes on to reparse the reference.
 					String step = action.toUpperCase();
 					if (step.equals("LOAD")) {
-						fragment.loadVerse(version.getString("id"), reference);
+						fragment.loadChapter(version.getString("id"), reference);
 						return;
 					}
 					if (step.equals("TOGGLE_PARALLEL")) {
 						// The parallel page is loaded only once. Later toggles just switch its
 						// visibility.
 						if (!fragment.parallelLoaded) {
-							fragment.parallelView.loadUrl("file:///android_asset/html/bible.html?languageCode="
+							fragment.secondWebView.loadUrl("file:///android_asset/html/bible.html?languageCode="
 									+ LanguageUtils.getLanguageCode(context) + "&languageDirection="
-									+ LanguageUtils.getLanguageDirection(context) + "&data=" + fragment.parallelData);
+									+ LanguageUtils.getLanguageDirection(context) + "&data=" + fragment.pendingScript);
 							fragment.parallelLoaded = true;
 						}
-						if (fragment.parallelView.getVisibility() == View.GONE) {
-							fragment.parallelView.setVisibility(View.VISIBLE);
+						if (fragment.secondWebView.getVisibility() == View.GONE) {
+							fragment.secondWebView.setVisibility(View.VISIBLE);
 						} else {
-							fragment.parallelView.setVisibility(View.GONE);
+							fragment.secondWebView.setVisibility(View.GONE);
 						}
 						return;
 					}
@@ -1120,11 +1083,11 @@ public final class ActionTask implements Runnable {
 					}
 					Passage passage = fragment.chapter;
 					BibleReader reader = fragment.reader;
-					passage.version = (BibleVersion) ((ArrayList) reader.versions).get(reader.indexOfVersion(version.getString("id")));
+					passage.settings = (AppSettings) ((ArrayList) reader.books).get(reader.indexOfVersion(version.getString("id")));
 					try {
-						((BibleView) context).verseId = verseId;
-						((BibleView) context).versionId = version.getString("id");
-						((BibleView) context).reload();
+						((BibleView) context).ref = verseId;
+						((BibleView) context).version = version.getString("id");
+						((BibleView) context).showDefaultReference();
 					} catch (Exception e) {
 						// the host screen is not a BibleView
 					}
@@ -1143,22 +1106,22 @@ public final class ActionTask implements Runnable {
 						JSONObject object = new JSONObject();
 						object.put("resourceRef", fragment.searchQuery);
 						object.put("resourceSubRef", fragment.searchVersionId);
-						object.put("dateActivityStart", DateUtils.now());
-						object.put("dateActivityEnd", DateUtils.now());
+						object.put("dateActivityStart", DateUtils.currentDateTime());
+						object.put("dateActivityEnd", DateUtils.currentDateTime());
 						array.put(object);
-						Resource.saveToDatabase(fragment.resourceId, "search", array, context);
+						Resource.saveToDatabase(fragment.placeId, "search", array, context);
 					}
 					break;
 				}
 				case "STRONGS_SEARCH": {
 					fragment.searchQuery = data.getString("query");
-					new Thread(new SearchRunnable(fragment, 4, fragment.searchQuery)).start();
+					new Thread(new ActionRunnable(fragment, 4, fragment.searchQuery)).start();
 					JSONArray array = new JSONArray();
 					JSONObject object = new JSONObject();
 					object.put("query", fragment.searchQuery);
 					object.put("params", "");
-					object.put("dateActivityStart", DateUtils.now());
-					object.put("dateActivityEnd", DateUtils.now());
+					object.put("dateActivityStart", DateUtils.currentDateTime());
+					object.put("dateActivityEnd", DateUtils.currentDateTime());
 					array.put(object);
 					Resource.saveToDatabase(-1L, "search", array, context);
 					break;
@@ -1183,8 +1146,8 @@ public final class ActionTask implements Runnable {
 					JSONObject object = new JSONObject();
 					object.put("query", fragment.searchQuery);
 					object.put("params", "");
-					object.put("dateActivityStart", DateUtils.now());
-					object.put("dateActivityEnd", DateUtils.now());
+					object.put("dateActivityStart", DateUtils.currentDateTime());
+					object.put("dateActivityEnd", DateUtils.currentDateTime());
 					array.put(object);
 					Resource.saveToDatabase(-3L, "search", array, context);
 					break;
@@ -1206,8 +1169,8 @@ public final class ActionTask implements Runnable {
 					JSONObject object = new JSONObject();
 					object.put("query", fragment.searchQuery);
 					object.put("params", "");
-					object.put("dateActivityStart", DateUtils.now());
-					object.put("dateActivityEnd", DateUtils.now());
+					object.put("dateActivityStart", DateUtils.currentDateTime());
+					object.put("dateActivityEnd", DateUtils.currentDateTime());
 					array.put(object);
 					Resource.saveToDatabase(-4L, "search", array, context);
 					break;
@@ -1219,19 +1182,19 @@ public final class ActionTask implements Runnable {
 				case "COMPARE_VERSES": {
 					String verseId = data.getString("verseID");
 					String versionIds = data.getString("versionIDs");
-					new Thread(new CompareVersesRunnable(fragment, verseId, versionIds, 1)).start();
+					new Thread(new DispatchRunnable(fragment, verseId, versionIds, 1)).start();
 					break;
 				}
 				case "NOTE_APPEND_CONTENT": {
 					String content = data.getString("data");
 					try {
-						((BibleView) context).appendNote(content);
-						((BibleView) context).notePanel.setVisibility(View.VISIBLE);
+						((BibleView) context).showReference(content);
+						((BibleView) context).contentFrame.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
 						// the host screen is not a BibleView
 					}
 					try {
-						((ResourceView) context).appendNote(content);
+						((ResourceView) context).showNotes(content);
 					} catch (Exception e) {
 						// the host screen is not a ResourceView
 					}
@@ -1242,20 +1205,20 @@ public final class ActionTask implements Runnable {
 						return;
 					}
 					JSONObject object = new JSONObject(data.getString("data"));
-					UserData userData = new UserData(context);
-					userData.resourceId = fragment.resourceId;
-					userData.data = object.toString();
+					BookmarkStore userData = new BookmarkStore(context);
+					userData.resourceId = fragment.placeId;
+					userData.note = object.toString();
 					userData.save();
 					break;
 				}
 				case "ACTIVITIES_SAVE":
 					activities = new JSONObject(data.getString("data")).getJSONArray("places");
 					activityType = "place";
-					Resource.saveToDatabase(fragment.resourceId, activityType, activities, context);
+					Resource.saveToDatabase(fragment.placeId, activityType, activities, context);
 					break;
 				case "ACTIVITIES_BIBLE_AUDIO_SAVE":
 					activities = new JSONObject(data.getString("data")).getJSONArray("bibleAudio");
-					Resource.saveToDatabase(fragment.resourceId, activityType, activities, context);
+					Resource.saveToDatabase(fragment.placeId, activityType, activities, context);
 					break;
 				case "MARK_TODOWNLOAD_BIBLE_VERSION": {
 					String versionId = data.getString("id");
@@ -1288,7 +1251,7 @@ public final class ActionTask implements Runnable {
 					String languageTag = object.getString("languageTag");
 					float pitch = BigDecimal.valueOf(object.getDouble("pitch")).floatValue();
 					float speechRate = BigDecimal.valueOf(object.getDouble("speechRate")).floatValue();
-					fragment.speechEngine.setVoice(languageTag, pitch, speechRate);
+					fragment.tts.configure(languageTag, pitch, speechRate);
 					break;
 				}
 				case "TTS_PLAY": {
@@ -1296,15 +1259,15 @@ public final class ActionTask implements Runnable {
 					JSONArray text = new JSONArray(object.getString("text"));
 					boolean append = object.getBoolean("append");
 					if (text.length() > 0) {
-						fragment.speechEngine.speak(text, append);
+						fragment.tts.speak(text, append);
 					}
 					break;
 				}
 				case "TTS_PAUSE":
-					fragment.speechEngine.stop();
+					fragment.tts.stop();
 					break;
 				case "TTS_STOP":
-					fragment.speechEngine.stop();
+					fragment.tts.stop();
 					break;
 			}
 		} catch (Exception e) {
@@ -1411,7 +1374,7 @@ public final class ActionTask implements Runnable {
 
 	private void handleCommentaryAction() {
 		final String params = (String) payload;
-		CommentaryJsBridge helper = (CommentaryJsBridge) target;
+		JsBridge4 helper = (JsBridge4) target;
 		try {
 			JSONObject root = new JSONObject(params);
 			String action = root.getString("action");
@@ -1419,7 +1382,7 @@ public final class ActionTask implements Runnable {
 			new JSONArray(root.getString("params"));
 			Context context = helper.context;
 			JSONObject object;
-			CommentarySearchFragment fragment;
+			SearchFragment2 fragment;
 			JSONArray resourcesResult;
 			switch (action.toUpperCase()) {
 				case "BIBLE_REFERENCE":
@@ -1493,12 +1456,12 @@ public final class ActionTask implements Runnable {
 						// getLocalClassName is relative to the package, hence the "activities."
 						// prefix.
 						if (activity.getLocalClassName().equals("activities.PlanAction")) {
-							((PlanAction) activity).openVerse(verseId);
-							((PlanAction) activity).showTab("bible");
+							((PlanAction) activity).showReading(verseId);
+							((PlanAction) activity).switchTab("bible");
 						}
 						if (activity.getLocalClassName().equals("activities.ResourceView")) {
-							((ResourceView) activity).openVerse(verseId);
-							((ResourceView) activity).showTab("bible");
+							((ResourceView) activity).showPassage(verseId);
+							((ResourceView) activity).selectTab("bible");
 						}
 					}
 					break;
@@ -1523,23 +1486,23 @@ public final class ActionTask implements Runnable {
 						builder.append(text);
 					}
 					if (activity != null) {
-						LanguageUtils.showText(fragment.getActivity(), builder.toString());
+						LanguageUtils.showMessage(fragment.getActivity(), builder.toString());
 					}
 					break;
 				}
 				case "UPDATE_USERDATA":
 				case "USERDATA_SAVE": {
 					JSONObject object = new JSONObject(data.getString("data"));
-					UserData userData = new UserData(context);
-					userData.resourceId = fragment.resource.id;
-					userData.data = object.toString();
+					BookmarkStore userData = new BookmarkStore(context);
+					userData.resourceId = fragment.resource.resourceId;
+					userData.note = object.toString();
 					userData.save();
 					break;
 				}
 				case "INSERT-ACTIVITIES":
 				case "ACTIVITIES_SAVE": {
 					JSONArray places = new JSONObject(data.getString("data")).getJSONArray("places");
-					Resource.saveToDatabase(fragment.resource.id, "place", places, context);
+					Resource.saveToDatabase(fragment.resource.resourceId, "place", places, context);
 					break;
 				}
 				case "SEARCH": {
@@ -1548,10 +1511,10 @@ public final class ActionTask implements Runnable {
 					JSONObject object = new JSONObject();
 					object.put("resourceRef", query);
 					object.put("resourceSubRef", "");
-					object.put("dateActivityStart", DateUtils.now());
-					object.put("dateActivityEnd", DateUtils.now());
+					object.put("dateActivityStart", DateUtils.currentDateTime());
+					object.put("dateActivityEnd", DateUtils.currentDateTime());
 					array.put(object);
-					Resource.saveToDatabase(fragment.resource.id, "search", array, context);
+					Resource.saveToDatabase(fragment.resource.resourceId, "search", array, context);
 					break;
 				}
 				case "TTS_SETTINGS": {
@@ -1559,7 +1522,7 @@ public final class ActionTask implements Runnable {
 					String languageTag = object.getString("languageTag");
 					float pitch = BigDecimal.valueOf(object.getDouble("pitch")).floatValue();
 					float speechRate = BigDecimal.valueOf(object.getDouble("speechRate")).floatValue();
-					fragment.speechEngine.setVoice(languageTag, pitch, speechRate);
+					fragment.tts.configure(languageTag, pitch, speechRate);
 					break;
 				}
 				case "TTS_PLAY": {
@@ -1567,20 +1530,20 @@ public final class ActionTask implements Runnable {
 					JSONArray text = new JSONArray(object.getString("text"));
 					boolean append = object.getBoolean("append");
 					if (text.length() > 0) {
-						fragment.speechEngine.speak(text, append);
+						fragment.tts.speak(text, append);
 					}
 					break;
 				}
 				case "TTS_PAUSE":
-					fragment.speechEngine.stop();
+					fragment.tts.stop();
 					break;
 				case "TTS_STOP":
-					fragment.speechEngine.stop();
+					fragment.tts.stop();
 					break;
 				// An unknown action is shown to the user as text.
 				default:
 					if (activity != null) {
-						LanguageUtils.showText(activity, action);
+						LanguageUtils.showMessage(activity, action);
 					}
 			}
 		} catch (Exception e) {
@@ -1590,7 +1553,7 @@ public final class ActionTask implements Runnable {
 
 	private void loadSearchResults() {
 		StrongsSearchFragment fragment = (StrongsSearchFragment) target;
-		StrongsRepository db = new StrongsRepository(fragment.activity, 0);
+		BibleReaderFragment db = new BibleReaderFragment(fragment.activity, 0);
 		db.open();
 		// This runs on a worker thread. The result is handed to the UI only while the fragment is
 		// attached.

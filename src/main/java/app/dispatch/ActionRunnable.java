@@ -1,49 +1,38 @@
 package app.dispatch;
 
-import B.e_2;
-import B.f;
+import app.listeners.UsbStatusUpdater;
 
-import handlers.UsbScanFinished;
+import app.ui.VideoFragment;
+import app.ui.TestsFragment;
 
-import screens.OverlayFragment;
-import screens.RefreshableFragment;
-
-import models.Certificate;
+import app.model.TextItem;
 import app.model.Resource;
-import models.Series;
-import models.UserTest;
+import app.model.ChapterPlan;
+import app.async.ActionTask;
+import app.model.ResourceRecord;
+import app.model.Test;
+import app.model.BookmarkStore;
+import app.bible.db.BibleDatabase;
+import app.bible.db.BibleReaderFragment;
+import app.bible.db.DatabaseHelper;
+import app.bible.db.LearningDatabase;
+import app.bible.db.ResourceRepository;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Handler;
-import android.os.Trace;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.webkit.PermissionRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 
-import androidx.work.WorkerParameters;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
-
-import com.google.android.material.carousel.CarouselLayoutManager;
-
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Method;
 import java.net.URLEncoder;
-import java.nio.MappedByteBuffer;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -59,8 +48,9 @@ import net.quavivo.learnstudy.activities.UsbInstallation;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import w3.M_2;
-import w3.P_2;
+import app.time.DateUtils;
+import app.util.LanguageUtils;
+import androidx.documentfile.provider.DocumentFile;
 
 public final class ActionRunnable implements Runnable {
     public final int action;
@@ -70,221 +60,17 @@ public final class ActionRunnable implements Runnable {
         this.target = target;
     }
     
-    private void resumeDelegate() {
-        ConstraintTrackingWorker worker = (ConstraintTrackingWorker) target;
-        p3.h_2.e((Object) worker, "this$0");
-        if (!(worker.future.i_2 instanceof K0.a_2)) {
-            String fullyQualifiedWorkerClassName = worker.j.mInputData
-                    .b("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
-            z0.r_2 logger = z0.r_2.d();
-            p3.h_2.d((Object) logger, "get()");
-            z0.m_2 result;
-            K0.k_2 future;
-            if (fullyQualifiedWorkerClassName != null && fullyQualifiedWorkerClassName.length() != 0) {
-                
-                Context appContext = worker.i;
-                WorkerParameters workerParameters = worker.workerParameters;
-                z0.q createdWorker = z0.F_2.a(appContext, fullyQualifiedWorkerClassName, workerParameters);
-                if ((worker.delegate = createdWorker) == null) {
-                    String tag = M0.a_2.a;
-                    logger.a(tag, "No worker to delegate to.");
-                    future = worker.future;
-                    p3.h_2.d((Object) future, "future");
-                    z0.g_2 emptyData = z0.g_2.c;
-                    result = new z0.m_2(emptyData);
-                } else {
-                    A0.u_2 workManager = A0.u_2.c0(worker.i);
-                    I0.s_2 workSpecDao = workManager.l.u();
-                    String workSpecId = worker.j.mId.toString();
-                    p3.h_2.d((Object) workSpecId, "id.toString()");
-                    I0.q workSpec = workSpecDao.l(workSpecId);
-                    if (workSpec != null) {
-                        I0.n_2 trackers = workManager.s;
-                        p3.h_2.d((Object) trackers, "workManagerImpl.trackers");
-                        E0.j_2 workConstraintsTracker = new E0.j_2(trackers);
-                        w3.G_2 dispatcher = (w3.G_2) workManager.m.j;
-                        p3.h_2.d((Object) dispatcher, "workManagerImpl.workTask\u2026r.taskCoroutineDispatcher");
-                        P_2 job = E0.l_2.a(workConstraintsTracker, workSpec, dispatcher, worker);
-                        worker.future.a(new ActionRunnable(20, job), new G1.p_2(1));
-                        if (!workConstraintsTracker.a(workSpec)) {
-                            String notMetTag = M0.a_2.a;
-                            logger.a(notMetTag, "Constraints not met for delegate " + fullyQualifiedWorkerClassName + ". Requesting retry.");
-                            K0.k_2 retryFuture = worker.future;
-                            p3.h_2.d((Object) retryFuture, "future");
-                            retryFuture.j(new z0.n_2());
-                            return;
-                        }
-                        String metTag = M0.a_2.a;
-                        logger.a(metTag, "Constraints met for delegate " + fullyQualifiedWorkerClassName);
-                        try {
-                            z0.q workerDelegate = worker.delegate;
-                            p3.h_2.b((Object) workerDelegate);
-                            K0.i startWorkFuture = workerDelegate.d();
-                            p3.h_2.d((Object) startWorkFuture, "delegate!!.startWork()");
-                            startWorkFuture.a(new screens.TaskRunnable(worker, 13, startWorkFuture), worker.j.mBackgroundExecutor);
-                        } catch (Throwable error) {
-                            String tag = M0.a_2.a;
-                            String message = "Delegated worker " + fullyQualifiedWorkerClassName
-                                    + " threw exception in startWork.";
-                            if (logger.a <= 3) {
-                                Log.d(tag, message, error);
-                            }
-                            synchronized (worker.lock) {
-                                if (worker.areConstraintsUnmet) {
-                                    logger.a(tag, "Constraints were unmet, Retrying.");
-                                    K0.k_2 unmetFuture = worker.future;
-                                    p3.h_2.d((Object) unmetFuture, "future");
-                                    unmetFuture.j(new z0.n_2());
-                                } else {
-                                    K0.k_2 failedFuture = worker.future;
-                                    p3.h_2.d((Object) failedFuture, "future");
-                                    z0.g_2 failureData = z0.g_2.c;
-                                    failedFuture.j(new z0.m_2(failureData));
-                                }
-                            }
-                        }
-                        
-                        return;
-                    }
-                    future = worker.future;
-                    p3.h_2.d((Object) future, "future");
-                    String missingSpecTag = M0.a_2.a;
-                    z0.g_2 missingSpecData = z0.g_2.c;
-                    result = new z0.m_2(missingSpecData);
-                }
-            } else {
-                logger.b(M0.a_2.a, "No worker to delegate to.");
-                future = worker.future;
-                p3.h_2.d((Object) future, "future");
-                z0.g_2 noClassData = z0.g_2.c;
-                result = new z0.m_2(noClassData);
-            }
-            future.j(result);
-        }
-    }
-
-    
-    private void loadEmojiFont() {
-        androidx.emoji2.text.q loader = (androidx.emoji2.text.q) target;
-        Object fetcher;
-        fetcher = loader.d;
-        Object MutexDrainYield = fetcher;
-        synchronized(MutexDrainYield) {
-            if (loader.h == null) {
-                return;
-            }
-        }
-        try {
-            J.h_2 fontsResult = loader.d();
-            int resultCode = fontsResult.e;
-            if (resultCode == 2) {
-                fetcher = loader.d;
-                MutexDrainYield = fetcher;
-                synchronized(MutexDrainYield) {
-                }
-            }
-            if (resultCode != 0) {
-                throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
-            } else {
-                
-                I0.i config;
-                try {
-                    int traceLevel = I.i.a;
-                    Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                    Context context = loader.a;
-                    J.h_2[] result2 = {fontsResult};
-                    Typeface buildTypeface = E.g_2.a.w(context, result2, 0);
-                    MappedByteBuffer buffer = z0.D_2.z(loader.a, fontsResult.a);
-                    if (buffer != null && buildTypeface != null) {
-                        try {
-                            Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            config = new I0.i(buildTypeface, a.a_2.D(buffer));
-                        } finally {
-                            int traceLevelCreate = I.i.a;
-                            Trace.endSection();
-                        }
-                    } else {
-                        throw new RuntimeException("Unable to open file.");
-                    }
-                } finally {
-                    int traceLevelBuild = I.i.a;
-                    Trace.endSection();
-                }
-                
-                fetcher = loader.d;
-                MutexDrainYield = fetcher;
-                synchronized(MutexDrainYield) {
-                    z0.D_2 callback = loader.h;
-                    if (callback != null) {
-                        callback.D(config);
-                    }
-                }
-                
-                loader.b();
-            }
-        } catch (Throwable throwable) {
-            fetcher = loader.d;
-            MutexDrainYield = fetcher;
-            synchronized(MutexDrainYield) {
-                z0.D_2 callback = loader.h;
-                if (callback != null) {
-                    callback.C(throwable);
-                }
-            }
-            loader.b();
-        }
-    }
     
     @Override
     public final void run() {
         switch (action) {
-            case 0:
-                Activity activity = (Activity) target;
-                if (!activity.isFinishing()) {
-                    int sdk = Build.VERSION.SDK_INT;
-                    if (sdk >= 28) {
-                        activity.recreate();
-                        return;
-                    }
-                    boolean needsRelaunchCall = sdk == 26 || sdk == 27;
-                    Method relaunchMethod = f.f;
-                    if ((!needsRelaunchCall || relaunchMethod != null) && (f.e != null || f.d != null)) {
-                        try {
-                            Object token = f.c.get(activity);
-                            if (token != null) {
-                                Object activityThread = f.b.get(activity);
-                                if (activityThread != null) {
-                                    Application application = activity.getApplication();
-                                    e_2 callbacks = new e_2(activity);
-                                    application.registerActivityLifecycleCallbacks(callbacks);
-                                    f.g.post(new A0.w_2(2, callbacks, token, false));
-                                    try {
-                                        if (needsRelaunchCall) {
-                                            relaunchMethod.invoke(activityThread, token, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
-                                        } else {
-                                            activity.recreate();
-                                        }
-                                        return;
-                                    } finally {
-                                        f.g.post(new A0.w_2(3, application, callbacks, false));
-                                    }
-                                }
-                            }
-                        } catch (Throwable ignored) {
-                            // any failure falls back to a plain recreate below
-                        }
-                    }
-                    activity.recreate();
-                    return;
-                }
-                return;
             case 1:
                 BookmarksList bookmarks = (BookmarksList) target;
                 int resourceTypeId = 5;
                 ArrayList ShelvesArray = new ArrayList();
                 ArrayList resources = new ArrayList();
                 Context context = bookmarks.getApplicationContext();
-                storage.BookmarksHelper appDatabase = new storage.BookmarksHelper(context);
+                DatabaseHelper appDatabase = new DatabaseHelper(context);
 
                 SQLiteDatabase db = null;
                 try {
@@ -297,7 +83,7 @@ public final class ActionRunnable implements Runnable {
                 }
 
 
-                var bookmarksArray = new ArrayList<models.Bookmark>();
+                var bookmarksArray = new ArrayList<BookmarkStore>();
                 Cursor res = null;
                 try {
                     String s2 = "SELECT user_bookmarks.*, resources.Title as ResourceTitle, resources.ResourceTypeID, resources.ImageBLOB as ResourceImage, resources.ImageBLOBType as ResourceImageType, resource_types.Name as ResourceTypeName FROM ((user_bookmarks INNER JOIN resources ON user_bookmarks.ResourceID = resources.ResourceID)" +
@@ -316,12 +102,12 @@ public final class ActionRunnable implements Runnable {
                             String Note = res.getString(res.getColumnIndex("Note"));
                             String DateAdded = res.getString(res.getColumnIndex("DateAdded"));
                             String DateUpdated = res.getString(res.getColumnIndex("DateUpdated"));
-                            models.Bookmark bookmarkObj = new models.Bookmark();
-                            bookmarkObj.id = UserBookmarkID;
+                            BookmarkStore bookmarkObj = new BookmarkStore();
+                            bookmarkObj.bookmarkId = UserBookmarkID;
                             bookmarkObj.resourceId = ResID;
                             bookmarkObj.resourceRef = ResourceRef;
                             bookmarkObj.note = Note;
-                            utils.FileUtils.loadResources(bookmarkObj);
+                            BookmarkStore.readNote(bookmarkObj);
                             bookmarksArray.add(bookmarkObj);
                         } while (res.moveToNext());
                     }
@@ -342,10 +128,10 @@ public final class ActionRunnable implements Runnable {
                 if (bookmarksArray.isEmpty()) {
                     resources = ShelvesArray;
                 } else {
-                    resources = ((models.Bookmark) bookmarksArray.get(0)).resources;
+                    resources = ((BookmarkStore) bookmarksArray.get(0)).resources;
                 }
 
-                bookmarks.runOnUiThread(new A0.v_2(bookmarks, 3, resources));
+                bookmarks.runOnUiThread(new ActionTask(bookmarks, 3, resources));
                 return;
             case 2:
                 String jsonc = (String) target;
@@ -362,37 +148,37 @@ public final class ActionRunnable implements Runnable {
             case 3:
                 NotesList noteslist = (NotesList) target;
                 ArrayList noteItemsArray = new ArrayList();
-                storage.LibraryHelper noteItem = new storage.LibraryHelper(noteslist.getApplicationContext(), 1);
-                noteItem.open();
-                noteItemsArray = noteItem.getNotes(0L, "", "DateUpdated DESC");
+                ResourceRepository noteItem = new ResourceRepository(noteslist.getApplicationContext(), 1);
+                noteItem.openDatabase();
+                noteItemsArray = noteItem.getUserNotes(0L, "", "DateUpdated DESC");
                 noteItem.database.close();
-                noteslist.runOnUiThread(new A0.v_2(noteslist, 6, noteItemsArray));
+                noteslist.runOnUiThread(new ActionTask(noteslist, 6, noteItemsArray));
                 break;
             case 4:
                 PlanAction planAction = (PlanAction) target;
-                long planID = planAction.planId;
+                long planID = planAction.planID;
                 var planActionsArray = new ArrayList();
-                storage.PlansHelper plan = new storage.PlansHelper(planAction.getApplicationContext(), 1);
-                plan.open();
-                planActionsArray = plan.getPlanActions(planID);
-                plan.closeDatabase();
-                planAction.runOnUiThread(new A0.v_2(planAction, 7, planActionsArray));
+                LearningDatabase plan = new LearningDatabase(planAction.getApplicationContext(), 1);
+                plan.reopen();
+                planActionsArray = plan.getPlanSessions(planID);
+                plan.close();
+                planAction.runOnUiThread(new ActionTask(planAction, 7, planActionsArray));
                 return;
             case 5:
                 PlanSessionView session = (PlanSessionView) target;
-                long sessionID = session.planId;
+                long sessionID = session.planID;
                 var sessionActionsArray = new ArrayList();
-                storage.PlansHelper sessionPlanner = new storage.PlansHelper(session.getApplicationContext(), 1);
-                sessionPlanner.open();
-                sessionActionsArray = sessionPlanner.getPlanActions(sessionID);
-                sessionPlanner.closeDatabase();
-                session.runOnUiThread(new A0.v_2(session, 8, sessionActionsArray));
+                LearningDatabase sessionPlanner = new LearningDatabase(session.getApplicationContext(), 1);
+                sessionPlanner.reopen();
+                sessionActionsArray = sessionPlanner.getPlanSessions(sessionID);
+                sessionPlanner.close();
+                session.runOnUiThread(new ActionTask(session, 8, sessionActionsArray));
                 return;
             case 6:
                 PlansList plans = (PlansList) target;
-                ArrayList<models.Plan> plansArray = new ArrayList();
+                ArrayList<ChapterPlan> plansArray = new ArrayList();
                 String filterStr = "plans.ResourceID >= 0";
-                switch (plans.resourceFilter) {
+                switch (plans.planType) {
                     case -3:
                         filterStr = "plans.ResourceID = -3";
                         break;
@@ -412,45 +198,45 @@ public final class ActionRunnable implements Runnable {
                     filterStr = filterStr + " AND languages.LanguageCode IN (SELECT LanguageCode FROM (user_languages INNER JOIN languages ON languages.LanguageID = user_languages.LanguageID))";
                 }
 
-                storage.PlansHelper db2 = new storage.PlansHelper(plans.getApplicationContext(), 1);
-                db2.open();
+                LearningDatabase db2 = new LearningDatabase(plans.getApplicationContext(), 1);
+                db2.reopen();
                 plansArray = db2.getPlans(0, filterStr, "", 1000);
-                db2.closeDatabase();
-                plans.runOnUiThread(new A0.v_2(plans, 10, plansArray));
+                db2.close();
+                plans.runOnUiThread(new ActionTask(plans, 10, plansArray));
                 return;
             case 7:
                 ProgressCertificatesList certificates = (ProgressCertificatesList) target;
-                var plans2Array = new ArrayList<models.Plan>();
-                var certificatesArray = new ArrayList<Certificate>();
-                Context ctx = certificates.context;
-                storage.PlansHelper db21 = new storage.PlansHelper(ctx, 1);
-                db21.open();
+                var plans2Array = new ArrayList<ChapterPlan>();
+                var certificatesArray = new ArrayList<TextItem>();
+                Context ctx = certificates.activity;
+                LearningDatabase db21 = new LearningDatabase(ctx, 1);
+                db21.reopen();
                 plans2Array = db21.getPlans(0, "(user_plans.PercentComplete >= 100)", "user_plans.DateUpdated DESC", 1000);
-                db21.closeDatabase();
-                for (models.Plan plan2 : plans2Array) {
-                    Certificate certificate = new Certificate("plan", plan2.id, plan2.title, plan2.dateCompleted, "", "", "");
+                db21.close();
+                for (ChapterPlan plan2 : plans2Array) {
+                    TextItem certificate = new TextItem("plan", plan2.planId, plan2.planSummary, plan2.planName, "", "", "");
                     certificatesArray.add(certificate);
                 }
 
-                ArrayList<UserTest> testsArray = new ArrayList();
-                storage.TestsHelper db22 = new storage.TestsHelper(ctx, 1);
+                ArrayList<Test> testsArray = new ArrayList();
+                BibleReaderFragment db22 = new BibleReaderFragment(ctx, 1);
                 db22.open();
                 testsArray = db22.getTests(-1, "(user_tests.Status = 2)");
-                db22.database.close();
-                for (UserTest testobj : testsArray) {
-                    if (testobj.score >= testobj.passScore) {
-                        certificatesArray.add(new Certificate("test", testobj.id, testobj.title, testobj.dateCompleted, testobj.score + "%", "", ""));
+                db22.db.close();
+                for (Test testobj : testsArray) {
+                    if (testobj.score >= testobj.passMark) {
+                        certificatesArray.add(new TextItem("test", testobj.id, testobj.dateCompleted, testobj.title, testobj.score + "%", "", ""));
                     }
                 }
 
-                certificates.runOnUiThread(new A0.v_2(certificates, 15, certificatesArray));
+                certificates.runOnUiThread(new ActionTask(certificates, 15, certificatesArray));
                 return;
             case 8:
                 SeriesList seriesList=(SeriesList) target;
-                storage.LibraryHelper series = new storage.LibraryHelper(seriesList.getApplicationContext(), 2);
-                series.open();
+                ResourceRepository series = new ResourceRepository(seriesList.getApplicationContext(), 2);
+                series.openDatabase();
                 boolean showAllLanguages = seriesList.showAllLanguages;
-                var seriesItemsArray = new ArrayList<Series>();
+                var seriesItemsArray = new ArrayList<ResourceRecord>();
                 String Query1 = " ORDER BY series.Title ASC";
                 String SQLQuery = "SELECT series.*, languages.LanguageCode, languages.Direction as LanguageDirection FROM series INNER JOIN languages ON languages.LanguageID = series.LanguageID WHERE ";
                 if (!showAllLanguages) {
@@ -464,7 +250,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 Cursor res1 = null;
                 try {
-                    res1 = series.queryDatabase.rawQuery(SQLQuery, null);
+                    res1 = series.database.rawQuery(SQLQuery, null);
                     if (res1.moveToFirst()) {
                         do {
                             long series_id=  res1.getLong(res1.getColumnIndex("SeriesID"));
@@ -477,15 +263,15 @@ public final class ActionRunnable implements Runnable {
                             String  LanguageDirection = res1.getString(res1.getColumnIndex("LanguageDirection"));
                             String  DateAdded1 = res1.getString(res1.getColumnIndex("DateAdded"));
                             long  Live1 = res1.getLong(res1.getColumnIndex("Live"));
-                            ArrayList seriesVideosArray = series.getSeriesVideos(series_id);
-                            Series seriesObj = new Series();
-                            seriesObj.languageDirection="ltr";
-                            seriesObj.title= Title1;
-                            seriesObj.overview= Overview;
-                            seriesObj.image= ImageBLOB1;
-                            seriesObj.languageDirection=LanguageDirection;
-                            seriesObj.dateAdded= DateAdded1;
-                            seriesObj.videos= seriesVideosArray;
+                            ArrayList seriesVideosArray = series.getSeriesResources(series_id);
+                            ResourceRecord seriesObj = new ResourceRecord();
+                            seriesObj.dataType="ltr";
+                            seriesObj.recordName= Title1;
+                            seriesObj.recordPath= Overview;
+                            seriesObj.data= ImageBLOB1;
+                            seriesObj.dataType=LanguageDirection;
+                            seriesObj.dataName= DateAdded1;
+                            seriesObj.children= seriesVideosArray;
                             seriesItemsArray.add(seriesObj);
 
                         } while (res1.moveToNext());
@@ -500,8 +286,8 @@ public final class ActionRunnable implements Runnable {
                         ex.printStackTrace();
                     }
                 }
-                series.closeDatabase();
-                seriesList.runOnUiThread(new A0.v_2(seriesList, 16, seriesItemsArray));
+                series.close();
+                seriesList.runOnUiThread(new ActionTask(seriesList, 16, seriesItemsArray));
                 return;
 
             case 9:
@@ -509,34 +295,34 @@ public final class ActionRunnable implements Runnable {
 
                 String result = "";
                 try {
-                    V.a_2 sdCardDir = V.a_2.a(usb.context, usb.treeUri);
-                    for (V.a_2 file : sdCardDir.f()) {
-                        if (file.d() && file.b() != null && !file.b().toLowerCase().contains("lost.dir")) {
-                            String file_name = file.b();
+                    DocumentFile sdCardDir = DocumentFile.fromTreeUri(usb.activity, usb.sourceUri);
+                    for (DocumentFile file : sdCardDir.listFiles()) {
+                        if (file.isDirectory() && file.getName() != null && !file.getName().toLowerCase().contains("lost.dir")) {
+                            String file_name = file.getName();
                             if (file_name.equalsIgnoreCase("bibles")) {
-                                for (V.a_2 biblefile : file.f()) {
-                                    if (biblefile.d()) {
-                                        String filename = biblefile.b();
+                                for (DocumentFile biblefile : file.listFiles()) {
+                                    if (biblefile.isDirectory()) {
+                                        String filename = biblefile.getName();
                                         CheckBox checkBox = new CheckBox(usb.getApplicationContext());
                                         checkBox.setText(filename);
                                         checkBox.setChecked(true);
                                         checkBox.setPadding(5, 5, 5, 5);
                                         checkBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                                        usb.bibleCheckBoxes.add(checkBox);
+                                        usb.pendingFiles.add(checkBox);
                                     }
                                 }
                             }
                             if (file_name.equalsIgnoreCase("videos")) {
-                                usb.videosCheckBox.setEnabled(true);
-                                usb.videosCheckBox.setChecked(true);
+                                usb.imagesCheck.setEnabled(true);
+                                usb.imagesCheck.setChecked(true);
                             }
                             if (file_name.equalsIgnoreCase("resources")) {
-                                usb.resourcesCheckBox.setEnabled(true);
-                                usb.resourcesCheckBox.setChecked(true);
+                                usb.audioCheck.setEnabled(true);
+                                usb.audioCheck.setChecked(true);
                             }
                             if (file_name.equalsIgnoreCase("slideshow")) {
-                                usb.slideshowCheckBox.setEnabled(true);
-                                usb.slideshowCheckBox.setChecked(true);
+                                usb.dataCheck.setEnabled(true);
+                                usb.dataCheck.setChecked(true);
                             }
                         }
                     }
@@ -544,14 +330,14 @@ public final class ActionRunnable implements Runnable {
                     e.printStackTrace();
                     result = e.getMessage();
                 }
-                usb.runOnUiThread(new UsbScanFinished(usb, result, 0));
+                usb.runOnUiThread(new UsbStatusUpdater(usb, result, 0));
                 return;
 
             case 10:
-                screens.MediaPlayerFragment fragment = (screens.MediaPlayerFragment) target;
+                app.ui.PlayerFragment fragment = (app.ui.PlayerFragment) target;
                 if (fragment.seekBar != null) {
-                    fragment.position = fragment.seekBar.getCurrentProgress();
-                    fragment.positionText.setText(formatting.TimeFormat.toTimeString((int) fragment.position));
+                    fragment.startPosition = fragment.seekBar.getCurrentProgress();
+                    fragment.durationView.setText(DateUtils.formatDuration((int) fragment.startPosition));
                 }
                 Handler handler = fragment.handler;
                 if (handler != null)
@@ -559,13 +345,13 @@ public final class ActionRunnable implements Runnable {
 
                 return;
             case 11:
-                screens.VersionsFragment fragment2 = (screens.VersionsFragment) target;;
-                storage.VersionsHelper versions = new storage.VersionsHelper(fragment2.context, 0);
+                app.ui.EbookFragment fragment2 = (app.ui.EbookFragment) target;;
+                BibleDatabase versions = new BibleDatabase(fragment2.activity, 0);
                 versions.open();
                 fragment2.versions = versions.getVersions();
-                versions.closeDatabase();
+                versions.close();
                 Resource resource = fragment2.resource;
-                Thread thread = new Thread(new screens.VersionsLoader(fragment2, resource, 0));
+                Thread thread = new Thread(new app.ui.ViewUpdateTask(fragment2, resource, 0));
                 thread.start();
 
                 
@@ -573,7 +359,7 @@ public final class ActionRunnable implements Runnable {
             case 12:
                 app.ui.MediaGalleryFragment fragment3 = (app.ui.MediaGalleryFragment) target;
                 if (fragment3.webView.getVisibility() == View.VISIBLE) {
-                    String script = "androidToJs(JSON.stringify({action:\"SEARCH\",data:" + fragment3.getSearchData() + "}));";
+                    String script = "androidToJs(JSON.stringify({action:\"SEARCH\",data:" + fragment3.buildGalleryJson() + "}));";
                     WebView webView = fragment3.webView;
                     if (webView != null)
                         webView.loadUrl("javascript:(function(){" + script + "})()");
@@ -587,17 +373,17 @@ public final class ActionRunnable implements Runnable {
                     settings.setAllowUniversalAccessFromFileURLs(true);
                     WebView.setWebContentsDebuggingEnabled(true);
                     
-                    screens.MediaGalleryInterface keysInterface = new screens.MediaGalleryInterface(fragment3, fragment3.context);
+                    app.ui.MediaJsBridge keysInterface = new app.ui.MediaJsBridge(fragment3, fragment3.activity);
                     fragment3.webView.addJavascriptInterface(keysInterface, "AndroidFunction");
-                    fragment3.webView.setWebViewClient(new handlers.GalleryWebViewClient(7, fragment3));
-                    String html = fragment3.getSearchData();
+                    fragment3.webView.setWebViewClient(new app.listeners.PageLoadWebViewClient(7, fragment3));
+                    String html = fragment3.buildGalleryJson();
                     try {
                         html = URLEncoder.encode(html, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     
-                    fragment3.webView.loadUrl("file:///android_asset/html/media_gallery.html?languageCode=" + language.LanguageUtils.getLanguageCode(fragment3.context) + "&languageDirection=" + language.LanguageUtils.getLanguageDirection(fragment3.context) + "&data=" + html);
+                    fragment3.webView.loadUrl("file:///android_asset/html/media_gallery.html?languageCode=" + LanguageUtils.getLanguageCode(fragment3.activity) + "&languageDirection=" + LanguageUtils.getLanguageDirection(fragment3.activity) + "&data=" + html);
                     fragment3.webView.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -606,102 +392,15 @@ public final class ActionRunnable implements Runnable {
                 request2.grant(request2.getResources());
                 return;
             case 14:
-                RefreshableFragment fragment4 = (RefreshableFragment) target;;
-                RefreshableFragment.refresh(fragment4);
+                TestsFragment fragment4 = (TestsFragment) target;;
+                TestsFragment.loadTests(fragment4);
                 return;
             case 15:
-                OverlayFragment fragment5 = (OverlayFragment) target;;
-                fragment5.firstOverlay.animate().alpha(0f);
-                fragment5.firstOverlay.setVisibility(View.GONE);
-                fragment5.secondOverlay.animate().alpha(0f);
-                fragment5.secondOverlay.setVisibility(View.GONE);
-                return;
-            case 16:
-                J.c_2 prefHandler = (J.c_2) target;;
-                synchronized (prefHandler.m) {
-                    SharedPreferences.Editor editor = ((SharedPreferences) prefHandler.l).edit();
-                    String key = (String) prefHandler.j;
-                    StringBuilder builder = new StringBuilder();
-                    for (String entry : (ArrayDeque<String>) prefHandler.m) {
-                        builder.append(entry);
-                        builder.append((String) prefHandler.k);
-                    }
-                    editor.putString(key, builder.toString()).commit();
-                }
-                return;
-            case 17:
-                L2.J_2 serviceProcessor = (L2.J_2) target;;
-                Log.w("FirebaseMessaging", "Service took too long to process intent: " + serviceProcessor.a.getAction() + " finishing.");
-                serviceProcessor.b.c((Object) null);
-                return;
-            case 18:
-                View v1 = (View) target;;
-                InputMethodManager imm = (InputMethodManager) v1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(v1, 0);
-                return;
-            case 19:
-                resumeDelegate();
-                return;
-            case 20:
-                M_2 job = (M_2) target;;
-                p3.h_2.e((Object) job, "$job");
-                job.a(null);
-                return;
-            case 21:
-                CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager) target;;
-                carouselLayoutManager.t0();
-                return;
-            case 22:
-                W0.l_2 bookmarksProductsViewHolder = (W0.l_2) target;;
-                ((X0.j_2) bookmarksProductsViewHolder.d).f(new A0.p_2(21, bookmarksProductsViewHolder));
-                return;
-            case 23:
-                androidx.activity.k_2 menuHost = (androidx.activity.k_2) target;;
-                menuHost.invalidateOptionsMenu();
-                return;
-            case 24:
-                androidx.activity.j_2 fullyDrawnReporter = (androidx.activity.j_2) target;;
-                Runnable runnable = fullyDrawnReporter.j;
-                if (runnable != null) {
-                    runnable.run();
-                    fullyDrawnReporter.j = null;
-                    return;
-                }
-                return;
-            case 25:
-                androidx.activity.l_2 serviceProcessor2 = (androidx.activity.l_2) target;;
-                androidx.activity.l_2.a(serviceProcessor2);
-                return;
-            case 26:
-                loadEmojiFont();
-                return;
-            case 27:
-                androidx.lifecycle.H lifecycleRegistry = (androidx.lifecycle.H) target;;
-                p3.h_2.e((Object) lifecycleRegistry, "this$0");
-                int i = lifecycleRegistry.j;
-                androidx.lifecycle.t_2 registry = lifecycleRegistry.n;
-                if (i == 0) {
-                    lifecycleRegistry.k = true;
-                    registry.d(androidx.lifecycle.l_2.ON_PAUSE);
-                }
-                if (lifecycleRegistry.i == 0 && lifecycleRegistry.k) {
-                    registry.d(androidx.lifecycle.l_2.ON_STOP);
-                    lifecycleRegistry.l = true;
-                }
-                return;
-            case 28:
-                A2.i transitionState = (A2.i) target;;
-                b2.c_2 callback = (b2.c_2) transitionState.j;
-                if (callback != null) {
-                    View view = (View) transitionState.l;
-                    callback.b((b2.b_2) transitionState.k, view, true);
-                    
-                    return;
-                }
-                return;
-            default:
-                com.google.android.material.timepicker.e_2 timePickerProgressIndicator = (com.google.android.material.timepicker.e_2) target;;
-                timePickerProgressIndicator.f();
+                VideoFragment fragment5 = (VideoFragment) target;;
+                fragment5.primaryFab.animate().alpha(0f);
+                fragment5.primaryFab.setVisibility(View.GONE);
+                fragment5.secondaryFab.animate().alpha(0f);
+                fragment5.secondaryFab.setVisibility(View.GONE);
                 return;
         }
     }

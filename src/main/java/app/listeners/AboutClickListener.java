@@ -9,11 +9,9 @@ import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
-import app.base.AlertDialog2;
-import app.base.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 import app.bible.db.UserDataSync;
 import app.commentary.AppUtils;
-import app.dialog.AlertDialogBuilder;
 import app.util.FileUtils;
 import app.util.LanguageUtils;
 
@@ -52,20 +50,19 @@ public final class AboutClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(self.self, 8);
+                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(self.self);
                 final String caption = self.getResources().getString(R.string.reset_other_caption);
-                final AlertParams params = (AlertParams) alertDialogBuilder.params;
-                params.title = caption;
-                params.message = self.getResources().getString(
-                        R.string.reset_other_message);
-                params.iconId = android.R.drawable.ic_dialog_alert;
+                alertDialogBuilder.setTitle(caption);
+                alertDialogBuilder.setMessage(self.getResources().getString(
+                        R.string.reset_other_message));
+                alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 
                 // Confirming runs DialogConfirmListener kind 0. That clears the user tables, sets
                 // the "reset_user" preference and restarts at Splash after 5 s.
-                alertDialogBuilder.setPositiveButton((android.content.DialogInterface.OnClickListener)
+                alertDialogBuilder.setPositiveButton(android.R.string.ok, (android.content.DialogInterface.OnClickListener)
                         new DialogConfirmListener(self, 0));
                 // DialogCloseListener kind 0 takes no action in its own handler.
-                alertDialogBuilder.setNegativeButton((android.content.DialogInterface.OnClickListener)
+                alertDialogBuilder.setNegativeButton(android.R.string.cancel, (android.content.DialogInterface.OnClickListener)
                         new DialogCloseListener(0));
                 alertDialogBuilder.show();
                 return;
@@ -137,8 +134,8 @@ public final class AboutClickListener implements View.OnClickListener {
                     reportBuilder.append("Model: " + Build.MODEL + "\n");
                     reportBuilder.append("Product: " + Build.PRODUCT + "\n");
                     reportBuilder.append("Build User: " + Build.USER + "\n");
-                    reportBuilder.append("Build Serial: " + LanguageUtils.getSerial());
-                    final AlertDialog2 alertDialog = new AlertDialogBuilder(self, 8).create();
+                    reportBuilder.append("Build Serial: " + LanguageUtils.getDeviceSerial());
+                    final AlertDialog alertDialog = new AlertDialog.Builder(self).create();
                     alertDialog.setTitle((CharSequence)"Device Info");
                     alertDialog.setMessage(reportBuilder.toString());
                     // -3 is DialogInterface.BUTTON_NEUTRAL.
@@ -206,17 +203,16 @@ public final class AboutClickListener implements View.OnClickListener {
             // Kind 11 and any other unlisted kind land here. Confirming runs DialogConfirmListener
             // kind 1, which calls resetContent and then restarts.
             default: {
-                final AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(self.self, 8);
+                final AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(self.self);
                 final String caption2 = self.getResources().getString(
                         R.string.reset_user_caption);
-                final AlertParams params2 = (AlertParams) alertDialogBuilder2.params;
-                params2.title = caption2;
-                params2.message = self.getResources().getString(
-                        R.string.reset_user_message);
-                params2.iconId = android.R.drawable.ic_dialog_alert;
-                alertDialogBuilder2.setPositiveButton((android.content.DialogInterface.OnClickListener)
+                alertDialogBuilder2.setTitle(caption2);
+                alertDialogBuilder2.setMessage(self.getResources().getString(
+                        R.string.reset_user_message));
+                alertDialogBuilder2.setIcon(android.R.drawable.ic_dialog_alert);
+                alertDialogBuilder2.setPositiveButton(android.R.string.ok, (android.content.DialogInterface.OnClickListener)
                         new DialogConfirmListener(self, 1));
-                alertDialogBuilder2.setNegativeButton((android.content.DialogInterface.OnClickListener)
+                alertDialogBuilder2.setNegativeButton(android.R.string.cancel, (android.content.DialogInterface.OnClickListener)
                         new DialogCloseListener(0));
                 alertDialogBuilder2.show();
                 break;

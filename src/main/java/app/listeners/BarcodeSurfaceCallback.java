@@ -4,6 +4,10 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.SurfaceHolder;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.vision.CameraSource;
+
 import java.io.IOException;
 
 import net.quavivo.learnstudy.activities.ScanBarcode;
@@ -25,8 +29,8 @@ public final class BarcodeSurfaceCallback implements SurfaceHolder.Callback {
         try {
             // The preview is started only when the check returns PERMISSION_GRANTED; otherwise
             // nothing is attached to the surface.
-            if (C.e_2.b(activity.activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                activity.cameraSource.a(activity.previewView.getHolder());
+            if (ContextCompat.checkSelfPermission(activity.activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                activity.cameraSource.start(activity.previewView.getHolder());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -39,13 +43,10 @@ public final class BarcodeSurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        H1.d_2 cameraSource = this.activity.cameraSource;
+        CameraSource cameraSource = this.activity.cameraSource;
         // cameraSource is set to null after the first release, so a second destroy does nothing.
         if(cameraSource != null) {
-            synchronized (cameraSource.b) {
-                cameraSource.b();
-                cameraSource.m.a();
-            }
+            cameraSource.release();
             this.activity.cameraSource = null;
         }
     }

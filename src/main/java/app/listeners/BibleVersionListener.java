@@ -4,13 +4,13 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.model.AppSettings;
 import app.shared.BibleReader;
-import app.shared.SelectedItemView;
 
 import net.quavivo.learnstudy.activities.Settings;
 
@@ -33,8 +33,8 @@ public final class BibleVersionListener implements AdapterView.OnItemSelectedLis
         // Only react to selections made by the user, not to programmatic ones
         if (this.pending) {
             try {
-                final BibleReader bibleReader = settings.bibleVersions;
-                final String text = (String)((SelectedItemView) view).getText();
+                final BibleReader bibleReader = settings.bibles_table;
+                final String text = (String)((TextView) view).getText();
                 // Linear search for the entry whose path equals the displayed text. If none
                 // matches, bible2 is null, reading its name throws, the catch absorbs it, and
                 // nothing is saved.

@@ -29,7 +29,7 @@ public final class BibleViewToggleListener implements View.OnClickListener {
                     break;
                 }
                 self.contentFrame.setVisibility(View.GONE);
-                LanguageUtils.refreshView(self);
+                LanguageUtils.hideKeyboard(self);
                 break;
             }
             case 0: {
@@ -38,7 +38,7 @@ public final class BibleViewToggleListener implements View.OnClickListener {
                     break;
                 }
                 self.contentFrame.setVisibility(View.GONE);
-                LanguageUtils.refreshView(self);
+                LanguageUtils.hideKeyboard(self);
                 break;
             }
         }

@@ -13,15 +13,11 @@ import androidx.core.content.FileProvider;
 
 import app.bible.db.UserDataSync;
 import app.model.DeviceRecord;
-import app.provider.SharedFileProvider;
-import app.util.PathBuilder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Map;
 
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.Bootloader;
@@ -52,7 +48,7 @@ public final class BootloaderActionTask implements Runnable {
     bootloader.getClass();
     switch (action.toLowerCase()) {
       case "repair":
-        bootloader.repairButton.setEnabled(true);
+        bootloader.button8.setEnabled(true);
         break;
       case "all":
         String to = bootloader.self.getString(R.string.mail_to);
@@ -95,41 +91,7 @@ public final class BootloaderActionTask implements Runnable {
         } catch (Exception ignored){
           ignored.getLocalizedMessage();
         }
-        SharedFileProvider sharedFileProvider = FileProvider.c(0, bootloader, bootloader.getPackageName() + ".provider");
-        String canonicalPath;
-        try {
-          // Comparing the canonical path against the roots means links and ".." segments cannot
-          // place the file under a root it is not really in.
-          canonicalPath = file.getCanonicalPath();
-        } catch (IOException e) {
-          throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-        }
-
-        // the configured root with the longest path that contains the file
-        Map.Entry mostSpecific = null;
-        for (Object item : sharedFileProvider.roots.entrySet()) {
-          Map.Entry specific = (Map.Entry) item;
-          String path = ((File) specific.getValue()).getPath();
-          if (SharedFileProvider.isChildPath(canonicalPath, path)
-              && (mostSpecific == null || path.length() > ((File) mostSpecific.getValue()).getPath().length())) {
-            mostSpecific = specific;
-          }
-        }
-        // A support file outside every configured root throws out of run.
-        if (mostSpecific == null) {
-          throw new IllegalArgumentException(PathBuilder.concat("Failed to find configured root that contains ", canonicalPath));
-        }
-
-        String rootPath = ((File) mostSpecific.getValue()).getPath();
-        boolean endsWithSlash = rootPath.endsWith("/");
-        int length = rootPath.length();
-        // The separator is skipped only when the root lacks a trailing slash; root "/a/files" and
-        // file "/a/files/Documents/support.txt" give "Documents/support.txt".
-        String relativePath = canonicalPath.substring(!endsWithSlash ? length + 1 : length);
-        // The root key is fully encoded, while the relative path keeps its slashes; key "docs"
-        // gives the path "docs/Documents/support.txt".
-        String encodedPath = Uri.encode((String) mostSpecific.getKey()) + "/" + Uri.encode(relativePath, "/");
-        Uri uri = (new Uri.Builder()).scheme("content").authority(sharedFileProvider.authority).encodedPath(encodedPath).build();
+        Uri uri = FileProvider.getUriForFile(bootloader, bootloader.getPackageName() + ".provider", file);
         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (uri != null) {
           emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -176,8 +138,8 @@ public final class BootloaderActionTask implements Runnable {
         String value = bootloader.self.getResources().getString(R.string.data_folder);
         // The folder under the external storage root is preferred; if it does not exist, the app's
         // own external files folder is used.
-        File defaultLocation2 = new File(PathBuilder.appendAndBuild(new StringBuilder()
-            .append(Environment.getExternalStorageDirectory().getAbsolutePath()), File.separator, value));
+        File defaultLocation2 = new File(new StringBuilder()
+            .append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append(value).toString());
         if (!defaultLocation2.exists()) {
           defaultLocation2 = new File(bootloader.self.getExternalFilesDir(null) + File.separator + value);
         }
@@ -188,7 +150,7 @@ public final class BootloaderActionTask implements Runnable {
           intent2.addCategory("android.intent.category.OPENABLE");
           intent2.setType("text/json");
           intent2.putExtra(Intent.EXTRA_TITLE, "user_data.json");
-          bootloader.permissionLauncher.A(intent2);
+          bootloader.permissionLauncher.launch(intent2);
 
         bootloader.button3.setEnabled(true);
         break;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.commentary.AppUtils;
 import app.util.FileUtils;
 
@@ -112,14 +112,14 @@ public final class BootloaderClickListener implements View.OnClickListener {
           try {
             // The folder check only chooses the message; the create-document picker is launched
             // whether or not the folder exists.
-            boolean result = FileUtils.folderExists(context.self, value);
+            boolean result = FileUtils.exists(context.self, value);
             Intent intent1 = new Intent("android.intent.action.CREATE_DOCUMENT");
             intent1.addCategory("android.intent.category.OPENABLE");
             intent1.setType("*/*");
             intent1.putExtra("android.intent.extra.TITLE", "net.quavivo.learnstudy.db");
             // The database path is stored on the activity before the picker is launched.
             context.pendingValue = context.self.getDatabasePath("main.db").getAbsolutePath();
-            context.permissionLauncher.A(intent1);
+            context.permissionLauncher.launch(intent1);
             if (result) {
               msg = context.self.getText(R.string.data_folder_exist_msg) + ": " + value;
               context.titleView.setText(msg);
@@ -138,10 +138,10 @@ public final class BootloaderClickListener implements View.OnClickListener {
           button.setEnabled(true);
           break;
         case 0:
-          String query = context.queryInput.getText().toString().trim();
+          String query = context.inputField.getText().toString().trim();
           // Blank or whitespace-only input does nothing, and the button is left enabled.
           if (!query.equalsIgnoreCase("")) {
-            BibleDatabaseHelper database = null;
+            DatabaseHelper database = null;
             SQLiteDatabase db = null;
             button.setEnabled(false);
             context.titleView.setText(context.self.getText(R.string.loading_wait));
@@ -152,7 +152,7 @@ public final class BootloaderClickListener implements View.OnClickListener {
               // Splits on semicolons and the spaces around them; "SELECT 1 ; DELETE FROM t;" gives
               // two statements, since split drops the trailing empty piece.
               queries = new ArrayList<>(Arrays.asList(query.split("\\s*;\\s*")));
-              database = new BibleDatabaseHelper(context.self);
+              database = new DatabaseHelper(context.self);
               try {
                 database.openDatabase();
                 database.close();
@@ -233,7 +233,7 @@ public final class BootloaderClickListener implements View.OnClickListener {
             if (error.isEmpty()) {
               msg = context.self.getText(R.string.query_executed_msg) + " (" + queries.size() + ")";
               context.titleView.setText(msg);
-              context.queryInput.setText("");
+              context.inputField.setText("");
             } else {
               for (String str : error) {
                 result.append(str);

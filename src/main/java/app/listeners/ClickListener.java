@@ -1,16 +1,11 @@
 package app.listeners;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -30,17 +25,13 @@ import app.model.TextItem;
 import app.learn.adapters.NoteViewHolder;
 import app.learn.adapters.CertificateViewHolder;
 import app.learn.adapters.DeleteClickListener;
-import app.dialog.AlertDialogBuilder;
-import app.alert.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.EbookFragment;
 import app.ui.NoteEditorFragment;
 import app.ui.PdfViewerFragment;
 import app.ui.SyncProgressDialog;
-import app.bible.db.BibleDatabaseHelper;
-import app.io.FileUtils;
-import app.textfield.ClearableEditor;
-import app.textfield.ActionHandler;
-import app.textfield.PasswordToggle;
+import app.bible.db.DatabaseHelper;
+import app.util.FileUtils;
 
 /**
  * mode picks the handler and target is cast to that handler's type. Every unlisted mode is treated
@@ -124,23 +115,22 @@ public final class ClickListener implements View.OnClickListener {
 			}
 			case 5: {
 				NoteViewHolder noteViewHolder = (NoteViewHolder) obj;
-				int noteIndex = noteViewHolder.getItemPosition();
+				int noteIndex = noteViewHolder.getBindingAdapterPosition();
 				NoteDeleter note = (NoteDeleter) noteViewHolder.adapter.items.get(noteIndex);
 				// Deletion runs only from DeleteClickListener on confirm. Cancel just closes the
 				// dialog.
-				AlertDialogBuilder builder = new AlertDialogBuilder(view.getContext(), 8);
-				AlertParams params = (AlertParams) builder.params;
-				params.title = view.getResources().getString(R.string.delete_note_title);
-				params.message = view.getResources().getString(R.string.delete_note_description);
-				params.iconId = android.R.drawable.ic_dialog_alert;
-				builder.setConfirmListener(new DeleteClickListener(noteViewHolder));
-				builder.setCancelListener(null);
+				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+				builder.setTitle(view.getResources().getString(R.string.delete_note_title));
+				builder.setMessage(view.getResources().getString(R.string.delete_note_description));
+				builder.setIcon(android.R.drawable.ic_dialog_alert);
+				builder.setPositiveButton(android.R.string.ok, new DeleteClickListener(noteViewHolder));
+				builder.setNegativeButton(android.R.string.cancel, null);
 				builder.show();
 				break;
 			}
 			case 6: {
 				CertificateViewHolder certificateViewHolder = (CertificateViewHolder) obj;
-				int certificateIndex = certificateViewHolder.getItemPosition();
+				int certificateIndex = certificateViewHolder.getBindingAdapterPosition();
 				TextItem certificate = (TextItem) certificateViewHolder.adapter.items.get(certificateIndex);
 				Intent intent = new Intent(view.getContext(), Certificate.class);
 				intent.putExtra("id", certificate.id);
@@ -150,7 +140,7 @@ public final class ClickListener implements View.OnClickListener {
 			}
 			case 7: {
 				EbookFragment ebookFragment = (EbookFragment) obj;
-				BibleDatabaseHelper biblemanager = new BibleDatabaseHelper(ebookFragment.activity);
+				DatabaseHelper biblemanager = new DatabaseHelper(ebookFragment.activity);
 				SQLiteDatabase myDataBase = null;
 				try {
 					biblemanager.openDatabase();
@@ -158,7 +148,7 @@ public final class ClickListener implements View.OnClickListener {
 					myDataBase = biblemanager.getReadableDatabase();
 				} catch (SQLException e) {
 				}
-				long resourceId = ebookFragment.resource.id;
+				long resourceId = ebookFragment.resource.resourceId;
 				// An id of 0 or less skips the update, but Sync still opens.
 				if (resourceId > 0) {
 					ContentValues cv = new ContentValues();
@@ -174,12 +164,12 @@ public final class ClickListener implements View.OnClickListener {
 				NoteEditorFragment noteEditorFragment = (NoteEditorFragment) obj;
 				// Only \n becomes <br>, so \r\n leaves a stray \r before each <br>.
 				String formattedString = noteEditorFragment.noteText.getText().toString().replaceAll("\n", "<br>");
-				FileUtils.saveHtml(noteEditorFragment.activity, formattedString);
+				FileUtils.exportHtml(noteEditorFragment.activity, formattedString);
 				break;
 			}
 			case 9: {
 				PdfViewerFragment pdfViewerFragment = (PdfViewerFragment) obj;
-				BibleDatabaseHelper manager = new BibleDatabaseHelper(pdfViewerFragment.activity);
+				DatabaseHelper manager = new DatabaseHelper(pdfViewerFragment.activity);
 				SQLiteDatabase database = null;
 				try {
 					manager.openDatabase();
@@ -187,7 +177,7 @@ public final class ClickListener implements View.OnClickListener {
 					database = manager.getReadableDatabase();
 				} catch (SQLException e) {
 				}
-				long resourceId = pdfViewerFragment.resource.id;
+				long resourceId = pdfViewerFragment.resource.resourceId;
 				if (resourceId > 0) {
 					ContentValues values = new ContentValues();
 					values.put("ToDownload", -1);
@@ -200,51 +190,8 @@ public final class ClickListener implements View.OnClickListener {
 			case 10: {
 				SyncProgressDialog syncProgressDialog = (SyncProgressDialog) obj;
 				// The title shows the stop text before the dialog is dismissed.
-				syncProgressDialog.titleView.setText(syncProgressDialog.getHostContext().getText(R.string.syncing_server_stop));
-				syncProgressDialog.dismissDialog(false, false);
-				break;
-			}
-			case 11: {
-				((com.google.android.material.datepicker.l_2) obj).T();
-				throw null;
-			}
-			case 12: {
-				ClearableEditor clearableEditor = (ClearableEditor) obj;
-				EditText editText = clearableEditor.editText;
-				// A null field makes this a no-op. refreshState runs even when the editable was
-				// null.
-				if (editText != null) {
-					Editable editable = editText.getText();
-					if (editable != null) {
-						editable.clear();
-					}
-					clearableEditor.refreshState();
-				}
-				break;
-			}
-			case 13: {
-				ActionHandler actionHandler = (ActionHandler) obj;
-				actionHandler.handleClick();
-				break;
-			}
-			default: {
-				PasswordToggle passwordToggle = (PasswordToggle) obj;
-				TextView field = passwordToggle.editText;
-				if (field != null) {
-					// The caret position is saved before the switch and restored after it. A value
-					// of -1 means no selection, and restoring is skipped.
-					int selectionHand = field.getSelectionEnd();
-					// Any transformation other than password masking becomes masked, and masked
-					// becomes plain.
-					if (passwordToggle.editText == null || !(passwordToggle.editText.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-						passwordToggle.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-					} else {
-						passwordToggle.editText.setTransformationMethod(null);
-					}
-					if (selectionHand >= 0)
-						passwordToggle.editText.setSelection(selectionHand);
-					passwordToggle.refreshState();
-				}
+				syncProgressDialog.titleView.setText(syncProgressDialog.requireContext().getText(R.string.syncing_server_stop));
+				syncProgressDialog.dismiss();
 				break;
 			}
 		}

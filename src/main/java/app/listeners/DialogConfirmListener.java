@@ -5,9 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
 
-import app.base.AlertParams;
 import app.bible.db.UserDataSync;
-import app.dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.model.MainDrawerActivity;
 
 import net.quavivo.learnstudy.R;
@@ -33,9 +32,9 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
         switch (this.kind) {
             case 1: {
                 dialogInterface.dismiss();
-                final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(((About) owner).self, 8);
-                ((AlertParams) alertDialogBuilder.params).message = "...";
-                ((AlertParams) alertDialogBuilder.params).title = ((AlertParams) alertDialogBuilder.params).context.getText(R.string.please_wait);
+                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(((About) owner).self);
+                alertDialogBuilder.setMessage("...");
+                alertDialogBuilder.setTitle(alertDialogBuilder.getContext().getText(R.string.please_wait));
                 alertDialogBuilder.create().show();
                 final UserDataSync userDataSync = new UserDataSync(((About) owner).self);
                 userDataSync.reopen();
@@ -49,9 +48,9 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             }
             case 0: {
                 dialogInterface.dismiss();
-                final AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(((About) owner).self, 8);
-                ((AlertParams) alertDialogBuilder2.params).message = "...";
-                ((AlertParams) alertDialogBuilder2.params).title = ((AlertParams) alertDialogBuilder2.params).context.getText(R.string.please_wait);
+                final AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(((About) owner).self);
+                alertDialogBuilder2.setMessage("...");
+                alertDialogBuilder2.setTitle(alertDialogBuilder2.getContext().getText(R.string.please_wait));
                 alertDialogBuilder2.create().show();
                 final UserDataSync userDataSync2 = new UserDataSync(((About) owner).self);
                 userDataSync2.reopen();

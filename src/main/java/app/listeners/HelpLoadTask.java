@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.async.ActionTask;
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.bible.db.UserDataSync;
 import app.model.DiagnosticsReport;
 import app.model.SermonHeader;
@@ -48,7 +48,7 @@ public final class HelpLoadTask implements Runnable {
                 // SQLException, myDatabase stays null, so every rawQuery below throws inside its
                 // own try. Tickets and mentors then come out as empty arrays and the task still
                 // finishes.
-                BibleDatabaseHelper myDbHelper = new BibleDatabaseHelper(helpVar.activity3);
+                DatabaseHelper myDbHelper = new DatabaseHelper(helpVar.activity3);
                 android.database.sqlite.SQLiteDatabase myDatabase = null;
                 try {
                     myDbHelper.openDatabase();
@@ -311,7 +311,7 @@ public final class HelpLoadTask implements Runnable {
                 JSONObject results = new JSONObject();
                 try {
                     results.put("owner", "android");
-                    results.put("userFullName", helpVar.userFullName);
+                    results.put("userFullName", helpVar.deviceKey);
                     results.put("supportTicketsData", supportTicketsData);
                     results.put("mentors", mentorsList);
                 }

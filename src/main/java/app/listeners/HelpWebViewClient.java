@@ -40,7 +40,7 @@ public final class HelpWebViewClient extends WebViewClient {
                 helpVar.progressBar.setVisibility(View.GONE);
                 // The speech engine is created only after the page has finished loading, with the
                 // progress bar already hidden.
-                helpVar.speechEngine = new NarratorTts(helpVar.activity3, new NarratorTtsCallback(0, this));
+                helpVar.speechEngine = new NarratorTts(helpVar.activity3, new TtsInitListener(0, this));
 
                 break;
             case 2:

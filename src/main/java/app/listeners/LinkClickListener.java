@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import app.base.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.commentary.AppUtils;
-import app.dispatch.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.About;
@@ -25,10 +25,10 @@ import net.quavivo.learnstudy.activities.Splash;
  */
 public final class LinkClickListener implements View.OnClickListener {
     public final int kind;
-    public final AppBaseActivity host;
+    public final AppCompatActivity host;
     public final KeyEvent.Callback view;
 
-    public LinkClickListener(final AppBaseActivity host, final KeyEvent.Callback view, final int kind) {
+    public LinkClickListener(final AppCompatActivity host, final KeyEvent.Callback view, final int kind) {
         this.kind = kind;
         this.host = host;
         this.view = view;
@@ -37,7 +37,7 @@ public final class LinkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         final KeyEvent.Callback view2 = this.view;
-        final AppBaseActivity host = this.host;
+        final AppCompatActivity host = this.host;
         switch (this.kind) {
             // Kind 1 opens the version page (version_app). Kind 0 opens the help page (help_app).
             // Both are built the same way.
@@ -111,7 +111,7 @@ public final class LinkClickListener implements View.OnClickListener {
             // permission callback receives request code 1.
             default: {
                 ((Dialog) view2).cancel();
-                PermissionRequester.requestPermissions((Activity)(Splash) host, new String[] {
+                ActivityCompat.requestPermissions((Activity)(Splash) host, new String[] {
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                 }, 1);
                 break;

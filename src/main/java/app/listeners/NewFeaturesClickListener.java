@@ -21,8 +21,7 @@ public final class NewFeaturesClickListener implements View.OnClickListener {
                 // currentPage is incremented first, so from page 2 the pager is sent to page 3. No
                 // upper bound is checked here.
                 f.currentPage += 1;
-                f.viewPager.C_3 = false;
-                f.viewPager.u(f.currentPage, 0, true, false);
+                f.viewPager.setCurrentItem(f.currentPage, true);
                 break;
             default:
                 f.completeOnboarding();

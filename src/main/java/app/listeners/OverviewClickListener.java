@@ -29,10 +29,9 @@ public final class OverviewClickListener implements View.OnClickListener {
             case 0:
                 // The index is incremented before the pager call so the pager moves to the new
                 // page rather than the current one.
-                overview.pageIndex++;
+                overview.currentPage++;
                 ViewPager pager = overview.viewPager;
-                pager.C_3 = false;
-                pager.u(overview.pageIndex, 0, true, false);
+                pager.setCurrentItem(overview.currentPage, true);
                 break;
             case 1:
                 overview.completeOverview(false);

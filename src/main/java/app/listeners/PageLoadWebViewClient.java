@@ -25,8 +25,7 @@ import app.ui.SermonDetailFragment;
 import app.ui.StrongsSearchFragment;
 import app.ui.TestsFragment;
 
-import text.StringUtils;
-import helpers.PathBuilder;
+import app.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -66,7 +65,7 @@ public final class PageLoadWebViewClient extends WebViewClient {
                     new Handler().postDelayed(new ActionTask(this, 26, activity), 1000L);
                 }
                 if (bibleFragment.tts == null) {
-                    bibleFragment.tts = new NarratorTts(bibleFragment.activity, new PageCallback(2, this));
+                    bibleFragment.tts = new NarratorTts(bibleFragment.activity, new TtsInitListener(2, this));
                     return;
                 }
                 return;
@@ -78,7 +77,7 @@ public final class PageLoadWebViewClient extends WebViewClient {
                 super.onPageFinished(webView, str);
                 EbookFragment ebookFragment = (EbookFragment) this.owner;
                 if (ebookFragment.tts == null) {
-                    ebookFragment.tts = new NarratorTts(ebookFragment.activity, new PageCallback(3, this));
+                    ebookFragment.tts = new NarratorTts(ebookFragment.activity, new TtsInitListener(3, this));
                     return;
                 }
                 return;
@@ -102,14 +101,14 @@ public final class PageLoadWebViewClient extends WebViewClient {
                     StringBuilder builder = new StringBuilder();
                     builder.append(script);
                     builder.append("window.scrollTo(0, document.getElementById('");
-                    script = PathBuilder.build(builder, ((TocEntry) tocParser.entries.get(0)).fragment, "').offsetTop);");
+                    script = builder.append(((TocEntry) tocParser.entries.get(0)).fragment).append("').offsetTop);").toString();
                 }
                 String imageScript = StringUtils.concat(script, "$('img').each(function() {\n   if (!this.complete || typeof this.naturalWidth == 'undefined' || this.naturalWidth == 0) {\n       $(this).hide();\n   }\n});");
                 if (!clickBlocker.isEmpty()) {
                     imageScript = StringUtils.concat(imageScript, clickBlocker);
                 }
                 String fullScript = StringUtils.concat(imageScript, "})};");
-                String url = bookFragment.resource.url;
+                String url = bookFragment.resource.notes;
                 if (url.contains("#")) {
                     anchor = url.substring(url.indexOf("#") + 1, url.length());
                 }
@@ -117,15 +116,15 @@ public final class PageLoadWebViewClient extends WebViewClient {
                     StringBuilder scrollBuilder = new StringBuilder();
                     scrollBuilder.append(fullScript);
                     scrollBuilder.append("window.scrollTo(0, document.getElementById('");
-                    String currentUrl = bookFragment.resource.url;
+                    String currentUrl = bookFragment.resource.notes;
                     if (currentUrl.contains("#")) {
                         anchor = currentUrl.substring(currentUrl.indexOf("#") + 1, currentUrl.length());
                     }
-                    fullScript = PathBuilder.build(scrollBuilder, anchor, "').offsetTop);");
+                    fullScript = scrollBuilder.append(anchor).append("').offsetTop);").toString();
                 }
                 BookFragment.runJavascript(bookFragment, fullScript);
                 if (bookFragment.tts == null) {
-                    bookFragment.tts = new NarratorTts(bookFragment.activity, new PageCallback(4, this));
+                    bookFragment.tts = new NarratorTts(bookFragment.activity, new TtsInitListener(4, this));
                     return;
                 }
                 return;
@@ -142,7 +141,7 @@ public final class PageLoadWebViewClient extends WebViewClient {
                         pdfViewerFragment.webSetupDone = true;
                     }
                     if (pdfViewerFragment.tts == null) {
-                        pdfViewerFragment.tts = new NarratorTts(pdfViewerFragment.activity, new PageCallback(5, this));
+                        pdfViewerFragment.tts = new NarratorTts(pdfViewerFragment.activity, new TtsInitListener(5, this));
                     }
                     pdfViewerFragment.loadingBar.setVisibility(8);
                     pdfViewerFragment.messageView.setVisibility(8);
@@ -160,7 +159,7 @@ public final class PageLoadWebViewClient extends WebViewClient {
                 SermonDetailFragment sermonDetailFragment = (SermonDetailFragment) this.owner;
                 sermonDetailFragment.progressBar.setVisibility(8);
                 if (sermonDetailFragment.speech == null) {
-                    sermonDetailFragment.speech = new NarratorTts(sermonDetailFragment.activity, new PageCallback(6, this));
+                    sermonDetailFragment.speech = new NarratorTts(sermonDetailFragment.activity, new TtsInitListener(6, this));
                     return;
                 }
                 return;
@@ -169,7 +168,7 @@ public final class PageLoadWebViewClient extends WebViewClient {
                 TestsFragment testsFragment = (TestsFragment) this.owner;
                 testsFragment.progressBar.setVisibility(8);
                 if (testsFragment.tts == null) {
-                    testsFragment.tts = new NarratorTts(testsFragment.activity, new PageCallback(7, this));
+                    testsFragment.tts = new NarratorTts(testsFragment.activity, new TtsInitListener(7, this));
                     return;
                 }
                 return;

@@ -3,25 +3,26 @@ package app.listeners;
 import android.animation.ArgbEvaluator;
 import android.view.View;
 
-import h.m_2;
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.NewFeatures;
 import net.quavivo.learnstudy.activities.Overview;
-import y0.e_2;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * One listener serves two activities. A kind of 0 casts host to NewFeatures and any other value
  * casts it to Overview, so host must match kind or the cast throws ClassCastException.
  */
-public final class PagerColorListener implements e_2 {
+public final class PagerColorListener implements ViewPager.OnPageChangeListener {
     
     public final int kind;
-    public final m_2 host;
+    public final AppCompatActivity host;
     public final ArgbEvaluator evaluator;
     public final int[] colors;
     public final int firstColor, secondColor, thirdColor;
 
-    public PagerColorListener(m_2 activity, ArgbEvaluator argbEvaluator, int[] arr,
+    public PagerColorListener(AppCompatActivity activity, ArgbEvaluator argbEvaluator, int[] arr,
         int p1, int p2, int p3, int kind_) {
         kind = kind_;
         host = activity;
@@ -33,7 +34,7 @@ public final class PagerColorListener implements e_2 {
     }
 
     @Override
-    public void a(final int position, final float positionOffset) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         switch (kind) {
           case 0: {
             NewFeatures self = (NewFeatures) host;
@@ -57,7 +58,7 @@ public final class PagerColorListener implements e_2 {
     }
 
     @Override
-    public void b(final int position) {
+    public void onPageSelected(final int position) {
         switch (kind) {
           case 0: {
             NewFeatures self = (NewFeatures) host;
@@ -110,5 +111,9 @@ public final class PagerColorListener implements e_2 {
             break;
           }
         }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(final int state) {
     }
 }

@@ -57,14 +57,14 @@ public final class PlanActionClickListener implements View.OnClickListener {
                     action.switchTab(action.currentTab);
                 else {
                     action.navigationFrame.setVisibility(View.GONE);
-                    LanguageUtils.refresh(action);
+                    LanguageUtils.hideKeyboard(action);
                 }
                 break;
             case 5:
                 // Kind 5 takes two clicks at a chapter boundary. With loading false, the reader is
                 // cleared, the chapter title shown, loading set to true, and the switch exited.
                 // The next click sees loading true, resets it, and loads the session.
-                action.progressLayout.setVisibility(View.VISIBLE);  // show progressbar
+                action.contentFrame.setVisibility(View.VISIBLE);  // show progressbar
                 action.progressBar.setVisibility(View.VISIBLE);  // show other progressbar
                 action.readerFrame.setVisibility(View.GONE);  // hide fragment view
                 TemplateItem session = action.currentSession;
@@ -79,7 +79,7 @@ public final class PlanActionClickListener implements View.OnClickListener {
 
                         // empty view first if not already loading
                         if (!action.loading) {
-                            FragmentTransaction transaction = action.fragmentManager.beginTransaction();
+                            FragmentTransaction transaction = action.f.beginTransaction();
                             transaction.replace(R.id.reader_frame, new Fragment());
                             transaction.commit();
 
@@ -112,7 +112,7 @@ public final class PlanActionClickListener implements View.OnClickListener {
 
                 } else {
                     // if no session exists, go to completed screen
-                    FragmentTransaction transaction = action.fragmentManager.beginTransaction();
+                    FragmentTransaction transaction = action.f.beginTransaction();
                     // The reader is emptied before leaving for the completion screen. The extras
                     // come from the current session.
                     transaction.replace(R.id.reader_frame, new Fragment());

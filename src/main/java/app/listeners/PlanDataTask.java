@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.async.ActionTask;
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.bible.db.LearningDatabase;
 import app.model.ChapterPlan;
 import app.model.SermonBackup;
@@ -55,7 +55,7 @@ public final class PlanDataTask implements Runnable{
                     // Sessions must be attached before the loop below, which walks plan.items.
                     plan.items = learningDatabase.getPlanSessions(this.planId);
                     // Check missing!
-                    BibleDatabaseHelper bibleDatabaseHelper = new BibleDatabaseHelper(planView.getApplicationContext());
+                    DatabaseHelper bibleDatabaseHelper = new DatabaseHelper(planView.getApplicationContext());
                     SQLiteDatabase db;
                     try {
                         // openDatabase is called and closed before the readable handle is taken. A
@@ -71,7 +71,7 @@ public final class PlanDataTask implements Runnable{
                     // also needs one of these: no file location, location "1" or "2" not yet
                     // downloaded, or location "1" downloaded with an empty blob. Items with endPos
                     // 5 are never looked up or queued.
-                    for (TemplateItem item : plan.items) {
+                    for (TemplateItem item : (ArrayList<TemplateItem>) plan.items) {
                         if (item.endPos == 5)
                             continue;
 
@@ -121,7 +121,7 @@ public final class PlanDataTask implements Runnable{
                 final SermonDetailFragment fragment = (SermonDetailFragment) target;
                 final Activity activity = fragment.activity;
                 SQLiteDatabase db;
-                BibleDatabaseHelper bibleDatabaseHelper = new BibleDatabaseHelper(activity);
+                DatabaseHelper bibleDatabaseHelper = new DatabaseHelper(activity);
                 try {
                     bibleDatabaseHelper.openDatabase();
                     bibleDatabaseHelper.close();
@@ -188,8 +188,8 @@ public final class PlanDataTask implements Runnable{
                             sermon.content = Content;
                             sermon.meta = Meta;
                             sermon.tags = Tags;
-                            sermon.dateAdded = DateAdded;
-                            sermon.dateUpdated = DateUpdated;
+                            sermon.dateUpdated = DateAdded;
+                            sermon.lastSynced = DateUpdated;
                             sermon.backups = backups;
                             sermonsList.add(sermon);
                         } while (mCursor.moveToNext());

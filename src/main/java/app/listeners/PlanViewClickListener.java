@@ -8,7 +8,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import net.quavivo.learnstudy.activities.Certificate;
 import net.quavivo.learnstudy.activities.PlanSessionView;
 import net.quavivo.learnstudy.activities.PlanView;
@@ -37,7 +37,7 @@ public final class PlanViewClickListener implements View.OnClickListener {
                         Intent intent = new Intent(v.getContext(), PlanSessionView.class);
                         intent.putExtra("planID", planView.plan.planId);
                         // Nothing opens until a plan is set.
-                        planView.launcher.A(intent);
+                        planView.launcher.launch(intent);
                     }
                     break;
                 case 1:
@@ -49,7 +49,7 @@ public final class PlanViewClickListener implements View.OnClickListener {
                     }
                     break;
                 default:
-                    BibleDatabaseHelper helper = new BibleDatabaseHelper(planView.activity6);
+                    DatabaseHelper helper = new DatabaseHelper(planView.activity);
 
                     SQLiteDatabase db = null;
                     try {
@@ -83,7 +83,7 @@ public final class PlanViewClickListener implements View.OnClickListener {
                     if (planView.plan != null)
                         intent2.putExtra("planID", planView.plan.planId);
 
-                    planView.launcher.A(intent2);
+                    planView.launcher.launch(intent2);
                     break;
             }
     }

@@ -5,7 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import shared.LanguageUtils;
+import app.util.LanguageUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

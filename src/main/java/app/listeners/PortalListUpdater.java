@@ -40,7 +40,7 @@ public final class PortalListUpdater implements Runnable {
                     RecyclerView recyclerView = (RecyclerView) portal.findViewById(R.id.lastNotesList);
                     ProgressBar progressBar = (ProgressBar) portal.findViewById(R.id.updateNotesProgressBar);
                     TextView textView = (TextView) portal.findViewById(R.id.lastNotesEmpty);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(0));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(portal, RecyclerView.HORIZONTAL, false));
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setAdapter(adapter);
                     progressBar.setVisibility(8);
@@ -62,7 +62,7 @@ public final class PortalListUpdater implements Runnable {
                     RecyclerView recyclerView = (RecyclerView) portal.findViewById(R.id.lastMeetingsList);
                     ProgressBar progressBar = (ProgressBar) portal.findViewById(R.id.updateMeetingsProgressBar);
                     TextView textView = (TextView) portal.findViewById(R.id.lastMeetingsEmpty);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(0));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(portal, RecyclerView.HORIZONTAL, false));
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setAdapter(adapter);
                     progressBar.setVisibility(8);

@@ -3,7 +3,8 @@ package app.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import model.BibleVersion;
+import app.model.AppSettings;
+import app.model.MainDrawerActivity;
 import app.shared.BibleReader;
 import app.util.BackgroundTask;
 
@@ -29,16 +30,16 @@ import net.quavivo.learnstudy.activities.Tests;
 
 public final class PortalNavListener implements View.OnClickListener {
     public final int index;
-    public final Portal portal;
+    public final MainDrawerActivity portal;
 
-    public PortalNavListener(Portal portal, int i) {
+    public PortalNavListener(MainDrawerActivity portal, int i) {
         this.index = i;
         this.portal = portal;
     }
 
     @Override
     public final void onClick(View view) {
-        Portal portal = this.portal;
+        MainDrawerActivity portal = this.portal;
         switch (this.index) {
             case 0: {
                 int tab = Portal.defaultTab;
@@ -82,7 +83,7 @@ public final class PortalNavListener implements View.OnClickListener {
                 int tab = Portal.defaultTab;
                 portal.showLoadingOverlay();
                 Intent intent = new Intent(portal, PlanView.class);
-                intent.putExtra("planID", portal.lastSyncTime);
+                intent.putExtra("planID", ((Portal) portal).lastSyncTime);
                 portal.startActivity(intent);
                 return;
             }
@@ -151,7 +152,7 @@ public final class PortalNavListener implements View.OnClickListener {
                 return;
             }
             case 16:
-                portal.startButton.setVisibility(8);
+                ((Portal) portal).startButton.setVisibility(8);
                 new Thread(new BackgroundTask(portal, 100, 1)).start();
                 return;
             case 17: {
@@ -209,12 +210,12 @@ public final class PortalNavListener implements View.OnClickListener {
                 return;
             }
             case 25: {
-                BibleReader bibleReader = portal.menuRouter;
+                BibleReader bibleReader = ((Portal) portal).menuRouter;
                 String reference;
                 String version;
                 if (bibleReader != null) {
                     reference = bibleReader.formatReference();
-                    version = ((BibleVersion) portal.menuRouter.currentVersion).name;
+                    version = ((AppSettings) ((Portal) portal).menuRouter.currentVersion).name;
                 } else {
                     // No reader yet: open at the first verse of the default version
                     reference = "01001001";

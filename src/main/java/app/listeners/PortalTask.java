@@ -70,10 +70,10 @@ public final class PortalTask implements Runnable{
             }
             case 1: { // Check syncs.
                 final DataImporter dataImporter = new DataImporter(portal.activity7);
-                dataImporter.reopenDatabase();
+                dataImporter.openDatabase();
                 final String lastSync = dataImporter.getLastLogDateTime("imports");
                 dataImporter.closeDatabase();
-                portal.runOnUiThread(new MediaBridge(portal, lastSync, 0));
+                portal.runOnUiThread(new PortalDataUpdater(portal, lastSync, 0));
                 break;
             }
             case 2: { // Bookmarks

@@ -102,8 +102,8 @@ public final class RegisterAccountTask implements Runnable {
                     AppConfig prefs = new AppConfig(register.getApplicationContext());
                     prefs.saveApiKey(apiKey);
 
-                    FirebaseMessaging.getInstance().h(register.getResources().getString(R.string.fcm_all));
-                    FirebaseMessaging.getInstance().h(register.getResources().getString(R.string.fcm_user) + lid);
+                    FirebaseMessaging.getInstance().subscribeToTopic(register.getResources().getString(R.string.fcm_all));
+                    FirebaseMessaging.getInstance().subscribeToTopic(register.getResources().getString(R.string.fcm_user) + lid);
 
                     // This is set last, so "success" means the user and API key were both stored;
                     // the UI step matches this exact string.

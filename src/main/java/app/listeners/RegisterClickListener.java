@@ -8,8 +8,11 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.commentary.AppUtils;
-import app.logging.AppLogger;
+import app.util.AppLogger;
 import app.util.LanguageUtils;
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.Register;
@@ -43,12 +46,12 @@ public final class RegisterClickListener implements View.OnClickListener {
                 register.titleText.setVisibility(View.GONE);
 
                 // First check camera permission
-                int cameraResult = C.e_2.b(register.activity, Manifest.permission.CAMERA);
+                int cameraResult = ContextCompat.checkSelfPermission(register.registerScreen, Manifest.permission.CAMERA);
                 // Without the permission, this click only requests it with request code 200 and
                 // does not launch the scanner.
                 if (cameraResult != PackageManager.PERMISSION_GRANTED) {
                     // Get user to allow using camera on their phone
-                    B.d_2.d(register.permissionActivity, new String[]{Manifest.permission.CAMERA}, 200);
+                    ActivityCompat.requestPermissions(register.self, new String[]{Manifest.permission.CAMERA}, 200);
                 } else {
                     // Launch barcode scanning window
                     Intent i = new Intent(register, ScanBarcode.class);
@@ -125,7 +128,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                 // Any empty field shows a toast, and focus lands on the last empty one in the
                 // order name, code, first name, surname.
                 if (firstName.isEmpty() || surname.isEmpty() || key2.isEmpty() || value2.isEmpty()) {
-                    LanguageUtils.showToast(register.getApplicationContext(), register.getResources().getString(R.string.complete_all_fields));
+                    LanguageUtils.showMessage(register.getApplicationContext(), register.getResources().getString(R.string.complete_all_fields));
 
                     if (key2.isEmpty()) {
                         register.nameInput.requestFocus();
@@ -184,8 +187,8 @@ public final class RegisterClickListener implements View.OnClickListener {
                     register.serverInput.setVisibility(View.VISIBLE);
                     register.showServerUrl();
                     register.saveSettings();
-                    String debugUrl2 = AppUtils.getBaseUrl(register.activity) +
-                            register.activity.getResources().getString(R.string.production_registration_api_url);
+                    String debugUrl2 = AppUtils.getBaseUrl(register.registerScreen) +
+                            register.registerScreen.getResources().getString(R.string.production_registration_api_url);
 
                     // replaceAll takes a regular expression, so the dot in "api.version" matches
                     // any single character.
@@ -204,18 +207,18 @@ public final class RegisterClickListener implements View.OnClickListener {
 
             case 5:
                 // Only GONE counts as hidden, so a view that is INVISIBLE is set to GONE by a tap.
-                if (register.termsWebView.getVisibility() == View.GONE) {
-                    register.termsWebView.setVisibility(View.VISIBLE);
+                if (register.termsView.getVisibility() == View.GONE) {
+                    register.termsView.setVisibility(View.VISIBLE);
                 } else {
-                    register.termsWebView.setVisibility(View.GONE);
+                    register.termsView.setVisibility(View.GONE);
                 }
                 break;
 
             case 6:
-                if (register.privacyWebView.getVisibility() == View.GONE) {
-                    register.privacyWebView.setVisibility(View.VISIBLE);
+                if (register.privacyView.getVisibility() == View.GONE) {
+                    register.privacyView.setVisibility(View.VISIBLE);
                 } else {
-                    register.privacyWebView.setVisibility(View.GONE);
+                    register.privacyView.setVisibility(View.GONE);
                 }
                 break;
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.util.ArrayList;
 
 import net.quavivo.learnstudy.activities.Register;
-import parcel.BookParcel;
+import com.google.android.gms.vision.barcode.Barcode;
 
 public final class RegisterItemSelectListener implements DialogInterface.OnClickListener {
 
@@ -19,8 +19,8 @@ public final class RegisterItemSelectListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // i is the chosen row and must index items, whose entries must be BookParcel; bookPath
+        // i is the chosen row and must index items, whose entries must be Barcode; displayValue
         // fills the name field.
-        register.nameInput.setText(((BookParcel) items.get(i)).bookPath);
+        register.nameInput.setText(((Barcode) items.get(i)).displayValue);
     }
 }

@@ -4,7 +4,8 @@ import android.content.DialogInterface;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import app.dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.Settings;
 
@@ -29,13 +30,13 @@ public final class SafetyModeCheckListener implements CompoundButton.OnCheckedCh
         boolean previousSecureConnection = settings.secureConnectionSwitch.isChecked();
         // safetyModeSwitch already holds its new value here, so its negation is taken as the
         // previous state.
-        boolean previousSafetyMode = !settings.safetyModeSwitch.isChecked();
+        boolean previousSafetyMode = !settings.safetySwitch.isChecked();
         // Only continue when the previous state matches the expected one
         if (previousSafetyMode != expectedState) {
             return;
         }
         // Enable secure connection when safety mode is enabled
-        if (settings.safetyModeSwitch.isChecked()) {
+        if (settings.safetySwitch.isChecked()) {
             // The secure connection is changed before the dialog opens, which is why its earlier
             // state was captured first for a cancel.
             settings.secureConnectionSwitch.setChecked(true);
@@ -43,20 +44,17 @@ public final class SafetyModeCheckListener implements CompoundButton.OnCheckedCh
         // Prepare icon to show in dialogInterface with alert graphics
         ImageView image = new ImageView(settings.activity);
         image.setImageResource(R.drawable.ic_security_warning);
-        h.j_2 dialog = new AlertDialogBuilder(settings.activity, 8).create();
+        AlertDialog dialog = new AlertDialog.Builder(settings.activity).create();
         // Display some explanation and specifics about what the change is
         dialog.setTitle(settings.activity.getString(R.string.safety_mode_title));
-        dialog.k(settings.activity.getString(R.string.safety_mode_message));
+        dialog.setMessage(settings.activity.getString(R.string.safety_mode_message));
         // Add icon to show
-        h.i alert = dialog.n;
-        alert.h = image;
-        alert.i = 0;
-        alert.j = false;
+        dialog.setView(image);
         // The positive button saves, the negative button reverts both switches, and the neutral
         // button opens the security help.
-        dialog.j(DialogInterface.BUTTON_POSITIVE, settings.activity.getString(R.string.enable), new SettingsDialogListener(settings, 0));
-        dialog.j(DialogInterface.BUTTON_NEGATIVE, settings.activity.getString(R.string.cancel_string), new SettingsRevertListener(settings, previousSafetyMode, previousSecureConnection));
-        dialog.j(DialogInterface.BUTTON_NEUTRAL, settings.activity.getString(R.string.learn_more), new SettingsDialogListener(settings, 1));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, settings.activity.getString(R.string.enable), new SettingsDialogListener(settings, 0));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, settings.activity.getString(R.string.cancel_string), new SettingsRevertListener(settings, previousSafetyMode, previousSecureConnection));
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, settings.activity.getString(R.string.learn_more), new SettingsDialogListener(settings, 1));
         dialog.show();
     }
 }

@@ -1,14 +1,15 @@
 package app.listeners;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import C.b_2;
 import net.quavivo.learnstudy.R;
 
 /**
@@ -28,7 +29,7 @@ public final class SectionFragment extends Fragment {
     }
 
     @Override
-    public View x(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         switch (variant) {
           case 0: {
             View rootView = inflater.inflate(R.layout.newfeat_main, container, false);
@@ -36,68 +37,68 @@ public final class SectionFragment extends Fragment {
             TextView contentText = rootView.findViewById(R.id.tv_section_content);
             // section_number is 1-based. Values 2 and 3 pick those pages, and any other value
             // falls back to the first page's text and color.
-            final int variantNumber = o.getInt("section_number");
+            final int variantNumber = requireArguments().getInt("section_number");
             int targetColor;
             switch (variantNumber) {
               case 2:
-                headerText.setText(n(R.string.newfeat_second_header));
+                headerText.setText(getString(R.string.newfeat_second_header));
                 targetColor = sectionColor2;
-                // The sectionColor fields hold R.color resource ids, which are passed to b_2.a
-                // with context rather than used as colors directly.
-                headerText.setTextColor(b_2.a(context, targetColor));
-                contentText.setText(n(R.string.newfeat_second_message));
+                // The sectionColor fields hold R.color resource ids, which are passed to
+                // ContextCompat.getColor with context rather than used as colors directly.
+                headerText.setTextColor(ContextCompat.getColor(context, targetColor));
+                contentText.setText(getString(R.string.newfeat_second_message));
                 break;
               case 3:
-                headerText.setText(n(R.string.newfeat_third_header));
+                headerText.setText(getString(R.string.newfeat_third_header));
                 targetColor = sectionColor3;
-                headerText.setTextColor(b_2.a(context, targetColor));
-                contentText.setText(n(R.string.newfeat_third_message));
+                headerText.setTextColor(ContextCompat.getColor(context, targetColor));
+                contentText.setText(getString(R.string.newfeat_third_message));
                 break;
               default:
-                headerText.setText(n(R.string.newfeat_first_header));
+                headerText.setText(getString(R.string.newfeat_first_header));
                 targetColor = sectionColor1;
-                headerText.setTextColor(b_2.a(context, targetColor));
-                contentText.setText(n(R.string.newfeat_first_message));
+                headerText.setTextColor(ContextCompat.getColor(context, targetColor));
+                contentText.setText(getString(R.string.newfeat_first_message));
                 break;
             }
             // The content text always takes the same color as the header.
-            contentText.setTextColor(b_2.a(context, targetColor));
+            contentText.setTextColor(ContextCompat.getColor(context, targetColor));
             ImageView imageView = rootView.findViewById(R.id.iv_section_diagram);
             // Unlike the text switch, this lookup has no fallback. section_number must lie between
             // 1 and sectionImages.length, or an ArrayIndexOutOfBoundsException is thrown; section
             // 3 reads index 2.
-            imageView.setBackgroundResource(sectionImages[o.getInt("section_number") - 1]);
+            imageView.setBackgroundResource(sectionImages[requireArguments().getInt("section_number") - 1]);
             return rootView;
           }
           default: {
             View rootView = inflater.inflate(R.layout.overview_main, container, false);
             TextView headerText = rootView.findViewById(R.id.tv_section_header);
             TextView contentText = rootView.findViewById(R.id.tv_section_content);
-            final int variantNumber = o.getInt("section_number");
+            final int variantNumber = requireArguments().getInt("section_number");
             int targetColor;
             switch (variantNumber) {
               case 2:
-                headerText.setText(n(R.string.overview_second_header));
+                headerText.setText(getString(R.string.overview_second_header));
                 targetColor = sectionColor2;
-                headerText.setTextColor(b_2.a(context, targetColor));
-                contentText.setText(n(R.string.overview_second_message));
+                headerText.setTextColor(ContextCompat.getColor(context, targetColor));
+                contentText.setText(getString(R.string.overview_second_message));
                 break;
               case 3:
-                headerText.setText(n(R.string.overview_third_header));
+                headerText.setText(getString(R.string.overview_third_header));
                 targetColor = sectionColor3;
-                headerText.setTextColor(b_2.a(context, targetColor));
-                contentText.setText(n(R.string.overview_third_message));
+                headerText.setTextColor(ContextCompat.getColor(context, targetColor));
+                contentText.setText(getString(R.string.overview_third_message));
                 break;
               default:
-                headerText.setText(n(R.string.overview_first_header));
+                headerText.setText(getString(R.string.overview_first_header));
                 targetColor = sectionColor1;
-                headerText.setTextColor(b_2.a(context, targetColor));
-                contentText.setText(n(R.string.overview_first_message));
+                headerText.setTextColor(ContextCompat.getColor(context, targetColor));
+                contentText.setText(getString(R.string.overview_first_message));
                 break;
             }
-            contentText.setTextColor(b_2.a(context, targetColor));
+            contentText.setTextColor(ContextCompat.getColor(context, targetColor));
             ImageView imageView = rootView.findViewById(R.id.iv_section_diagram);
-            imageView.setBackgroundResource(sectionImages[o.getInt("section_number") - 1]);
+            imageView.setBackgroundResource(sectionImages[requireArguments().getInt("section_number") - 1]);
             return rootView;
           }
         }

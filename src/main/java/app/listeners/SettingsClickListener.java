@@ -35,20 +35,20 @@ public final class SettingsClickListener implements View.OnClickListener {
 
             case 1:
                 // Show hidden layout after three clicks
-                if (++settings.clickCount >= 3) {
+                if (++settings.counter >= 3) {
                     settings.contentLayout.setVisibility(View.VISIBLE);
                 }
                 break;
 
             case 2:
                 // Toggle the signed GDPR page
-                if (settings.signatureWebView.getVisibility() == View.VISIBLE) {
-                    settings.signatureWebView.setVisibility(View.GONE);
+                if (settings.signatureView.getVisibility() == View.VISIBLE) {
+                    settings.signatureView.setVisibility(View.GONE);
                 } else {
                     try {
-                        settings.openWebButton.setText(settings.getResources().getString(R.string.signature_opened));
-                        settings.signatureWebView.loadUrl(settings.buildSignatureUrl("SignedGDPR"));
-                        settings.signatureWebView.setVisibility(View.VISIBLE);
+                        settings.openSignatureWebView.setText(settings.getResources().getString(R.string.signature_opened));
+                        settings.signatureView.loadUrl(settings.buildSignatureUrl("SignedGDPR"));
+                        settings.signatureView.setVisibility(View.VISIBLE);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -58,13 +58,13 @@ public final class SettingsClickListener implements View.OnClickListener {
             // non-zero mode.
             default:
                 // Toggle the signed agreement page
-                if (settings.signatureWebViewTwo.getVisibility() == View.VISIBLE) {
-                    settings.signatureWebViewTwo.setVisibility(View.GONE);
+                if (settings.signatureViewEmbed.getVisibility() == View.VISIBLE) {
+                    settings.signatureViewEmbed.setVisibility(View.GONE);
                 } else {
                     try {
-                        settings.openWebButtonTwo.setText(settings.getResources().getString(R.string.signature_opened));
-                        settings.signatureWebViewTwo.loadUrl(settings.buildSignatureUrl("SignedAgreement"));
-                        settings.signatureWebViewTwo.setVisibility(View.VISIBLE);
+                        settings.openSignatureWebViewEmbed.setText(settings.getResources().getString(R.string.signature_opened));
+                        settings.signatureViewEmbed.loadUrl(settings.buildSignatureUrl("SignedAgreement"));
+                        settings.signatureViewEmbed.setVisibility(View.VISIBLE);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

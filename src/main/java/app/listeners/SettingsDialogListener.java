@@ -26,7 +26,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 // Security settings are saved first, then the safety mode key is written, and
                 // applySafetyMode runs only after that write.
                 settings.saveSecuritySettings();
-                boolean safetyMode = settings.safetyModeSwitch.isChecked();
+                boolean safetyMode = settings.safetySwitch.isChecked();
                 PreferenceManager.getDefaultSharedPreferences(settings.activity).edit()
                         .putBoolean("security_personal_safety_mode", safetyMode)
                         .apply();

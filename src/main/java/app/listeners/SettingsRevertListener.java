@@ -20,7 +20,7 @@ public final class SettingsRevertListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialogInterface, int i) {
         // Each setChecked fires the switch listeners, and SafetyModeCheckListener's expected-state
         // test keeps this revert from opening the dialog again.
-        settings.safetyModeSwitch.setChecked(previousSafetyMode);
+        settings.safetySwitch.setChecked(previousSafetyMode);
         settings.secureConnectionSwitch.setChecked(previousSecureConnection);
         dialogInterface.dismiss();
     }

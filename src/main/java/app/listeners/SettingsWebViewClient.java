@@ -27,11 +27,11 @@ public final class SettingsWebViewClient extends WebViewClient {
             case 0:
                 super.onPageFinished(view, url);
                 // Finished loading into memory, inform user text can now be used.
-                settings.openWebButton.setText(settings.getResources().getString(R.string.signature_closed));
+                settings.openSignatureWebView.setText(settings.getResources().getString(R.string.signature_closed));
                 break;
             default:
                 super.onPageFinished(view, url);
-                settings.openWebButtonTwo.setText(settings.getResources().getString(R.string.signature_closed_two));
+                settings.openSignatureWebViewEmbed.setText(settings.getResources().getString(R.string.signature_closed_two));
                 break;
         }
     }

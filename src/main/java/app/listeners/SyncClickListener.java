@@ -36,7 +36,7 @@ public final class SyncClickListener implements View.OnClickListener {
             }
             case 1: {
                 try {
-                    final FragmentManager fragmentManager = sync.v();
+                    final FragmentManager fragmentManager = sync.getSupportFragmentManager();
                     // The checkbox states are passed by value at click time, so changing them
                     // afterwards does not affect this sync.
                     SyncProgressDialog.newInstance(
@@ -45,7 +45,7 @@ public final class SyncClickListener implements View.OnClickListener {
                             sync.internetBox.isChecked(),
                             sync.secureConnectionBox.isChecked(),
                             sync.getApplication()
-                    ).S(fragmentManager, "fragment_sync");
+                    ).show(fragmentManager, "fragment_sync");
                     sync.statusView.setText(sync.getResources().getString(R.string.message_sync_fragment));
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();

@@ -4,9 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import app.commentary.AppUtils;
-import h.m_2;
 import net.quavivo.learnstudy.activities.RegisterSync;
 import net.quavivo.learnstudy.activities.Sync;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * mode 0 needs target to be a RegisterSync and any other mode a Sync; the cast sits outside the
@@ -15,9 +16,9 @@ import net.quavivo.learnstudy.activities.Sync;
 public final class SyncTextWatcher implements TextWatcher {
 
     public final int mode;
-    public final m_2 target;
+    public final AppCompatActivity target;
 
-    public SyncTextWatcher(m_2 target, int mode) {
+    public SyncTextWatcher(AppCompatActivity target, int mode) {
         this.mode = mode;
         this.target = target;
     }
@@ -39,7 +40,7 @@ public final class SyncTextWatcher implements TextWatcher {
                 RegisterSync sync = (RegisterSync) target;
                 try {
                     boolean sync1 = sync.syncEnabled;
-                    AppUtils.applySyncState(sync.activity, sync1);
+                    AppUtils.setSyncInternet(sync.activity, sync1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -49,7 +50,7 @@ public final class SyncTextWatcher implements TextWatcher {
                 Sync activity = (Sync) target;
                 try {
                     boolean sync1 = activity.syncInternet;
-                    AppUtils.applySyncState(activity.activity, sync1);
+                    AppUtils.setSyncInternet(activity.activity, sync1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.handlers.ActionHandler;
 import app.ui.VideoFragment;
 
 import net.quavivo.learnstudy.activities.Bootloader;
@@ -30,7 +29,7 @@ public final class TouchTriggerListener implements View.OnTouchListener {
                 final Splash splash = (Splash)this.target;
                 // Three touches while idle open the bootloader screen
                 if (++splash.counter >= 3 && splash.progressBar.getVisibility() == View.GONE) {
-                    splash.initialized = true;
+                    splash.isInit = true;
                     splash.startActivity(new Intent(splash, Bootloader.class));
                 }
                 break;
@@ -38,22 +37,6 @@ public final class TouchTriggerListener implements View.OnTouchListener {
             case 1: {
                 final VideoFragment videoFragment = (VideoFragment)this.target;
                 videoFragment.showControls();
-                break;
-            }
-            default: {
-                final ActionHandler actionHandler = (ActionHandler)this.target;
-                // 1 is ACTION_UP.
-                if (motionEvent.getAction() == 1) {
-                    final long n = System.currentTimeMillis() - actionHandler.lastTapTime;
-                    // A tap more than 300 ms after the previous one starts a new sequence
-                    if ((n < 0L || n > 300L)) {
-                        actionHandler.tapArmed = false;
-                    }
-                    actionHandler.handleTap();
-                    actionHandler.tapArmed = true;
-                    actionHandler.lastTapTime = System.currentTimeMillis();
-                    break;
-                }
                 break;
             }
         }

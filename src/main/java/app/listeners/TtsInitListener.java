@@ -4,7 +4,7 @@ import android.speech.tts.TextToSpeech;
 
 import java.util.Locale;
 
-import app.model.LocalizedItem;
+import app.model.AppSettings;
 import app.model.NarratorTts;
 import app.ui.BibleFragment;
 import app.ui.BookFragment;
@@ -15,6 +15,7 @@ import app.ui.TestsFragment;
 
 import net.quavivo.learnstudy.activities.Help;
 import net.quavivo.learnstudy.activities.Overview;
+import net.quavivo.learnstudy.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +84,7 @@ public final class TtsInitListener implements android.speech.tts.TextToSpeech.On
                     // 0.8 is slower than the platform's normal rate of 1.0. QUEUE_FLUSH discards
                     // any speech already queued before the ready message.
                     overview.speechEngine.setSpeechRate(0.8f);
-                    overview.speechEngine.speak(overview.getString(uk.co.quavivo.learnandstudy.R.string.MessageSpeakReadyHelpSoFar), TextToSpeech.QUEUE_FLUSH, null, "");
+                    overview.speechEngine.speak(overview.getString(R.string.MessageSpeakReadyHelpSoFar), TextToSpeech.QUEUE_FLUSH, null, "");
                 }
                 break;
             }
@@ -104,11 +105,11 @@ public final class TtsInitListener implements android.speech.tts.TextToSpeech.On
                 } else {
                     // Success case
                     speechEngine.setOnUtteranceProgressListener(new UtteranceListener(c, 1));
-                    // The language comes from the current selection, whose value must be a
-                    // LocalizedItem. When parseLocale returns null the engine keeps its current
+                    // The language comes from the reader's current version, an
+                    // AppSettings. When parseLocale returns null the engine keeps its current
                     // tag. A parsed Locale for English in the US yields "en-US" through
                     // toLanguageTag.
-                    Locale parsed = NarratorTts.parseLocale(((LocalizedItem) fragment.selection.value).locale);
+                    Locale parsed = NarratorTts.parseLocale(((AppSettings) fragment.reader.currentVersion).locale);
                     String targetLanguage = parsed != null ? parsed.toLanguageTag() :
                             fragment.tts.languageTag;
                     fragment.tts.configure(targetLanguage, fragment.tts.pitch,
@@ -141,7 +142,7 @@ public final class TtsInitListener implements android.speech.tts.TextToSpeech.On
                     // Success case
                     speechEngine.setOnUtteranceProgressListener(new UtteranceListener(c, 2));
                     // Same rule, with the language taken from the open resource.
-                    Locale parsed = NarratorTts.parseLocale(fragment.resource.language);
+                    Locale parsed = NarratorTts.parseLocale(fragment.resource.languageCode);
                     String targetLanguage = parsed != null ? parsed.toLanguageTag() :
                             fragment.tts.languageTag;
                     fragment.tts.configure(targetLanguage, fragment.tts.pitch,
@@ -175,7 +176,7 @@ public final class TtsInitListener implements android.speech.tts.TextToSpeech.On
                 } else {
                     // Success case
                     speechEngine.setOnUtteranceProgressListener(new UtteranceListener(c, 3));
-                    Locale parsed = NarratorTts.parseLocale(fragment.resource.language);
+                    Locale parsed = NarratorTts.parseLocale(fragment.resource.languageCode);
                     String targetLanguage = parsed != null ? parsed.toLanguageTag() :
                             fragment.tts.languageTag;
                     fragment.tts.configure(targetLanguage, fragment.tts.pitch,
@@ -207,7 +208,7 @@ public final class TtsInitListener implements android.speech.tts.TextToSpeech.On
                 } else {
                     // Success case
                     speechEngine.setOnUtteranceProgressListener(new UtteranceListener(c, 4));
-                    Locale parsed = NarratorTts.parseLocale(fragment.resource.language);
+                    Locale parsed = NarratorTts.parseLocale(fragment.resource.languageCode);
                     String targetLanguage = parsed != null ? parsed.toLanguageTag() :
                             fragment.tts.languageTag;
                     fragment.tts.configure(targetLanguage, fragment.tts.pitch,

@@ -2,15 +2,12 @@ package app.listeners;
 
 import android.widget.ProgressBar;
 
-import java.io.Serializable;
-
-import app.progress.ProgressHolder;
-import app.storage.StringUtils;
+import androidx.documentfile.provider.DocumentFile;
 import net.quavivo.learnstudy.activities.UsbInstallation;
 
 /**
  * The types of first and second depend on mode. Modes 0 and 1 need a UsbInstallation and a
- * StringUtils, and any other mode needs a ProgressHolder and a Serializable. A mismatch throws
+ * DocumentFile, and any other mode needs a ProgressHolder and a Serializable. A mismatch throws
  * ClassCastException.
  */
 public final class UsbProgressUpdater implements Runnable {
@@ -40,18 +37,14 @@ public final class UsbProgressUpdater implements Runnable {
         usbInstallation.statusText.setText((CharSequence) usbInstallation.skippedFiles.get(i));
         // Each copied item resets the verify bar, whose maximum is the number of files listed
         // under second.
-        usbInstallation.verifyProgress.setMax(Math.max(((StringUtils) this.second).listFiles().length, 0));
+        usbInstallation.verifyProgress.setMax(Math.max(((DocumentFile) this.second).listFiles().length, 0));
         usbInstallation.verifyProgress.setProgress(0);
         break;
       case 1:
         UsbInstallation usbInstallation2 = (UsbInstallation) obj;
         // Same zero-based offset as the copy bar: the item at index 4 shows progress 5.
         usbInstallation2.verifyProgress.setProgress(index + 1);
-        usbInstallation2.detailText.setText(((StringUtils) second).getName());
-        break;
-      default:
-        ProgressHolder holder = (ProgressHolder) obj;
-        holder.receiver.deliver(this.index, (Serializable) this.second);
+        usbInstallation2.detailText.setText(((DocumentFile) second).getName());
         break;
     }
   }

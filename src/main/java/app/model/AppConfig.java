@@ -16,9 +16,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.bible.db.BibleDatabaseHelper;
-import app.dates.DateUtils;
-import app.files.FileUtils;
+import app.bible.db.DatabaseHelper;
+import app.time.DateUtils;
 import app.topics.TopicNode;
 
 import net.quavivo.learnstudy.R;
@@ -28,6 +27,8 @@ import net.quavivo.learnstudy.activities.SeriesList;
 import net.quavivo.learnstudy.activities.Tests;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One row of the config_app table (Item as key, ItemValue as value, ItemBLOB as blob), plus
@@ -46,8 +47,9 @@ public final class AppConfig
 	public String key;
 	
 	/**
-	 * Matches id case-insensitively and passes paramID as the "id" extra. Unknown ids start
-	 * nothing and return false; id must not be null.
+	 * Matches id case-insensitively and passes paramID under the extra the screen reads (a String
+	 * testID, a long resourceID or planID; SeriesList reads none). Unknown ids start nothing and
+	 * return false; id must not be null.
 	 */
 	public static boolean openScreen(final Context c, String id, String paramID)
 	{
@@ -65,7 +67,9 @@ public final class AppConfig
 		if (cls != null)
 		{
 			Intent intent = new Intent(c, cls);
-			intent.putExtra("id", paramID);
+			if (cls == Tests.class) intent.putExtra("testID", paramID);
+			if (cls == ResourceView.class) intent.putExtra("resourceID", Long.parseLong(paramID));
+			if (cls == PlanView.class) intent.putExtra("planID", Long.parseLong(paramID));
 			
 			c.startActivity(intent);
 		}
@@ -117,7 +121,7 @@ public final class AppConfig
 	 */
 	public final AppConfig findConfig(String key)
 	{
-		BibleDatabaseHelper handler = new BibleDatabaseHelper(context);
+		DatabaseHelper handler = new DatabaseHelper(context);
 		
 		SQLiteDatabase db = null;
 		
@@ -193,7 +197,7 @@ public final class AppConfig
 		value.value = new_api_key;
 		value.blob = null;
 		
-		BibleDatabaseHelper helper = new BibleDatabaseHelper(context);
+		DatabaseHelper helper = new DatabaseHelper(context);
 		
 		SQLiteDatabase db = null;
 		
@@ -215,7 +219,7 @@ public final class AppConfig
 			ContentValues content = new ContentValues();
 			content.put("ItemValue", value.value);
 			content.put("ItemBLOB", value.blob);
-			content.put("DateUpdated", DateUtils.now());
+			content.put("DateUpdated", DateUtils.currentDateTime());
 			
 			// Will query database
 			Cursor cursor = null;
@@ -234,7 +238,7 @@ public final class AppConfig
 				// Item and DateAdded are set only on insert, so an update keeps the original
 				// DateAdded.
 				content.put("Item", value.key);
-				content.put("DateAdded", DateUtils.now());
+				content.put("DateAdded", DateUtils.currentDateTime());
 				
 				db.insert("config_app", null, content);
 			}
@@ -246,6 +250,28 @@ public final class AppConfig
 		
 		// All done
 		helper.close();
+	}
+	
+	/**
+	 * One entry per file under the app's external files dir, e.g. {"Path":".../a.zip","Size":1024}.
+	 */
+	public final JSONArray getStorageDiagnostics() throws JSONException
+	{
+		JSONArray files = new JSONArray();
+		ArrayList<File> folders = new ArrayList<>();
+		File root = context.getExternalFilesDir(null);
+		if (root != null) folders.add(root);
+		for (int i = 0; i < folders.size(); i++)
+		{
+			File[] list = folders.get(i).listFiles();
+			if (list == null) continue;
+			for (File file : list)
+			{
+				if (file.isDirectory()) folders.add(file);
+				else files.put(new JSONObject().put("Path", file.getAbsolutePath()).put("Size", file.length()));
+			}
+		}
+		return files;
 	}
 	
 	/**
@@ -269,7 +295,7 @@ public final class AppConfig
 		TopicNode topicWrapper = null;
 		if (topicFolderWrapper.exists())
 		{
-			topicWrapper = FileUtils.readFolder(context, topicFolderWrapper.getAbsolutePath(), "");
+			topicWrapper = new TopicNode(topicFolderWrapper);
 		}
 		
 		for (TopicNode topic : topicWrapper.getChildren())

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.ArrayList;
 
-import app.shared.k1_2;
+import app.shared.BibleReader;
 
 public final class Book {
     public String abbreviation;
@@ -31,7 +31,7 @@ public final class Book {
      */
     public Book(String name, int chapterCount, boolean isOldTestament, int bookIndex, int groupId, int order,
     String shortName, String longName, String fullName, String testamentInitial) {
-        this.abbreviation = k1_2.e(testamentInitial, "BOOK");
+        this.abbreviation = BibleReader.padRefPart(testamentInitial, "BOOK");
         this.name = name;
         this.isOldTestament = isOldTestament;
         this.chapterCount = chapterCount;

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import net.quavivo.learnstudy.activities.Portal;
-import files.FileUtils;
+import app.util.FileUtils;
 
 public final class BookContent {
     public byte[] imageBytes;
@@ -43,7 +43,7 @@ public final class BookContent {
             imgFormat = Bitmap.CompressFormat.PNG;
         }
         try {
-            output =  FileUtils.encodeBitmap(imgDrawableBMP, imgFormat);
+            output =  FileUtils.toBase64(imgDrawableBMP, imgFormat);
         } catch (Exception e) {
             e.printStackTrace();
         }

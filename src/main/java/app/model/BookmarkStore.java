@@ -13,9 +13,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 
 import app.commentary.AppUtils;
+import app.time.DateUtils;
+import app.util.StringUtils;
 
 /**
  * One user bookmark for a resource, plus the context used to load and save it. loadBookmark copies
@@ -27,6 +29,8 @@ public final class BookmarkStore {
     public String resourceRef;
     public String note;
     public ArrayList highlights;
+    // The bookmarks kept in note, as Download rows for the bookmark list
+    public ArrayList resources;
     public Timestamp position;
     public Context context;
 
@@ -42,7 +46,7 @@ public final class BookmarkStore {
             place.put("bookmarkName", ref);
             place.put("bookmarkType", resourceType.concat("-place"));
             // The cast keeps only the low 32 bits, so 2147483648 becomes -2147483648.
-            place.put("startTime", r1.a_2.t((int) positionMs));
+            place.put("startTime", DateUtils.formatDuration((int) positionMs));
 
             promoted.put("bookmarks", new JSONArray());
             promoted.put("highlights", new JSONArray());
@@ -54,8 +58,43 @@ public final class BookmarkStore {
         return promoted.toString();
     }
 
+    /**
+     * Reads the bookmark JSON kept in note (see buildBookmarkJson): its highlights, its bookmarks
+     * as resources (name from bookmarkName, path from bookmarkVersion, mimeType from bookmarkRef,
+     * size the resource id), and its place as position (time from startTime, label from
+     * bookmarkName, note from bookmarkVersion). A note that is not such JSON gives empty lists and
+     * a 00:00:00 position.
+     */
+    public static void readNote(BookmarkStore bookmark) {
+        bookmark.highlights = new ArrayList();
+        bookmark.resources = new ArrayList();
+        bookmark.position = new Timestamp();
+        try {
+            JSONObject json = new JSONObject(bookmark.note);
+            JSONArray highlights = json.optJSONArray("highlights");
+            for (int i = 0; highlights != null && i < highlights.length(); i++) bookmark.highlights.add(highlights.get(i));
+            JSONArray bookmarks = json.optJSONArray("bookmarks");
+            for (int i = 0; bookmarks != null && i < bookmarks.length(); i++) {
+                JSONObject item = bookmarks.getJSONObject(i);
+                Download download = new Download();
+                download.name = item.optString("bookmarkName", "");
+                download.path = item.optString("bookmarkVersion", "");
+                download.mimeType = item.optString("bookmarkRef", "");
+                download.size = bookmark.resourceId;
+                bookmark.resources.add(download);
+            }
+            JSONObject place = json.optJSONObject("place");
+            if (place != null) {
+                bookmark.position.time = place.optString("startTime", "00:00:00");
+                bookmark.position.label = place.optString("bookmarkName", "");
+                bookmark.position.note = place.optString("bookmarkVersion", "");
+            }
+        } catch (JSONException ignored) {
+        }
+    }
+
     public final BookmarkStore loadBookmark(long resourceId) {
-        BibleDatabaseHelper databaseHelper = new BibleDatabaseHelper(this.context);
+        DatabaseHelper databaseHelper = new DatabaseHelper(this.context);
         SQLiteDatabase database = null;
         try {
             databaseHelper.openDatabase();
@@ -64,7 +103,7 @@ public final class BookmarkStore {
         } catch (SQLException ignored) {
         }
         // Only rows whose resource has Live = -1 are found, and only the first row is read.
-        String query = v.a_2.b("SELECT user_bookmarks.*, resources.Title as ResourceTitle, resources.ResourceTypeID, resource_types.Name as ResourceTypeName FROM ((user_bookmarks INNER JOIN resources ON user_bookmarks.ResourceID = resources.ResourceID) INNER JOIN resource_types ON resources.ResourceTypeID = resource_types.ResourceTypeID) WHERE ", "user_bookmarks.ResourceID = " + resourceId + " AND resources.Live = -1");
+        String query = StringUtils.concat("SELECT user_bookmarks.*, resources.Title as ResourceTitle, resources.ResourceTypeID, resource_types.Name as ResourceTypeName FROM ((user_bookmarks INNER JOIN resources ON user_bookmarks.ResourceID = resources.ResourceID) INNER JOIN resource_types ON resources.ResourceTypeID = resource_types.ResourceTypeID) WHERE ", "user_bookmarks.ResourceID = " + resourceId + " AND resources.Live = -1");
         BookmarkStore result = null;
         Cursor cursor = null;
         try {
@@ -86,9 +125,7 @@ public final class BookmarkStore {
                 bookmarkStore.resourceId = resourceId;
                 bookmarkStore.resourceRef = ref;
                 bookmarkStore.note = note;
-                // highlights/position remain defaults
-
-                q2.b_2.t(bookmarkStore);
+                readNote(bookmarkStore);
                 result = bookmarkStore;
             }
         } catch (Exception ignored) {
@@ -130,11 +167,11 @@ public final class BookmarkStore {
 
     public BookmarkStore(Context context) {
         this.context = context;
-        PrintablePresenter.initialize(context);
+        java.util.Objects.requireNonNull(context);
     }
 
-    public final void saveBookmark() {
-        BibleDatabaseHelper databaseHelper = new BibleDatabaseHelper(this.context);
+    public final void save() {
+        DatabaseHelper databaseHelper = new DatabaseHelper(this.context);
         SQLiteDatabase database = null;
         try {
             databaseHelper.openDatabase();
@@ -153,10 +190,10 @@ public final class BookmarkStore {
         ContentValues values = new ContentValues();
         values.put("ResourceID", resourceId);
         values.put("ResourceRef", resourceRef);
-        values.put("Note", AppUtils.cleanText(note));
+        values.put("Note", AppUtils.toDbValue(note));
         // Every save marks the row unsynced, whether it updates or inserts.
         values.put("Synced", 0);
-        values.put("DateUpdated", r1.a_2.m());
+        values.put("DateUpdated", DateUtils.currentDateTime());
         // Determine if there is already a bookmark
         SQLiteStatement statement = database.compileStatement("SELECT user_bookmarks.UserBookmarkID FROM user_bookmarks WHERE ResourceID = " + resourceId);
         long bookmarkRows = 0L;
@@ -168,7 +205,7 @@ public final class BookmarkStore {
         }
         // If there is a bookmark, update
         if ((bookmarkRows != 0L)) {
-            database.update("user_bookmarks", values, B3.f.m(bookmarkRows, "UserBookmarkID="), null);
+            database.update("user_bookmarks", values, StringUtils.concat(bookmarkRows, "UserBookmarkID="), null);
         } else {
             // Add
             // Determine next default bookmark idx
@@ -193,7 +230,7 @@ public final class BookmarkStore {
             bookmarkValues.put("UserBookmarkID", bookmarkIdx);
             bookmarkValues.put("ResourceID", resourceId);
             bookmarkValues.put("ResourceRef", resourceRef);
-            bookmarkValues.put("Note", AppUtils.cleanText(note));
+            bookmarkValues.put("Note", AppUtils.toDbValue(note));
             bookmarkValues.put("Synced", 0);
             database.insert("user_bookmarks", null, bookmarkValues);
         }

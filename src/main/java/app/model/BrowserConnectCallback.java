@@ -2,15 +2,10 @@ package app.model;
 
 import android.app.Activity;
 import android.content.Context;
-import android.media.MediaMetadata;
-import android.media.session.MediaSession;
-import android.os.Parcel;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.d_2;
-import android.support.v4.media.e_2;
-import android.support.v4.media.j_2;
-import android.support.v4.media.session.MediaSessionCompat$Token;
-import android.support.v4.media.session.p_2;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 
 import app.bible.db.DataImporter;
@@ -19,9 +14,9 @@ import app.ui.PlayerFragment;
 
 /**
  * Every dependency is read from fields of host and cast to the type needed here, so those fields
- * must hold matching objects before i() runs.
+ * must hold matching objects before onConnected() runs.
  */
-public final class BrowserConnectCallback extends d_2
+public final class BrowserConnectCallback extends MediaBrowserCompat.ConnectionCallback
 {
 	public final DataImporter host;
 	
@@ -36,47 +31,27 @@ public final class BrowserConnectCallback extends d_2
 	 * attaches the seek bar and subscribes to the browser root.
 	 */
 	@Override
-	public final void i()
+	public final void onConnected()
 	{
 		Context context = (Context) host.context;
-		e_2 service = ((j_2) host.cache).a;
-		
-		// Create the session token on first use
-		if (service.i == null)
-		{
-			MediaSession.Token sessionToken = service.b.getSessionToken();
-			service.i = sessionToken != null ? new MediaSessionCompat$Token(sessionToken, null) : null;
-		}
-		MediaSessionCompat$Token token = service.i;
+		MediaSessionCompat.Token token = ((MediaBrowserCompat) host.cache).getSessionToken();
 
-		p_2 mediaController = new p_2((Activity) context, token);
+		MediaControllerCompat mediaController = new MediaControllerCompat((Activity) context, token);
 		host.database = mediaController;
 		PlaybackCallbacks callbacks = (PlaybackCallbacks) host.dataProvider;
-		mediaController.c(callbacks);
+		mediaController.registerCallback(callbacks);
 
-		// Copy the framework metadata into the compat type through a parcel
-		MediaMetadataCompat metadata = null;
-		MediaMetadata frameworkMetadata = ((p_2) host.database).a.a.getMetadata();
-		if (frameworkMetadata != null)
-		{
-			Parcel parcel = Parcel.obtain();
-			frameworkMetadata.writeToParcel(parcel, 0);
-			// The parcel must be rewound to position 0 before reading back what was just written.
-			parcel.setDataPosition(0);
-			metadata = MediaMetadataCompat.CREATOR.createFromParcel(parcel);
-			parcel.recycle();
-			metadata.j = frameworkMetadata;
-		}
+		MediaMetadataCompat metadata = ((MediaControllerCompat) host.database).getMetadata();
 
 		// metadata stays null when the session currently has none.
 		callbacks.onMetadataChanged(metadata);
-		callbacks.onPlaybackStateChanged(((p_2) host.database).a());
+		callbacks.onPlaybackStateChanged(((MediaControllerCompat) host.database).getPlaybackState());
 
 		PlayerFragment fragment = (PlayerFragment) host.dateFormat;
-		fragment.seekBar.setMediaController(((p_2) host.database));
+		fragment.seekBar.setMediaController(((MediaControllerCompat) host.database));
 		
-		j_2 browser = (j_2) host.cache;
-		String parentId = browser.a.b.getRoot();
+		MediaBrowserCompat browser = (MediaBrowserCompat) host.cache;
+		String parentId = browser.getRoot();
 		// Throws if the root id is empty or host.appVersion holds no BrowserHelper.
 		if (TextUtils.isEmpty(parentId)) {
 			throw new IllegalArgumentException("parentId is empty");
@@ -85,7 +60,7 @@ public final class BrowserConnectCallback extends d_2
 			if (callback == null) {
 				throw new IllegalArgumentException("callback is null");
 			} else {
-				browser.a.a(parentId, callback);
+				browser.subscribe(parentId, callback);
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.ArrayList;
 
-import app.shared.k1_2;
+import app.shared.BibleReader;
 
 public final class Chapter {
     public int chapterNumber; // Chapter number in book.
@@ -14,6 +14,6 @@ public final class Chapter {
 
     public String getChapterKey() {
         String baseChapterKey = Integer.toString(this.chapterNumber);
-        return k1_2.e(baseChapterKey, "CHAPTER");
+        return BibleReader.padRefPart(baseChapterKey, "CHAPTER");
     }
 }

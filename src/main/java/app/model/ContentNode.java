@@ -3,32 +3,31 @@ package app.model;
 import java.util.ArrayList;
 
 /**
- * Mutable tree node. The children list is final, so it is filled in place and never replaced.
+ * One test question (a test_questions row placed in a test), with its answers (SyncRecord). The
+ * answers list is final, so it is filled in place and never replaced.
  */
 public final class ContentNode {
-
     public long id;
-    public long parentId;
-    public String kind;
-    public String code;
-    public String label;
-    public String title;
-    public String summary;
-    public String description;
-    public String body;
-    public String url;
-    public int position;
-    public int rank;
-    public int index;
-    public int depth;
-    public int level;
-    public int count;
-    public int total;
-    public double weight;
-    public boolean enabled;
-    public boolean visible;
-    public final ArrayList children = new ArrayList();
-
+    public int ordered;
+    public String preface;
+    public long testCategoryId;
+    public String testCategoryName;
+    public String ref;
+    public int questionType;
+    public String text;
+    public int attempts;
+    public int correctPercent;
+    public boolean tutorMarked;
+    public int wordsMin;
+    public int wordsMax;
+    public String feedbackCorrect;
+    public String feedbackIncorrect;
+    public int points;
+    public boolean randomizeAnswers;
+    public int multipleAnswersLimit;
+    public String languageCode;
+    public String languageDirection;
+    public final ArrayList answers = new ArrayList();
     public ContentNode() {
     }
 }

@@ -17,11 +17,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bible.db.BibleDatabase;
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.bible.db.DataImporter;
 import app.bible.db.UserDataSync;
 import app.commentary.AppUtils;
-import app.device.LanguageUtils;
+import app.util.LanguageUtils;
 
 /**
  * Builds a JSON diagnostics report and stores support tickets in user_support under negative local
@@ -73,15 +73,12 @@ public final class DiagnosticsReport {
             userData = (DeviceRecord) userList.get(0);
         } else {
             userData = new DeviceRecord();
-            userData.userId = 0;
+            userData.id = 0;
             userData.serial = "";
             userData.firstName = "";
             userData.lastName = "";
             userData.email = "";
-            userData.company = "";
-            userData.country = "";
-            userData.dateRegistered = "";
-            userData.installedVersion = "";
+            userData.dateAdded = "";
         }
 
         try {
@@ -98,19 +95,19 @@ public final class DiagnosticsReport {
         );
 
         // get info about app
-        String appName = dbHelperAppConfig.getSetting("AppName").value;
-        String versionNumber = dbHelperAppConfig.getSetting("VersionNumber").value;
-        String versionInstalled = userData.installedVersion + " / " +
-                dbHelperAppConfig.getSetting("VersionDate").value;
-        String userName = userData.userId + ": " +
+        String appName = dbHelperAppConfig.findConfig("AppName").value;
+        String versionNumber = dbHelperAppConfig.findConfig("VersionNumber").value;
+        String versionInstalled = userData.dateAdded + " / " +
+                dbHelperAppConfig.findConfig("VersionDate").value;
+        String userName = userData.id + ": " +
                 userData.firstName + " " + userData.lastName;
         String serialNumber = userData.serial;
         // A missing LHSKey setting is reported as an empty string.
-        String licenseKey = (dbHelperAppConfig.getSetting("LHSKey") != null ) ? dbHelperAppConfig.getSetting("LHSKey").value : "";
+        String licenseKey = (dbHelperAppConfig.findConfig("LHSKey") != null ) ? dbHelperAppConfig.findConfig("LHSKey").value : "";
 
         // Fixed at 27 here rather than read from the database file.
         String databaseVersion = Integer.toString(27);
-        String databaseFile = BibleDatabaseHelper.mainPath;
+        String databaseFile = DatabaseHelper.mainPath;
 
         // get database summary
         JSONArray databaseSummary = new JSONArray();
@@ -184,18 +181,18 @@ public final class DiagnosticsReport {
             bibleVersionList = bibleDatabase.getVersions();
         } catch (Exception e) {}
         bibleDatabase.close();
-        BibleVersion bibleVersion;
+        AppSettings bibleVersion;
         JSONObject bibleVersionItem;
         // A version whose JSON put fails is left out, and the rest are still added.
         Iterator it = bibleVersionList.iterator();
         while (it.hasNext()) {
             bibleVersionItem = new JSONObject();
-            bibleVersion = (BibleVersion) it.next();
+            bibleVersion = (AppSettings) it.next();
             try {
-                bibleVersionItem.put("BibleVersionID", bibleVersion.id);
-                bibleVersionItem.put("TotalVerses", bibleVersion.totalVerses);
-                bibleVersionItem.put("DownloadedVerses", bibleVersion.downloadedVerses);
-                bibleVersionItem.put("Version", bibleVersion.version);
+                bibleVersionItem.put("BibleVersionID", bibleVersion.name);
+                bibleVersionItem.put("TotalVerses", bibleVersion.cacheExpiry);
+                bibleVersionItem.put("DownloadedVerses", bibleVersion.lastSync);
+                bibleVersionItem.put("Version", bibleVersion.path);
                 bibleVersions.put(bibleVersionItem);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -204,7 +201,7 @@ public final class DiagnosticsReport {
 
         // first, initialize our existing helper to open the database
         DataImporter dbHelperImporter = new DataImporter(this.context);
-        dbHelperImporter.reopenDatabase();
+        dbHelperImporter.openDatabase();
         String dateLastImport = dbHelperImporter.getLastLogDateTime("imports");
         String dateLastExport = dbHelperImporter.getLastLogDateTime("exports");
         dbHelperImporter.closeDatabase();
@@ -293,7 +290,7 @@ public final class DiagnosticsReport {
      */
     public final void saveTicket() {
 
-        BibleDatabaseHelper bibleDatabaseHelper = new BibleDatabaseHelper(this.context);
+        DatabaseHelper bibleDatabaseHelper = new DatabaseHelper(this.context);
         SQLiteDatabase db = null;
         try {
             bibleDatabaseHelper.openDatabase();

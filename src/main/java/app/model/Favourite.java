@@ -5,13 +5,13 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.commentary.ImageLoader;
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 /**
- * Favourite link between a user and resourceId in user_favourites. The context constructor also
- * initialises PrintablePresenter.
+ * Favourite link between a user and resourceId in user_favourites. The context constructor
+ * requires a context.
  */
 public final class Favourite
 {
@@ -24,7 +24,7 @@ public final class Favourite
 	{
 		this.context = context;
 		
-		PrintablePresenter.init(context);
+		java.util.Objects.requireNonNull(context);
 	}
 	
 	public Favourite()
@@ -37,7 +37,7 @@ public final class Favourite
 	public final boolean isFavourite()
 	{
 		ImageLoader db = new ImageLoader(context, 3);
-		BibleDatabaseHelper loaderHelper = (BibleDatabaseHelper) db.helper;
+		DatabaseHelper loaderHelper = (DatabaseHelper) db.helper;
 		
 		try {
 			loaderHelper.openDatabase();
@@ -47,14 +47,14 @@ public final class Favourite
 		
 		Favourite favourite = db.findFavourite(resourceId);
 		
-		((BibleDatabaseHelper) db.helper).close();
+		((DatabaseHelper) db.helper).close();
 		
 		return favourite != null;
 	}
 	
 	public final void addFavourite()
 	{
-		BibleDatabaseHelper helper = new BibleDatabaseHelper(context);
+		DatabaseHelper helper = new DatabaseHelper(context);
 		
 		SQLiteDatabase db = null;
 		
@@ -108,7 +108,7 @@ public final class Favourite
 	public final void removeFavourite()
 	{
 		ImageLoader db = new ImageLoader(context, 3);
-		BibleDatabaseHelper loaderHelper = (BibleDatabaseHelper) db.helper;
+		DatabaseHelper loaderHelper = (DatabaseHelper) db.helper;
 		
 		try {
 			loaderHelper.openDatabase();
@@ -124,9 +124,9 @@ public final class Favourite
 			long toDelete = favourite.favouriteId;
 			((SQLiteDatabase) db.database).delete("user_favourites", StringUtils.concat(toDelete, "UserFavouriteID="), null);
 			
-			((BibleDatabaseHelper) db.helper).close();
+			((DatabaseHelper) db.helper).close();
 			// Record delete
-			BibleDatabaseHelper helper = new BibleDatabaseHelper(context);
+			DatabaseHelper helper = new DatabaseHelper(context);
 			
 			SQLiteDatabase dbns = null;
 			

@@ -5,17 +5,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
-import app.files.FileUtils;
+import app.util.FileUtils;
 
 public final class ImageRecord
 {
-	public long _image_id;
-	public String _image_name;
-	public String _image_label;
-	public String _image_desc;
-	public String _image_source;
-	public byte[] _image_data;
-	public String _image_mime_type;
+	public long mediaId;
+	public String mediaCategory;
+	public String title;
+	public String tags;
+	public String dateAdded;
+	public byte[] imageBlob;
+	public String imageBlobType;
 	
 	public Context context;
 	
@@ -32,20 +32,20 @@ public final class ImageRecord
 	{
 		BitmapDrawable drawable = null;
 		
-		if (_image_data.length > 1)
+		if (imageBlob.length > 1)
 		{
 			drawable = new BitmapDrawable(context.getResources(),
-					BitmapFactory.decodeByteArray(_image_data, 0, _image_data.length));
+					BitmapFactory.decodeByteArray(imageBlob, 0, imageBlob.length));
 		}
 		
 		Bitmap bitmap = drawable.getBitmap();
 		
 		// Convert to base 64
 		Bitmap.CompressFormat frmt = Bitmap.CompressFormat.JPEG;
-		if (_image_mime_type.equalsIgnoreCase("image/png"))
+		if (imageBlobType.equalsIgnoreCase("image/png"))
 			frmt = Bitmap.CompressFormat.PNG;
 		
 		// Return data URI for image
-		return "data:" + _image_mime_type + ";base64," + FileUtils.toBase64(bitmap, frmt);
+		return "data:" + imageBlobType + ";base64," + FileUtils.toBase64(bitmap, frmt);
 	}
 }

@@ -6,17 +6,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.Objects;
 
-import app.shared.g1_2;
-
-import c2.c_2;
-
+import app.listeners.PortalNavListener;
 import net.quavivo.learnstudy.R;
 
 import org.json.JSONArray;
@@ -27,7 +25,7 @@ import org.json.JSONObject;
  * Base for screens built on the drawer layout set in onCreate; subclasses inherit the drawer
  * toggle, home-button and title handling below.
  */
-public abstract class MainDrawerActivity extends h.m_2 implements c_2 {
+public abstract class MainDrawerActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     /**
      * Set to this in onCreate. hideUnusedMenuItems reads it, so it is null until onCreate has run.
      */
@@ -36,7 +34,7 @@ public abstract class MainDrawerActivity extends h.m_2 implements c_2 {
     public NavigationView navigationView;
     public CharSequence originalTitle; // Title at creation.
     public CharSequence currentTitle; // Currently displayed title.
-    public h.c_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     /**
      * Reads the "AppNavigation" config entry and hides each drawer item whose entry for this app
@@ -45,7 +43,7 @@ public abstract class MainDrawerActivity extends h.m_2 implements c_2 {
      */
     public final void hideUnusedMenuItems(NavigationView navigationView) {
         MenuItem hiddenItem;
-        View headerRoot = navigationView.q.j.getChildAt(0);
+        View headerRoot = navigationView.getHeaderView(0);
         LinearLayout headerLayout = (LinearLayout) headerRoot.findViewById(2131296746);
         AppConfig config = new AppConfig(this.activity);
         Drawable appLogo = config.loadLogo();
@@ -218,34 +216,77 @@ public abstract class MainDrawerActivity extends h.m_2 implements c_2 {
         // Configure the action bar.
         try {
             // Any failure here is logged and ignored so the drawer setup below still runs.
-            Objects.requireNonNull(u()).o0(false);
-            Objects.requireNonNull(u()).h.getClass();
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+            Objects.requireNonNull(getSupportActionBar()).setHomeButtonEnabled(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         // Set up the hamburger menu toggle.
-        drawerToggle = new h.c_2(this, drawerLayout, R.string.open);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
         // This first toggle is replaced right after. Only the replacement is registered with the
-        // drawer and gets e() again in onPostCreate.
-        drawerToggle.e();
+        // drawer and gets syncState() again in onPostCreate.
+        drawerToggle.syncState();
 
         // Replace it with the toggle that is registered as drawer listener.
         drawerToggle = new SubtitleDrawerToggle(this, this, drawerLayout);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only the home button opens or closes the drawer, but every item, home included, is still
         // passed to super.
         if (item.getItemId() == android.R.id.home) {
-            if (DrawerLayout.m(navigationView)) {
-                drawerLayout.c(navigationView, true);
+            if (drawerLayout.isDrawerOpen(navigationView)) {
+                drawerLayout.closeDrawer(navigationView, true);
             } else {
-                drawerLayout.p(navigationView);
+                drawerLayout.openDrawer(navigationView);
             }
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Drawer items take the routes of the portal tiles; PortalNavListener opens the screen for each
+     * index. Items without a route are not handled.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        int index;
+        if (id == R.id.nav_resources) index = 17;
+        else if (id == R.id.nav_bookmarks) index = 26;
+        else if (id == R.id.nav_favourites) index = 27;
+        else if (id == R.id.nav_series) index = 7;
+        else if (id == R.id.nav_sermons) index = 3;
+        else if (id == R.id.nav_maps) index = 24;
+        else if (id == R.id.nav_bible) index = 18;
+        else if (id == R.id.nav_bible_search) index = 19;
+        else if (id == R.id.nav_bibleplayer) index = 20;
+        else if (id == R.id.nav_dictionaries) index = 21;
+        else if (id == R.id.nav_commentaries) index = 22;
+        else if (id == R.id.nav_strongs) index = 23;
+        else if (id == R.id.nav_reading_plans) index = 28;
+        else if (id == R.id.nav_studyguides) index = -1;
+        else if (id == R.id.nav_audio_playlist) index = 13;
+        else if (id == R.id.nav_video_playlist) index = 14;
+        else if (id == R.id.nav_tests) index = 11;
+        else if (id == R.id.nav_lms) index = 9;
+        else if (id == R.id.nav_notes) index = 2;
+        else if (id == R.id.nav_meetings) index = 4;
+        else if (id == R.id.nav_progress) index = 1;
+        else if (id == R.id.nav_sync) index = 5;
+        else if (id == R.id.nav_support) index = 10;
+        else if (id == R.id.nav_help) index = 8;
+        else return false;
+        new PortalNavListener(this, index).onClick(null);
+        return true;
+    }
+
+    /**
+     * Called before a drawer route opens its screen. Only the portal has an overlay to show.
+     */
+    public void showLoadingOverlay() {
     }
 
     @Override
@@ -253,7 +294,7 @@ public abstract class MainDrawerActivity extends h.m_2 implements c_2 {
         super.onPostCreate(savedInstanceState);
 
         // Runs on the replacement toggle installed at the end of onCreate, not on the first one.
-        drawerToggle.e();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -264,24 +305,8 @@ public abstract class MainDrawerActivity extends h.m_2 implements c_2 {
     // Sets the action bar title.
     @Override
     public final void setTitle(CharSequence title) {
-        // Stored before the toolbar update, so currentTitle holds the new title even when the
-        // toolbar is left unchanged.
         this.currentTitle = title;
 
-        h.N_2 actionBar = u();
-        CharSequence title2 = this.currentTitle;
-        g1_2 toolbarWrapper = (g1_2) actionBar.h;
-        toolbarWrapper.g = true;
-        toolbarWrapper.h = title2;
-        // The toolbar text changes only when bit 8 of b is set; otherwise only the stored fields
-        // change.
-        if ((toolbarWrapper.b & 8) != 0) {
-            Toolbar toolbar = toolbarWrapper.a;
-            toolbar.setTitle(title2);
-            // g was set true above, so this call always runs once the outer check passes.
-            if (toolbarWrapper.g) {
-                M.Q_2.o(toolbar.getRootView(), title2);
-            }
-        }
+        getSupportActionBar().setTitle(this.currentTitle);
     }
 }

@@ -103,7 +103,7 @@ public final class NarratorTts extends TextToSpeech {
         return obj;
     }
 
-    public final void speakQueue(JSONArray list, boolean isQueue) {
+    public final void speak(JSONArray list, boolean isQueue) {
         if (!isQueue) {
             stop(); // stop the current tts, then queue these utterances for immediately playback
             this.queue.clear();

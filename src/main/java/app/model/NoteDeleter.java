@@ -6,8 +6,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 
-import app.bible.db.BibleDatabaseHelper;
-import text.StringUtils;
+import app.bible.db.DatabaseHelper;
+import app.util.StringUtils;
 
 /**
  * Deletes a note from the database.
@@ -30,18 +30,18 @@ public final class NoteDeleter {
      */
     public final void deleteNote(long durableId) {
         // Delete the note from the local db
-        BibleDatabaseHelper dbHelper = new BibleDatabaseHelper(context);
+        DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = null;
         try {
             dbHelper.openDatabase();
             dbHelper.close();
             db = dbHelper.getReadableDatabase();
         } catch (SQLException e) {}
-        db.delete("user_notes", StringUtils.concatNumber(durableId, "UserNoteID="), null);
+        db.delete("user_notes", StringUtils.concat(durableId, "UserNoteID="), null);
         dbHelper.close();
 
         // Store the delete locally
-        BibleDatabaseHelper noteDeleteHelper = new BibleDatabaseHelper(context);
+        DatabaseHelper noteDeleteHelper = new DatabaseHelper(context);
         SQLiteDatabase db2 = null;
         try {
             noteDeleteHelper.openDatabase();

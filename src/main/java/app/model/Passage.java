@@ -2,6 +2,7 @@ package app.model;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import app.util.StringUtils;
 
 public final class Passage {
     public AppSettings settings;
@@ -25,7 +26,7 @@ public final class Passage {
         String passageRef = this.book.name + " " + this.chapter.chapterNumber;
         ArrayList checkVerses = this.verses;
         if(!checkVerses.isEmpty()) {
-            passageRef = B3.f.o(passageRef, ":");
+            passageRef = StringUtils.concat(passageRef, ":");
             Iterator it = checkVerses.iterator();
 
             // Each verse number is appended in list order and followed by a comma. The final
@@ -34,7 +35,7 @@ public final class Passage {
                 int verseRef = ((Verse)it.next()).number;
                 charString = passageRef;
 
-                StringBuilder passageRefSb = u.h_2.b(charString);
+                StringBuilder passageRefSb = new StringBuilder(charString);
                 passageRefSb.append(verseRef);
                 passageRefSb.append(",");
                 passageRef = passageRefSb.toString();

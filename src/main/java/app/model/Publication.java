@@ -1,14 +1,15 @@
 package app.model;
 
 /**
- * Plain holder; strings start null, timestamp and rating start at 0.
+ * One dictionary search hit (a dictionary_search row): a topic with its definition, version and
+ * language.
  */
 public final class Publication {
-    public String title;
-    public String subtitle;
-    public String url;
-    public String imagePath;
-    public long timestamp;
-    public String summary;
-    public float rating;
+    public String id;
+    public String topic;
+    public String definition;
+    public long versionId;
+    public float score;
+    public String languageCode;
+    public String languageDirection;
 }

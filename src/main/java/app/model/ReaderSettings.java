@@ -1,17 +1,17 @@
 package app.model;
 
 /**
- * Holder; id and name stay unset until assigned, others default as shown.
+ * One dictionary version (a dictionary_versions row with its language). The flags are stored as
+ * -1 for true in the database.
  */
 public final class ReaderSettings {
     public long id;
-    public String name;
-    public String language = "en";
-    public String direction = "ltr"; //ltr or rtl
-    public long fontSize = 200L;
-    public boolean bold = false;
-    public boolean italic = false;
-
-    public long offset = 0L;
-    public long total = 829L;
+    public String version;
+    public long totalDefinitions;
+    public long downloadedDefinitions;
+    public boolean mustDownload = false;
+    public boolean toDownload = false;
+    public long languageId = 200L;
+    public String languageCode = "en";
+    public String languageDirection = "ltr"; //ltr or rtl
 }

@@ -1,16 +1,15 @@
 package app.model;
 
 /**
- * Plain holder; strings start null and lastRead starts at 0.
+ * One Strong's lexicon entry (a bible_strongs row); groupsRef is the Ref of the group it was
+ * found through, 0 otherwise.
  */
 public final class ReadingProgress {
-    public String author;
-    public String note;
-    public String url;
-    public String path;
-
-    public String title;
-    public String subtitle;
-    public long lastRead = 0L;
-
+    public String strongsNo;
+    public String definition;
+    public String lexeme;
+    public String transliteration;
+    public String pronunciation;
+    public String shortDefinition;
+    public long groupsRef = 0L;
 }

@@ -36,17 +36,16 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.archive.ZipReader;
-import app.archive.errors.ZipFailureException;
-import app.archive.progress.ExtractionProgress;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.progress.ProgressMonitor;
 import app.async.ResultCallback;
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.bible.db.ResourceRepository;
 import app.bible.db.UserDataSync;
 import app.commentary.AppUtils;
 import app.commentary.ImageLoader;
-import app.storage.DocumentEntry;
-import app.support.Helpers;
+import androidx.documentfile.provider.DocumentFile;
 import app.util.FileUtils;
 
 public final class Resource
@@ -199,7 +198,7 @@ public final class Resource
 	 */
 	public static long queryResourceId(Context context)
 	{
-		BibleDatabaseHelper helper = new BibleDatabaseHelper(context);
+		DatabaseHelper helper = new DatabaseHelper(context);
 		SQLiteDatabase database = null;
 		long resourceId = 1L;
 
@@ -563,7 +562,7 @@ public final class Resource
 		// A local non-zip file under the sd card path wins over every status-based location.
 		if (!filePath.isEmpty())
 		{
-			String fileUri = Helpers.builderOf(sdcardPath).append(filePath).toString();
+			String fileUri = new StringBuilder(sdcardPath).append(filePath).toString();
 
 			if (new File(fileUri).exists())
 			{
@@ -605,7 +604,7 @@ public final class Resource
 					// serial and user 0.
 					DeviceRecord device = (DeviceRecord) sync.listUsers().get(0);
 					deviceName = device.serial;
-					userId = device.userId;
+					userId = device.id;
 					sync.closeHelper();
 				}
 				catch (SQLException ex)
@@ -727,7 +726,7 @@ public final class Resource
 					resourceFile.mkdirs();
 				}
 
-				DocumentEntry zipFileUri = FileUtils.findDocument(appContext, sdcardPath, resourceDirPath + File.separator + filePath);
+				DocumentFile zipFileUri = FileUtils.findDocument(appContext, sdcardPath, resourceDirPath + File.separator + filePath);
 
 				if (zipFileUri == null || zipFileUri.getName() == null)
 				{
@@ -774,27 +773,27 @@ public final class Resource
 
 							FileUtils.writeStream(outputFile, inputStream);
 
-							ZipReader zipReader = new ZipReader(outputFile, null);
-							zipReader.runInThread = true;
+							ZipFile zipReader = new ZipFile(outputFile);
+							zipReader.setRunInThread(true);
 
 							if (zipReader.isEncrypted())
 							{
-								zipReader.password = "PLACEHOLDER_KEY!".toCharArray();
+								zipReader.setPassword("PLACEHOLDER_KEY!".toCharArray());
 							}
 
 							zipReader.extractAll(extractedPath);
-							ExtractionProgress progMon = zipReader.progressMonitor;
+							ProgressMonitor progMon = zipReader.getProgressMonitor();
 
 							// Wait for the background extraction to finish
-							while (progMon.state == 2)
+							while (progMon.getState() == ProgressMonitor.State.BUSY)
 							{
 							}
 
 							// A result of 1 is success. Anything else is rethrown with the
 							// reader's own exception and ends the download with its message.
-							if (!Helpers.sameState(progMon.result, 1))
+							if (progMon.getResult() != ProgressMonitor.Result.SUCCESS)
 							{
-								throw new ZipFailureException(progMon.exception);
+								throw new ZipException(progMon.getException());
 							}
 
 							FileUtils.copyDirectory(new File(extractedPath), resourceFile);
@@ -867,7 +866,7 @@ public final class Resource
 				}
 				else if (fileType == 2)
 				{
-					if (FileUtils.fileExists(appContext, appContext.getResources().getString(2131886163), resourceId + ".zip"))
+					if (FileUtils.exists(appContext, appContext.getResources().getString(2131886163) + File.separator + resourceId + ".zip"))
 					{
 						FileUtils.copyExternalFile(appContext, appContext.getResources().getString(2131886163) + File.separator + getFileName(), destinationPath);
 					}
@@ -893,7 +892,7 @@ public final class Resource
 					destinationPath = unzipPath + fileName;
 					String resourceParentDir = appContext.getResources().getString(2131886163);
 
-					if (FileUtils.fileExists(appContext, resourceParentDir, fileName))
+					if (FileUtils.exists(appContext, resourceParentDir + File.separator + fileName))
 					{
 						// Looks for the file first under a separator after the storage root, then
 						// with the name appended directly.
@@ -931,7 +930,7 @@ public final class Resource
 					{
 						// Here status itself is the download URL. After success it becomes "2",
 						// and a non-zip file is final, so nothing is left to extract.
-						File tempFile = FileUtils.downloadToTempFile(status, getExtensionByType());
+						File tempFile = FileUtils.downloadFile(status, getExtensionByType());
 						status = "2";
 						FileUtils.copyFile(tempFile, new File(destinationPath));
 						tempFile.delete();
@@ -964,7 +963,7 @@ public final class Resource
 						sync.reopen();
 						DeviceRecord device = (DeviceRecord) sync.listUsers().get(0);
 						deviceName = device.serial;
-						userId = device.userId;
+						userId = device.id;
 						sync.closeHelper();
 					}
 					catch (SQLException ex)
@@ -982,7 +981,7 @@ public final class Resource
 
 					try
 					{
-						File tempFile = FileUtils.downloadToTempFile(fileUri0, ".zip");
+						File tempFile = FileUtils.downloadFile(fileUri0, ".zip");
 						FileUtils.copyFile(tempFile, new File(destinationPath));
 						tempFile.delete();
 					}
@@ -1015,23 +1014,23 @@ public final class Resource
 			try
 			{
 				File file0 = new File(destinationPath);
-				ZipReader zipReader = new ZipReader(file0, null);
-				zipReader.runInThread = true;
+				ZipFile zipReader = new ZipFile(file0);
+				zipReader.setRunInThread(true);
 
 				if (zipReader.isEncrypted())
 				{
-					zipReader.password = apiKey.toCharArray();
+					zipReader.setPassword(apiKey.toCharArray());
 				}
 
 				zipReader.extractAll(unzipPath);
-				ExtractionProgress progMon = zipReader.progressMonitor;
+				ProgressMonitor progMon = zipReader.getProgressMonitor();
 
 				// Report progress while the background extraction runs
-				while (progMon.state == 2)
+				while (progMon.getState() == ProgressMonitor.State.BUSY)
 				{
 					try
 					{
-						resultCallback.onProgress(progMon.percentDone);
+						resultCallback.onProgress(progMon.getPercentDone());
 					}
 					catch (Exception ex)
 					{
@@ -1069,7 +1068,7 @@ public final class Resource
 					}
 				}
 			}
-			catch (ZipFailureException ex)
+			catch (ZipException ex)
 			{
 				ex.printStackTrace();
 				errorMessage = ex.getLocalizedMessage();
@@ -1191,7 +1190,7 @@ public final class Resource
 
 		if (customUrl.isEmpty())
 		{
-			baseUrl = AppUtils.getApiBaseUrl(appContext)
+			baseUrl = AppUtils.getBaseUrl(appContext)
 				+ appContext.getResources().getString(2131886155);
 			// The pattern is a regex, so "." matches any character.
 			baseUrl = baseUrl.replaceAll("api.version", appContext.getResources().getString(2131886142));

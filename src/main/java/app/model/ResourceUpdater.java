@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.commentary.ImageLoader;
 
 /**
@@ -28,7 +28,7 @@ public final class ResourceUpdater implements Runnable {
         // Context and imageType are read from the owner when the task runs, not when it is built.
         ImageLoader loader = owner;
         Context ctx = (Context) loader.context;
-        BibleDatabaseHelper dbHelper = new BibleDatabaseHelper(ctx);
+        DatabaseHelper dbHelper = new DatabaseHelper(ctx);
 
         SQLiteDatabase db = null;
         try {

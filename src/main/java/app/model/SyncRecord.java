@@ -1,19 +1,17 @@
 package app.model;
 
 /**
- * Plain field holder, with no behaviour or validation.
+ * One answer of a test question (a test_answers row), with no behaviour or validation.
  */
 public final class SyncRecord {
-
-    public long localId;
-    public long serverId;
-    public String owner;
-    public String name;
-    public int version;
-    public String hash;
-    public String path;
-    public boolean synced;
-
+    public long id;
+    public long questionId;
+    public String answer;
+    public boolean correct;
+    public int ordered;
+    public String validatePattern;
+    public String validateFlags;
+    public String dateAdded;
     public SyncRecord() {
     }
 }

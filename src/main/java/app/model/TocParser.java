@@ -11,8 +11,8 @@ import java.util.Objects;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import files.FileUtils;
-import text.StringUtils;
+import app.util.FileUtils;
+import app.util.StringUtils;
 
 /**
  * Parses the NCX table of contents of an unzipped EPUB.
@@ -55,7 +55,7 @@ public final class TocParser {
         // A non-empty notes link takes precedence over the TOC. Otherwise entries must already
         // hold at least one entry from loadToc, or get(0) throws.
         if (!parentResource.notes.isEmpty()) {
-            result = FileUtils.linkPath(parentResource.notes);
+            result = FileUtils.toFileName(parentResource.notes);
         } else {
             result = ((TocEntry)entries.get(0)).path;
         }

@@ -5,8 +5,8 @@ package app.model;
  */
 public final class TopicRecord
 {
-	public long _id;
-	public String _path;
-	public String _name;
-	public boolean _selected;
+	public long id;
+	public String nameNative;
+	public String name;
+	public boolean selected;
 }

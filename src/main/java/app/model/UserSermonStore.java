@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 
 import app.bible.db.BibleDatabase;
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.commentary.AppUtils;
 import app.time.DateUtils;
 
@@ -19,9 +19,9 @@ import app.time.DateUtils;
  */
 public final class UserSermonStore {
 
-    public ArrayList sermonList;
+    public ArrayList backups;
     public Context context;
-    public long userSermonId;
+    public long id;
     public String title;
     public String content;
     public String meta;
@@ -39,7 +39,7 @@ public final class UserSermonStore {
      */
     public final void deleteSermon(long userSermonId) {
         String where;
-        BibleDatabaseHelper bibleDatabaseHelper = new BibleDatabaseHelper(this.context);
+        DatabaseHelper bibleDatabaseHelper = new DatabaseHelper(this.context);
         SQLiteDatabase db = null;
         try {
             bibleDatabaseHelper.openDatabase();
@@ -51,7 +51,7 @@ public final class UserSermonStore {
         where = "UserSermonID=" + userSermonId;
         db.delete("user_sermons", where, null);
         bibleDatabaseHelper.close();
-        bibleDatabaseHelper = new BibleDatabaseHelper(this.context);
+        bibleDatabaseHelper = new DatabaseHelper(this.context);
         db = null;
         try {
             bibleDatabaseHelper.openDatabase();
@@ -71,13 +71,13 @@ public final class UserSermonStore {
     }
 
     /**
-     * If a row with the same Title exists, this updates the row keyed by the userSermonId field
+     * If a row with the same Title exists, this updates the row keyed by the id field
      * and returns the ID that the title lookup found. Otherwise it inserts a row under a new
      * negative ID and returns that ID.
      */
     public final long saveSermon() {
         BibleDatabase bibleDatabase = new BibleDatabase(this.context, 1);
-        BibleDatabaseHelper helper = bibleDatabase.helper;
+        DatabaseHelper helper = bibleDatabase.helper;
         try {
             helper.openDatabase();
             helper.close();
@@ -87,7 +87,7 @@ public final class UserSermonStore {
         ContentValues cv = new ContentValues();
 
         String selectMax;
-        long largestLocalUniqueID = 0, prevUserSermonId = this.userSermonId;
+        long largestLocalUniqueID = 0, prevUserSermonId = this.id;
         String prevTitle = this.title;
         String prevContent = this.content;
         String prevMeta = this.meta;

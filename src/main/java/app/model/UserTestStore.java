@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.commentary.AppUtils;
 import app.time.DateUtils;
 
@@ -21,9 +21,9 @@ public final class UserTestStore {
     public int status;
     public String progress;
     public String dateComplete;
-    public String note;
-    public String lastSynced;
-    public String extra;
+    public String dateStart;
+    public String dateUpdated;
+    public String filteredProgress;
 
     public UserTestStore (Test test) {
         super();
@@ -33,9 +33,9 @@ public final class UserTestStore {
     public final void save() {
         String selectMax;
         long largestLocalUniqueId = 0;
-        BibleDatabaseHelper bibleDatabaseHelper;
+        DatabaseHelper bibleDatabaseHelper;
 
-        bibleDatabaseHelper = new BibleDatabaseHelper(this.test.context);
+        bibleDatabaseHelper = new DatabaseHelper(this.test.context);
         SQLiteDatabase db = null;
         try {
             bibleDatabaseHelper.openDatabase();

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.shared.k1_2;
+import app.shared.BibleReader;
 
 public final class Verse {
 
@@ -36,7 +36,7 @@ public final class Verse {
 
     public final void buildReference(Book book, Chapter chapter) {
         String verseNumPadded = Integer.toString(this.number);
-        verseNumPadded = k1_2.e(verseNumPadded, "VERSE");
+        verseNumPadded = BibleReader.padRefPart(verseNumPadded, "VERSE");
         // Parts are joined with no separator; book.abbreviation is set only by the full Book
         // constructor.
         this.id = book.abbreviation + chapter.getChapterKey() + verseNumPadded;

@@ -1,16 +1,9 @@
 package app.shared;
 
-import android.accounts.Account;
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import app.bible.db.BibleDatabase;
 import app.model.AppSettings;
@@ -18,19 +11,12 @@ import app.model.Book;
 import app.model.Chapter;
 import app.model.Passage;
 import app.model.Verse;
-import auth.SyncScope;
-import events.PreferencesImportedEvent;
-import text.PathBuilder;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * Fields are untyped because each constructor fills them differently. Mode 2 holds a Context and
@@ -196,7 +182,7 @@ public final class BibleReader {
 
         String str3 = StringUtils.concat("SELECT * FROM bible_verses_", string, " WHERE 1 AND (");
         for (Verse verse : arrayList2) {
-            str3 = PathBuilder.appendToString(new StringBuilder().append(str3).append("bible_verses_").append(string).append(".VerseID = '"), verse.text, "' OR ");
+            str3 = new StringBuilder().append(str3).append("bible_verses_").append(string).append(".VerseID = '").append(verse.id).append("' OR ").toString();
         }
         try {
             // Drops the trailing " OR " (four characters) and limits rows to the verse count. For
@@ -211,7 +197,7 @@ public final class BibleReader {
                     String string2 = cursor.getString(cursor.getColumnIndex("VerseText"));
                     Verse verse2 = new Verse();
                     verse2.number = parseInt;
-                    verse2.id = string2;
+                    verse2.text = string2;
                     arrayList.add(verse2);
                 } while (cursor.moveToNext());
             }
@@ -232,33 +218,6 @@ public final class BibleReader {
         return bibleReader;
     }
 
-    /**
-     * books is a read-only view that follows later changes to set, while currentVersion is a
-     * separate copy taken now.
-     */
-    public BibleReader(Account account, Set set, String str, String str2) {
-        SyncScope syncScope = SyncScope.DEFAULT;
-        this.context = account;
-        Set scopes;
-        if (set == null) {
-            scopes = Collections.emptySet();
-        } else {
-            scopes = Collections.unmodifiableSet(set);
-        }
-        this.books = scopes;
-        Map map = Collections.emptyMap();
-        this.currentBook = str;
-        this.currentChapter = str2;
-        this.currentVerse = syncScope;
-        HashSet allScopes = new HashSet<>(scopes);
-        Iterator iterator = map.values().iterator();
-        if (iterator.hasNext()) {
-            StringUtils.check(iterator.next());
-            throw null;
-        }
-        this.currentVersion = Collections.unmodifiableSet(allScopes);
-    }
-
     public BibleReader() {
     }
 
@@ -271,28 +230,6 @@ public final class BibleReader {
             case 2:
                 this.context = fragment;
                 loadBooks();
-                break;
-            default:
-                WindowManager.LayoutParams l = new WindowManager.LayoutParams();
-                this.currentBook = l;
-                this.currentChapter = new Rect();
-                this.currentVerse = new int[2];
-                this.verses = new int[2];
-                this.context = fragment;
-                /* inflate the popup content view */
-                LayoutInflater inflater = LayoutInflater.from(fragment);
-                final View contentView = inflater.inflate(R.layout.touch_button, null);
-                this.books = contentView;
-                this.currentVersion = (TextView) contentView.findViewById(R.id.developerView);
-
-                l.setTitle(BibleReader.class.getSimpleName());
-                l.packageName = fragment.getPackageName();
-                l.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
-                l.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                l.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                l.format = PixelFormat.TRANSLUCENT;
-                l.windowAnimations = R.style.TouchButtonEnter;
-                l.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 break;
         }
     }
@@ -514,7 +451,7 @@ public final class BibleReader {
                 String[] split3 = str4.split(",");
                 String str6 = "";
                 for (int i3 = 0; i3 < split3.length; i3++) {
-                    str6 = PreferencesImportedEvent.newBuilder(str6).append(split3[i3].toString()).append(",").toString();
+                    str6 = new StringBuilder(str6).append(split3[i3].toString()).append(",").toString();
                 }
                 replaceAll = str6.substring(0, str6.length() - 1);
             }

@@ -5,15 +5,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.util.Log;
 import android.view.View;
 
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.Sync;
-import styles.AlertDialogBuilder;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.listeners.DialogCloseListener;
 import app.model.Favourite;
 
@@ -39,8 +39,8 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 if (owner.track != null) {
                     String templateValue = owner.track.fillTemplate("");
-                    AlertDialogBuilder alertBuilder = new AlertDialogBuilder(owner.getActivity(), 8);
-                    AlertDialog2 dialog = alertBuilder.create();
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(owner.getActivity());
+                    AlertDialog dialog = alertBuilder.create();
                     dialog.setTitle(owner.track.title);
                     dialog.setMessage(templateValue);
                     dialog.setButton(-3, owner.getResources().getString(R.string.close), new DialogCloseListener(3));
@@ -63,28 +63,28 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Otherwise playback starts and the button shows the pause icon. A null controller
                 // throws IllegalStateException from the click.
                 if (owner.mediaReady) {
-                    android.support.v4.media.session.p_2 playbackController = (android.support.v4.media.session.p_2) owner.mediaBrowser.mediaController;
+                    MediaControllerCompat playbackController = (MediaControllerCompat) owner.mediaBrowser.mediaController;
                     if (playbackController == null) {
                         Log.d("g", "getTransportControls: MediaController is null!");
                         throw new IllegalStateException("MediaController is null!");
                     } else {
-                        playbackController.b().a.pause();
+                        playbackController.getTransportControls().pause();
                         owner.rewindButton.setImageResource(android.R.drawable.ic_media_play);
                         return;
                     }
                 }
-                android.support.v4.media.session.p_2 playbackController = (android.support.v4.media.session.p_2) owner.mediaBrowser.mediaController;
+                MediaControllerCompat playbackController = (MediaControllerCompat) owner.mediaBrowser.mediaController;
                 if (playbackController == null) {
                     Log.d("g", "getTransportControls: MediaController is null!");
                     throw new IllegalStateException("MediaController is null!");
                 } else {
-                    playbackController.b().a.play();
+                    playbackController.getTransportControls().play();
                     owner.rewindButton.setImageResource(android.R.drawable.ic_media_pause);
                     return;
                 }
             case 0:
                 Activity activity = owner.activity;
-                BibleDatabaseHelper bibleDatabaseHelper = new BibleDatabaseHelper(activity);
+                DatabaseHelper bibleDatabaseHelper = new DatabaseHelper(activity);
                 SQLiteDatabase bibleDatabase = null;
                 try {
                     bibleDatabaseHelper.openDatabase();

@@ -7,9 +7,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
-import app.alert.AlertDialog2;
-import app.bible.db.BibleDatabaseHelper;
-import app.dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.bible.db.DatabaseHelper;
 import app.listeners.DialogCloseListener;
 import app.model.Favourite;
 import net.quavivo.learnstudy.R;
@@ -34,7 +33,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 0:
                 VideoFragment f = fragment;
                 Activity activity = f.activity;
-                BibleDatabaseHelper bibleDbHelper = new BibleDatabaseHelper(activity);
+                DatabaseHelper bibleDbHelper = new DatabaseHelper(activity);
                 SQLiteDatabase db = null;
                 try {
                     bibleDbHelper.openDatabase();
@@ -69,7 +68,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // When no resource is loaded, the click does nothing.
                 if (f1.resource != null) {
                     String description = f1.resource.fillTemplate("");
-                    AlertDialog2 dialog = new AlertDialogBuilder(f1.getActivity(), 8).create();
+                    AlertDialog dialog = new AlertDialog.Builder(f1.getActivity()).create();
                     dialog.setTitle(f1.resource.title);
                     dialog.setMessage(description);
                     // -3 is the neutral button slot of the dialog.

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.bible.db.LearningDatabase;
 import app.commentary.CommentaryStore;
 import app.listeners.PageLoadWebViewClient;
-import app.locale.LocaleUtils;
+import app.util.LanguageUtils;
 import app.model.AppSettings;
 import app.model.Book;
 import app.model.BookmarkStore;
@@ -26,7 +26,7 @@ import app.model.ReaderSettings;
 import app.model.ReadingProgress;
 import app.model.ResourceEntry;
 import app.model.Verse;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.PlanAction;
 import net.quavivo.learnstudy.activities.ResourceView;
@@ -62,21 +62,21 @@ public final class BibleLoadTask implements Runnable {
         // configures both WebViews and loads the page.
         if (fragment.loadingVisible) {
             json = "";
-            if (fragment.selection != null) {
+            if (fragment.reader != null) {
                 JSONArray bookData = new JSONArray();
                 // Chapters whose verses list is null are skipped. A verse whose fields fail to put
                 // is dropped on its own without stopping the loop.
-                for (Chapter chapter : (ArrayList<Chapter>) ((Book) fragment.selection.book).chapters) {
+                for (Chapter chapter : (ArrayList<Chapter>) ((Book) fragment.reader.currentBook).chapters) {
                     ArrayList verses = chapter.verses;
                     if (verses != null) {
                         for (Verse verse : (ArrayList<Verse>) verses) {
                             JSONObject verseJson = new JSONObject();
                             try {
                                 verseJson.put("VerseID", verse.id);
-                                verseJson.put("BibleVersionID", ((AppSettings) fragment.selection.settings).name);
+                                verseJson.put("BibleVersionID", ((AppSettings) fragment.reader.currentVersion).name);
                                 verseJson.put("Heading", verse.title);
                                 verseJson.put("NewParagraph", verse.state);
-                                verseJson.put("Book", ((Book) fragment.selection.book).name);
+                                verseJson.put("Book", ((Book) fragment.reader.currentBook).name);
                                 verseJson.put("Chapter", chapter.chapterNumber);
                                 verseJson.put("VerseNumber", verse.number);
                                 verseJson.put("VerseText", verse.text);
@@ -136,7 +136,7 @@ public final class BibleLoadTask implements Runnable {
             JsBridge3 secondBridge = new JsBridge3(fragment, fragment.activity, "webView2");
             fragment.secondWebView.addJavascriptInterface(secondBridge, "AndroidFunction");
 
-            if (fragment.selection != null) {
+            if (fragment.reader != null) {
                 BookmarkStore store = new BookmarkStore(fragment.activity).loadBookmark(fragment.placeId);
                 String userDataString;
                 try {
@@ -169,17 +169,17 @@ public final class BibleLoadTask implements Runnable {
                 // Must build the same verse fields as the update branch above, so the page sees
                 // one shape for the initial data and for LOAD.
                 JSONArray bookData = new JSONArray();
-                for (Chapter chapter : (ArrayList<Chapter>) ((Book) fragment.selection.book).chapters) {
+                for (Chapter chapter : (ArrayList<Chapter>) ((Book) fragment.reader.currentBook).chapters) {
                     ArrayList verses = chapter.verses;
                     if (verses != null) {
                         for (Verse verse : (ArrayList<Verse>) verses) {
                             JSONObject verseJson = new JSONObject();
                             try {
                                 verseJson.put("VerseID", verse.id);
-                                verseJson.put("BibleVersionID", ((AppSettings) fragment.selection.settings).name);
+                                verseJson.put("BibleVersionID", ((AppSettings) fragment.reader.currentVersion).name);
                                 verseJson.put("Heading", verse.title);
                                 verseJson.put("NewParagraph", verse.state);
-                                verseJson.put("Book", ((Book) fragment.selection.book).name);
+                                verseJson.put("Book", ((Book) fragment.reader.currentBook).name);
                                 verseJson.put("Chapter", chapter.chapterNumber);
                                 verseJson.put("VerseNumber", verse.number);
                                 verseJson.put("VerseText", verse.text);
@@ -197,7 +197,7 @@ public final class BibleLoadTask implements Runnable {
                 // booksArray gets one book list per distinct language, in first-seen order, so it
                 // can be shorter than versionsArray. Example: versions in en, en, fr give three
                 // version entries and two book lists.
-                for (AppSettings settingsObj : (ArrayList<AppSettings>) fragment.selection.versions) {
+                for (AppSettings settingsObj : (ArrayList<AppSettings>) fragment.reader.books) {
                     JSONObject versionJson = new JSONObject();
                     try {
                         versionJson.put("ID", settingsObj.name);
@@ -260,14 +260,14 @@ public final class BibleLoadTask implements Runnable {
                     JSONObject dictionaryJson = new JSONObject();
                     try {
                         dictionaryJson.put("ID", readerSettings.id);
-                        dictionaryJson.put("Version", readerSettings.name);
-                        dictionaryJson.put("LanguageCode", readerSettings.language);
+                        dictionaryJson.put("Version", readerSettings.version);
+                        dictionaryJson.put("LanguageCode", readerSettings.languageCode);
                         // Sent as en-GB for every dictionary, whatever its LanguageCode.
                         dictionaryJson.put("LanguageCodeFull", "en-GB");
-                        dictionaryJson.put("LanguageDirection", readerSettings.direction);
-                        dictionaryJson.put("LanguageID", readerSettings.fontSize);
-                        dictionaryJson.put("TotalDefinitions", readerSettings.total);
-                        dictionaryJson.put("DownloadedDefinitions", readerSettings.offset);
+                        dictionaryJson.put("LanguageDirection", readerSettings.languageDirection);
+                        dictionaryJson.put("LanguageID", readerSettings.languageId);
+                        dictionaryJson.put("TotalDefinitions", readerSettings.totalDefinitions);
+                        dictionaryJson.put("DownloadedDefinitions", readerSettings.downloadedDefinitions);
                         dictionaryArray.put(dictionaryJson);
                     } catch (JSONException exception) {
                         exception.printStackTrace();
@@ -283,13 +283,13 @@ public final class BibleLoadTask implements Runnable {
                     JSONObject commentaryJson = new JSONObject();
                     try {
                         commentaryJson.put("ID", displayPrefs.id);
-                        commentaryJson.put("Version", displayPrefs.name);
-                        commentaryJson.put("LanguageCode", displayPrefs.language);
+                        commentaryJson.put("Version", displayPrefs.version);
+                        commentaryJson.put("LanguageCode", displayPrefs.languageCode);
                         commentaryJson.put("LanguageCodeFull", "en-GB");
-                        commentaryJson.put("LanguageDirection", displayPrefs.direction);
-                        commentaryJson.put("LanguageID", displayPrefs.fontSize);
-                        commentaryJson.put("TotalDefinitions", displayPrefs.lastRead);
-                        commentaryJson.put("DownloadedDefinitions", displayPrefs.offset);
+                        commentaryJson.put("LanguageDirection", displayPrefs.languageDirection);
+                        commentaryJson.put("LanguageID", displayPrefs.languageId);
+                        commentaryJson.put("TotalDefinitions", displayPrefs.totalDefinitions);
+                        commentaryJson.put("DownloadedDefinitions", displayPrefs.downloadedDefinitions);
                         commentaryArray.put(commentaryJson);
                     } catch (JSONException exception) {
                         exception.printStackTrace();
@@ -351,8 +351,8 @@ public final class BibleLoadTask implements Runnable {
             // Only the data parameter is URL-encoded. The language code and direction are appended
             // as returned.
             fragment.webView.loadUrl(
-                    "file:///android_asset/html/bible.html?languageCode=" + LocaleUtils.getLanguageCode(fragment.activity)
-                            + "&languageDirection=" + LocaleUtils.getLanguageDirection(fragment.activity)
+                    "file:///android_asset/html/bible.html?languageCode=" + LanguageUtils.getLanguageCode(fragment.activity)
+                            + "&languageDirection=" + LanguageUtils.getLanguageDirection(fragment.activity)
                             + "&data=" + json
             );
             fragment.webView.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public final class BibleLoadTask implements Runnable {
             // Only a PlanAction host gets its title updated. Any other activity type, or a missing
             // session, throws and is ignored.
             PlanAction action = (PlanAction) fragment.activity;
-            action.setTitle(action.currentSession.title);
+            action.setTitle(action.currentSession.textOne);
         } catch (Exception ignored) {
         }
         try {
@@ -386,12 +386,12 @@ public final class BibleLoadTask implements Runnable {
                 for (ReadingProgress item : (ArrayList<ReadingProgress>) fragment.strongsResults) {
                     JSONObject itemJson = new JSONObject();
                     try {
-                        itemJson.put("StrongsNo", item.title);
-                        itemJson.put("Transliteration", item.author);
-                        itemJson.put("ShortDefinition", item.path);
-                        itemJson.put("Definition", item.subtitle);
-                        itemJson.put("Pronunciation", item.url);
-                        itemJson.put("Lexeme", item.note);
+                        itemJson.put("StrongsNo", item.strongsNo);
+                        itemJson.put("Transliteration", item.transliteration);
+                        itemJson.put("ShortDefinition", item.shortDefinition);
+                        itemJson.put("Definition", item.definition);
+                        itemJson.put("Pronunciation", item.pronunciation);
+                        itemJson.put("Lexeme", item.lexeme);
                         // org.json removes a key put with a null value, so Language never appears
                         // in the output.
                         itemJson.put("Language", null);
@@ -412,7 +412,7 @@ public final class BibleLoadTask implements Runnable {
                 try {
                     scriptObject.put("owner", "android");
                     scriptObject.put("bibleResourceID", fragment.placeId);
-                    scriptObject.put("query", fragment.chapterId);
+                    scriptObject.put("query", fragment.searchQuery);
                     scriptObject.put("searchAlphabet", false);
                     scriptObject.put("bibleStrongsData", resultJson);
                 } catch (JSONException exception) {
@@ -507,8 +507,8 @@ public final class BibleLoadTask implements Runnable {
                 try {
                     scriptObject.put("owner", "android");
                     scriptObject.put("bibleResourceID", fragment.placeId);
-                    scriptObject.put("verseID", fragment.endVerse);
-                    scriptObject.put("versionID", fragment.languageCode);
+                    scriptObject.put("verseID", fragment.crossReferenceVerseId);
+                    scriptObject.put("versionID", fragment.crossReferenceVersionId);
                     scriptObject.put("crossReferencesData", resultJson);
                 } catch (JSONException exception) {
                     exception.printStackTrace();
@@ -525,14 +525,14 @@ public final class BibleLoadTask implements Runnable {
                 for (ReadingProgress item : (ArrayList<ReadingProgress>) fragment.relatedStrongs) {
                     JSONObject itemJson = new JSONObject();
                     try {
-                        itemJson.put("StrongsNo", item.title);
-                        itemJson.put("Transliteration", item.author);
-                        itemJson.put("ShortDefinition", item.path);
-                        itemJson.put("Definition", item.subtitle);
-                        itemJson.put("Pronunciation", item.url);
-                        itemJson.put("Lexeme", item.note);
+                        itemJson.put("StrongsNo", item.strongsNo);
+                        itemJson.put("Transliteration", item.transliteration);
+                        itemJson.put("ShortDefinition", item.shortDefinition);
+                        itemJson.put("Definition", item.definition);
+                        itemJson.put("Pronunciation", item.pronunciation);
+                        itemJson.put("Lexeme", item.lexeme);
                         itemJson.put("Language", null);
-                        itemJson.put("GroupsRef", item.lastRead);
+                        itemJson.put("GroupsRef", item.groupsRef);
                         resultArray.put(itemJson);
                     } catch (JSONException exception) {
                         exception.printStackTrace();
@@ -548,7 +548,7 @@ public final class BibleLoadTask implements Runnable {
                 try {
                     scriptObject.put("owner", "android");
                     scriptObject.put("bibleResourceID", fragment.placeId);
-                    scriptObject.put("strongsNo", fragment.startVerse);
+                    scriptObject.put("strongsNo", fragment.strongsQuery);
                     scriptObject.put("bibleStrongsData", resultJson);
                 } catch (JSONException exception) {
                     exception.printStackTrace();

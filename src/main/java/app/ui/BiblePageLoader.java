@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import app.async.ResultCallback;
-import helpers.AppLogger;
+import app.util.AppLogger;
 import app.model.Resource;
 
 /**

@@ -28,15 +28,14 @@ import org.json.JSONObject;
 
 import net.quavivo.learnstudy.R;
 
-import app.alert.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.bible.db.ResourceRepository;
-import app.colors.ContextColors;
-import app.dialogs.AlertDialogBuilder;
+import androidx.core.content.ContextCompat;
 import app.listeners.DialogCloseListener;
 import app.listeners.PageLoadWebViewClient;
 import app.model.AppSettings;
 import app.model.Book;
-import app.model.ReaderSpeech;
+import app.model.NarratorTts;
 import app.model.Resource;
 import app.model.TocParser;
 import app.util.StringUtils;
@@ -51,7 +50,7 @@ public final class BookFragment extends Fragment {
     public RelativeLayout contentLayout;
     public View rootView;
     public Resource resource;
-    public ReaderSpeech tts;
+    public NarratorTts tts;
     public WebView webView;
     public String htmlPath;
     public TocParser contentBuilder;
@@ -64,7 +63,7 @@ public final class BookFragment extends Fragment {
 
     public static final void runJavascript(BookFragment bookFragment, String str) {
         if (bookFragment.webView != null) {
-            StringUtils.loadJavascriptUrl("javascript:(function(){", str, "})()", bookFragment.webView);
+            StringUtils.loadUrl("javascript:(function(){", str, "})()", bookFragment.webView);
         }
     }
 
@@ -135,7 +134,7 @@ public final class BookFragment extends Fragment {
             return true;
         } else if (menuItem.getItemId() == R.id.menu_citation) {
             String filledCitation = this.resource.fillTemplate("");
-            AlertDialog2 dialog = new AlertDialogBuilder(getActivity(), 8).create();
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
             dialog.setTitle(this.resource.title);
             dialog.setMessage(filledCitation);
             dialog.setButton(-3, getResources().getString(R.string.done), new DialogCloseListener(4));
@@ -160,10 +159,10 @@ public final class BookFragment extends Fragment {
         if (getActivity().getLocalClassName().equals("activities.PlanAction")) {
             this.contentBuilder.getClass();
         }
-        this.rootView.findViewById(R.id.readerFragmentLayout).setBackgroundColor(ContextColors.getColor(this.activity, R.color.white));
-        File tocFile = new File(StringUtils.joinPath(bookDir, "toc.ncx"));
+        this.rootView.findViewById(R.id.readerFragmentLayout).setBackgroundColor(ContextCompat.getColor(this.activity, R.color.white));
+        File tocFile = new File(StringUtils.concat(bookDir, "toc.ncx"));
         if (!tocFile.exists()) {
-            bookDir = StringUtils.joinPath(bookDir, "OEBPS/");
+            bookDir = StringUtils.concat(bookDir, "OEBPS/");
         }
         this.contentBuilder.loadToc(bookDir);
         Resource resource = this.resource;
@@ -189,7 +188,7 @@ public final class BookFragment extends Fragment {
                 boolean toDownload = version.nightMode;
                 jsonObj.put("ToDownload", toDownload);
                 int i = 0;
-                for (Book book : version.items) {
+                for (Book book : (ArrayList<Book>) version.items) {
                     JSONObject jsonBook = new JSONObject();
                     jsonBook.put("aliases", new JSONArray(book.shortName.split(",")));
                     jsonBook.put("canonOrder", book.order);

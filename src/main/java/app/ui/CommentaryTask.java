@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.commentary.CommentaryStore;
-import app.language.LanguageUtils;
+import app.util.LanguageUtils;
 import app.listeners.PageLoadWebViewClient;
 import app.model.CommentaryEntry;
 import app.model.DisplayPrefs;
@@ -73,18 +73,17 @@ public final class CommentaryTask implements Runnable {
                     JSONObject item = new JSONObject();
                     try {
                         item.put("ID", commentary.id);
-                        item.put("Version", commentary.name);
-                        item.put("LanguageID", commentary.fontSize);
-                        item.put("LanguageCode", commentary.language);
-                        item.put("LanguageDirection", commentary.direction);
-                        item.put("TotalDefinitions", commentary.lastRead);
-                        item.put("DownloadedDefinitions", commentary.offset);
-                        item.put("ToDownload", commentary.italic ? -1 : 0);
-                        // Status is 1 when offset >= lastRead and 2 otherwise, and italic forces
-                        // 3. For example, offset 40 with lastRead 40 gives 1, and offset 10 with
-                        // lastRead 40 gives 2.
-                        int status = (commentary.offset >= commentary.lastRead) ? 1 : 2;
-                        status = commentary.italic ? 3 : status;
+                        item.put("Version", commentary.version);
+                        item.put("LanguageID", commentary.languageId);
+                        item.put("LanguageCode", commentary.languageCode);
+                        item.put("LanguageDirection", commentary.languageDirection);
+                        item.put("TotalDefinitions", commentary.totalDefinitions);
+                        item.put("DownloadedDefinitions", commentary.downloadedDefinitions);
+                        item.put("ToDownload", commentary.toDownload ? -1 : 0);
+                        // Status is 1 when all definitions are downloaded and 2 otherwise, and
+                        // toDownload forces 3. For example, 40 of 40 gives 1, and 10 of 40 gives 2.
+                        int status = (commentary.downloadedDefinitions >= commentary.totalDefinitions) ? 1 : 2;
+                        status = commentary.toDownload ? 3 : status;
                         item.put("Status", status);
                         queryResults.put(item);
                     } catch (JSONException e) {
@@ -186,7 +185,7 @@ public final class CommentaryTask implements Runnable {
 
                 String str = StringUtils.concat("androidToJs(JSON.stringify({action:\"SEARCH\",data:", otherData.toString(), "}));");
                 if (f.webView != null) {
-                    StringUtils.evaluate("javascript:(function(){", str, "})()", f.webView);
+                    StringUtils.loadUrl("javascript:(function(){", str, "})()", f.webView);
                 }
             }
         }

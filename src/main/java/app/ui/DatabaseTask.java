@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.bible.db.ResourceRepository;
 import app.commentary.CommentaryStore;
 import app.dispatch.ActionRunnable;
@@ -49,7 +49,7 @@ public final class DatabaseTask implements Runnable {
                 // If a query fails, its result stays empty or 0; the error is only printed.
                 int n3 = 0;
 
-                BibleDatabaseHelper databaseHelper = new BibleDatabaseHelper(f.activity);
+                DatabaseHelper databaseHelper = new DatabaseHelper(f.activity);
                 SQLiteDatabase database = null;
                 try {
                     databaseHelper.openDatabase();
@@ -112,8 +112,8 @@ public final class DatabaseTask implements Runnable {
                     e2.printStackTrace();
                 }
 
-                repository.dbHelper.close();
-                repository.dbHelper.close();
+                repository.helper.close();
+                repository.helper.close();
 
                 f.items = results;
                 f.totalResults = n3;

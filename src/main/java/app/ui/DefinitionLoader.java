@@ -2,7 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 
-import app.bible.db.TestRepository;
+import app.bible.db.BibleReaderFragment;
 
 /**
  * Background Strong's lookup for the search page. Mode 0 fills relatedList via searchStrongs and
@@ -28,7 +28,7 @@ public final class DefinitionLoader implements Runnable {
         switch (mode) {
             case 0:
                 SearchFragment searchFragment = this.fragment;
-                TestRepository testRepository = new TestRepository(searchFragment.activity, 0);
+                BibleReaderFragment testRepository = new BibleReaderFragment(searchFragment.activity, 0);
                 testRepository.open();
                 searchFragment.relatedList = testRepository.searchStrongs(this.query, false);
                 testRepository.close();
@@ -41,7 +41,7 @@ public final class DefinitionLoader implements Runnable {
                 return;
             default:
                 SearchFragment searchFragment2 = this.fragment;
-                TestRepository testRepository2 = new TestRepository(searchFragment2.activity, 0);
+                BibleReaderFragment testRepository2 = new BibleReaderFragment(searchFragment2.activity, 0);
                 testRepository2.open();
                 searchFragment2.wordList = testRepository2.findRelatedStrongs(this.query);
                 testRepository2.close();

@@ -179,7 +179,7 @@ public final class DictionaryPageTask implements Runnable {
                 JSONObject cfgObj = new JSONObject();
                 try {
                     cfgObj.put("owner", "android");
-                    cfgObj.put("strongsNo", searchFragment3.languageCode);
+                    cfgObj.put("strongsNo", searchFragment3.strongsQuery);
                     cfgObj.put("bibleStrongsData", dataObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -220,7 +220,7 @@ public final class DictionaryPageTask implements Runnable {
                 JSONObject cfgObj2 = new JSONObject();
                 try {
                     cfgObj2.put("owner", "android");
-                    cfgObj2.put("strongsNo", searchFragment4.languageCode);
+                    cfgObj2.put("strongsNo", searchFragment4.strongsQuery);
                     cfgObj2.put("bibleStrongsData", dataObj2);
                 } catch (JSONException e) {
                     e.printStackTrace();

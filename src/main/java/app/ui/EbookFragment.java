@@ -27,24 +27,23 @@ import org.json.JSONObject;
 import net.quavivo.learnstudy.R;
 
 import app.bible.db.ResourceRepository;
-import app.colors.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.dispatch.ActionRunnable;
-import app.files.FileUtils;
+import app.util.FileUtils;
 import app.listeners.ClickListener;
 import app.listeners.PageLoadWebViewClient;
-import app.locale.LanguageUtils;
+import app.util.LanguageUtils;
 import app.model.AppSettings;
 import app.model.Book;
 import app.model.BookmarkStore;
-import app.model.ReaderSpeech;
+import app.model.NarratorTts;
 import app.model.Resource;
 import app.model.TocParser;
-import app.text.PathBuilder;
 import app.util.StringUtils;
 
 public final class EbookFragment extends Fragment {
 
-    public ReaderSpeech tts;
+    public NarratorTts tts;
     public Activity activity;
     public final Handler handler = new Handler();
     public RelativeLayout contentLayout;
@@ -142,10 +141,10 @@ public final class EbookFragment extends Fragment {
         if (getActivity().getLocalClassName().equals("activities.PlanAction")) {
             contentBuilder.getClass();
         }
-        rootView.findViewById(R.id.readerFragmentLayout).setBackgroundColor(ContextColors.getColor(activity, R.color.white));
-        File tocFile = new File(PathBuilder.appendPath(new StringBuilder(), bookDir, "toc.ncx"));
+        rootView.findViewById(R.id.readerFragmentLayout).setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
+        File tocFile = new File(new StringBuilder().append(bookDir).append("toc.ncx").toString());
         if (!tocFile.exists()) {
-            bookDir = PathBuilder.appendPath(new StringBuilder(), bookDir, "OEBPS/");
+            bookDir = new StringBuilder().append(bookDir).append("OEBPS/").toString();
         }
         contentBuilder.loadToc(bookDir);
         htmlPath = bookDir + FileUtils.toFileName(partId);
@@ -180,7 +179,7 @@ public final class EbookFragment extends Fragment {
                     jsonObj.put("DownloadedVerses", version.lastSync);
                     jsonObj.put("ToDownload", version.nightMode);
                     int i = 0;
-                    for (Book book : version.items) {
+                    for (Book book : (ArrayList<Book>) version.items) {
                         JSONObject jsonBook = new JSONObject();
                         jsonBook.put("aliases", new JSONArray(book.shortName.split(",")));
                         jsonBook.put("canonOrder", book.order);
@@ -253,7 +252,7 @@ public final class EbookFragment extends Fragment {
 
     public final void runJavascript(String javascript) {
         if (webView != null) {
-            StringUtils.loadJavascriptUrl("javascript:(function(){", javascript, "})()", this.webView);
+            StringUtils.loadUrl("javascript:(function(){", javascript, "})()", this.webView);
         }
     }
 }

@@ -49,13 +49,13 @@ public final class JsonResultTask implements Runnable
 					}
 					catch (JSONException exception) { exception.printStackTrace(); }
 				}
-				int PageCount = (int) Math.ceil(((double) TotalResults) / ((double) fragment.maxLimit));
+				int PageCount = (int) Math.ceil(((double) TotalResults) / ((double) fragment.searchPageLimit));
 				try { jsonSearchData.put("TotalResults", TotalResults)
-					; jsonSearchData.put("PageCount", PageCount); jsonSearchData.put("MaxLimit", fragment.maxLimit)
-					; jsonSearchData.put("Page", fragment.page); jsonSearchData.put("Data", jsonObjectsList); }
+					; jsonSearchData.put("PageCount", PageCount); jsonSearchData.put("MaxLimit", fragment.searchPageLimit)
+					; jsonSearchData.put("Page", fragment.searchPage); jsonSearchData.put("Data", jsonObjectsList); }
 				catch (JSONException exception) { exception.printStackTrace(); }
 				JSONObject jsonSearchObject = new JSONObject();
-				try { jsonSearchObject.put("owner", "android"); jsonSearchObject.put("query", fragment.chapterId)
+				try { jsonSearchObject.put("owner", "android"); jsonSearchObject.put("query", fragment.searchQuery)
 					; jsonSearchObject.put("searchData", jsonSearchData); }
 				catch (JSONException exception) { exception.printStackTrace(); }
 				String transmit = "androidToJs(JSON.stringify({action:\"COMMENTARY_SEARCH\",data:" + jsonSearchObject.toString() + "}));"; // commentary search...
@@ -66,29 +66,29 @@ public final class JsonResultTask implements Runnable
 				if (fragment.highlights != null) for (Passage result : fragment.highlights)
 				{ JSONObject jsonSearchItem = new JSONObject();
 					try
-					{ Verse verse = result.verses.get(0);
+					{ Verse verse = (Verse) result.verses.get(0);
 						jsonSearchItem.put("ID", "");
-						jsonSearchItem.put("VerseID", verse.text);
+						jsonSearchItem.put("VerseID", verse.id);
 						jsonSearchItem.put("BibleVersionID", result.settings.name);
 						jsonSearchItem.put("Heading", verse.title);
 						jsonSearchItem.put("NewParagraph", verse.state);
 						jsonSearchItem.put("Book", result.book.name);
 						jsonSearchItem.put("Chapter", result.chapter.chapterNumber);
 						jsonSearchItem.put("VerseNumber", verse.number);
-						jsonSearchItem.put("VerseText", verse.id);
+						jsonSearchItem.put("VerseText", verse.text);
 						jsonObjectsList.put(jsonSearchItem);
 					}
 					catch (JSONException exception) { exception.printStackTrace(); }
 				}
-				int PageCount = (int) Math.ceil(((double) TotalResults) / ((double) fragment.maxLimit));
+				int PageCount = (int) Math.ceil(((double) TotalResults) / ((double) fragment.searchPageLimit));
 				try { jsonSearchData.put("TotalResults", TotalResults)
-					; jsonSearchData.put("PageCount", PageCount); jsonSearchData.put("MaxLimit", fragment.maxLimit)
-					; jsonSearchData.put("Page", fragment.page); jsonSearchData.put("Data", jsonObjectsList); }
+					; jsonSearchData.put("PageCount", PageCount); jsonSearchData.put("MaxLimit", fragment.searchPageLimit)
+					; jsonSearchData.put("Page", fragment.searchPage); jsonSearchData.put("Data", jsonObjectsList); }
 				catch (JSONException exception) { exception.printStackTrace(); }
 				JSONObject jsonSearchObject = new JSONObject();
 				try { jsonSearchObject.put("owner", "android"); jsonSearchObject.put("bibleResourceID", fragment.placeId)
-					; jsonSearchObject.put("versionID", fragment.bookName); jsonSearchObject.put("functionality", fragment.functionality)
-					; jsonSearchObject.put("query", fragment.chapterId); jsonSearchObject.put("searchData", jsonSearchData); }
+					; jsonSearchObject.put("versionID", fragment.searchVersionId); jsonSearchObject.put("functionality", fragment.functionality)
+					; jsonSearchObject.put("query", fragment.searchQuery); jsonSearchObject.put("searchData", jsonSearchData); }
 				catch (JSONException exception) { exception.printStackTrace(); }
 				String transmit = "androidToJs(JSON.stringify({action:\"SEARCH\",data:" + jsonSearchObject.toString() + "}));"; // verse search...
 				fragment.runScript(transmit); return;
@@ -111,13 +111,13 @@ public final class JsonResultTask implements Runnable
 					}
 					catch (JSONException exception) { exception.printStackTrace(); }
 				}
-				int PageCount = (int) Math.ceil(((double) TotalResults) / ((double) fragment.maxLimit));
+				int PageCount = (int) Math.ceil(((double) TotalResults) / ((double) fragment.searchPageLimit));
 				try { jsonSearchData.put("TotalResults", TotalResults)
-					; jsonSearchData.put("PageCount", PageCount); jsonSearchData.put("MaxLimit", fragment.maxLimit)
-					; jsonSearchData.put("Page", fragment.page); jsonSearchData.put("Data", jsonObjectsList); }
+					; jsonSearchData.put("PageCount", PageCount); jsonSearchData.put("MaxLimit", fragment.searchPageLimit)
+					; jsonSearchData.put("Page", fragment.searchPage); jsonSearchData.put("Data", jsonObjectsList); }
 				catch (JSONException exception) { exception.printStackTrace(); }
 				JSONObject jsonSearchObject = new JSONObject();
-				try { jsonSearchObject.put("owner", "android"); jsonSearchObject.put("query", fragment.chapterId)
+				try { jsonSearchObject.put("owner", "android"); jsonSearchObject.put("query", fragment.searchQuery)
 					; jsonSearchObject.put("searchData", jsonSearchData); }
 				catch (JSONException exception) { exception.printStackTrace(); }
 				String transmit = "androidToJs(JSON.stringify({action:\"DICTIONARY_SEARCH\",data:" + jsonSearchObject.toString() + "}));"; // dictionary search...

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import app.bible.db.BibleDatabaseHelper;
-import app.bible.db.TestRepository;
+import app.bible.db.DatabaseHelper;
+import app.bible.db.BibleReaderFragment;
 import app.model.ResourceEntry;
 import app.shared.BibleReader;
 
@@ -16,7 +16,7 @@ import app.shared.BibleReader;
 ///   The runnable launched for a verse identifier. With case code zero it loads the related
 ///   entries for that identifier from the test repository into the fragment. Otherwise it
 ///   loads the cross references of the verse identifier's book and chapter from the bible
-///   database into the fragment's notes list. Either way it then posts a MainThreadTask
+///   database into the fragment's notes list. Either way it then posts a BibleLoadTask
 ///   on the UI thread.
 /// </summary>
 public final class LookupTask implements Runnable
@@ -32,16 +32,16 @@ public final class LookupTask implements Runnable
 	public final void run()
 	{ switch (this.versionCode)
 		{ case 0: // related entries...
-				{ TestRepository repository = new TestRepository(fragment.activity, 0);
+				{ BibleReaderFragment repository = new BibleReaderFragment(fragment.activity, 0);
 					repository.open();
 					String chapterId = verseId;
 					fragment.relatedStrongs = repository.findRelatedStrongs(chapterId); repository.close();
 					Activity nextActivity = fragment.getActivity();
-					if (nextActivity != null) nextActivity.runOnUiThread(new MainThreadTask(fragment, 4));
+					if (nextActivity != null) nextActivity.runOnUiThread(new BibleLoadTask(fragment, 4));
 					return;
 				}
 			default: // cross references...start verse id as key...
-			{ BibleDatabaseHelper mDbHelper = new BibleDatabaseHelper(this.fragment.activity);
+			{ DatabaseHelper mDbHelper = new DatabaseHelper(this.fragment.activity);
 				SQLiteDatabase db = null;
 				try
 				{ mDbHelper.openDatabase(); mDbHelper.close(); db = mDbHelper.getReadableDatabase(); }
@@ -81,7 +81,7 @@ public final class LookupTask implements Runnable
 				}
 				fragment.notes = entries; mDbHelper.close();
 				Activity nextActivity = fragment.getActivity();
-				if (nextActivity != null) nextActivity.runOnUiThread(new MainThreadTask(fragment, 0));
+				if (nextActivity != null) nextActivity.runOnUiThread(new BibleLoadTask(fragment, 0));
 			}
 		}
 	}

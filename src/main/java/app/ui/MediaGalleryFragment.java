@@ -50,12 +50,12 @@ public final class MediaGalleryFragment extends Fragment {
         for (ImageRecord item : (ArrayList<ImageRecord>) items) {
             JSONObject jsonItem = new JSONObject();
             try {
-                jsonItem.put("ID", item.id);
-                jsonItem.put("MediaCategory", item.name);
-                jsonItem.put("Tags", item.description);
-                jsonItem.put("Title", item.label);
+                jsonItem.put("ID", item.mediaId);
+                jsonItem.put("MediaCategory", item.mediaCategory);
+                jsonItem.put("Tags", item.tags);
+                jsonItem.put("Title", item.title);
                 jsonItem.put("Image", "");
-                jsonItem.put("DateAdded", item.source);
+                jsonItem.put("DateAdded", item.dateAdded);
                 jsonItems.put(jsonItem);
             } catch (JSONException e) {
                 e.printStackTrace();

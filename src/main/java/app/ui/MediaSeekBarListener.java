@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.support.v4.media.session.m_2;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.widget.SeekBar;
 
 import net.quavivo.learnstudy.fragments.MediaSeekBar;
@@ -26,9 +26,9 @@ public final class MediaSeekBarListener implements SeekBar.OnSeekBarChangeListen
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onStopTrackingTouch(SeekBar seekBar) {
         MediaSeekBar mediaSeekBar = this.owner;
-        m_2 controls = mediaSeekBar.mediaController.b();
+        MediaControllerCompat.TransportControls controls = mediaSeekBar.mediaController.getTransportControls();
         long progress = mediaSeekBar.getProgress();
-        controls.a.seekTo(progress);
+        controls.seekTo(progress);
         mediaSeekBar.userSeeking = false;
     }
 }

@@ -6,14 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.view.View;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.bible.db.ResourceRepository;
 import app.commentary.AppUtils;
 import app.model.NoteDeleter;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.time.DateUtils;
-import app.widget.ActionHandler;
-import app.widget.ClearableEditor;
 
 /**
  * kind picks the target type: 0 is NoteEditorFragment, 1 is ClearableEditor, and any other value
@@ -53,8 +51,8 @@ public final class NoteFocusListener implements View.OnFocusChangeListener {
                     ContentValues values = new ContentValues();
                     values.put("ResourceID", Long.valueOf(resourceId));
                     values.put("ResourceRef", ref);
-                    values.put("Note", AppUtils.prepareText(text));
-                    values.put("DateUpdated", DateUtils.now());
+                    values.put("Note", AppUtils.toDbValue(text));
+                    values.put("DateUpdated", DateUtils.currentDateTime());
                     values.put("Synced", Integer.valueOf(0));
                     // The note is looked up by resource id and trimmed reference. Only the first
                     // matching row's id is used.
@@ -72,8 +70,8 @@ public final class NoteFocusListener implements View.OnFocusChangeListener {
                         // Clearing the text deletes the note and records its id and table in
                         // user_deletes.
                         if (text.isEmpty()) {
-                            sql.database.delete("user_notes", StringUtils.prefix(noteId, "UserNoteID="), null);
-                            BibleDatabaseHelper helper = new BibleDatabaseHelper(sql.context);
+                            sql.database.delete("user_notes", StringUtils.concat(noteId, "UserNoteID="), null);
+                            DatabaseHelper helper = new DatabaseHelper(sql.context);
                             SQLiteDatabase database = null;
                             try {
                                 helper.createDatabase();
@@ -96,7 +94,7 @@ public final class NoteFocusListener implements View.OnFocusChangeListener {
                         try {
                             // With no existing note, empty text stores nothing.
                             if (!text.isEmpty()) {
-                                sql.insertUserNote(resourceId, ref, text);
+                                sql.insertNote(resourceId, ref, text);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -106,27 +104,6 @@ public final class NoteFocusListener implements View.OnFocusChangeListener {
                     sql.helper.close();
                 }
                 return;
-            }
-
-            case 1: {
-                ClearableEditor target = (ClearableEditor) this.target;
-                // The clear icon's visibility is recomputed on both gaining and losing focus.
-                target.setIconVisible(target.shouldShowIcon());
-                return;
-            }
-
-            default: {
-                ActionHandler target = (ActionHandler) this.target;
-
-                // Focus is stored before refresh so the refresh sees it. Losing focus also
-                // deactivates the target and clears pending.
-                target.focused = hasFocus;
-                target.refresh();
-
-                if (!hasFocus) {
-                    target.setActive(false);
-                    target.pending = false;
-                }
             }
         }
     }

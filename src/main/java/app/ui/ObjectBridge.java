@@ -5,15 +5,15 @@ import android.webkit.JavascriptInterface;
 
 public final class ObjectBridge {
     public final Context context;
-    public final SearchParamsHolder holder;
+    public final ResourcesFragment holder;
 
-    public ObjectBridge(SearchParamsHolder holder, Context context) {
+    public ObjectBridge(ResourcesFragment holder, Context context) {
         this.holder = holder;
         this.context = context;
     }
 
     @JavascriptInterface
     public void passObject(String jsonString) {
-        this.holder.handler.post(new BridgeMessage(this, 5, jsonString));
+        this.holder.handler.post(new WebBridgeTask(this, 5, jsonString));
     }
 }

@@ -28,12 +28,12 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import net.quavivo.learnstudy.R;
 import app.bible.db.ResourceRepository;
-import app.common.AppLogger;
+import app.util.AppLogger;
 import app.listeners.ClickListener;
 import app.listeners.PageLoadWebViewClient;
-import app.locale.LanguageUtils;
+import app.util.LanguageUtils;
 import app.model.BookmarkStore;
 import app.model.CodePointReader;
 import app.model.NarratorTts;
@@ -81,14 +81,14 @@ public final class PdfViewerFragment extends Fragment {
     public final void runJs(String str) {
         WebView webView = this.webView;
         if (webView != null) {
-            StringUtils.loadJoinedUrl("javascript:(function(){", str, "})()", webView);
+            StringUtils.loadUrl("javascript:(function(){", str, "})()", webView);
         }
     }
 
     public final void initWebView() {
         File resourceFile = new File(resource.uri.toString());
         // The file is not on the device yet and cannot be fetched: show the error layout.
-        boolean isAdding = !resourceFile.exists() && (resource.status.length() > 1 || resource.status.equals("3")) && !AppLogger.isNetworkAvailable(this.activity);
+        boolean isAdding = !resourceFile.exists() && (resource.status.length() > 1 || resource.status.equals("3")) && !AppLogger.isOnline(this.activity);
         if (!isAdding) {
             if (!webSetupDone) {
                 WebView.setWebContentsDebuggingEnabled(true);
@@ -100,7 +100,7 @@ public final class PdfViewerFragment extends Fragment {
                 settings.setAllowFileAccessFromFileURLs(true);
                 settings.setAllowUniversalAccessFromFileURLs(false);
                 WebView.setWebContentsDebuggingEnabled(true);
-                webView.addJavascriptInterface(new NotesBridge(this, this.activity), "AndroidFunction");
+                webView.addJavascriptInterface(new TtsJsBridge(this, this.activity), "AndroidFunction");
                 webView.setWebViewClient(new PageLoadWebViewClient(8, this));
             }
             loadViewerPage();

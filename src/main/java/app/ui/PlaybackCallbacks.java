@@ -2,7 +2,7 @@ package app.ui;
 
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.g_2;
+import android.support.v4.media.session.MediaControllerCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -13,10 +13,10 @@ import app.bible.db.DataImporter;
  * Mode 0 updates a {@link PlayerFragment}; any other mode forwards the events
  * to the callbacks registered on a {@link DataImporter}.
  */
-public final class PlaybackCallbacks extends g_2 {
+public final class PlaybackCallbacks extends MediaControllerCompat.Callback {
     /**
      * In mode 0 target must be a PlayerFragment, otherwise a DataImporter whose jsonSource holds
-     * g_2 callbacks; any other type fails with ClassCastException on the first event.
+     * MediaControllerCompat.Callback callbacks; any other type fails with ClassCastException on the first event.
      */
     public final Object target;
     public final int mode;
@@ -27,7 +27,7 @@ public final class PlaybackCallbacks extends g_2 {
     }
 
     @Override
-    public void a(MediaMetadataCompat metadata) {
+    public void onMetadataChanged(MediaMetadataCompat metadata) {
         switch (mode) {
             case 0:
                 onMetadataChanged0(metadata);
@@ -38,7 +38,7 @@ public final class PlaybackCallbacks extends g_2 {
     }
 
     @Override
-    public void b(PlaybackStateCompat state) {
+    public void onPlaybackStateChanged(PlaybackStateCompat state) {
         switch (mode) {
             case 0:
                 onPlaybackStateChanged0(state);
@@ -49,7 +49,7 @@ public final class PlaybackCallbacks extends g_2 {
     }
 
     @Override
-    public void c() {
+    public void onSessionDestroyed() {
         switch (mode) {
             case 0:
                 onSessionDestroyed0();
@@ -67,7 +67,7 @@ public final class PlaybackCallbacks extends g_2 {
         PlayerFragment playerFragment = (PlayerFragment) target;
         // A null state counts as not ready, so mediaReady and the rewind button's pressed state
         // both become false.
-        boolean enabled = state != null && state.i == 3;
+        boolean enabled = state != null && state.getState() == 3;
         playerFragment.mediaReady = enabled;
         playerFragment.rewindButton.setPressed(enabled);
     }
@@ -79,22 +79,22 @@ public final class PlaybackCallbacks extends g_2 {
         DataImporter dataImporter = (DataImporter) target;
         // The list is walked with a fail-fast iterator, so callbacks must not add or remove
         // jsonSource entries while being notified; null entries are skipped.
-        Iterator<g_2> iterator = ((ArrayList<g_2>) dataImporter.jsonSource).iterator();
+        Iterator<MediaControllerCompat.Callback> iterator = ((ArrayList<MediaControllerCompat.Callback>) dataImporter.jsonSource).iterator();
         while (iterator.hasNext()) {
-            g_2 callback = iterator.next();
+            MediaControllerCompat.Callback callback = iterator.next();
             if (callback != null) {
-                callback.a(metadata);
+                callback.onMetadataChanged(metadata);
             }
         }
     }
 
     private void onPlaybackStateUpdate(PlaybackStateCompat state) {
         DataImporter dataImporter = (DataImporter) target;
-        Iterator<g_2> iterator = ((ArrayList<g_2>) dataImporter.jsonSource).iterator();
+        Iterator<MediaControllerCompat.Callback> iterator = ((ArrayList<MediaControllerCompat.Callback>) dataImporter.jsonSource).iterator();
         while (iterator.hasNext()) {
-            g_2 callback = iterator.next();
+            MediaControllerCompat.Callback callback = iterator.next();
             if (callback != null) {
-                callback.b(state);
+                callback.onPlaybackStateChanged(state);
             }
         }
     }
@@ -105,11 +105,11 @@ public final class PlaybackCallbacks extends g_2 {
      */
     private void reset() {
         DataImporter dataImporter = (DataImporter) target;
-        Iterator<g_2> iterator = ((ArrayList<g_2>) dataImporter.jsonSource).iterator();
+        Iterator<MediaControllerCompat.Callback> iterator = ((ArrayList<MediaControllerCompat.Callback>) dataImporter.jsonSource).iterator();
         while (iterator.hasNext()) {
-            g_2 callback = iterator.next();
+            MediaControllerCompat.Callback callback = iterator.next();
             if (callback != null) {
-                callback.b(null);
+                callback.onPlaybackStateChanged(null);
             }
         }
         onPlaybackStateUpdate(null);

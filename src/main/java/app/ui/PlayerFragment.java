@@ -7,15 +7,14 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.MediaMetadata;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcel;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -32,16 +31,15 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.bible.db.DataImporter;
 import app.bible.db.ResourceRepository;
-import app.content.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.dispatch.ActionRunnable;
-import app.graphics.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 import app.model.BookmarkStore;
 import app.model.BrowserConnectCallback;
 import app.model.Favourite;
 import app.model.Registry;
 import app.model.Resource;
-import app.support.MetadataBuilder;
-import app.util.DateUtils;
+import app.time.DateUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,22 +136,14 @@ public final class PlayerFragment extends Fragment {
             // button.
             PlaybackCallbacks playbackCallback = new PlaybackCallbacks(0, this);
             ((ArrayList) mediaBrowserFragment.jsonSource).add(playbackCallback);
-            android.support.v4.media.session.p_2 database = (android.support.v4.media.session.p_2) mediaBrowserFragment.database;
+            MediaControllerCompat database = (MediaControllerCompat) mediaBrowserFragment.database;
             if (database != null) {
-                MediaMetadata metadata = database.a.a.getMetadata();
-                if (metadata != null) {
-                    Parcel parcel = Parcel.obtain();
-                    metadata.writeToParcel(parcel, 0);
-                    parcel.setDataPosition(0);
-                    MediaMetadataCompat sessionMetadata = MediaMetadataCompat.CREATOR.createFromParcel(parcel);
-                    parcel.recycle();
-                    sessionMetadata.j = metadata;
-                }
+                MediaMetadataCompat sessionMetadata = database.getMetadata();
                 // When a controller already exists, its current state is pushed to the new
                 // callback at once instead of waiting for the next change.
-                PlaybackStateCompat state = ((android.support.v4.media.session.p_2) mediaBrowserFragment.database).a();
+                PlaybackStateCompat state = ((MediaControllerCompat) mediaBrowserFragment.database).getPlaybackState();
                 if (state != null) {
-                    playbackCallback.b(state);
+                    playbackCallback.onPlaybackStateChanged(state);
                 }
             }
 
@@ -207,7 +197,7 @@ public final class PlayerFragment extends Fragment {
         BookmarkStore bookmarks = new BookmarkStore(activity);
         bookmarks.resourceId = track.resourceId;
         bookmarks.resourceRef = BookmarkStore.buildBookmarkJson(startPosition, track.title, "audio");
-        bookmarks.saveBookmark();
+        bookmarks.save();
 
         handler = null;
         progressUpdater = null;
@@ -216,30 +206,30 @@ public final class PlayerFragment extends Fragment {
         MediaSeekBar seekBar = this.seekBar;
         // The seek bar drops its controller callback first; the fragment's own callback is then
         // unregistered, and the browser is disconnected only while still connected.
-        android.support.v4.media.session.p_2 seekBarController = seekBar.mediaController;
+        MediaControllerCompat seekBarController = seekBar.mediaController;
         if (seekBarController != null) {
-            seekBarController.d(seekBar.controllerCallback);
+            seekBarController.unregisterCallback(seekBar.controllerCallback);
             seekBar.controllerCallback = null;
             seekBar.mediaController = null;
         }
 
         // Releases the media controller and disconnects the media browser
         DataImporter mediaBrowserFragment = mediaBrowser;
-        android.support.v4.media.session.p_2 controller = (android.support.v4.media.session.p_2) mediaBrowserFragment.database;
+        MediaControllerCompat controller = (MediaControllerCompat) mediaBrowserFragment.database;
         if (controller != null) {
-            controller.d((PlaybackCallbacks) mediaBrowserFragment.controllerCallback);
+            controller.unregisterCallback((PlaybackCallbacks) mediaBrowserFragment.controllerCallback);
             mediaBrowserFragment.database = null;
         }
-        android.support.v4.media.j_2 browser = (android.support.v4.media.j_2) mediaBrowserFragment.cache;
-        if (browser != null && browser.a.b.isConnected()) {
-            ((android.support.v4.media.j_2) mediaBrowserFragment.cache).a();
+        MediaBrowserCompat browser = (MediaBrowserCompat) mediaBrowserFragment.cache;
+        if (browser != null && browser.isConnected()) {
+            ((MediaBrowserCompat) mediaBrowserFragment.cache).disconnect();
             mediaBrowserFragment.cache = null;
         }
         // Sending a null state to every callback, including this fragment's mode 0 one, leaves
         // mediaReady false after detach.
-        for (android.support.v4.media.session.g_2 callback : (ArrayList<android.support.v4.media.session.g_2>) mediaBrowserFragment.jsonSource) {
+        for (MediaControllerCompat.Callback callback : (ArrayList<MediaControllerCompat.Callback>) mediaBrowserFragment.jsonSource) {
             if (callback != null) {
-                callback.b(null);
+                callback.onPlaybackStateChanged(null);
             }
         }
     }
@@ -254,8 +244,8 @@ public final class PlayerFragment extends Fragment {
             JSONObject historyLine = new JSONObject();
             historyLine.put("resourceRef", track.ref);
             historyLine.put("resourceSubRef", "");
-            historyLine.put("dateActivityStart", DateUtils.formatTimestamp(activityStartTime));
-            historyLine.put("dateActivityEnd", DateUtils.formatTimestamp(System.currentTimeMillis() / 1000L));
+            historyLine.put("dateActivityStart", DateUtils.formatDate(activityStartTime));
+            historyLine.put("dateActivityEnd", DateUtils.formatDate(System.currentTimeMillis() / 1000L));
             tracksHistory.put(historyLine);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -270,7 +260,7 @@ public final class PlayerFragment extends Fragment {
     }
 
     public void loadTrack() throws Exception {
-        track.prepare();
+        track.resolveUri();
         BookmarkStore bookmarks = new BookmarkStore(activity).loadBookmark(track.resourceId);
 
         // Start time precedence: the "part" argument, then the saved bookmark, then "00:00:00".
@@ -320,12 +310,11 @@ public final class PlayerFragment extends Fragment {
 
         // Connects the media browser to its service
         DataImporter mediaBrowserFragment = mediaBrowser;
-        android.support.v4.media.j_2 mediaBrowser = (android.support.v4.media.j_2) mediaBrowserFragment.cache;
+        MediaBrowserCompat mediaBrowser = (MediaBrowserCompat) mediaBrowserFragment.cache;
         // The browser is created and connected only once; later calls reuse it as is.
         if (mediaBrowser == null) {
-            mediaBrowserFragment.cache = new android.support.v4.media.j_2((Context) mediaBrowserFragment.context, new ComponentName((Context) mediaBrowserFragment.context, (Class<?>) mediaBrowserFragment.serviceClass), (BrowserConnectCallback) mediaBrowserFragment.context2);
-            Log.d("MediaBrowserCompat", "Connecting to a MediaBrowserService.");
-            ((android.support.v4.media.j_2) mediaBrowserFragment.cache).a.b.connect();
+            mediaBrowserFragment.cache = new MediaBrowserCompat((Context) mediaBrowserFragment.context, new ComponentName((Context) mediaBrowserFragment.context, (Class<?>) mediaBrowserFragment.serviceClass), (BrowserConnectCallback) mediaBrowserFragment.context2, null);
+            ((MediaBrowserCompat) mediaBrowserFragment.cache).connect();
         }
 
         // The four registry maps are cleared so they hold only this track, each keyed by the same
@@ -340,17 +329,17 @@ public final class PlayerFragment extends Fragment {
         long trackDuration = durationMs;
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         Drawable albumArt = track.getCoverDrawable();
-        MetadataBuilder builder = new MetadataBuilder();
+        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
         builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, trackId);
         builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "");
         builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artistName);
         // Converting milliseconds to milliseconds leaves the value unchanged.
-        builder.putDuration(timeUnit.convert(trackDurationMs, timeUnit));
+        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, timeUnit.convert(trackDurationMs, timeUnit));
         builder.putString(MediaMetadataCompat.METADATA_KEY_GENRE, "");
         builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, "android.resource://net.quavivo.learnstudy/drawable/");
         builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, "android.resource://net.quavivo.learnstudy/drawable/");
         builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, trackName);
-        Registry.sortedIndex.put(trackId, new MediaMetadataCompat(builder.bundle));
+        Registry.sortedIndex.put(trackId, builder.build());
         Registry.byId.put(trackId, albumArt);
         Registry.byName.put(trackId, trackUri);
         Registry.cache.put(trackId, trackDuration);
@@ -384,10 +373,10 @@ public final class PlayerFragment extends Fragment {
         Drawable icon;
         if (themeProvider.isFavourite()) {
             icon = playButton.getDrawable();
-            DrawableTint.setTint(icon, ContextColors.getColor(activity, R.color.colorActivitySelector));
+            DrawableCompat.setTint(icon, ContextCompat.getColor(activity, R.color.colorActivitySelector));
         } else {
             icon = playButton.getDrawable();
-            DrawableTint.setTint(icon, ContextColors.getColor(activity, R.color.colorForesground));
+            DrawableCompat.setTint(icon, ContextCompat.getColor(activity, R.color.colorForesground));
         }
     }
 }

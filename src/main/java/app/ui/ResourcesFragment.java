@@ -26,7 +26,7 @@ import app.model.Annotation;
 import app.model.ImageResource;
 import app.model.ImageResourceB;
 import net.quavivo.learnstudy.R;
-import utils.LanguageUtils;
+import app.util.LanguageUtils;
 
 /**
  * Shows resources in a WebView. renderPage draws nothing until loadedCount equals 3, which matches
@@ -40,7 +40,7 @@ public final class ResourcesFragment extends Fragment {
     public View rootView;
     public ArrayList suggestions = new ArrayList();
     public int pageIndex = 0;
-    public JSONObject defaultSearch = new JSONObject();
+    public JSONObject filters = new JSONObject();
     public ArrayList resourceTypes = new ArrayList();
     public ArrayList bookmarks = new ArrayList();
     public ArrayList favourites = new ArrayList();

@@ -12,6 +12,9 @@ import android.widget.ProgressBar;
 
 import java.util.ArrayList;
 
+import app.model.ReaderSettings;
+import app.model.ReadingProgress;
+
 import org.json.JSONObject;
 
 import app.util.StringUtils;
@@ -23,32 +26,32 @@ import net.quavivo.learnstudy.R;
  */
 public final class SearchFragment extends Fragment {
     public Activity activity;
-    public ArrayList categoryList;
+    public ArrayList<ReaderSettings> categoryList;
     public long categoryID;
     public boolean onlyTopic;
     public String orderBy;
     public JSONObject options;
-    public int pageNumber;
-    public String languageCode;
-    public ArrayList itemList;
-    public ArrayList relatedList;
-    public ArrayList resultList;
+    public int topicTotal;
+    public String strongsQuery;
+    public ArrayList topics;
+    public ArrayList<ReadingProgress> relatedList;
+    public ArrayList searchResults;
     public String searchQuery;
-    public int pageSize;
+    public int searchTotal;
     public boolean onlyUserLanguages;
-    public ArrayList wordList;
+    public ArrayList<ReadingProgress> wordList;
     public WebView webView;
     public View rootView;
     public ProgressBar progressBar;
     public final Handler handler = new Handler();
 
     public SearchFragment() {
-        resultList = new ArrayList();
-        itemList = new ArrayList();
+        searchResults = new ArrayList();
+        topics = new ArrayList();
         this.categoryList = new ArrayList();
         relatedList = new ArrayList();
         wordList = new ArrayList();
-        pageSize = 0;
+        searchTotal = 0;
         searchQuery = "";
         onlyTopic = false;
         // Searching only the user's languages is on by default, and everything else starts empty

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import net.quavivo.learnstudy.R;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;

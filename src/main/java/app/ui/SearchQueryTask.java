@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.bible.db.LearningDatabase;
 import app.commentary.CommentaryStore;
 import app.model.CommentaryEntry;
@@ -34,7 +34,7 @@ public final class SearchQueryTask implements Runnable
 	public void run()
 	{ switch (caseCode)
 		{ case 0: // commentary search...
-		{ BibleDatabaseHelper mDbHelper = new BibleDatabaseHelper(this.fragment.activity);
+		{ DatabaseHelper mDbHelper = new DatabaseHelper(this.fragment.activity);
 			SQLiteDatabase db = null;
 			try
 			{ mDbHelper.openDatabase(); mDbHelper.close(); db = mDbHelper.getReadableDatabase(); }
@@ -61,7 +61,7 @@ public final class SearchQueryTask implements Runnable
 			return;
 		}
 			default: // dictionary search...
-			{ BibleDatabaseHelper mDbHelper = new BibleDatabaseHelper(this.fragment.activity);
+			{ DatabaseHelper mDbHelper = new DatabaseHelper(this.fragment.activity);
 				SQLiteDatabase db = null;
 				try
 				{ mDbHelper.openDatabase(); mDbHelper.close(); db = mDbHelper.getReadableDatabase(); }

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import app.async.ResultRunnable;
-import app.bible.db.BibleDatabaseHelper;
+import app.async.ActionRunnable;
+import app.bible.db.DatabaseHelper;
 import app.bible.db.LearningDatabase;
 import app.dialog.AlertDialogBuilder;
 
@@ -41,7 +41,7 @@ public final class SearchTask implements Runnable {
         SearchFragment fragment = this.fragment;
 
         Activity activity = fragment.activity;
-        BibleDatabaseHelper bibleDb = new BibleDatabaseHelper(activity);
+        DatabaseHelper bibleDb = new DatabaseHelper(activity);
 
         SQLiteDatabase db = null;
         try {
@@ -83,18 +83,18 @@ public final class SearchTask implements Runnable {
 
         bibleDb.close();
 
-        // AlertDialogBuilder carries the count and the rows to ResultRunnable mode 2 on the UI
+        // AlertDialogBuilder carries the count and the rows to ActionRunnable mode 2 on the UI
         // thread.
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder();
-        alertDialogBuilder.count = resultsCount;
-        alertDialogBuilder.results = results;
+        alertDialogBuilder.total = resultsCount;
+        alertDialogBuilder.entries = results;
 
         bibleDb.close();
 
         Activity activity2 = fragment.getActivity();
         // Results are dropped if the fragment has already been detached.
         if (activity2 != null) {
-            activity2.runOnUiThread(new ResultRunnable(2, fragment, alertDialogBuilder, wholeWord));
+            activity2.runOnUiThread(new ActionRunnable(2, fragment, alertDialogBuilder, wholeWord));
         }
     }
 

@@ -3,12 +3,12 @@ package app.ui;
 import android.animation.ValueAnimator;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.g_2;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.view.animation.LinearInterpolator;
 
 import net.quavivo.learnstudy.fragments.MediaSeekBar;
 
-public final class SeekBarProgressCallback extends g_2 implements ValueAnimator.AnimatorUpdateListener {
+public final class SeekBarProgressCallback extends MediaControllerCompat.Callback implements ValueAnimator.AnimatorUpdateListener {
 
     public final MediaSeekBar seekBar;
 
@@ -18,10 +18,10 @@ public final class SeekBarProgressCallback extends g_2 implements ValueAnimator.
 
     // new metadata: reset the progress and use the duration as maximum
     @Override
-    public void a(MediaMetadataCompat mediaMetadata) {
+    public void onMetadataChanged(MediaMetadataCompat mediaMetadata) {
         // Duration is read in milliseconds and cast to int. Null metadata or a missing duration
         // gives a maximum of 0.
-        int maxValue = mediaMetadata != null ? (int) mediaMetadata.i.getLong("android.media.metadata.DURATION", 0L) : 0;
+        int maxValue = mediaMetadata != null ? (int) mediaMetadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) : 0;
         int progress = 0;
         // Progress is reset before the new maximum is set, so the old position never carries over
         // to the new item.
@@ -31,19 +31,19 @@ public final class SeekBarProgressCallback extends g_2 implements ValueAnimator.
 
     // new playback state: jump to the position and animate towards the end while playing
     @Override
-    public void b(PlaybackStateCompat state) {
+    public void onPlaybackStateChanged(PlaybackStateCompat state) {
         // The running animator is cancelled first so that two animators never move the bar at
         // once.
         if(seekBar.progressAnimator != null) {
             seekBar.progressAnimator.cancel();
             seekBar.progressAnimator = null;
         }
-        int currentPosition = state != null ? (int) state.j : 0;
+        int currentPosition = state != null ? (int) state.getPosition() : 0;
         seekBar.setProgress(currentPosition);
-        if(state != null && state.i == PlaybackStateCompat.STATE_PLAYING) {
-            // The animation time is the distance left divided by state.l. For example, max 60000,
-            // position 15000 and state.l of 1 give a 45000 ms animation.
-            int timeToEnd = (int) ((seekBar.getMax() - currentPosition) / state.l);
+        if(state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING) {
+            // The animation time is the distance left divided by the playback speed. For example,
+            // max 60000, position 15000 and speed 1 give a 45000 ms animation.
+            int timeToEnd = (int) ((seekBar.getMax() - currentPosition) / state.getPlaybackSpeed());
             seekBar.progressAnimator = ValueAnimator.ofInt(currentPosition, seekBar.getMax())
                     .setDuration(timeToEnd);
             seekBar.progressAnimator.setInterpolator(new LinearInterpolator());
@@ -64,6 +64,6 @@ public final class SeekBarProgressCallback extends g_2 implements ValueAnimator.
     }
 
     @Override
-    public void c() {
+    public void onSessionDestroyed() {
     }
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.listeners.PlanDataTask;
 import app.model.NarratorTts;
 import net.quavivo.learnstudy.R;
-import web.WebUtils;
+import app.util.StringUtils;
 
 /**
  * Hosts the sermons WebView. speech handles text-to-speech for the page.
@@ -40,7 +40,7 @@ public final class SermonDetailFragment extends Fragment {
     public final void runScript(final String jsCode) {
         WebView webView = this.webView;
         if (webView != null) {
-            WebUtils.loadJoinedUrl("javascript:(function(){", jsCode, "})()", webView);
+            StringUtils.loadUrl("javascript:(function(){", jsCode, "})()", webView);
         }
     }
 

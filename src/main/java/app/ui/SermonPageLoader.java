@@ -21,7 +21,7 @@ import app.model.AppSettings;
 import app.model.Book;
 import app.model.SermonBackup;
 import app.model.UserSermonStore;
-import utils.LanguageUtils;
+import app.util.LanguageUtils;
 
 /**
  * Two-step loader. Mode 0 reads Bible versions from the database, then posts mode 1 through
@@ -71,7 +71,7 @@ public final class SermonPageLoader implements Runnable {
                         // A JSONException in any backup drops the whole sermon, including the
                         // backups already added.
                         try {
-                            sermonObject.put("UserSermonID", userSermonStore.userSermonId);
+                            sermonObject.put("UserSermonID", userSermonStore.id);
                             sermonObject.put("Title", userSermonStore.title);
                             // Content is always sent empty for sermons and backups, so the URL
                             // carries only titles, meta and tags.
@@ -81,11 +81,11 @@ public final class SermonPageLoader implements Runnable {
                             sermonObject.put("DateAdded", userSermonStore.dateUpdated);
                             sermonObject.put("DateUpdated", userSermonStore.lastSynced);
                             JSONArray backupList = new JSONArray();
-                            for (Object o2 : userSermonStore.sermonList) {
+                            for (Object o2 : userSermonStore.backups) {
                                 SermonBackup sermonBackup = (SermonBackup) o2;
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("UserSermonBackupID", sermonBackup.userSermonBackupId);
-                                jsonObject.put("UserSermonID", sermonBackup.userSermonId);
+                                jsonObject.put("UserSermonBackupID", sermonBackup.id);
+                                jsonObject.put("UserSermonID", sermonBackup.sermonId);
                                 jsonObject.put("Title", sermonBackup.title);
                                 jsonObject.put("Content", "");
                                 jsonObject.put("Meta", sermonBackup.meta);

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import net.quavivo.learnstudy.R;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -23,8 +25,8 @@ import org.json.JSONObject;
 
 import app.async.ActionRunnable;
 import app.listeners.PageLoadWebViewClient;
-import app.model.StrongsEntry;
-import language.LanguageUtils;
+import app.model.ReadingProgress;
+import app.util.LanguageUtils;
 
 public final class StrongsSearchFragment extends Fragment {
 
@@ -43,15 +45,15 @@ public final class StrongsSearchFragment extends Fragment {
         JSONObject root = new JSONObject();
         final JSONArray data = new JSONArray();
         for (Iterator it = results.iterator(); it.hasNext(); ) {
-            final StrongsEntry entry = (StrongsEntry) it.next();
+            final ReadingProgress entry = (ReadingProgress) it.next();
             JSONObject item = new JSONObject();
             try {
-                item.put("StrongsNo", entry.title);
-                item.put("Transliteration", entry.author);
-                item.put("ShortDefinition", entry.path);
-                item.put("Definition", entry.subtitle);
-                item.put("Pronunciation", entry.url);
-                item.put("Lexeme", entry.note);
+                item.put("StrongsNo", entry.strongsNo);
+                item.put("Transliteration", entry.transliteration);
+                item.put("ShortDefinition", entry.shortDefinition);
+                item.put("Definition", entry.definition);
+                item.put("Pronunciation", entry.pronunciation);
+                item.put("Lexeme", entry.lexeme);
                 item.put("Language", null);
                 data.put(item);
             } catch (JSONException e) {

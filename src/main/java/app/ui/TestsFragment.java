@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import app.bible.db.UserDataSync;
 import app.commentary.AppUtils;
-import app.language.LanguageUtils;
+import app.util.LanguageUtils;
 import app.listeners.PageLoadWebViewClient;
 import app.model.ContentNode;
 import app.model.DeviceRecord;
@@ -159,7 +159,7 @@ public final class TestsFragment extends Fragment {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         // Remote debugging of the page is on only for debuggable builds.
         WebView.setWebContentsDebuggingEnabled((f.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        TestsBridge testsBridge = new TestsBridge(f, f.activity);
+        JsBridge2 testsBridge = new JsBridge2(f, f.activity);
         f.webView.addJavascriptInterface(testsBridge, "AndroidFunction");
         f.webView.setWebViewClient(new PageLoadWebViewClient(11, f));
         f.webView.setWebChromeClient(new WebChromeDelegate(f, 1));
@@ -180,23 +180,23 @@ public final class TestsFragment extends Fragment {
                 // Only the first progress entry of this test is used
                 for (Iterator iterator = f.progressList.iterator(); iterator.hasNext(); ) {
                     UserTestStore progress = (UserTestStore) iterator.next();
-                    if (progress.testId != test.testId)
+                    if (progress.testId != test.id)
                         continue;
-                    objProgress.put("overrideStatus", Integer.toString(progress.overrideStatus));
-                    objProgress.put("overrideTotalPoints", Integer.toString(progress.overrideTotalPoints));
+                    objProgress.put("overrideStatus", Integer.toString(progress.status));
+                    objProgress.put("overrideTotalPoints", Integer.toString(progress.totalPoints));
                     objProgress.put("dateUpdated", progress.dateUpdated);
                     objProgress.put("dateStart", progress.dateStart);
                     objProgress.put("dateComplete", progress.dateComplete);
-                    objProgress.put("progress", progress.progress);
+                    objProgress.put("progress", progress.filteredProgress);
                     // Copied through toString so that replacing progress with fullProgress leaves
                     // objProgress unchanged.
                     initialProgress = new JSONObject(objProgress.toString());
-                    initialProgress.put("progress", progress.fullProgress);
+                    initialProgress.put("progress", progress.progress);
                     break;
                 }
 
                 objTest.put("userProgress", objProgress);
-                objTest.put("testID", test.testId);
+                objTest.put("testID", test.id);
                 objTest.put("ref", test.ref);
                 objTest.put("title", test.title);
                 objTest.put("timeLimit", Integer.toString(test.timeLimit));
@@ -228,7 +228,7 @@ public final class TestsFragment extends Fragment {
                     ContentNode contentNode = (ContentNode) questionsIterator.next();
                     JSONObject objQuestion = new JSONObject();
                     JSONObject objQuestionWithPointsAndAnswers = new JSONObject();
-                    objQuestion.put("testQuestionID", Long.toString(contentNode.questionId));
+                    objQuestion.put("testQuestionID", Long.toString(contentNode.id));
                     objQuestion.put("ordered", Integer.toString(contentNode.ordered));
                     objQuestion.put("preface", contentNode.preface);
                     objQuestion.put("testCategoryID", Long.toString(contentNode.testCategoryId));
@@ -251,12 +251,12 @@ public final class TestsFragment extends Fragment {
                     // Copied while question is still "", then the real text is put only into the
                     // full copy.
                     objQuestionWithPointsAndAnswers = new JSONObject(objQuestion.toString());
-                    objQuestionWithPointsAndAnswers.put("question", contentNode.question);
+                    objQuestionWithPointsAndAnswers.put("question", contentNode.text);
                     JSONArray arrayAnswers = new JSONArray();
                     for (Iterator iterator1 = contentNode.answers.iterator(); iterator1.hasNext(); ) {
                         SyncRecord syncRecord = (SyncRecord) iterator1.next();
                         JSONObject objAnswer = new JSONObject();
-                        objAnswer.put("testAnswerID", Long.toString(syncRecord.answerId));
+                        objAnswer.put("testAnswerID", Long.toString(syncRecord.id));
                         objAnswer.put("testQuestionID", Long.toString(syncRecord.questionId));
                         objAnswer.put("answer", syncRecord.answer);
                         objAnswer.put("correct", syncRecord.correct ? "-1" : "0");

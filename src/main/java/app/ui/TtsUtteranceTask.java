@@ -27,7 +27,7 @@ public final class TtsUtteranceTask implements Runnable {
             case 0: {
                 PageLoadWebViewClient webClient = (PageLoadWebViewClient) bridge.client;
                 ((PdfViewerFragment) webClient.owner).runJs("androidToJs(JSON.stringify({action:\"UTTERANCE_START\",data:" +
-                        ((PdfViewerFragment) webClient.owner).tts.utteranceData(text).toString() + "}));");  // tell the page that utterance started
+                        ((PdfViewerFragment) webClient.owner).tts.utteranceJson(text).toString() + "}));");  // tell the page that utterance started
                 return;
             }
 
@@ -39,7 +39,7 @@ public final class TtsUtteranceTask implements Runnable {
                 if(!((PdfViewerFragment) webClient.owner).tts.status.equals("STATUS_IDLE")) {
                     ((PdfViewerFragment) webClient.owner).runJs(
                             "androidToJs(JSON.stringify({action:\"UTTERANCE_ERROR\",data:" +
-                                    ((PdfViewerFragment) webClient.owner).tts.utteranceData(text).toString() + "}));");  // tell the page that the utterance failed
+                                    ((PdfViewerFragment) webClient.owner).tts.utteranceJson(text).toString() + "}));");  // tell the page that the utterance failed
                 }
 
                 // The LOCALE_ERROR status makes the stop and the locale message happen once, until
@@ -64,7 +64,7 @@ public final class TtsUtteranceTask implements Runnable {
             default: {
                 PageLoadWebViewClient webClient = (PageLoadWebViewClient) bridge.client;
                 ((PdfViewerFragment) webClient.owner).runJs("androidToJs(JSON.stringify({action:\"UTTERANCE_END\",data:" +
-                        ((PdfViewerFragment) webClient.owner).tts.utteranceData(text).toString() + "}));");  // tell the page that utterance is complete
+                        ((PdfViewerFragment) webClient.owner).tts.utteranceJson(text).toString() + "}));");  // tell the page that utterance is complete
             }
         }
     }

@@ -11,14 +11,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.bible.db.BibleDatabaseHelper;
-import app.bible.db.TestRepository;
+import app.bible.db.DatabaseHelper;
+import app.bible.db.BibleReaderFragment;
 import app.dispatch.ActionRunnable;
 import app.model.Test;
 import app.model.UserTestStore;
 
 /**
- * Background loader for TestsFragment. Mode 0 loads tests through TestRepository; any other mode
+ * Background loader for TestsFragment. Mode 0 loads tests through BibleReaderFragment; any other mode
  * reads stored user test progress from user_tests. Both store their result on the fragment and
  * then post ActionRunnable 14 to the UI thread.
  */
@@ -39,7 +39,7 @@ public final class UserTestsLoader implements Runnable {
     @Override
     public final void run() {
         if (this.mode == 0) {
-            TestRepository learningDatabase = new TestRepository(this.fragment.activity, 1);
+            BibleReaderFragment learningDatabase = new BibleReaderFragment(this.fragment.activity, 1);
             learningDatabase.open();
             this.fragment.tests = learningDatabase.getTests(this.testId, "");
             learningDatabase.helper.close();
@@ -56,7 +56,7 @@ public final class UserTestsLoader implements Runnable {
         UserTestsLoader loader = this;
         TestsFragment f = loader.fragment;
         Activity activity = f.activity;
-        BibleDatabaseHelper bibleDb = new BibleDatabaseHelper(activity);
+        DatabaseHelper bibleDb = new DatabaseHelper(activity);
         SQLiteDatabase db = null;
         try {
             // If openDatabase throws SQLException, db stays null. The query below then fails into

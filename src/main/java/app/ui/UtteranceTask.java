@@ -27,7 +27,7 @@ public final class UtteranceTask implements Runnable
 	{ case 0:
 	{ PageLoadWebViewClient piece = ((PageLoadWebViewClient) this.webView.client);
 		if (!((BibleFragment) piece.owner).tts.status.equals("STATUS_IDLE"))
-		{ JSONObject tts = ((BibleFragment) piece.owner).tts.toUtteranceJson(this.utteranceId);
+		{ JSONObject tts = ((BibleFragment) piece.owner).tts.utteranceJson(this.utteranceId);
 			((BibleFragment) piece.owner).runScript("androidToJs(JSON.stringify({action:\"UTTERANCE_ERROR\",data:" + tts.toString() + "}));");
 		}
 		if (!((BibleFragment) piece.owner).tts.status.equals("LOCALE_ERROR"))
@@ -41,13 +41,13 @@ public final class UtteranceTask implements Runnable
 	}
 		case 1:
 		{ PageLoadWebViewClient piece = ((PageLoadWebViewClient) this.webView.client);
-			JSONObject tts = ((BibleFragment) piece.owner).tts.toUtteranceJson(this.utteranceId);
+			JSONObject tts = ((BibleFragment) piece.owner).tts.utteranceJson(this.utteranceId);
 			((BibleFragment) piece.owner).runScript("androidToJs(JSON.stringify({action:\"UTTERANCE_END\",data:" + tts.toString() + "}));");
 			return;
 		}
 		default:
 		{ PageLoadWebViewClient piece = ((PageLoadWebViewClient) this.webView.client);
-			JSONObject tts = ((BibleFragment) piece.owner).tts.toUtteranceJson(this.utteranceId);
+			JSONObject tts = ((BibleFragment) piece.owner).tts.utteranceJson(this.utteranceId);
 			((BibleFragment) piece.owner).runScript("androidToJs(JSON.stringify({action:\"UTTERANCE_START\",data:" + tts.toString() + "}));");
 		}
 	}

@@ -12,8 +12,7 @@ import app.model.Chapter;
 import app.model.Passage;
 import app.model.Verse;
 import app.shared.BibleReader;
-import app.files.FileUtils;
-import app.text.StringUtils;
+import app.util.FileUtils;
 
 /// <summary>
 ///   The runnable launched to search the Bible verses table of one bible version for a text.
@@ -40,7 +39,7 @@ public final class VerseSearchTask implements Runnable
 		database.open(); Cursor cursor = null; String query = null; String languageCode = "en";
 		ArrayList<Passage> searchResults = new ArrayList<>();
 		if (database.isVersionDownloaded(this.bibleVersionId))
-		{ query = StringUtils.concatenate("SELECT languages.LanguageCode FROM (bible_versions INNER JOIN languages ON languages.LanguageID = bible_versions.LanguageID) WHERE BibleVersionID = ?");
+		{ query = "SELECT languages.LanguageCode FROM (bible_versions INNER JOIN languages ON languages.LanguageID = bible_versions.LanguageID) WHERE BibleVersionID = ?";
 			try
 			{ cursor = database.db.rawQuery(query, new String[] { bibleVersionId });
 				if (cursor.moveToFirst()) languageCode = cursor.getString(cursor.getColumnIndex("LanguageCode"));
@@ -55,7 +54,7 @@ public final class VerseSearchTask implements Runnable
 			String verseTable = quoteIdentifier("bible_verses_" + bibleVersionId);
 			query = "SELECT VerseID, " + "VerseText" + ", Heading, NewParagraph, bible_books.Name as BookName FROM (" + verseTable
 				+ " INNER JOIN bible_books ON substr('00'||bible_books.BookIndex, -2, 2) LIKE "
-				+ "SUBSTR(" + verseTable + ".VerseID, 1, 2)) WHERE " + verseTable + ".VerseText LIKE '%" + FileUtils.escapeForLike(query) + "%'"
+				+ "SUBSTR(" + verseTable + ".VerseID, 1, 2)) WHERE " + verseTable + ".VerseText LIKE '%" + FileUtils.escapeSql(query) + "%'"
 				+ " AND bible_books.LanguageCode = ? GROUP BY " + verseTable + ".VerseID " + limitString;
 			try
 			{ cursor = database.db.rawQuery(query, new String[] { languageCode });
@@ -68,8 +67,8 @@ public final class VerseSearchTask implements Runnable
 					AppSettings settings = new AppSettings(); settings.name = this.bibleVersionId;
 					Book book = new Book(); book.abbreviation = BibleReader.padRefPart(Integer.toString(bookIndex), "BOOK"); book.name = bookName;
 					Chapter chapter = new Chapter(); chapter.chapterNumber = chapterNumber;
-					Verse verse = new Verse(); verse.text = VerseID; verse.number = verseNumber;
-					verse.id = text; verse.title = heading; verse.state = currentState;
+					Verse verse = new Verse(); verse.id = VerseID; verse.number = verseNumber;
+					verse.text = text; verse.title = heading; verse.state = currentState;
 					ArrayList<Verse> verses = new ArrayList<>(); verses.add(verse);
 					Passage passage = new Passage(settings, book, chapter, verses); searchResults.add(passage);
 				} while (cursor.moveToNext());
@@ -88,7 +87,7 @@ public final class VerseSearchTask implements Runnable
 		{ String verseTable = quoteIdentifier("bible_verses_" + bibleVersionId);
 			query = "SELECT COUNT(*) AS Total FROM (" + verseTable
 			+ " INNER JOIN bible_books ON substr('00'||bible_books.BookIndex, -2, 2) LIKE "
-			+ "SUBSTR(" + verseTable + ".VerseID, 1, 2)) WHERE " + verseTable + ".VerseText LIKE '%" + FileUtils.escapeForLike(this.query) + "%'"
+			+ "SUBSTR(" + verseTable + ".VerseID, 1, 2)) WHERE " + verseTable + ".VerseText LIKE '%" + FileUtils.escapeSql(this.query) + "%'"
 			+ " AND bible_books.LanguageCode = (SELECT languages.LanguageCode FROM (bible_versions INNER JOIN languages ON languages.LanguageID = bible_versions.LanguageID) WHERE BibleVersionID = ?) LIMIT 1";
 			try
 			{ cursor = database.db.rawQuery(query, new String[] { bibleVersionId });

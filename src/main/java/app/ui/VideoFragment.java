@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import net.quavivo.learnstudy.R;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -32,10 +34,10 @@ import app.listeners.TouchTriggerListener;
 import app.model.BookmarkStore;
 import app.model.Favourite;
 import app.model.Resource;
-import web.StringUtils;
-import colors.ContextColors;
-import graphics.TintUtils;
-import time.DateUtils;
+import app.util.StringUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import app.time.DateUtils;
 
 public final class VideoFragment extends Fragment {
 
@@ -82,7 +84,7 @@ public final class VideoFragment extends Fragment {
         }
 
         // start offset in whole seconds
-        timeMarker = (int) DateUtils.parseTime(timeString) / 1000;
+        timeMarker = (int) DateUtils.parseDuration(timeString) / 1000;
 
         if (this.resource.uri.toString().toLowerCase().contains("youtube.com")) {
             this.isYoutube = true;
@@ -153,15 +155,15 @@ public final class VideoFragment extends Fragment {
 
     public final void applyTint() {
         if (this.themeHelper.isFavourite()) {
-            TintUtils.setTint(this.primaryFab.getDrawable(), ContextColors.getColor(this.activity, R.color.control_favourite));
+            DrawableCompat.setTint(this.primaryFab.getDrawable(), ContextCompat.getColor(this.activity, R.color.control_favourite));
         } else {
-            TintUtils.setTint(this.primaryFab.getDrawable(), ContextColors.getColor(this.activity, R.color.control_grey));
+            DrawableCompat.setTint(this.primaryFab.getDrawable(), ContextCompat.getColor(this.activity, R.color.control_grey));
         }
     }
 
     public final void runScript(String code) {
         if (this.webView != null) {
-            StringUtils.loadScript("javascript:(function(){", code, "})()", this.webView);
+            StringUtils.loadUrl("javascript:(function(){", code, "})()", this.webView);
         }
     }
 

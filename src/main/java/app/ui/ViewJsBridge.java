@@ -18,6 +18,6 @@ public final class ViewJsBridge {
      */
     @JavascriptInterface
     public void passObject(String json) {
-        fragment.handler.post(new BridgeMessage(this, 9, json));
+        fragment.handler.post(new WebBridgeTask(this, 9, json));
     }
 }

@@ -12,8 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
-import app.bible.db.BibleDatabaseHelper;
+import net.quavivo.learnstudy.R;
+import app.bible.db.DatabaseHelper;
 import app.bible.db.ResourceRepository;
 import app.model.Annotation;
 import app.model.ChapterRef;
@@ -25,9 +25,9 @@ import app.util.StringUtils;
 // 3: render the page; anything else: send the search results to the web view.
 public final class ViewerTask implements Runnable {
     public final int taskId;
-    public final SearchParamsHolder fragment;
+    public final ResourcesFragment fragment;
 
-    public ViewerTask(SearchParamsHolder activity, int taskId) {
+    public ViewerTask(ResourcesFragment activity, int taskId) {
         this.taskId = taskId;
         this.fragment = activity;
     }
@@ -36,9 +36,9 @@ public final class ViewerTask implements Runnable {
     public final void run() {
         switch (this.taskId) {
             case 0 -> {
-                SearchParamsHolder activity = this.fragment;
+                ResourcesFragment activity = this.fragment;
                 Activity ownerActivity = activity.activity;
-                BibleDatabaseHelper bibleDatabaseHelper = new BibleDatabaseHelper(ownerActivity);
+                DatabaseHelper bibleDatabaseHelper = new DatabaseHelper(ownerActivity);
                 SQLiteDatabase database = null;
                 try {
                     bibleDatabaseHelper.openDatabase();
@@ -88,7 +88,7 @@ public final class ViewerTask implements Runnable {
                 }
             }
             case 1 -> {
-                SearchParamsHolder holder = this.fragment;
+                ResourcesFragment holder = this.fragment;
                 ResourceRepository resourceRepository = new ResourceRepository(holder.activity, 2);
                 resourceRepository.openDatabase();
                 holder.bookmarks = resourceRepository.getBookmarks(Integer.parseInt(holder.getResources().getString(R.string.bookmark_type_resource)));
@@ -100,9 +100,9 @@ public final class ViewerTask implements Runnable {
                 }
             }
             case 2 -> {
-                SearchParamsHolder holder = this.fragment;
+                ResourcesFragment holder = this.fragment;
                 Activity ownerActivity = holder.activity;
-                BibleDatabaseHelper bibleDatabaseHelper = new BibleDatabaseHelper(ownerActivity);
+                DatabaseHelper bibleDatabaseHelper = new DatabaseHelper(ownerActivity);
                 SQLiteDatabase database = null;
                 try {
                     bibleDatabaseHelper.openDatabase();
@@ -112,7 +112,7 @@ public final class ViewerTask implements Runnable {
                 }
                 int favouriteLimit = Integer.parseInt(holder.getResources().getString(R.string.app_bar_toggle_show));
                 ArrayList<ImageResourceB> favourites = new ArrayList<>();
-                String query = StringUtils.appendNumber("SELECT user_favourites.ResourceID, user_favourites.DateUpdated, resources.Title, resources.ResourceTypeID, resources.ImageBLOB as Image, resources.ImageBLOBType as ImageType, resources.FileDeviceLocation FROM (user_favourites INNER JOIN resources ON resources.ResourceID = user_favourites.ResourceID) WHERE resources.ResourceTypeID != 5 AND resources.Live = -1 ORDER BY user_favourites.DateUpdated DESC LIMIT ", favouriteLimit);
+                String query = StringUtils.concat("SELECT user_favourites.ResourceID, user_favourites.DateUpdated, resources.Title, resources.ResourceTypeID, resources.ImageBLOB as Image, resources.ImageBLOBType as ImageType, resources.FileDeviceLocation FROM (user_favourites INNER JOIN resources ON resources.ResourceID = user_favourites.ResourceID) WHERE resources.ResourceTypeID != 5 AND resources.Live = -1 ORDER BY user_favourites.DateUpdated DESC LIMIT ", favouriteLimit);
 
                 Cursor cursor = null;
                 try {
@@ -158,11 +158,11 @@ public final class ViewerTask implements Runnable {
                 }
             }
             case 3 -> {
-                SearchParamsHolder holder = this.fragment;
+                ResourcesFragment holder = this.fragment;
                 holder.renderPage();
             }
             default -> {
-                SearchParamsHolder holder = this.fragment;
+                ResourcesFragment holder = this.fragment;
                 JSONObject body = new JSONObject();
                 JSONArray data = new JSONArray();
                 Iterator<Resource> it = holder.suggestions.iterator();
@@ -226,7 +226,7 @@ public final class ViewerTask implements Runnable {
 
                 String script = StringUtils.concat("androidToJs(JSON.stringify({action:\"SEARCH\",data:", json.toString(), "}));");
                 if (holder.webView != null) {
-                    StringUtils.loadJoinedUrl("javascript:(function(){", script, "})()", holder.webView);
+                    StringUtils.loadUrl("javascript:(function(){", script, "})()", holder.webView);
                 }
 
                 // Images are sent one by one after the result list.

@@ -1,28 +1,21 @@
 package app.ui;
 
 import android.app.Activity;
-import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.StrictMode;
 import android.print.PrintAttributes;
 import android.print.PrintManager;
 import android.webkit.WebView;
-
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import app.async.ResultCallback;
 import app.async.UiTask;
 import app.bible.db.BibleDatabase;
 import app.bible.db.ResourceRepository;
 import app.bible.db.UserDataSync;
-import app.language.LanguageUtils;
+import app.util.LanguageUtils;
 import app.model.AppConfig;
-import app.model.BibleVersion;
+import app.model.AppSettings;
 import app.model.Book;
 import app.model.BookmarkStore;
 import app.model.Chapter;
@@ -38,13 +31,8 @@ import app.model.Verse;
 import app.shared.BibleReader;
 import app.util.FileUtils;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Random;
-import java.util.Set;
-import java.util.concurrent.Callable;
 
 import net.quavivo.learnstudy.activities.BibleView;
 import net.quavivo.learnstudy.activities.Certificate;
@@ -82,7 +70,7 @@ public final class WebBridgeTask implements Runnable {
         final JSONObject o;
         String action;
         final String m = (String) payload;
-        ResourcesJsBridge p = (ResourcesJsBridge) owner;
+        ObjectBridge p = (ObjectBridge) owner;
         Context c = p.context;
         try {
             JSONObject f = new JSONObject(m);
@@ -127,7 +115,7 @@ public final class WebBridgeTask implements Runnable {
                         isSearch = true;
                     }
 
-                    ResourcesFragment fragment = p.fragment;
+                    ResourcesFragment fragment = p.holder;
 
                     // A request without a query keeps the filters from the previous search, so
                     // later pages reuse the same criteria. Only a request with a query rebuilds
@@ -135,7 +123,7 @@ public final class WebBridgeTask implements Runnable {
                     if (isSearch) {
                         // parse params
                         fragment.filters = new JSONObject();
-                        fragment.query = searchParams.getString("query");
+                        fragment.searchQuery = searchParams.getString("query");
                         fragment.authorId = searchParams.getLong("authorID");
                         fragment.publisherId = searchParams.getLong("publisherID");
                         fragment.categoryId = searchParams.getLong("categoryID");
@@ -153,7 +141,7 @@ public final class WebBridgeTask implements Runnable {
                         long resourceID = searchParams.getLong("resourceID");
 
                         // prepare params
-                        fragment.filters.put("query", fragment.query);
+                        fragment.filters.put("query", fragment.searchQuery);
                         fragment.filters.put("authorID", fragment.authorId);
                         fragment.filters.put("publisherID", fragment.publisherId);
                         fragment.filters.put("categoryID", fragment.categoryId);
@@ -183,11 +171,11 @@ public final class WebBridgeTask implements Runnable {
                     JSONArray array = new JSONArray();
                     // History stores only the query text, not the other filters or the page.
                     JSONObject obj = new JSONObject();
-                    obj.put("query", fragment.query);
+                    obj.put("query", fragment.searchQuery);
                     array.put(obj);
 
                     // save searches only if first page and non-empty
-                    if (!fragment.query.trim().isEmpty() && page == 1) {
+                    if (!fragment.searchQuery.trim().isEmpty() && page == 1) {
                         Resource.saveToDatabase(-2L, "search",
                                 array, c);
                     }
@@ -211,13 +199,13 @@ public final class WebBridgeTask implements Runnable {
                 case 2:
                     long resourceID = o.getLong("id");
                     ResourcesList act = (ResourcesList) c;
-                    act.setToDownload(resourceID, true);
+                    act.markToDownload(resourceID, true);
                     break;
 
                 case 3:
                     long resourceID2 = o.getLong("id");
                     ResourcesList act2 = (ResourcesList) c;
-                    act2.setToDownload(resourceID2, false);
+                    act2.markToDownload(resourceID2, false);
                     break;
 
                 case 4:
@@ -226,7 +214,7 @@ public final class WebBridgeTask implements Runnable {
                     // delete favourite
                     Favourite fr = new Favourite(c);
                     fr.resourceId = fresource;
-                    fr.delete();
+                    fr.removeFavourite();
                     break;
 
                 case 5:
@@ -235,7 +223,7 @@ public final class WebBridgeTask implements Runnable {
                     // insert favourite
                     Favourite fr2 = new Favourite(c);
                     fr2.resourceId = fresource2;
-                    fr2.insert();
+                    fr2.addFavourite();
                     break;
 
                 case 6:
@@ -257,37 +245,37 @@ public final class WebBridgeTask implements Runnable {
         final Passage passage = (Passage) payload;
         String chapterID = passage.chapter.getChapterKey();
 
-        BibleReader reader = new BibleReader(owner.context, 2);
-        BibleDatabase db1 = new BibleDatabase(owner.context, 0);
+        BibleReader reader = new BibleReader(owner.activity, 2);
+        BibleDatabase db1 = new BibleDatabase(owner.activity, 0);
         db1.open();
         // An unknown version is replaced by "kjv" on the passage itself, so every lookup below
         // uses the same name.
-        if (!db1.hasVersion(passage.settings.name)) {
-            passage.settings = (BibleVersion) ((ArrayList) reader.versions).get(reader.versionIndex("kjv"));
+        if (!db1.isVersionDownloaded(passage.settings.name)) {
+            passage.settings = (AppSettings) ((ArrayList) reader.books).get(reader.indexOfVersion("kjv"));
         }
         // fall back to the first chapter when the requested one is not stored
-        String firstChapter = !db1.hasChapter(passage.settings.name, passage.book.abbreviation,
+        String firstChapter = !db1.hasVerse(passage.settings.name, passage.book.abbreviation,
                 passage.chapter.getChapterKey()) ? "001" : chapterID;
         // Load before closing; the lookups below read the chapter through reader, not the
         // database.
-        db1.loadChapter(reader, passage.settings.name, passage.book.abbreviation, firstChapter);
+        db1.loadVerses(reader, passage.settings.name, passage.book.abbreviation, firstChapter);
         db1.close();
         JSONArray jArray = new JSONArray();
 
         new JSONArray();
 
-        BibleVersion version = (BibleVersion) ((ArrayList) reader.versions)
-                .get(reader.versionIndex(passage.settings.name));
-        reader.version = version;
-        Book book = (Book) version.books.get(reader.bookIndex(passage.book.abbreviation));
-        reader.book = book;
+        AppSettings version = (AppSettings) ((ArrayList) reader.books)
+                .get(reader.indexOfVersion(passage.settings.name));
+        reader.currentVersion = version;
+        Book book = (Book) version.items.get(reader.indexOfBook(passage.book.abbreviation));
+        reader.currentBook = book;
         // chapter.number is 1-based: chapter 1 is index 0.
-        Chapter chapter = (Chapter) book.chapters.get(passage.chapter.number - 1);
-        reader.chapter = chapter;
+        Chapter chapter = (Chapter) book.chapters.get(passage.chapter.chapterNumber - 1);
+        reader.currentChapter = chapter;
         // The chapter must hold at least one verse. get(0) is not inside a catch here, so an empty
         // chapter ends the task.
-        reader.verse = (Verse) chapter.verses.get(0);
-        ArrayList verses = ((Chapter) reader.chapter).verses;
+        reader.currentVerse = (Verse) chapter.verses.get(0);
+        ArrayList verses = ((Chapter) reader.currentChapter).verses;
         reader.verses = verses;
         // The output follows chapter order, not the order of passage.verses. The inner break adds
         // each chapter verse at most once, even if the passage lists it twice.
@@ -299,13 +287,13 @@ public final class WebBridgeTask implements Runnable {
                 for (Verse v : (ArrayList<Verse>) passage.verses) {
                     if (v.id.equals(verse.id)) {
                         jo.put("ID", verse.id);
-                        jo.put("Book", ((Book) reader.book).name);
-                        jo.put("Chapter", ((Chapter) reader.chapter).number);
+                        jo.put("Book", ((Book) reader.currentBook).name);
+                        jo.put("Chapter", ((Chapter) reader.currentChapter).chapterNumber);
                         jo.put("VerseNumber", verse.number);
                         jo.put("VerseID", verse.id);
-                        jo.put("BibleVersionID", ((BibleVersion) reader.version).name);
-                        jo.put("Heading", verse.heading);
-                        jo.put("NewParagraph", verse.newParagraph);
+                        jo.put("BibleVersionID", ((AppSettings) reader.currentVersion).name);
+                        jo.put("Heading", verse.title);
+                        jo.put("NewParagraph", verse.state);
                         jo.put("VerseText", verse.text);
                         jArray.put(jo);
                         break;
@@ -401,13 +389,13 @@ public final class WebBridgeTask implements Runnable {
                     sermon.content = content;
                     sermon.meta = meta;
                     sermon.tags = tags;
-                    long resourceID = sermon.save();
+                    long resourceID = sermon.saveSermon();
 
                     // Only a new sermon reports its id back, so the page can use that id for later
                     // saves of the same sermon.
                     if (isNew) {
                         js = "androidToJs(JSON.stringify({action:\"SAVED_NEW\",data:\"" + resourceID + "\"}));";
-                        a.evaluateJs(js);
+                        a.runScript(js);
                     }
                     break;
 
@@ -417,7 +405,7 @@ public final class WebBridgeTask implements Runnable {
                     long id3 = Long.parseLong(json3.getString("id"));
 
                     UserSermonStore sermon3 = new UserSermonStore(c);
-                    sermon3.delete(id3);
+                    sermon3.deleteSermon(id3);
                     break;
 
                 case 2:
@@ -436,11 +424,11 @@ public final class WebBridgeTask implements Runnable {
                     BibleReader bReader = new BibleReader(c, 2);
                     bReader.initChapters();
 
-                    Passage p2 = bReader.getPassage(verseID);
+                    Passage p2 = bReader.parseReference(verseID);
 
                     // When the verse id is not found, a fixed verse id is used, so p2 is never
                     // null below.
-                    if (p2 == null) p2 = bReader.getPassage("01001001");
+                    if (p2 == null) p2 = bReader.parseReference("01001001");
 
                     // Entry 0 is taken to be the same verse as "verse" and is skipped. The others
                     // are added as placeholders that carry only id and number; buildVerseJson
@@ -457,8 +445,8 @@ public final class WebBridgeTask implements Runnable {
                             v.id = verseID2;
                             v.number = verseNumber2;
                             v.text = "";
-                            v.heading = "";
-                            v.newParagraph = 0;
+                            v.title = "";
+                            v.state = 0;
 
                             p2.verses.add(v);
                         }
@@ -468,10 +456,10 @@ public final class WebBridgeTask implements Runnable {
                     // instead of dropping the passage.
                     try {
                         String versionID = jsVersion.getString("id");
-                        p2.settings = (BibleVersion) ((ArrayList) bReader.versions).get(bReader.versionIndex(versionID));
+                        p2.settings = (AppSettings) ((ArrayList) bReader.books).get(bReader.indexOfVersion(versionID));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        p2.settings = (BibleVersion) ((ArrayList) bReader.versions).get(bReader.versionIndex("kjv"));
+                        p2.settings = (AppSettings) ((ArrayList) bReader.books).get(bReader.indexOfVersion("kjv"));
                     }
 
                     // Kind 6 runs buildVerseJson, so the database work happens off the bridge
@@ -524,7 +512,7 @@ public final class WebBridgeTask implements Runnable {
                     js = "androidToJs(JSON.stringify({action:\"CONTENT_LOADED\",data:" +
                             json4.toString() + "}));";
 
-                    a.evaluateJs(js);
+                    a.runScript(js);
                     break;
 
                 case 5:
@@ -556,7 +544,7 @@ public final class WebBridgeTask implements Runnable {
                     js = "androidToJs(JSON.stringify({action:\"BACKUP_CONTENT_LOADED\",data:" +
                             json5.toString() + "}));";
 
-                    a.evaluateJs(js);
+                    a.runScript(js);
                     break;
 
                 case 6: // TTS_SETTINGS
@@ -568,7 +556,7 @@ public final class WebBridgeTask implements Runnable {
                         // becomes the float nearest 0.9.
                         float pitch = BigDecimal.valueOf(json6.getDouble("pitch")).floatValue();
                         float speechRate = BigDecimal.valueOf(json6.getDouble("speechRate")).floatValue();
-                        a.tts.applySettings(languageTag, pitch, speechRate);
+                        a.speech.configure(languageTag, pitch, speechRate);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -585,7 +573,7 @@ public final class WebBridgeTask implements Runnable {
                         // An empty text array leaves current speech untouched, even when append is
                         // false.
                         if (textArray.length() > 0) {
-                            a.tts.speak(textArray, append);
+                            a.speech.speak(textArray, append);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -593,10 +581,10 @@ public final class WebBridgeTask implements Runnable {
                     break;
                 // Pause and stop do the same thing, so resuming needs a new TTS_PLAY.
                 case 8: // TTS_PAUSE
-                    a.tts.stop();
+                    a.speech.stop();
                     break;
                 case 9: // TTS_STOP
-                    a.tts.stop();
+                    a.speech.stop();
                     break;
             }
         } catch (Exception e) {
@@ -654,7 +642,7 @@ public final class WebBridgeTask implements Runnable {
             switch (d) {
                 case 0:
                     // load list
-                    t.loadTests();
+                    TestsFragment.loadTests(t);
                     break;
 
                 case 1:
@@ -670,15 +658,15 @@ public final class WebBridgeTask implements Runnable {
                     long mediaID = Long.parseLong(json2.getString("mediaID"));
 
                     ResourceRepository db = new ResourceRepository(c, 0);
-                    db.open();
-                    // getMedia must return at least one record. An empty list throws and the outer
+                    db.openDatabase();
+                    // getMediaList must return at least one record. An empty list throws and the outer
                     // catch drops the request, so the page gets no reply.
-                    ImageRecord i = (ImageRecord) db.getMedia(mediaID).get(0);
-                    // The context is set before toBase64, which runs after the database is closed.
+                    ImageRecord i = (ImageRecord) db.getMediaList(mediaID).get(0);
+                    // The context is set before toDataUri, which runs after the database is closed.
                     i.context = c;
                     db.database.close();
 
-                    String base64 = i.toBase64();
+                    String base64 = i.toDataUri();
 
                     // Empty output sends nothing, so the page receives no MEDIA_IMPORT for this
                     // id.
@@ -686,7 +674,7 @@ public final class WebBridgeTask implements Runnable {
                         // Base64 text uses only letters, digits, '+', '/' and '=', so it can sit
                         // inside the double-quoted JS string without escaping.
                         String js = "androidToJs(JSON.stringify({action:\"MEDIA_IMPORT\",data:{mediaID:\"" + mediaID + "\",base64:\"" + base64 + "\"}}));";
-                        t.evaluateJs(js);
+                        t.runJs(js);
                     }
                     break;
 
@@ -702,7 +690,7 @@ public final class WebBridgeTask implements Runnable {
                     // The Test with id 0 and an empty item list only carries the context into
                     // UserTestStore.
                     Test t3 = new Test(0);
-                    t3.items = new ArrayList<>();
+                    t3.questions = new ArrayList<>();
                     t3.context = c;
 
                     UserTestStore ut = new UserTestStore(t3);
@@ -742,7 +730,7 @@ public final class WebBridgeTask implements Runnable {
                         String languageTag = json6.getString("languageTag");
                         float pitch = BigDecimal.valueOf(json6.getDouble("pitch")).floatValue();
                         float speechRate = BigDecimal.valueOf(json6.getDouble("speechRate")).floatValue();
-                        t.tts.applySettings(languageTag, pitch, speechRate);
+                        t.tts.configure(languageTag, pitch, speechRate);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -794,14 +782,14 @@ public final class WebBridgeTask implements Runnable {
             switch (a) {
                 case "USERDATA_SAVE":
                     String s = o.getString("data");
-                    // data must be a whole number. buildData combines it with the resource content
+                    // data must be a whole number. buildBookmarkJson combines it with the resource part
                     // under the "video" tag.
                     long data = Long.parseLong(s);
 
                     BookmarkStore bm = new BookmarkStore(c);
                     Resource resource = p.fragment.resource;
-                    bm.resourceId = resource.id;
-                    bm.data = BookmarkStore.buildData(data, resource.content, "video");
+                    bm.resourceId = resource.resourceId;
+                    bm.note = BookmarkStore.buildBookmarkJson(data, resource.notes, "video");
                     bm.save();
 
                     break;
@@ -809,160 +797,6 @@ public final class WebBridgeTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    private void cancelIfDone() {
-        J0.s_2 tmp = (J0.s_2) this.owner;
-        K0.k_2 future = (K0.k_2) this.payload;
-        if (!(tmp.i.i_2 instanceof K0.a_2)) {
-            // The future is completed from tmp.l.b() unless tmp.i.i_2 is a K0.a_2; in that case it
-            // is cancelled instead.
-            future.l(tmp.l.b());
-        } else {
-            // true lets a running computation be interrupted.
-            future.cancel(true);
-        }
-    }
-
-    private void setFutureResult() {
-        G1.i completer = (G1.i) this.payload;
-        L2.q supplier = (L2.q) this.owner;
-        try {
-            // A failure in supplier.a() goes to completer.a.j, so this runnable never throws.
-            completer.a(supplier.a());
-        } catch (Exception ex) {
-            completer.a.j(ex);
-        }
-    }
-
-    private void completeInnerFuture() {
-        ConstraintTrackingWorker tmp = (ConstraintTrackingWorker) this.owner;
-        p2.a_2 inner = (p2.a_2) this.payload;
-        p3.h_2.e(tmp, "this$0");
-        p3.h_2.e(inner, "$innerFuture");
-        Object obj = tmp.n;
-        // The stop flag is read and the future is set under the lock on tmp.n, so the two cannot
-        // interleave with a concurrent change to that state.
-        synchronized (obj) {
-            boolean stopped = tmp.o;
-            if (stopped) {
-                K0.k_2 fut = tmp.p;
-                p3.h_2.d(fut, "future");
-                String tag = M0.a_2.a;
-                fut.j(new z0.n_2());
-            } else {
-                tmp.p.l(inner);
-            }
-        }
-    }
-
-    private void finishJobService() {
-        JobInfoSchedulerService svc = (JobInfoSchedulerService) this.owner;
-        JobParameters params = (JobParameters) this.payload;
-        // false tells JobScheduler not to reschedule this job.
-        svc.jobFinished(params, false);
-    }
-
-    private void runAndRelease() {
-        Runnable r = (Runnable) this.payload;
-        J0.o_2 o = (J0.o_2) this.owner;
-        try {
-            // o.a() runs in finally, so it happens even when r throws.
-            r.run();
-        } finally {
-            o.a();
-        }
-    }
-
-    private void scheduleDelayedTask() {
-        Context c = (Context) this.payload;
-
-        Handler handler;
-        if (Build.VERSION.SDK_INT >= 28) {
-            Looper looper = Looper.getMainLooper();
-            Handler tmp = j0.h_2.a(looper);
-            handler = tmp;
-        } else {
-            handler = new Handler(Looper.getMainLooper());
-        }
-
-        // The bound is 1000, so the jitter is 0..999 ms and the delay is 5000..5999 ms.
-        int bound = Math.max(1000, 1);
-        Random random = new Random();
-        int jitter = random.nextInt(bound);
-        int delay = jitter + (5 * 1000);
-        h.o_2 r = new h.o_2(c, 1);
-
-        handler.postDelayed(r, delay);
-    }
-
-    private void runCommandAndRelease() {
-        Runnable command = (Runnable) this.owner;
-        p3.h_2.e(command, "$command");
-        J0.o_2 executor = (J0.o_2) this.payload;
-        p3.h_2.e(executor, "this$0");
-        try {
-            // executor.a() runs in finally, even when command throws.
-            command.run();
-        } finally {
-            executor.a();
-        }
-    }
-
-    private void provideValue() {
-        t2.n_2 provider = (t2.n_2) this.owner;
-        E2.a_2 value = (E2.a_2) this.payload;
-        // A second call finds b already replaced by a value, not t2.n_2.d, and throws.
-        if (provider.b != t2.n_2.d) {
-            throw new IllegalStateException(
-                    "provide() can be called only once.");
-        } else {
-            F2.h_2 handler;
-            // The handler is taken and cleared and the value stored under one lock, so each
-            // handler is taken exactly once.
-            synchronized (provider) {
-                handler = provider.a;
-                provider.a = null;
-                provider.b = value;
-            }
-            // getClass() throws NullPointerException when no handler was stored.
-            handler.getClass();
-        }
-    }
-
-    private void addToValueSet() {
-        t2.m_2 lazySet = (t2.m_2) this.owner;
-        E2.a_2 provider = (E2.a_2) this.payload;
-        Object value = provider;
-        // While b is null the provider itself is queued in a. Once b exists the value is resolved
-        // at once and added there. The lock keeps a call from landing in the wrong set during the
-        // switch.
-        synchronized (lazySet) {
-            Set target;
-            if (lazySet.b == null) {
-                target = lazySet.a;
-            } else {
-                target = lazySet.b;
-                value = provider.get();
-            }
-
-            target.add(value);
-        }
-    }
-
-    private void runWithPriority() {
-        u2.a_2 tmp = (u2.a_2) this.owner;
-        // The priority is a Linux nice value (-20..19) and applies to the current thread before r
-        // runs.
-        android.os.Process.setThreadPriority(tmp.c);
-        StrictMode.ThreadPolicy policy = tmp.d;
-        // A null policy leaves the thread's current StrictMode policy in place.
-        if (policy != null) {
-            StrictMode.setThreadPolicy(policy);
-        }
-
-        Runnable r = (Runnable) this.payload;
-        r.run();
     }
 
     @Override
@@ -975,7 +809,7 @@ public final class WebBridgeTask implements Runnable {
                 ResultCallback callback = new ResultCallback(8, fragment);
                 ((Resource) this.payload).download(callback);
                 if (fragment.getActivity() != null) {
-                    fragment.getActivity().runOnUiThread(new UiRefreshTask(fragment, 2));
+                    fragment.getActivity().runOnUiThread(new ReaderStepTask(fragment, 2));
                 }
                 break;
             }
@@ -1003,13 +837,13 @@ public final class WebBridgeTask implements Runnable {
                                 // reference.
                                 if (c.getLocalClassName().equals("activities.PlanAction")) {
                                     PlanAction a = (PlanAction) c;
-                                    a.openVerse(verseID);
-                                    a.showTab("bible");
+                                    a.showReading(verseID);
+                                    a.switchTab("bible");
                                 }
                                 if (c.getLocalClassName().equals("activities.ResourceView")) {
                                     ResourceView r = (ResourceView) c;
-                                    r.openVerse(verseID);
-                                    r.showTab("bible");
+                                    r.showPassage(verseID);
+                                    r.selectTab("bible");
                                 }
                             }
                             break;
@@ -1040,7 +874,7 @@ public final class WebBridgeTask implements Runnable {
                             String finalTextToSpeech = verseText.toString();
 
                             if (c != null) {
-                                LanguageUtils.showText(c, finalTextToSpeech);
+                                LanguageUtils.showMessage(c, finalTextToSpeech);
                             }
                             break;
                         case "TTS_SETTINGS":
@@ -1049,7 +883,7 @@ public final class WebBridgeTask implements Runnable {
                                 String languageTag = json.getString("languageTag");
                                 float pitch = BigDecimal.valueOf(json.getDouble("pitch")).floatValue();
                                 float speechRate = BigDecimal.valueOf(json.getDouble("speechRate")).floatValue();
-                                b.tts.applySettings(languageTag, pitch, speechRate);
+                                b.tts.configure(languageTag, pitch, speechRate);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1077,7 +911,7 @@ public final class WebBridgeTask implements Runnable {
                         // Any other action string is shown to the user as text.
                         default:
                             if (c != null) {
-                                LanguageUtils.showText(c, action);
+                                LanguageUtils.showMessage(c, action);
                             }
                             break;
                     }
@@ -1107,22 +941,22 @@ public final class WebBridgeTask implements Runnable {
                             // paging.
                             if (searchParams.has("query")) {
                                 // parse params
-                                p.fragment.filters = new JSONObject();
-                                String query = p.fragment.query = searchParams.getString("query");
+                                p.fragment.queryParams = new JSONObject();
+                                String query = p.fragment.searchQuery = searchParams.getString("query");
 
                                 // prepare params
-                                p.fragment.filters.put("query", query);
-                                p.fragment.filters.put("mediaCategory", p.fragment.mediaCategory);
-                                p.fragment.filters.put("orderBy", searchParams.getString("orderBy"));
+                                p.fragment.queryParams.put("query", query);
+                                p.fragment.queryParams.put("mediaCategory", p.fragment.mediaCategory);
+                                p.fragment.queryParams.put("orderBy", searchParams.getString("orderBy"));
                                 long mediaGalleryID = searchParams.getLong("mediaGalleryID");
-                                p.fragment.filters.put("id", mediaGalleryID);
+                                p.fragment.queryParams.put("id", mediaGalleryID);
                             }
 
                             int page = searchParams.getInt("page");
                             int pageLimit = searchParams.getInt("pageLimit");
 
                             // Mode 1 is the media search; the query runs on its own thread.
-                            String keywords = p.fragment.filters.toString();
+                            String keywords = p.fragment.queryParams.toString();
 
                             // run
                             Thread t = new Thread(new DatabaseTask(p.fragment, keywords, page, pageLimit, 1));
@@ -1136,9 +970,9 @@ public final class WebBridgeTask implements Runnable {
 
                             // There is no break, so the last image with a matching id wins. An
                             // unknown id sends an empty image.
-                            for (ImageRecord img : (ArrayList<ImageRecord>) p.fragment.media) {
-                                if (img.id == id) {
-                                    image64 = img.toBase64();
+                            for (ImageRecord img : (ArrayList<ImageRecord>) p.fragment.items) {
+                                if (img.mediaId == id) {
+                                    image64 = img.toDataUri();
                                 }
                             }
 
@@ -1202,7 +1036,7 @@ public final class WebBridgeTask implements Runnable {
                             // typeID is required even though only type and id are passed on.
                             o.getString("typeID");
                             String id = o.getString("id");
-                            AppConfig.open(c, type, id);
+                            AppConfig.openScreen(c, type, id);
                             break;
                         case "PRINT":
                             Activity a = p.fragment.getActivity();
@@ -1226,7 +1060,7 @@ public final class WebBridgeTask implements Runnable {
                 final String m = (String) payload;
                 TtsJsBridge p = (TtsJsBridge) owner;
                 Context c = p.context;
-                PdfViewerFragment b = p.fragment;
+                PdfViewerFragment b = p.ttsFragment;
                 String action;
                 try {
                     JSONObject f = new JSONObject(m);
@@ -1240,8 +1074,8 @@ public final class WebBridgeTask implements Runnable {
 
                             try {
                                 ResourceView a = (ResourceView) c;
-                                a.appendNote(data2);
-                                a.showTab("notes");
+                                a.showNotes(data2);
+                                a.selectTab("notes");
                             } catch (Exception e) {
                                 // the context may not be a ResourceView
                             }
@@ -1254,11 +1088,11 @@ public final class WebBridgeTask implements Runnable {
 
                             // update bookmark
                             BookmarkStore bm = new BookmarkStore(c);
-                            bm.resourceId = b.resource.id;
-                            bm.data = data.toString();
+                            bm.resourceId = b.resource.resourceId;
+                            bm.note = data.toString();
                             // The bookmark is built either way but saved only when user data is
                             // enabled.
-                            if (b.userDataEnabled) {
+                            if (b.savePlace) {
                                 bm.save();
                             }
                             break;
@@ -1268,9 +1102,9 @@ public final class WebBridgeTask implements Runnable {
 
                             UserDataSync uds = new UserDataSync(c);
                             // close() is skipped when saveActivities throws.
-                            uds.open();
-                            uds.saveActivities(b.resource.id, "place", placesArray);
-                            uds.close();
+                            uds.reopen();
+                            uds.importActivities(b.resource.resourceId, "place", placesArray);
+                            uds.closeHelper();
                             break;
                         case "TTS_SETTINGS":
                             try {
@@ -1278,7 +1112,7 @@ public final class WebBridgeTask implements Runnable {
                                 String languageTag2 = json2.getString("languageTag");
                                 float pitch2 = BigDecimal.valueOf(json2.getDouble("pitch")).floatValue();
                                 float speechRate2 = BigDecimal.valueOf(json2.getDouble("speechRate")).floatValue();
-                                b.tts.applySettings(languageTag2, pitch2, speechRate2);
+                                b.tts.configure(languageTag2, pitch2, speechRate2);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1324,63 +1158,6 @@ public final class WebBridgeTask implements Runnable {
             case 9:
                 handleUserDataSave();
                 break;
-            case 10:
-                cancelIfDone();
-                break;
-            case 11:
-                L2.l_2.a((Intent) this.payload);
-                break;
-            case 12:
-                setFutureResult();
-                break;
-            case 13:
-                completeInnerFuture();
-                break;
-            case 14:
-                finishJobService();
-                break;
-            case 15:
-                runAndRelease();
-                break;
-            case 16:
-                scheduleDelayedTask();
-                break;
-            case 17:
-                runCommandAndRelease();
-                break;
-            case 18:
-                provideValue();
-                break;
-            case 19:
-                addToValueSet();
-                break;
-            case 20:
-                runWithPriority();
-                break;
-            // This covers every kind outside 0..20, including negative values.
-            default: {
-                final Callable callable = (Callable) this.owner;
-                final com.google.android.material.datepicker.h_2 v = (com.google.android.material.datepicker.h_2) this.payload;
-                try {
-                    Object result = callable.call();
-                    u2.g_2 fut = (u2.g_2) v.i;
-                    Object value;
-                    // A null result is replaced by s.g_2.o before it is passed to s.g_2.n.e.
-                    if (result == null) {
-                        value = s.g_2.o;
-                    } else {
-                        value = result;
-                    }
-                    if (s.g_2.n.e(fut, null, value)) {
-                        s.g_2.d(fut);
-                    }
-                } catch (Exception e) {
-                    // Exceptions from the callable, checked ones included, go to v.x instead of
-                    // escaping run().
-                    v.x(e);
-                }
-                break;
-            }
         }
     }
 }

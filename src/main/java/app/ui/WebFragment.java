@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import app.bible.db.UserDataSync;
 import app.commentary.AppUtils;
-import app.compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.listeners.UrlOverrideClient;
 import app.model.AppConfig;
 import app.model.DeviceRecord;
@@ -150,7 +150,7 @@ public final class WebFragment extends Fragment {
         String[] perms = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
         // The page loads only once both camera and microphone are granted. Otherwise
         // onRequestPermissionsResult continues under code 123.
-        if (PermissionHelper.checkPermission(activity, perms[1]) == PackageManager.PERMISSION_GRANTED && PermissionHelper.checkPermission(activity, perms[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, perms[1]) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, perms[0]) == PackageManager.PERMISSION_GRANTED) {
             loadPage();
         } else {
             requestPermissions(perms, 123);

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 public final class WebFragmentJsBridge {
-    public final WebFragment webFragment;
+    public final WebFragment fragment;
     public final Context context;
 
     public WebFragmentJsBridge(WebFragment webFragment, Activity context) {
-        this.webFragment = webFragment;
+        this.fragment = webFragment;
         this.context = context;
     }
 
@@ -19,6 +19,6 @@ public final class WebFragmentJsBridge {
      */
     @JavascriptInterface
     public void passObject(final String obj) {
-        webFragment.handler.post(new WebBridgeTask(this, 3, obj));
+        fragment.handler.post(new WebBridgeTask(this, 3, obj));
     }
 }

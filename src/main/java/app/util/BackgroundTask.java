@@ -1,6 +1,6 @@
 package app.util;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.listeners.PortalDataUpdater;
 import app.model.BookContent;
 import app.ui.BookFragment;
@@ -12,9 +12,6 @@ import app.ui.VideoFragment;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
-
-import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -48,25 +45,12 @@ public final class BackgroundTask implements Runnable {
     @Override
     public final void run() {
         switch (type) {
-            case 0:
-                ((ColorUtils) this.target).update(this.value);
-                return;
-            // Case order does not matter, because every branch returns. Any type without its own
-            // case lands here.
-            default:
-                SideSheetBehavior behavior = (SideSheetBehavior) target;
-                View view = (View) behavior.x.get();
-                // Nothing is done when x.get() returns null.
-                if (view != null) {
-                    behavior.y(view, value, false);
-                }
-                return;
             case 1:
                 Portal activity = (Portal) this.target;
                 int limit = this.value;
 
                 SQLiteDatabase db = null;
-                BibleDatabaseHelper dbHelper = new BibleDatabaseHelper(activity.hostActivity);
+                DatabaseHelper dbHelper = new DatabaseHelper(activity.activity7);
                 try {
                     dbHelper.openDatabase();
                     dbHelper.close();
@@ -94,7 +78,7 @@ public final class BackgroundTask implements Runnable {
                         + " AND news.AvailableFrom <= datetime() "
                         + "AND (news.AvailableTo >= datetime() OR news.AvailableTo = '1800-01-01 00:00:00') "
                         + "ORDER BY news.availableFrom DESC "
-                        + "LIMIT " + (limit <= 0 ? Integer.parseInt(activity.hostActivity.getResources().getString(R.string.default_news_items_threshold)) : limit);
+                        + "LIMIT " + (limit <= 0 ? Integer.parseInt(activity.activity7.getResources().getString(R.string.default_news_items_threshold)) : limit);
                 Cursor cursor = null;
 
                 try {
@@ -156,7 +140,7 @@ public final class BackgroundTask implements Runnable {
 
                 for (BookContent item : newsItems) {
                     JSONObject newsObject = new JSONObject();
-                    item.portal = activity.hostActivity;
+                    item.portal = activity.activity7;
                     String uri;
                     String imageBlob;
 

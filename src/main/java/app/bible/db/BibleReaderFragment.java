@@ -4,8 +4,8 @@ import app.model.SyncRecord;
 import app.model.ContentNode;
 import app.model.Test;
 import app.model.ReadingProgress;
-import q2.FileUtils;
-import r1.DateUtils;
+import app.util.FileUtils;
+import app.time.DateUtils;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -101,7 +101,7 @@ public final class BibleReaderFragment {
                     record.transliteration = transliteration;
                     record.pronunciation = pronunciation;
                     record.shortDefinition = shortDefinition;
-                    record.groupRef = ref;
+                    record.groupsRef = ref;
                     strongsReading.add(record);
                 } while (cursor.moveToNext());
             }
@@ -284,8 +284,8 @@ public final class BibleReaderFragment {
                     test.languageDirection = hold_languageDirection;
                     test.dateAdded = hold_dateAdded;
                     test.dateUpdated = hold_dateUpdated;
-                    test.userTestTotalPercent = hold_testTotalPercent;
-                    test.userTestDateComplete = hold_testDateComplete;
+                    test.score = hold_testTotalPercent;
+                    test.dateCompleted = hold_testDateComplete;
                     // Ordered and Preface come from the tests_questions link row, so the same
                     // question can have a different position and preface in each test that uses
                     // it.
@@ -402,7 +402,7 @@ public final class BibleReaderFragment {
         Cursor cursor = null;
 
         try {
-            String sql = "SELECT user_tests.UserTestID, user_tests.TotalPoints as UserPoints, SUM(test_questions.Points) as TestPoints  FROM ((user_tests INNER JOIN tests_questions ON tests_questions.TestID = user_tests.TestID) INNER JOIN test_questions ON test_questions.TestQuestionID = tests_questions.TestQuestionID) WHERE TotalPercent = 0 AND Status > 1 GROUP BY user_tests.UserTestID, user_tests.TotalPoints, test_questions.Points";
+            String sql = "SELECT user_tests.UserTestID, user_tests.TotalPoints as UserPoints, SUM(test_questions.Points) as TestPoints  FROM ((user_tests INNER JOIN tests_questions ON tests_questions.TestID = user_tests.TestID) INNER JOIN test_questions ON test_questions.TestQuestionID = tests_questions.TestQuestionID) WHERE TotalPercent = 0 AND Status > 1 GROUP BY user_tests.UserTestID, user_tests.TotalPoints";
             cursor = this.db.rawQuery(sql, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -419,7 +419,7 @@ public final class BibleReaderFragment {
 
                     // Each update also stamps DateUpdated with the current date-time from
                     // DateUtils.
-                    this.db.execSQL("UPDATE user_tests SET TotalPercent = " + total_percent + ", DateUpdated = '" + DateUtils.getCurrentDateTime() + "' WHERE UserTestID = " + user_test_id);
+                    this.db.execSQL("UPDATE user_tests SET TotalPercent = " + total_percent + ", DateUpdated = '" + DateUtils.currentDateTime() + "' WHERE UserTestID = " + user_test_id);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {

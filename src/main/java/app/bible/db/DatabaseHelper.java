@@ -18,7 +18,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import util.DateUtils;
+import net.quavivo.learnstudy.R;
+import app.time.DateUtils;
 
 /**
  * Owns main.db. Its content does not come from onCreate: prepareDatabase copies in a bundled or
@@ -111,7 +112,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * uri imports that file, then stamps the running app's version code and resets some resource
      * rows.
      */
-    public final void prepareDatabase(Uri uri) {
+    public final void importDatabase(Uri uri) throws IOException {
         final Context context = this.context;
         File databaseFile = new File(DatabaseHelper.mainPath);
         if (!databaseFile.exists()) {
@@ -122,18 +123,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             // next open.
             getReadableDatabase();
             close();
-            try {
-                if (uri == null) {
-                    copyAsset(assetFolder, DatabaseHelper.mainPath);
-                    // The bundled asset path stops here; the version stamp and the resource reset
-                    // apply only to imported files.
-                    return;
-                }
-                copyUriToFile(uri, DatabaseHelper.mainPath);
-            } catch (IOException e) {
-                // This is wrapped as unchecked because the method declares no exceptions.
-                throw new RuntimeException(e);
+            if (uri == null) {
+                copyAsset(assetFolder, DatabaseHelper.mainPath);
+                // The bundled asset path stops here; the version stamp and the resource reset
+                // apply only to imported files.
+                return;
             }
+            copyUriToFile(uri, DatabaseHelper.mainPath);
 
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -155,6 +151,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 close();
             } catch (Exception ignored) {
             }
+        }
+    }
+
+    /**
+     * Installs the bundled database when main.db does not exist yet. A failed copy is reported as
+     * an SQLException, which the callers handle.
+     */
+    public final void createDatabase() {
+        try {
+            importDatabase(null);
+        } catch (IOException e) {
+            throw new SQLException("Unable to install the bundled database", e);
         }
     }
 
@@ -298,12 +306,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                     try {
                         //Cleaning up old data
-                        db.execSQL("UPDATE news SET AvailableTo = '1800-01-01 00:00:00' WHERE AvailableTo = '0000-00-00 00:00:00';" +
-                                "UPDATE tests SET AvailableTo = '1800-01-01 00:00:00' WHERE AvailableTo = '0000-00-00 00:00:00';" +
-                                "UPDATE user_plans SET DateStart = '1800-01-01 00:00:00' WHERE DateStart = '0000-00-00 00:00:00';" +
-                                "UPDATE user_plans SET DateComplete = '1800-01-01 00:00:00' WHERE DateComplete = '0000-00-00 00:00:00';" +
-                                "UPDATE user_tests SET DateStart = '1800-01-01 00:00:00' WHERE DateStart = '0000-00-00 00:00:00';" +
-                                "UPDATE user_tests SET DateComplete = '1800-01-01 00:00:00' WHERE DateComplete = '0000-00-00 00:00:00';");
+                        db.execSQL("UPDATE news SET AvailableTo = '1800-01-01 00:00:00' WHERE AvailableTo = '0000-00-00 00:00:00';");
+                        db.execSQL("UPDATE tests SET AvailableTo = '1800-01-01 00:00:00' WHERE AvailableTo = '0000-00-00 00:00:00';");
+                        db.execSQL("UPDATE user_plans SET DateStart = '1800-01-01 00:00:00' WHERE DateStart = '0000-00-00 00:00:00';");
+                        db.execSQL("UPDATE user_plans SET DateComplete = '1800-01-01 00:00:00' WHERE DateComplete = '0000-00-00 00:00:00';");
+                        db.execSQL("UPDATE user_tests SET DateStart = '1800-01-01 00:00:00' WHERE DateStart = '0000-00-00 00:00:00';");
+                        db.execSQL("UPDATE user_tests SET DateComplete = '1800-01-01 00:00:00' WHERE DateComplete = '0000-00-00 00:00:00';");
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -397,8 +405,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     }
 
                     try {
-                        final TestRepository repo = new TestRepository(appContext, 1);
-                        repo.open();
+                        final BibleReaderFragment repo = new BibleReaderFragment(appContext, 1);
+                        repo.db = db;
                         repo.updateTestPercentages();
                         repo.helper.close();
                     } catch (Exception e) {
@@ -579,7 +587,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                     try {
                         ResourceRepository resourceRepo = new ResourceRepository(appContext, 1);
-                        resourceRepo.openDatabase();
+                        resourceRepo.database = db;
                         resourceRepo.mergeDuplicateNotes();
                         resourceRepo.helper.close();
                     } catch (SQLException e) {

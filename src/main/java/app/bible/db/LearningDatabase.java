@@ -1,7 +1,6 @@
 package app.bible.db;
 
 import app.model.ChapterPlan;
-import app.model.DeviceRecord;
 import app.model.Publication;
 import app.model.ReaderSettings;
 import app.model.TemplateItem;
@@ -18,41 +17,19 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dates.DateUtils;
-import util.FileUtils;
+import app.time.DateUtils;
+import app.util.FileUtils;
 
 /**
  * Local data access: lesson plans, plan sessions, dictionary versions and the dictionary search table.
  */
 public final class LearningDatabase {
     public SQLiteDatabase database;
-    // Mode 1 also reads the stored device records when created
     public final int mode;
     public final DatabaseHelper helper;
 
     public LearningDatabase(Context context, int mode) {
         this.mode = mode;
-
-        if (mode == 1) {
-            DeviceDatabase deviceDatabase = new DeviceDatabase(context);
-            deviceDatabase.open();
-            ArrayList records = deviceDatabase.getRecords();
-            deviceDatabase.close();
-
-            if (!records.isEmpty()) {
-                long id = ((DeviceRecord) records.get(0)).id;
-                String deviceId = ((DeviceRecord) records.get(0)).deviceId;
-                String name = ((DeviceRecord) records.get(0)).name;
-                String model = ((DeviceRecord) records.get(0)).model;
-                String manufacturer = ((DeviceRecord) records.get(0)).manufacturer;
-                String platform = ((DeviceRecord) records.get(0)).platform;
-                String osVersion = ((DeviceRecord) records.get(0)).osVersion;
-                String appVersion = ((DeviceRecord) records.get(0)).appVersion;
-                String language = ((DeviceRecord) records.get(0)).language;
-                String country = ((DeviceRecord) records.get(0)).country;
-                long lastSync = ((DeviceRecord) records.get(0)).lastSync;
-            }
-        }
 
         helper = new DatabaseHelper(context);
     }
@@ -167,8 +144,8 @@ public final class LearningDatabase {
             cv.put("PlanID", Long.valueOf(planId));
             cv.put("PercentComplete", Integer.valueOf(0));
             cv.put("CurrentPlansSessionID", Integer.valueOf(0));
-            cv.put("DateStart", DateUtils.getCurrentDateTime());
-            cv.put("DateUpdated", DateUtils.getCurrentDateTime());
+            cv.put("DateStart", DateUtils.currentDateTime());
+            cv.put("DateUpdated", DateUtils.currentDateTime());
             cv.put("DateComplete", "1800-01-01 00:00:00");
             cv.put("Synced", Integer.valueOf(0));
             long i = database.insert("user_plans", null, cv);
@@ -279,11 +256,11 @@ public final class LearningDatabase {
         ContentValues cv = new ContentValues();
 
         cv.put("CurrentPlansSessionID", Long.valueOf(currentPlansSessionID));
-        cv.put("DateUpdated", DateUtils.getCurrentDateTime());
+        cv.put("DateUpdated", DateUtils.currentDateTime());
         cv.put("PercentComplete", Integer.valueOf(percentComplete));
 
         if (percentComplete == 100) {
-            cv.put("DateComplete", DateUtils.getCurrentDateTime());
+            cv.put("DateComplete", DateUtils.currentDateTime());
         }
 
         cv.put("Synced", Integer.valueOf(0));
@@ -373,7 +350,7 @@ public final class LearningDatabase {
                     String languageCountryCode = cursor.getString(cursor.getColumnIndex("CountryCode"));
 
                     ReaderSettings dic = new ReaderSettings();
-                    dic.dictionaryVersionId = dictionaryVersionId;
+                    dic.id = dictionaryVersionId;
                     dic.version = version;
                     dic.totalDefinitions = totalDefinitions;
                     dic.mustDownload = downloaded;

@@ -1,10 +1,10 @@
 package app.bible.db;
 
-import app.R;
+import net.quavivo.learnstudy.R;
 import app.commentary.AppUtils;
 import app.commentary.ImageLoader;
-import app.dates.DateUtils;
-import app.files.FileUtils;
+import app.time.DateUtils;
+import app.util.FileUtils;
 import app.model.ChapterRef;
 import app.model.ImageRecord;
 import app.model.ImageResource;
@@ -13,7 +13,7 @@ import app.model.Resource;
 import app.model.TocHolder;
 import app.model.Verse;
 import app.shared.BibleReader;
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -57,7 +57,7 @@ public final class ResourceRepository {
         query += resourceID > 0 ? sqlWhere + " AND resources.resourceID = " + resourceID : sqlWhere;
         query += " GROUP BY resources_categories.ResourceID";
         query += " ORDER BY " + (sqlOrder.trim().isEmpty() ? "resources.DateAdded DESC" : sqlOrder);
-        query += " " + StringUtils.concatInt("LIMIT ", limit);
+        query += " " + StringUtils.concat("LIMIT ", limit);
 
         return readResourceList(database.rawQuery(query, null), addFileFields);
     }
@@ -189,38 +189,38 @@ public final class ResourceRepository {
 
                     Resource rs = new Resource(context);
                     rs.resourceId = resourceID;
-                    rs.resourceTypeId = resourceTypeID;
+                    rs.resourceType = resourceTypeID;
                     rs.categories = resourceCategories;
-                    rs.authorId = authorID;
-                    rs.publisherId = publisherID;
+                    rs.size = authorID;
+                    rs.timestamp = publisherID;
                     rs.title = title;
                     rs.subtitle = subtitle;
                     rs.overview = overview;
-                    rs.imageBlob = imageBLOB;
-                    rs.imageBlobType = imageType;
-                    rs.fileBlob = fileBLOB;
-                    rs.fileBlobType = fileType;
+                    rs.coverImage = imageBLOB;
+                    rs.coverMimeType = imageType;
+                    rs.fileBytes = fileBLOB;
+                    rs.mimeType = fileType;
                     rs.setStatus(fileLocation);
-                    rs.fileDeviceLocation = fileDeviceLocation;
+                    rs.filePath = fileDeviceLocation;
                     rs.ref = ref;
-                    rs.tags = tags;
-                    rs.mustDownload = mustDownload;
-                    rs.canDownload = canDownload;
+                    rs.code = tags;
+                    rs.hidden = mustDownload;
+                    rs.cached = canDownload;
                     rs.downloaded = downloaded;
-                    rs.toDownload = toDownload;
-                    rs.dateAdded = dateAdded;
+                    rs.loaded = toDownload;
+                    rs.language = dateAdded;
                     rs.authorName = authorName;
                     rs.authorImage = authorImage;
-                    rs.authorImageType = authorImageType;
+                    rs.authorNames = authorImageType;
                     rs.publisherName = publisherName;
                     rs.publisherImage = publisherImage;
-                    rs.publisherImageType = publisherImageType;
+                    rs.publisherNames = publisherImageType;
                     rs.typeName = rs.getTypeName((int) resourceTypeID);
-                    rs.live = live == -1;
-                    rs.languageId = languageID;
-                    rs.languageName = languageName;
+                    rs.visible = live == -1;
+                    rs.delay = languageID;
+                    rs.summary = languageName;
                     rs.languageCode = languageCode2;
-                    rs.languageDirection = languageDirection;
+                    rs.layoutDirection = languageDirection;
 
                     arrayList.add(rs);
                 } while (cursor.moveToNext());
@@ -241,7 +241,7 @@ public final class ResourceRepository {
     public ArrayList getResourceCategories(long resourceID) {
         ArrayList arrayList = new ArrayList();
 
-        String query = StringUtils.concatTriple(
+        String query = StringUtils.concat(
                 "SELECT resources_categories.*, resource_categories.Name as CategoryName, resource_categories.ImageBLOB as CategoryImage, resource_categories.ImageBLOBType as CategoryImageType FROM (resources_categories INNER JOIN resource_categories ON resources_categories.ResourceCategoryID = resource_categories.ResourceCategoryID) WHERE ",
                 (resourceID > 0 ? "resources_categories.ResourceID = " + resourceID + " " : "resources_categories.ResourceID > 0 "),
                 " ORDER BY  resource_categories.Name ASC");
@@ -260,8 +260,8 @@ public final class ResourceRepository {
                     String type = cursor.getString(cursor.getColumnIndex("CategoryImageType"));
 
                     ChapterRef w = new ChapterRef();
-                    w.id = CategoryID;
-                    w.name = Name;
+                    w.chapterId = CategoryID;
+                    w.chapterName = Name;
 
                     arrayList.add(w);
                 } while (cursor.moveToNext());
@@ -283,9 +283,9 @@ public final class ResourceRepository {
     public ArrayList getSeriesResources(long seriesId) {
         ArrayList arrayList = new ArrayList();
 
-        String query = StringUtils.concatTriple(
+        String query = StringUtils.concat(
                 "SELECT series_resources.*, resources.Title, resources.ImageBLOB, resources.FileDeviceLocation, resources.ResourceTypeID, languages.LanguageCode, languages.Direction as LanguageDirection FROM series_resources INNER JOIN resources ON resources.ResourceID = series_resources.ResourceID INNER JOIN languages ON languages.LanguageID = resources.LanguageID WHERE ",
-                StringUtils.concatPair(StringUtils.concatLong(seriesId, "series_resources.SeriesID = "), " AND resources.Live = -1"),
+                StringUtils.concat(StringUtils.concat(seriesId, "series_resources.SeriesID = "), " AND resources.Live = -1"),
                 " ORDER BY  series_resources.Ordered ASC");
 
         Cursor cursor = null;
@@ -307,12 +307,12 @@ public final class ResourceRepository {
                     Resource r = new Resource(context);
                     r.resourceId = resourceId;
                     r.typeName = r.getTypeName((int)resourceTypeID);
-                    r.resourceTypeId = resourceTypeID;
+                    r.resourceType = resourceTypeID;
                     r.title = resourceTitle;
-                    r.imageBlob = resourceImage;
-                    r.fileDeviceLocation = downloadLocation;
+                    r.coverImage = resourceImage;
+                    r.filePath = downloadLocation;
                     r.languageCode = llanguageCode;
-                    r.languageDirection = languageDirection;
+                    r.layoutDirection = languageDirection;
 
                     TocHolder w = new TocHolder();
                     w.toc = r;
@@ -338,7 +338,7 @@ public final class ResourceRepository {
         String query = "";
         query += "SELECT media.* FROM media WHERE ";
 
-        query += mid > 0 ? StringUtils.concatLong(mid, "media.MediaID = ") : "1 ";
+        query += mid > 0 ? StringUtils.concat(mid, "media.MediaID = ") : "1 ";
         query += " ORDER BY media.dateAdded DESC";
 
         Cursor cursor = null;
@@ -408,7 +408,7 @@ public final class ResourceRepository {
                 where += " AND MediaID = '" + FileUtils.escapeSql(args.getString("id")) + "'";
 
             if (!searchQuery.isEmpty())
-                where += " AND commentary_search = '%" + FileUtils.escapeSql(searchQuery) + "%'";
+                where += " AND (Title || ' ' || Tags) LIKE '%" + FileUtils.escapeSql(searchQuery) + "%'";
 
             sortBy = args.getString("orderBy").trim();
             if (!sortBy.isEmpty() && sortBy.substring(sortBy.length() - 1).equals(","))
@@ -473,7 +473,7 @@ public final class ResourceRepository {
     public ArrayList getResourcesToDownload() {
         ArrayList arrayList = new ArrayList();
 
-        String query = StringUtils.concatTriple(
+        String query = StringUtils.concat(
                 "SELECT ResourceID, ResourceTypeID, FileLocation, FileDeviceLocation, Downloaded FROM resources WHERE 1 "
                 , "AND ResourceTypeID != 5 AND FileLocation != '1'"
                 , " LIMIT 12000");
@@ -491,9 +491,9 @@ public final class ResourceRepository {
 
                     Resource resObj = new Resource();
                     resObj.resourceId = resourceID;
-                    resObj.resourceTypeId = resourceTypeID;
+                    resObj.resourceType = resourceTypeID;
                     resObj.setStatus(fileLocation);
-                    resObj.fileDeviceLocation = fileDeviceLocation;
+                    resObj.filePath = fileDeviceLocation;
                     resObj.downloaded = downloaded;
                     arrayList.add(resObj);
 
@@ -515,7 +515,7 @@ public final class ResourceRepository {
         String query;
         ArrayList arrayList = new ArrayList();
 
-        query = StringUtils.concatInt("SELECT user_bookmarks.ResourceID, user_bookmarks.DateUpdated, resources.Title, resources.ResourceTypeID, resources.ImageBLOB as Image, resources.ImageBLOBType as ImageType, resources.FileDeviceLocation FROM (user_bookmarks INNER JOIN resources ON resources.ResourceID = user_bookmarks.ResourceID) WHERE resources.ResourceTypeID != 5 AND resources.Live = -1 ORDER BY user_bookmarks.DateUpdated DESC LIMIT ", limit);
+        query = StringUtils.concat("SELECT user_bookmarks.ResourceID, user_bookmarks.DateUpdated, resources.Title, resources.ResourceTypeID, resources.ImageBLOB as Image, resources.ImageBLOBType as ImageType, resources.FileDeviceLocation FROM (user_bookmarks INNER JOIN resources ON resources.ResourceID = user_bookmarks.ResourceID) WHERE resources.ResourceTypeID != 5 AND resources.Live = -1 ORDER BY user_bookmarks.DateUpdated DESC LIMIT ", limit);
 
         Cursor cur = null;
         try {
@@ -528,18 +528,18 @@ public final class ResourceRepository {
                 do {
                     ImageResource img = new ImageResource(4);
                     img.resourceId = cur.getLong(cur.getColumnIndex("ResourceID"));
-                    img.resourceTypeId = cur.getInt(cur.getColumnIndex("ResourceTypeID"));
-                    img.title = cur.getString(cur.getColumnIndex("Title"));
-                    img.dateUpdated = cur.getString(cur.getColumnIndex("DateUpdated"));
-                    img.fileDeviceLocation = cur.getString(cur.getColumnIndex("FileDeviceLocation"));
+                    img.resourceType = cur.getInt(cur.getColumnIndex("ResourceTypeID"));
+                    img.resourceName = cur.getString(cur.getColumnIndex("Title"));
+                    img.resourceUrl = cur.getString(cur.getColumnIndex("DateUpdated"));
+                    img.resourcePath = cur.getString(cur.getColumnIndex("FileDeviceLocation"));
                     byte[] BLOB = cur.getBlob(cur.getColumnIndex("Image"));
                     String BLOBType = cur.getString(cur.getColumnIndex("ImageType"));
                     resObj.resourceId = img.resourceId;
-                    resObj.resourceTypeId = img.resourceTypeId;
-                    resObj.imageBlob = BLOB;
-                    resObj.imageBlobType = BLOBType;
-                    resObj.fileDeviceLocation = img.fileDeviceLocation;
-                    img.coverUri = resObj.getCoverDataUri();
+                    resObj.resourceType = img.resourceType;
+                    resObj.coverImage = BLOB;
+                    resObj.coverMimeType = BLOBType;
+                    resObj.filePath = img.resourcePath;
+                    img.resourceMime = resObj.getCoverDataUri();
 
                     arrayList.add(img);
                 } while (cur.moveToNext());
@@ -565,10 +565,10 @@ public final class ResourceRepository {
 
         sortBy = sortBy.isEmpty() ? "user_notes.UserNoteID DESC" : sortBy;
 
-        String where = resourceID > 0 ? StringUtils.concatLong(resourceID, "1 AND user_notes.ResourceID = ") : "1";
+        String where = resourceID > 0 ? StringUtils.concat(resourceID, "1 AND user_notes.ResourceID = ") : "1";
         String[] selectionArgs = null;
         if (!optionalRef.isEmpty()) {
-            if (resourceID == Resource.getBibleResourceId(ctx)) {
+            if (resourceID == Resource.queryResourceId(ctx)) {
                 String shortRef = optionalRef.substring(0,5);
                 where += " AND user_notes.ResourceRef LIKE ?";
                 selectionArgs = new String[]{shortRef + "%"};
@@ -618,14 +618,14 @@ public final class ResourceRepository {
 
                     NoteDeleter us = new NoteDeleter();
                     us.noteId = id;
-                    us.resourceId = resourceId;
-                    us.resourceTypeId = resourceType;
-                    us.resourceTitle = title;
-                    us.resourceRef = ref;
-                    us.image = drawable;
-                    us.note = note;
-                    us.dateAdded = dateAdded;
-                    us.dateUpdated = dateUpdated;
+                    us.bookId = resourceId;
+                    us.created = resourceType;
+                    us.text = title;
+                    us.mime = ref;
+                    us.icon = drawable;
+                    us.color = note;
+                    us.tagName = dateAdded;
+                    us.tagValue = dateUpdated;
 
                     arrayList.add(us);
                 } while (cursor.moveToNext());
@@ -658,14 +658,14 @@ public final class ResourceRepository {
         else
             newID = -(maxID + 1);
 
-        if (resourceID == Resource.getBibleResourceId(context) && resourceRef.length() == 8)
+        if (resourceID == Resource.queryResourceId(context) && resourceRef.length() == 8)
             resourceRef = BibleReader.toChapterStart(resourceRef);
 
         ContentValues values = new ContentValues();
         values.put("UserNoteID", newID);
         values.put("ResourceID", resourceID);
         values.put("ResourceRef", resourceRef);
-        values.put("Note", AppUtils.prepareNote(note));
+        values.put("Note", AppUtils.toDbValue(note));
         values.put("Synced", 0);
         database.insert("user_notes", null, values);
 
@@ -691,24 +691,24 @@ public final class ResourceRepository {
                     String note = cursor.getString(cursor.getColumnIndex("Note"));
 
                     if (ref.length() > 3 && !ref.substring(0,3).matches("[0-9]+")) { // not starting with digits, so resolve the reference
-                        ref = ((Verse) b.parseReference(ref).verses.get(0)).ref;
+                        ref = ((Verse) b.parseReference(ref).verses.get(0)).id;
                     }
 
-                    String shortRef = "";
+                    String shortRef = ref;
                     if (ref.length() == 8) {
                         shortRef = BibleReader.toChapterStart(ref);
                     }
 
                     NoteDeleter us = new NoteDeleter();
                     us.noteId = id;
-                    us.resourceId = resourceId;
-                    us.resourceRef = shortRef;
-                    us.note = note;
+                    us.bookId = resourceId;
+                    us.mime = shortRef;
+                    us.color = note;
                     boolean found = false;
                     for (Object n : notes) {
                         NoteDeleter un = (NoteDeleter) n;
-                        if (un.resourceRef.equalsIgnoreCase(shortRef)) {
-                            un.note += "\n\n" + note;
+                        if (un.mime.equalsIgnoreCase(shortRef)) {
+                            un.color += "\n\n" + note;
 
                             toDelete.add(id);
                             found = true;
@@ -724,10 +724,10 @@ public final class ResourceRepository {
             for (Object n : notes) {
                 NoteDeleter us = (NoteDeleter) n;
                 ContentValues values = new ContentValues();
-                values.put("ResourceID", us.resourceId);
-                values.put("ResourceRef", us.resourceRef);
-                values.put("Note", us.note);
-                values.put("DateUpdated", DateUtils.getCurrentDateTime());
+                values.put("ResourceID", us.bookId);
+                values.put("ResourceRef", us.mime);
+                values.put("Note", us.color);
+                values.put("DateUpdated", DateUtils.currentDateTime());
                 values.put("Synced", 0);
                 database.update("user_notes", values, "UserNoteID=" + us.noteId, null);
             }

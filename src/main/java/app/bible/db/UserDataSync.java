@@ -1,9 +1,5 @@
 package app.bible.db;
 
-import B2.b_2;
-
-import F2.h_2;
-
 import app.commentary.AppUtils;
 import app.model.AppSettings;
 import app.model.CountedItem;
@@ -12,9 +8,6 @@ import app.model.Resource;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -22,9 +15,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
-import android.os.BaseBundle;
-
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,9 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.FileUtils;
-import t2.j_2;
-import util.DateUtils;
+import app.util.FileUtils;
+import app.time.DateUtils;
 
 /**
  * Each constructor fills the same fields with different kinds of objects, so each method works
@@ -53,7 +42,7 @@ import util.DateUtils;
 public final class UserDataSync {
 
     /**
-     * Holds a long[] of slot values, a BibleDatabaseHelper, or the b_2 passed in, depending on the
+     * Holds a long[] of slot values, a DatabaseHelper, or the b_2 passed in, depending on the
      * constructor.
      */
     public final Object helper;
@@ -78,30 +67,12 @@ public final class UserDataSync {
     public final Object context;
 
     /**
-     * All three arrays get the same length _i; takeChangeFlags indexes them together and relies on
-     * this. The dirty flag starts false, so the first takeChangeFlags returns null.
-     */
-    public UserDataSync(int _i) {
-        this.helper = new long[_i];
-        this.database = new boolean[_i];
-        this.context = new int[_i];
-    }
-
-    /**
      * No database is opened here; call reopen before any method that reads this.database directly.
      */
     public UserDataSync(Context _context) {
         this.dirty = false;
         this.context = _context;
-        this.helper = new BibleDatabaseHelper(_context);
-    }
-
-    /**
-     * The database field stays null and dirty stays false until initMessaging runs.
-     */
-    public UserDataSync(FirebaseMessaging _messaging, b_2 _subscriber) {
-        this.context = _messaging;
-        this.helper = _subscriber;
+        this.helper = new DatabaseHelper(_context);
     }
 
     /**
@@ -237,47 +208,6 @@ public final class UserDataSync {
         }
     }
 
-//    Returns per slot 1 (became positive), 2 (stopped being positive) or 0 since the last call, or null when nothing changed.
-    public final int[] takeChangeFlags() {
-        synchronized (this) {
-            // A null result means no values changed since the last call. The check and the reset
-            // of dirty happen under the lock on this.
-            if (!this.dirty) {
-                return null;
-            } else {
-                long[] procs = (long[]) this.helper;
-                int j = 0;
-                int k = 0;
-
-                // j and k advance together, so _idx always equals j. All three arrays must have
-                // the same length.
-                for (int length = procs.length; j < length; ++j) {
-                    long _lid = procs[j];
-                    int _idx = k++;
-                    // Only values above zero count as positive; 0 and negatives count the same.
-                    boolean _rlogin = _lid > 0L;
-                    boolean[] brefs = (boolean[]) this.database;
-                    int[] _status = (int[]) this.context;
-                    // Example: remembered {false, true} with values {5, 0} gives {1, 2}; calling
-                    // again with the same values gives {0, 0}.
-                    if (_rlogin != brefs[_idx]) {
-                        _status[_idx] = _rlogin ? 1 : 2;
-                    } else {
-                        _status[_idx] = 0;
-                    }
-
-                    // The new state is remembered, so each transition is reported exactly once.
-                    brefs[_idx] = _rlogin;
-                }
-
-                this.dirty = false;
-                // A copy is returned so callers cannot alter the status array reused on the next
-                // call.
-                return ((int[]) this.context).clone();
-            }
-        }
-    }
-
 //    Checks whether any user table holds rows with a negative rowid
     public final boolean hasLocalRows() {
         // A negative rowid marks rows that removeDuplicateRows treats as temporary once synced.
@@ -338,11 +268,11 @@ public final class UserDataSync {
      */
     public final void reopen() {
         Object ref = this.helper;
-        BibleDatabaseHelper helper = ((BibleDatabaseHelper) ref);
+        DatabaseHelper helper = ((DatabaseHelper) ref);
         try {
             // prepare runs before the close so that getReadableDatabase opens a new connection
             // instead of returning one the helper cached earlier.
-            helper.prepare();
+            helper.createDatabase();
             helper.close();
             this.database = helper.getReadableDatabase();
             // dirty takes the helper's upgraded flag here, not a slot-change flag.
@@ -1219,7 +1149,7 @@ public final class UserDataSync {
             if (ic.moveToFirst()) {
                 do {
                     ud = new DeviceRecord();
-                    ud.userId = ic.getLong(ic.getColumnIndex("UserID"));
+                    ud.id = ic.getLong(ic.getColumnIndex("UserID"));
                     ud.firstName = ic.getString(ic.getColumnIndex("FirstName"));
                     ud.lastName = ic.getString(ic.getColumnIndex("LastName"));
                     ud.serial = ic.getString(ic.getColumnIndex("Serial"));
@@ -1229,6 +1159,7 @@ public final class UserDataSync {
                     ud.groupsUsers = ic.getString(ic.getColumnIndex("GroupsUsers"));
                     ud.dateExpires = ic.getString(ic.getColumnIndex("DateExpires"));
                     ud.dateAdded = ic.getString(ic.getColumnIndex("DateAdded"));
+                    ud.dateUpdated = ic.getString(ic.getColumnIndex("DateUpdated"));
 
                     // getLong on a NULL LID yields whatever the cursor gives for NULL, normally 0.
                     ud.lid = ic.getLong(ic.getColumnIndex("LID"));
@@ -1328,7 +1259,7 @@ public final class UserDataSync {
      */
     public final void closeHelper() {
         Object object = this.helper;
-        BibleDatabaseHelper bibleDatabaseHelper = ((BibleDatabaseHelper) object);
+        DatabaseHelper bibleDatabaseHelper = ((DatabaseHelper) object);
         bibleDatabaseHelper.close();
     }
 
@@ -1433,7 +1364,7 @@ public final class UserDataSync {
         JSONArray tablesArray = new JSONArray();
         JSONObject rootObject = new JSONObject();
         SQLiteDatabase db = (SQLiteDatabase) this.database;
-        SQLiteOpenHelper helper = (BibleDatabaseHelper) this.helper;
+        SQLiteOpenHelper helper = (DatabaseHelper) this.helper;
         // A null or closed database is reopened through the helper, so this method also works
         // after exportJson or closeHelper.
         if (db == null) {
@@ -1547,80 +1478,8 @@ public final class UserDataSync {
      * Runs any statement on the current connection. The database must be open, and errors are
      * thrown to the caller.
      */
-    public final void execSql(String sql) {
+    public final void execute(String sql) {
         ((SQLiteDatabase) this.database).execSQL(sql);
-    }
-
-    /**
-     * Synchronized on this, like initMessaging, which it calls first so that this.database holds
-     * the cached setting.
-     */
-    public final synchronized boolean isAutoInitEnabled() {
-        this.initMessaging();
-        // A non-null value is an explicit choice from preferences or the manifest, and it always
-        // takes precedence.
-        Boolean value = (Boolean) this.database;
-        boolean res;
-        if (value != null) {
-            res = value;
-        } else {
-            // With no explicit choice, the answer is configStorage.a, read while holding
-            // configStorage's own lock.
-            q2.f firebaseApp = ((FirebaseMessaging) this.context).a_3;
-            firebaseApp.a();
-            J2.a_2 configStorage = (J2.a_2) firebaseApp.g.get();
-            synchronized (configStorage) {
-                res = configStorage.a;
-            }
-        }
-
-        return res;
-    }
-
-    /**
-     * Precedence: the "auto_init" preference if stored, then the manifest meta-data flag,
-     * otherwise null, meaning no explicit choice.
-     */
-    public final Boolean readAutoInitSetting() {
-        Object object = this.context;
-        FirebaseMessaging firebaseMessaging = (FirebaseMessaging) object;
-        q2.f firebaseApp = firebaseMessaging.a_3;
-        firebaseApp.a();
-        Context context = firebaseApp.a;
-        String string = "com.google.firebase.messaging";
-        int context1 = 0;
-        SharedPreferences sharedPreferences = context.getSharedPreferences(string, context1);
-        String string2 = "auto_init";
-        // The false default passed to getBoolean below is never used, because the key is known to
-        // exist there.
-        if (!sharedPreferences.contains(string2)) {
-            try {
-                PackageManager packageManager = context.getPackageManager();
-                if (packageManager != null) {
-                    String string4 = context.getPackageName();
-                    // 128 is PackageManager.GET_META_DATA; without it applicationInfo.metaData is
-                    // null.
-                    int i4 = 128;
-                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(string4, i4);
-                    if (applicationInfo != null) {
-                        BaseBundle bundle = applicationInfo.metaData;
-                        if (bundle != null) {
-                            string4 = "firebase_messaging_auto_init_enabled";
-                            boolean b8 = bundle.containsKey(string4);
-                            if (b8) {
-                                return (Boolean) applicationInfo.metaData.getBoolean(string4);
-                            }
-                        }
-                    }
-                }
-                // Returned when the package info, its meta-data or the key is absent.
-                return null;
-            } catch (PackageManager.NameNotFoundException nameNotFoundException) {
-                return null;
-            }
-        } else {
-            return sharedPreferences.getBoolean(string2, false);
-        }
     }
 
 //    Saves the given activities to user_activities
@@ -1696,9 +1555,9 @@ public final class UserDataSync {
                     }
                     if (_doImport) {
                         statement.bindLong(1, _resourceId);
-                        statement.bindString(2, AppUtils.sanitize(_resourceRef));
-                        statement.bindString(3, AppUtils.sanitize(_resourceSubRef));
-                        statement.bindString(4, AppUtils.sanitize(_activity));
+                        statement.bindString(2, AppUtils.toDbValue(_resourceRef));
+                        statement.bindString(3, AppUtils.toDbValue(_resourceSubRef));
+                        statement.bindString(4, AppUtils.toDbValue(_activity));
                         statement.bindString(5, _start);
                         statement.bindString(6, _end);
                         statement.executeInsert();
@@ -1867,27 +1726,6 @@ public final class UserDataSync {
     }
 
     /**
-     * Runs once per instance. dirty marks completion, so a setting changed later is not read again
-     * through this path.
-     */
-    public final void initMessaging() {
-        synchronized (this) {
-            if (this.dirty) {
-                return;
-            }
-            // The result is cached in this.database, where isAutoInitEnabled reads it.
-            Boolean value = this.readAutoInitSetting();
-            this.database = value;
-            // Only when there is no explicit setting is helper called with a new h_2.
-            if (value == null) {
-                h_2 taskListener = new h_2(3);
-                ((j_2) this.helper).a(taskListener);
-            }
-            this.dirty = true;
-        }
-    }
-
-    /**
      * Email, Gmail and Phone are stored empty. Columns not set here take their defaults, and a
      * failed insert goes unreported.
      */
@@ -1921,7 +1759,7 @@ public final class UserDataSync {
 //            Remove duplicate Favourites
             ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_favourites WHERE rowid NOT IN (SELECT min(rowid) FROM user_favourites GROUP BY ResourceID)");
 //            Remove duplicate Notes
-            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_notes WHERE rowid NOT IN (SELECT min(rowid) FROM user_notes GROUP BY ResourceID)");
+            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_notes WHERE rowid NOT IN (SELECT min(rowid) FROM user_notes GROUP BY ResourceID, ResourceRef)");
 //            Remove duplicate sessions
             ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_plan_sessions WHERE rowid NOT IN (SELECT min(rowid) FROM user_plan_sessions GROUP BY PlanSessionsID)");
 //            Remove duplicate plans

@@ -8,26 +8,25 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import app.util.DateUtils;
+import app.time.DateUtils;
 
-import l0.V_2;
-import l0.y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.quavivo.learnstudy.R;
 
 /**
  * Lists earned certificates with a title, a completion date and an excellence line.
  */
-public final class CertificateAdapter extends y_2 {
+public final class CertificateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList items;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public void e(V_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CertificateViewHolder viewHolder = (CertificateViewHolder)holder;
         TextItem item = (TextItem) items.get(position);
 
@@ -49,7 +48,7 @@ public final class CertificateAdapter extends y_2 {
     }
 
     @Override
-    public V_2 f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_test_certificate, parent, false);
         return new CertificateViewHolder(this, view);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import l0.V_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.ClickListener;
 
@@ -18,7 +18,7 @@ import net.quavivo.learnstudy.activities.Tests;
 /**
  * Row for a certificate. Its title decides whether a tap leads to a plan or a test.
  */
-public final class CertificateViewHolder extends V_2 implements View.OnClickListener {
+public final class CertificateViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final CertificateAdapter adapter;
     public final TextView titleView;
     public final TextView detailView;
@@ -37,7 +37,7 @@ public final class CertificateViewHolder extends V_2 implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int pos = b();
+        int pos = getBindingAdapterPosition();
         TextItem item = (TextItem)adapter.items.get(pos);
         // Titles are matched ignoring case. Any title other than "plan" or "test" makes the tap do
         // nothing.

@@ -16,7 +16,7 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
             item.deleteNote(item.noteId);
             // Removes by index, so the position must still match the list.
             noteViewHolder.adapter.items.remove(position);
-            noteViewHolder.adapter.notifyChanged();
+            noteViewHolder.adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import l0.V_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.ResourceView;
@@ -15,7 +15,7 @@ import net.quavivo.learnstudy.activities.ResourceView;
 /**
  * Row for a table-of-contents link. A tap opens the linked resource in ResourceView.
  */
-public final class LinkViewHolder extends V_2 implements View.OnClickListener {
+public final class LinkViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MultiTypeAdapter adapter;
     public final TextView titleView;
 
@@ -29,13 +29,13 @@ public final class LinkViewHolder extends V_2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int pos = b();
+        int pos = getBindingAdapterPosition();
         MultiTypeAdapter adapter = this.adapter;
         TocHolder link = (TocHolder) adapter.items.get(pos);
         Intent intent = new Intent(v.getContext(), ResourceView.class);
         // The ids come from the entry's toc, and the entry must be a TocHolder.
         intent.putExtra("resourceID", link.toc.resourceId);
-        intent.putExtra("resourceTypeID", link.toc.resourceTypeId);
+        intent.putExtra("resourceTypeID", link.toc.resourceType);
         v.getContext().startActivity(intent);
     }
 }

@@ -17,11 +17,9 @@ import app.model.Resource;
 import app.model.ResourceRecord;
 import app.model.TocHolder;
 
-import compat.ContextColors;
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
-import listview.ItemAdapter;
-import listview.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.quavivo.learnstudy.models.CircularProgressBar;
 
@@ -29,7 +27,7 @@ import net.quavivo.learnstudy.models.CircularProgressBar;
  * One class serves five row kinds, fixed by viewType at construction. The element type of items
  * must match: 0 Resource, 1 ChapterPlan, 2 ImageResource, 3 ResourceRecord, any other TocHolder.
  */
-public final class MultiTypeAdapter extends ItemAdapter {
+public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     public final int viewType;
     public ArrayList<?> items;
@@ -58,7 +56,7 @@ public final class MultiTypeAdapter extends ItemAdapter {
     }
 
     @Override
-    public final void bindHolder(ItemHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         switch (this.viewType) {
             case 0:
                 ResourceViewHolder resourceViewHolder = (ResourceViewHolder) holder;
@@ -66,7 +64,7 @@ public final class MultiTypeAdapter extends ItemAdapter {
 
                 // Null entries are skipped and nothing is bound.
                 if (resource != null) {
-                    // The model gets the context stored by createHolder before loading its
+                    // The model gets the context stored by onCreateViewHolder before loading its
                     // drawable.
                     resource.appContext = this.context;
                     try {
@@ -99,9 +97,9 @@ public final class MultiTypeAdapter extends ItemAdapter {
                     CircularProgressBar progressBar = planViewHolder.progressView;
                     String progressText = planViewHolder.titleView.getContext().getResources().getString(2131886584);
                     progressBar.setDoneText(progressText);
-                    progressBar.setInnerCircleColor(ContextColors.get(planViewHolder.titleView.getContext(), 2131100501));
-                    progressBar.setProgressColorFrom(ContextColors.get(planViewHolder.titleView.getContext(), 2131100500));
-                    progressBar.setProgressColorTo(ContextColors.get(planViewHolder.titleView.getContext(), 2131100504));
+                    progressBar.setInnerCircleColor(ContextCompat.getColor(planViewHolder.titleView.getContext(), 2131100501));
+                    progressBar.setProgressColorFrom(ContextCompat.getColor(planViewHolder.titleView.getContext(), 2131100500));
+                    progressBar.setProgressColorTo(ContextCompat.getColor(planViewHolder.titleView.getContext(), 2131100504));
                     progressBar.setProgressWidth(10);
                     progressBar.setProgress(progress);
 
@@ -121,7 +119,7 @@ public final class MultiTypeAdapter extends ItemAdapter {
                         portalResourceViewHolder.titleView.setText(imageResource.resourceName);
                         // Falls back to a per-type asset, e.g. type 3 gives
                         // "images/default_resources_3.png".
-                        portalResourceViewHolder.iconView.setImageDrawable(imageResource.loadDrawable(imageResource.resourceId,
+                        portalResourceViewHolder.iconView.setImageDrawable(imageResource.loadImage(imageResource.resourceId,
                                 imageResource.resourceMime, "images/default_resources_" + imageResource.resourceType + ".png"));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -140,7 +138,7 @@ public final class MultiTypeAdapter extends ItemAdapter {
 
                         // Set Drawable
                         Drawable drawable = record.data.length > 1 ? new BitmapDrawable(record.context.getResources(), BitmapFactory
-                                .decodeByteArray(record.data, 0, record.data.length)) : DrawableLoader.load(record.context, 2131231072);
+                                .decodeByteArray(record.data, 0, record.data.length)) : ContextCompat.getDrawable(record.context, 2131231072);
                         seriesViewHolder.iconView.setImageDrawable(drawable);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -156,7 +154,7 @@ public final class MultiTypeAdapter extends ItemAdapter {
                     try {
                         String title = tocHolder.toc.title;
                         title += " (";
-                        // Before any createHolder call the context is null, so the literal "Ebook"
+                        // Before any onCreateViewHolder call the context is null, so the literal "Ebook"
                         // label is used.
                         if (context == null) {
                             title += "Ebook";
@@ -196,9 +194,9 @@ public final class MultiTypeAdapter extends ItemAdapter {
     }
 
     @Override
-    public final ItemHolder createHolder(ViewGroup root, int type) {
-        // Each call stores the parent's context, which bindHolder and the click handlers read. The
-        // row type argument is ignored, and kinds 0 and 2 inflate the same layout.
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup root, int type) {
+        // Each call stores the parent's context, which onBindViewHolder and the click handlers read.
+        // The row type argument is ignored, and kinds 0 and 2 inflate the same layout.
         View itemView;
         switch (this.viewType) {
             case 0:

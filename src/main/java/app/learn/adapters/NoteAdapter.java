@@ -18,8 +18,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
-import l0.V_2;
-import l0.y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.shared.BibleReader;
 
@@ -28,22 +27,23 @@ import net.quavivo.learnstudy.R;
 /**
  * Lists notes. A row's subtitle is shown only for notes whose bookId equals bibleId.
  */
-public final class NoteAdapter extends y_2 {
+public final class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList items;
     public Context context;
     public long bibleId;
     public BibleReader refResolver;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void e(V_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NoteViewHolder viewHolder = (NoteViewHolder)holder;
         NoteDeleter item = (NoteDeleter) items.get(position);
-        // context is captured in f(), so binding relies on f() having created the holder first.
+        // context is captured in onCreateViewHolder(), so binding relies on it having created the
+        // holder first.
         item.context = context;
 
         try {
@@ -71,7 +71,7 @@ public final class NoteAdapter extends y_2 {
                 Passage passage = refResolver.parseReference(subtitle);
                 // Bible notes show only book and chapter, so a reference in John chapter 3 becomes
                 // "John 3".
-                subtitle = passage.book.name + " " + passage.chapter.number;
+                subtitle = passage.book.name + " " + passage.chapter.chapterNumber;
             }
 
             TextView titleView = viewHolder.titleView;
@@ -94,7 +94,7 @@ public final class NoteAdapter extends y_2 {
     }
 
     @Override
-    public V_2 f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.layout_searchinfo, parent, false);
         return new NoteViewHolder(this, view);

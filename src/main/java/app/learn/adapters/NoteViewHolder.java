@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import l0.V_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.ClickListener;
 
@@ -18,7 +18,7 @@ import net.quavivo.learnstudy.activities.ResourceView;
 /**
  * Row for one note. A tap on the row opens the note, and the action button has its own listener.
  */
-public final class NoteViewHolder extends V_2 implements View.OnClickListener {
+public final class NoteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final NoteAdapter adapter;
     public final TextView titleView;
     public final TextView subtitleView;
@@ -41,7 +41,7 @@ public final class NoteViewHolder extends V_2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int pos = b();
+        int pos = getBindingAdapterPosition();
         NoteAdapter adapter = this.adapter;
         // Every entry in the adapter's list must be a NoteDeleter, or the cast throws
         // ClassCastException.

@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import C.b_2;
-
-import l0.V_2;
-import l0.y_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.PlanSessionView;
@@ -24,7 +22,7 @@ import net.quavivo.learnstudy.models.CircularProgressBar;
  * Sessions of a plan. Mode 0 shows numbered chips coloured by progress, and other modes show a
  * labelled progress circle per session.
  */
-public final class PlanSessionAdapter extends y_2 {
+public final class PlanSessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ArrayList items;
     public final int mode;
     public final Context context;
@@ -37,19 +35,19 @@ public final class PlanSessionAdapter extends y_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         ArrayList list = items;
         int size = list.size();
         // In mode 0 the row count is the first item's level, not the list size. items must be
-        // non-empty, and since e() still reads items.get(position), level must not exceed the list
-        // size.
+        // non-empty, and since onBindViewHolder() still reads items.get(position), level must not
+        // exceed the list size.
         if (mode == 0)
             return ((TemplateItem)list.get(0)).level;
         return size;
     }
 
     @Override
-    public void e(V_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SessionViewHolder viewHolder = (SessionViewHolder) holder;
         TemplateItem session = (TemplateItem) items.get(position);
         // The first item's sequence names the current session, and each row compares its itemId
@@ -83,7 +81,7 @@ public final class PlanSessionAdapter extends y_2 {
             // showSession.
             String numberText = "" + (position + 1);
             viewHolder.numberView.setText(numberText);
-            int c = b_2.a(context, color);
+            int c = ContextCompat.getColor(context, color);
             TextView numberView = viewHolder.numberView;
             numberView.setTextColor(c);
             numberView.setBackgroundResource(icon);
@@ -103,22 +101,22 @@ public final class PlanSessionAdapter extends y_2 {
             if (this.currentSessionId == session.itemId) {
                 progress = 99;
                 session.flags = progress;
-                viewHolder.progressView.setInnerCircleColor(b_2.a(context, R.color.purple_16_80));
+                viewHolder.progressView.setInnerCircleColor(ContextCompat.getColor(context, R.color.purple_16_80));
                 labelColor = R.color.green_15_60;
             }
             CircularProgressBar progressBar = viewHolder.progressView;
-            // textMode is cleared and the bar redrawn before the progress is set.
-            progressBar.textMode = false;
+            // showText is cleared and the bar redrawn before the progress is set.
+            progressBar.showText = false;
             progressBar.invalidate();
             viewHolder.progressView.setProgress(progress);
             TextView labelView = viewHolder.labelView;
             labelView.setText(label);
-            labelView.setTextColor(b_2.a(context, labelColor));
+            labelView.setTextColor(ContextCompat.getColor(context, labelColor));
         }
     }
 
     @Override
-    public V_2 f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         int layout;
         // The layout must hold the views SessionViewHolder looks up for the same mode.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import l0.V_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.PlanView;
@@ -16,7 +16,7 @@ import net.quavivo.learnstudy.models.CircularProgressBar;
 /**
  * Row for a reading plan. A tap opens PlanView for that plan.
  */
-public final class PlanViewHolder extends V_2 implements View.OnClickListener {
+public final class PlanViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MultiTypeAdapter adapter;
     public final ImageView iconView;
     public final TextView titleView;
@@ -35,7 +35,7 @@ public final class PlanViewHolder extends V_2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int pos = b();
+        int pos = getBindingAdapterPosition();
         MultiTypeAdapter adapter = this.adapter;
         // The entry at this position must be a ChapterPlan, or the cast throws.
         ChapterPlan plan = (ChapterPlan) adapter.items.get(pos);

@@ -11,27 +11,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.media.session.MediaSession;
-import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.os.Build;
-import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.B_2;
-import android.support.v4.media.session.C_2;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.v_2;
 
-import java.util.ArrayList;
-
-import compat.ForegroundServices;
+import androidx.core.content.ContextCompat;
 
 import net.quavivo.learnstudy.services.MusicService;
 
 import platform.SharedRegistry;
 
-import util.PathBuilder;
+import app.util.StringUtils;
 
 /**
  * Owns one MediaPlayer, audio focus and the noisy-audio receiver, and mirrors every state change
@@ -116,7 +108,7 @@ public final class PlaybackController {
     public final void loadTrack(MediaMetadataCompat track) {
         this.metadata = track;
         long savedPosition;
-        String id = track.g().i;
+        String id = track.getDescription().getMediaId();
         String audioPath = (String) Registry.byName.getOrDefault(id, null);
         // Resume position saved per track id, defaulting to 0.
         if (Registry.cache.containsKey(id)) {
@@ -159,12 +151,12 @@ public final class PlaybackController {
             // Both failures are rethrown unchecked with the file name in the message.
             mediaPlayer.setDataSource(this.context, Uri.parse(this.currentSource));
         } catch (Exception exception) {
-            throw new RuntimeException(PathBuilder.concat("Failed to open file: ", fileName), exception);
+            throw new RuntimeException(StringUtils.concat("Failed to open file: ", fileName), exception);
         }
         try {
             this.mediaPlayer.prepare();
         } catch (Exception exception) {
-            throw new RuntimeException(PathBuilder.concat("Failed to open file: ", fileName), exception);
+            throw new RuntimeException(StringUtils.concat("Failed to open file: ", fileName), exception);
         }
         // Play runs before the seek. If focus was denied the player is not playing, so the saved
         // position is kept pending and reported instead of the player's position.
@@ -200,7 +192,6 @@ public final class PlaybackController {
                 this.pendingSeekPosition = -1;
             }
         }
-        ArrayList customActions = new ArrayList();
         int state = this.state;
         // Allowed-action masks per state: 1 gives 3126, 2 gives 3125, 3 gives 3379, and any other
         // state gives 3639.
@@ -211,61 +202,15 @@ public final class PlaybackController {
                 : 3126L;
         ServiceLink service = this.serviceHost;
         long updateTime = SystemClock.elapsedRealtime();
-        PlaybackStateCompat stateCompat = new PlaybackStateCompat(
-                state,
-                seekPosition,
-                0L,
-                1.0f,
-                transportActions,
-                0,
-                null,
-                updateTime,
-                customActions,
-                -1L,
-                null);
-        v_2 sessionImpl = (v_2) ((MusicService) service.target).mediaSessionCompat.j;
-        // Stores the state, then pushes it to every remote listener. A RemoteException from one
-        // listener is ignored so the rest are still notified, and beginBroadcast must always be
-        // paired with finishBroadcast.
-        sessionImpl.g = stateCompat;
-        synchronized (sessionImpl.d) {
-            for (int i2 = sessionImpl.f.beginBroadcast() - 1; i2 >= 0; --i2) {
-                android.support.v4.media.session.b_2 listener = (android.support.v4.media.session.b_2) sessionImpl.f.getBroadcastItem(i2);
-                try {
-                    listener.S(stateCompat);
-                } catch (RemoteException unused) {
-                }
-            }
-            sessionImpl.f.finishBroadcast();
-        }
-        MediaSession mediaSession = sessionImpl.a;
-        // The framework PlaybackState is built once and cached on the compat object.
-        if (stateCompat.t == null) {
-            PlaybackState.Builder builder = B_2.d();
-            B_2.x(builder, stateCompat.i, stateCompat.j, stateCompat.l, stateCompat.p);
-            B_2.u(builder, stateCompat.k);
-            B_2.s(builder, stateCompat.m);
-            B_2.v(builder, stateCompat.o);
-            for (PlaybackStateCompat.CustomAction customAction : (ArrayList<PlaybackStateCompat.CustomAction>) stateCompat.q) {
-                PlaybackState.CustomAction customAction2 = customAction.m;
-                if (customAction2 == null) {
-                    int icon = customAction.k;
-                    PlaybackState.CustomAction.Builder builder2 =
-                            B_2.e(customAction.i, customAction.j, icon);
-                    B_2.w(builder2, customAction.l);
-                    customAction2 = B_2.b(builder2);
-                }
-                B_2.a(builder, customAction2);
-            }
-            B_2.t(builder, stateCompat.r);
-            C_2.b(builder, stateCompat.s);
-            stateCompat.t = B_2.c(builder);
-        }
-        mediaSession.setPlaybackState(stateCompat.t);
+        PlaybackStateCompat stateCompat = new PlaybackStateCompat.Builder()
+                .setActions(transportActions)
+                .setState(state, seekPosition, 1.0f, updateTime)
+                .build();
+        ((MusicService) service.target).mediaSessionCompat.setPlaybackState(stateCompat);
         // State 1 leaves the foreground, removes the notification and stops the service. State 2
         // leaves the foreground but keeps and reposts notification 412. State 3 starts the service
         // if needed, then goes foreground with the same id.
-        switch (stateCompat.i) {
+        switch (stateCompat.getState()) {
             case 1:
                 ServiceLink service2 = (ServiceLink) ((SharedRegistry) service.delegate).value;
                 ((MusicService) service2.target).stopForeground(true);
@@ -277,19 +222,19 @@ public final class PlaybackController {
                 ServiceLink service3 = (ServiceLink) ((SharedRegistry) service.delegate).value;
                 ((MusicService) service3.target).stopForeground(false);
                 MusicService musicService3 = (MusicService) service3.target;
-                Notification notification3 = musicService3.notificationHelper.buildNotification(musicService3.playbackController.metadata, stateCompat, musicService3.sessionToken);
-                ((NotificationManager) musicService3.notificationHelper.notificationManager).notify(412, notification3);
+                Notification notification3 = musicService3.notificationHelper.buildNotification(musicService3.playbackController.metadata, stateCompat, musicService3.getSessionToken());
+                ((NotificationManager) musicService3.notificationHelper.autoMetadata).notify(412, notification3);
                 break;
             case 3:
                 ServiceLink service4 = (ServiceLink) ((SharedRegistry) service.delegate).value;
                 MusicService musicService4 = (MusicService) service4.target;
-                Notification notification4 = musicService4.notificationHelper.buildNotification(musicService4.playbackController.metadata, stateCompat, musicService4.sessionToken);
+                Notification notification4 = musicService4.notificationHelper.buildNotification(musicService4.playbackController.metadata, stateCompat, musicService4.getSessionToken());
                 if (!musicService4.serviceStarted) {
                     Intent serviceIntent = new Intent(musicService4, MusicService.class);
                     // From API 26 the service is started as a foreground service, and
                     // startForeground follows right after.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        ForegroundServices.start(musicService4, serviceIntent);
+                        ContextCompat.startForegroundService(musicService4, serviceIntent);
                     } else {
                         musicService4.startService(serviceIntent);
                     }

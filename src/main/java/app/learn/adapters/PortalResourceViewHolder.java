@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import l0.V_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.Portal;
@@ -17,7 +17,7 @@ import net.quavivo.learnstudy.activities.ResourceView;
 /**
  * Row for a portal resource. A tap opens it in ResourceView.
  */
-public final class PortalResourceViewHolder extends V_2 implements View.OnClickListener {
+public final class PortalResourceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MultiTypeAdapter adapter;
     public final ImageView iconView;
     public final TextView titleView;
@@ -35,7 +35,7 @@ public final class PortalResourceViewHolder extends V_2 implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int pos = b();
+        int pos = getBindingAdapterPosition();
         MultiTypeAdapter adapter = this.adapter;
         ImageResource resource = (ImageResource) adapter.items.get(pos);
         Context context = adapter.context;

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import app.model.Resource;
 
-import listview.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.Portal;
 import net.quavivo.learnstudy.activities.ResourceView;
 
-public final class ResourceViewHolder extends ItemHolder implements View.OnClickListener {
+public final class ResourceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MultiTypeAdapter owner;
     public final ImageView iconView;
     public final TextView titleView;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import l0.V_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.SeriesList;
@@ -15,7 +15,7 @@ import net.quavivo.learnstudy.activities.SeriesList;
 /**
  * Row for a series. A tap selects it in the hosting SeriesList rather than starting an activity.
  */
-public final class SeriesViewHolder extends V_2 implements View.OnClickListener {
+public final class SeriesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MultiTypeAdapter adapter;
     public final ImageView iconView;
     public final TextView titleView;
@@ -30,7 +30,7 @@ public final class SeriesViewHolder extends V_2 implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        int pos = b();
+        int pos = getBindingAdapterPosition();
         ResourceRecord resource = (ResourceRecord) adapter.items.get(pos);
         Context context = adapter.context;
         ((SeriesList) context).selectedIndex = pos;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import l0.V_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.PlanSessionView;
@@ -16,7 +16,7 @@ import net.quavivo.learnstudy.models.CircularProgressBar;
  * The adapter's mode picks the row's form. Mode 0 binds only numberView, and any other mode binds
  * only labelView and progressView. The fields that are not bound stay null.
  */
-public final class SessionViewHolder extends V_2 implements View.OnClickListener {
+public final class SessionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final PlanSessionAdapter adapter;
     public TextView numberView;
     public TextView labelView;
@@ -36,7 +36,7 @@ public final class SessionViewHolder extends V_2 implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        int pos = b();
+        int pos = getBindingAdapterPosition();
         PlanSessionAdapter adapter = this.adapter;
         TemplateItem session = (TemplateItem) adapter.items.get(pos);
 

@@ -7,12 +7,11 @@ import java.util.ArrayList;
 
 import app.model.Download;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
-import listview.ItemAdapter;
-import listview.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class VerseAdapter extends ItemAdapter {
+public final class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList<Download> items;
     /**
      * Compared against Download.size to decide which row shows version and subtitle.
@@ -25,7 +24,7 @@ public final class VerseAdapter extends ItemAdapter {
     }
 
     @Override
-    public final void bindHolder(ItemHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         VerseViewHolder viewHolder = (VerseViewHolder) holder;
         Download download = this.items.get(i);
         // The subtitle is reset for every bind, so a recycled holder never keeps another row's
@@ -39,7 +38,7 @@ public final class VerseAdapter extends ItemAdapter {
                 title = title + " (" + download.path.toUpperCase() + ")";
                 subtitle = download.mimeType;
             }
-            viewHolder.iconView.setImageDrawable(DrawableLoader.load(viewHolder.iconView.getContext(), 2131230889));
+            viewHolder.iconView.setImageDrawable(ContextCompat.getDrawable(viewHolder.iconView.getContext(), 2131230889));
             viewHolder.titleView.setText(title);
             viewHolder.subtitleView.setText(subtitle);
         } catch (Exception e) {
@@ -48,7 +47,7 @@ public final class VerseAdapter extends ItemAdapter {
     }
 
     @Override
-    public final ItemHolder createHolder(ViewGroup root, int type) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup root, int type) {
         return new VerseViewHolder(this,
                 LayoutInflater.from(root.getContext()).inflate(2131492932, root, false));
     }

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import app.model.Download;
 
-import listview.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.quavivo.learnstudy.activities.BibleView;
 
-public final class VerseViewHolder extends ItemHolder implements View.OnClickListener {
+public final class VerseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final VerseAdapter adapter;
     public final ImageView iconView;
     public final TextView subtitleView;
@@ -41,7 +41,7 @@ public final class VerseViewHolder extends ItemHolder implements View.OnClickLis
         // create intent carrying the verse reference and version
         Intent intent = new Intent(view.getContext(), BibleView.class);
         // The keys "ref" and "version" must match what BibleView reads. The reference travels in
-        // mimeType and the version in path, the same fields bindHolder shows.
+        // mimeType and the version in path, the same fields onBindViewHolder shows.
         intent.putExtra("ref", download.mimeType);
         intent.putExtra("version", download.path);
         // open the Bible view screen

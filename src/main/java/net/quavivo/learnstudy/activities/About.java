@@ -1,12 +1,12 @@
 package net.quavivo.learnstudy.activities;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 import app.bible.db.DataImporter;
 import app.bible.db.UserDataSync;
 
 import app.commentary.AppUtils;
 
-import app.language.LanguageUtils;
+import app.util.LanguageUtils;
 
 import app.listeners.AboutClickListener;
 import app.listeners.LinkClickListener;
@@ -58,7 +58,7 @@ public class About extends MainDrawerActivity {
 
     public final void updateVersionLabel() {
         // SHOW API INFORMATION
-        String apiVersion = AppUtils.getApiPrefix(self) + self.getResources().getString(R.string.version_api_label);
+        String apiVersion = AppUtils.getBaseUrl(self) + self.getResources().getString(R.string.version_api_label);
         // replaceAll takes a regex, so the dot in "api.version" matches any character.
         apiVersion = apiVersion.replaceAll("api.version", getResources().getString(R.string.api_version));
 
@@ -120,12 +120,12 @@ public class About extends MainDrawerActivity {
         }
         // The build number shown is fixed at 27.
         String buildNumber = Integer.toString(27);
-        String mainPath = BibleDatabaseHelper.mainPath;
+        String mainPath = DatabaseHelper.mainPath;
         userDataSync.closeHelper();
 
         // IMPORT AND EXPORT
         DataImporter dataImporter = new DataImporter(this);
-        dataImporter.reopenDatabase();
+        dataImporter.openDatabase();
         String lastImport = dataImporter.getLastLogDateTime("imports");
         String lastExport = dataImporter.getLastLogDateTime("exports");
         dataImporter.closeDatabase();
@@ -146,9 +146,9 @@ public class About extends MainDrawerActivity {
         if (!deviceRecord.release.equalsIgnoreCase(deviceRecord.releaseName)) {
             deviceInfoBuilder.append(deviceRecord.releaseName).append("\n");
         }
-        deviceInfoBuilder.append(getResources().getString(R.string.device_created)).append(": ").append(deviceRecord.createdAt).append("\n")
-                .append(getResources().getString(R.string.device_updated)).append(": ").append(deviceRecord.updatedAt).append("\n")
-                .append(getResources().getString(R.string.device_last_seen)).append(": ").append(deviceRecord.lastSeen);
+        deviceInfoBuilder.append(getResources().getString(R.string.device_created)).append(": ").append(deviceRecord.dateAdded).append("\n")
+                .append(getResources().getString(R.string.device_updated)).append(": ").append(deviceRecord.dateUpdated).append("\n")
+                .append(getResources().getString(R.string.device_last_seen)).append(": ").append(lastExport);
         String deviceInfo = deviceInfoBuilder.toString();
 
         // FILL

@@ -1,6 +1,6 @@
 package net.quavivo.learnstudy.activities;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 
 import app.model.MainDrawerActivity;
 
@@ -30,7 +30,7 @@ public class BibleDictionary extends MainDrawerActivity {
 	public String orderBy = "";
 
 	public final void markForDownload(long dictionaryVersionId, boolean download) {
-		BibleDatabaseHelper databaseHelper = new BibleDatabaseHelper(self);
+		DatabaseHelper databaseHelper = new DatabaseHelper(self);
 		SQLiteDatabase database = null;
 		try {
 			// openDatabase runs first, then the helper is closed and reopened for reading. A

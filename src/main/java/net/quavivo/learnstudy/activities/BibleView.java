@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.navigation.NavigationView;
 
-import app.language.LanguageUtils;
+import app.util.LanguageUtils;
 
 import app.listeners.BibleViewToggleListener;
 
@@ -63,7 +63,7 @@ public class BibleView extends MainDrawerActivity {
         fragmentTransaction.replace(R.id.display_frame, fragment);
         fragmentTransaction.commit();
 
-        LanguageUtils.updateLayout(this);
+        LanguageUtils.hideKeyboard(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class BibleView extends MainDrawerActivity {
         int orientation = getResources().getConfiguration().orientation;
         // Every configuration change hides the notes frame again and then refreshes the layout.
         contentFrame.setVisibility(View.GONE);
-        LanguageUtils.updateLayout(this);
+        LanguageUtils.hideKeyboard(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class BibleView extends MainDrawerActivity {
 
         // HIDE NOTES
         contentFrame.setVisibility(View.GONE);
-        LanguageUtils.updateLayout(this);
+        LanguageUtils.hideKeyboard(this);
 
         // VERSES TOGGLE
         toolbarLayout.setOnClickListener(new BibleViewToggleListener(this, 0));

@@ -23,7 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
 
-import app.files.FileUtils;
+import app.util.FileUtils;
 
 import net.quavivo.learnstudy.R;
 
@@ -47,8 +47,8 @@ public class BookmarksList extends MainDrawerActivity {
      */
     public final void refreshList() {
         adapter.items = bookmarks;
-        adapter.d();
-        recyclerView.d0(0);
+        adapter.notifyDataSetChanged();
+        recyclerView.scrollToPosition(0);
 
         if (bookmarks.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);

@@ -3,20 +3,21 @@ package net.quavivo.learnstudy.activities;
 import app.async.ActionRunnable;
 import app.async.ResultCallback;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 
 import app.listeners.BootloaderClickListener;
 
+import android.content.Intent;
 import android.database.SQLException;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.C_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.base.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.quavivo.learnstudy.R;
 
@@ -24,7 +25,7 @@ import net.quavivo.learnstudy.R;
  * First screen: shows the version, opens the database, and wires eight buttons and a result
  * launcher.
  */
-public class Bootloader extends AppBaseActivity {
+public class Bootloader extends AppCompatActivity {
 
     // CONFIG OPTIONS
     public static final int DEFAULT_FLAG = 0;
@@ -38,7 +39,7 @@ public class Bootloader extends AppBaseActivity {
     public String pendingValue;
 
     // RESULT LAUNCHER
-    public c_2 permissionLauncher;
+    public ActivityResultLauncher<Intent> permissionLauncher;
 
     /**
      * Setup runs on its own thread. nextPage and importSetup are passed through to it.
@@ -73,7 +74,7 @@ public class Bootloader extends AppBaseActivity {
         versionView.setText("3.0.0.0 (" + getString(R.string.version) + ": 101)");
 
         // DATABASE SETUP
-        BibleDatabaseHelper bibleDatabaseHelper = new BibleDatabaseHelper(self);
+        DatabaseHelper bibleDatabaseHelper = new DatabaseHelper(self);
         // Opens the database, closes it and reopens it for reading. A SQLException is swallowed so
         // the screen still loads.
         try {
@@ -82,7 +83,7 @@ public class Bootloader extends AppBaseActivity {
             bibleDatabaseHelper.getReadableDatabase();
         } catch (SQLException ignored) {
         }
-        String mainPath = BibleDatabaseHelper.mainPath;
+        String mainPath = DatabaseHelper.mainPath;
         bibleDatabaseHelper.close();
 
         // BUTTONS
@@ -96,6 +97,6 @@ public class Bootloader extends AppBaseActivity {
         button8.setOnClickListener(new BootloaderClickListener(this, 7));
 
         // RESULT LAUNCHER
-        permissionLauncher = registerForResult(new C_2(3), new ResultCallback(1, this));
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(1, this));
     }
 }

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import h.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Objects;
 
@@ -19,19 +19,19 @@ import net.quavivo.learnstudy.R;
  * Calculator screen whose state fields are public and shared with the button and equals listeners,
  * which receive this activity.
  */
-public class Calculator extends m_2 {
+public class Calculator extends AppCompatActivity {
   public Calculator activity;
   public SharedPreferences sharedPreferences;
   public Button b1, b2, b3, b4, b5, b6, b7, b8, b9, b10, b11, b12, b13, b14, b15, b16, b17, b18;
   public TextView display;
-  public double op1 = 0;
-  public double op2 = 0;
-  public boolean isError = false;
-  public boolean isOperator = false;
-  public boolean isFloat = false;
-  public boolean isNegative = false;
-  public boolean isMathematicalOperator = false;
-  public boolean isReport = false;
+  public double firstOperand = 0;
+  public double secondOperand = 0;
+  public boolean errorShown = false;
+  public boolean operatorPending = false;
+  public boolean hasResult = false;
+  public boolean negativeEntered = false;
+  public boolean equalsPressed = false;
+  public boolean decimalEntered = false;
 
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);

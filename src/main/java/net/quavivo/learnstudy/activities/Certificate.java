@@ -1,7 +1,7 @@
 package net.quavivo.learnstudy.activities;
 
 import app.bible.db.LearningDatabase;
-import app.bible.db.TestRepository;
+import app.bible.db.BibleReaderFragment;
 import app.bible.db.UserDataSync;
 
 import app.model.AppConfig;
@@ -10,18 +10,11 @@ import app.model.DeviceRecord;
 import app.model.Test;
 import app.model.TextItem;
 
-import helpers.AlertDialogBuilder;
-
-import print.BitmapPrintAdapter;
-
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.print.PrintAttributes;
-import android.print.PrintManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,7 +25,8 @@ import android.widget.TextView;
 
 import app.listeners.GlobalLayoutListener;
 
-import h.m_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.print.PrintHelper;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -42,7 +36,7 @@ import net.quavivo.learnstudy.R;
 /**
  * Landscape certificate for a completed test or plan, built from views and printable as a bitmap.
  */
-public class Certificate extends m_2 {
+public class Certificate extends AppCompatActivity {
 
   public Certificate activity;
   public TextItem certificateData;
@@ -95,7 +89,7 @@ public class Certificate extends m_2 {
     // Matching ignores case; any other type leaves textItem null and shows the no-item message.
     switch (type.toLowerCase()) {
       case "test":
-        TestRepository repository = new TestRepository(activity, 1);
+        BibleReaderFragment repository = new BibleReaderFragment(activity, 1);
         repository.open();
         // get(0) requires the id to match a row; an empty result throws IndexOutOfBoundsException.
         Test test = (Test) repository.getTests(objectID, "").get(0);
@@ -108,8 +102,8 @@ public class Certificate extends m_2 {
         learningDatabase.reopen();
         // Same rule as for tests: the plan id must match a row, or get(0) throws.
         ChapterPlan plan = (ChapterPlan) learningDatabase.getPlans(objectID, "", "", 1000).get(0);
-        learningDatabase.closeDatabase();
-        textItem = new TextItem("plan", plan.id, plan.dateCompleted, title.replaceAll("certificate.title", plan.title), "", plan.dateCompleted, signature);
+        learningDatabase.close();
+        textItem = new TextItem("plan", plan.planId, plan.planSummary, title.replaceAll("certificate.title", plan.planName), "", plan.planSummary, signature);
         break;
       default:
         textItem = null;
@@ -129,27 +123,20 @@ public class Certificate extends m_2 {
     ArrayList<DeviceRecord> foundUsers = userDataSync.listUsers();
     userDataSync.closeHelper();
 
-    String userStatus = null;
-    String userDescription = null;
-    // Only the first listed user is used; with no users, status and description stay null on the
-    // certificate.
+    String userFirstName = null;
+    String userLastName = null;
+    // Only the first listed user is used; with no users, the name stays null on the certificate.
     if (!foundUsers.isEmpty()) {
       foundUser = foundUsers.get(0);
       long userId = foundUser.id;
       String userEmail = foundUser.email;
-      userStatus = foundUser.status;
-      userDescription = foundUser.description;
-      String userMobile = foundUser.mobile;
-      String userPassword = foundUser.password;
-      String userFirstName = foundUser.firstName;
-      String userLastName = foundUser.lastName;
-      String userLanguages = foundUser.languages;
-      String userSettings = foundUser.settings;
-      long dateUpdated = foundUser.dateUpdated;
+      String userMobile = foundUser.phone;
+      userFirstName = foundUser.firstName;
+      userLastName = foundUser.lastName;
     }
 
-    certificateData.status = userStatus;
-    certificateData.description = userDescription;
+    certificateData.firstName = userFirstName;
+    certificateData.lastName = userLastName;
 
     // The listener runs after layout, once the image has a size; it is added only while the
     // observer is alive.
@@ -174,16 +161,10 @@ public class Certificate extends m_2 {
         Canvas c = new Canvas(b);
         certificateLayout.draw(c);
 
-        AlertDialogBuilder utils = new AlertDialogBuilder(this, 9);
-        utils.scaleMode = 1;
+        PrintHelper utils = new PrintHelper(this);
+        utils.setScaleMode(PrintHelper.SCALE_MODE_FIT);
         if (b != null) {
-          PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
-          // Media orientation follows the bitmap: square or taller prints portrait, and 1280x720
-          // prints landscape.
-          PrintAttributes.MediaSize mediaSize = b.getWidth() <= b.getHeight()
-            ? PrintAttributes.MediaSize.UNKNOWN_PORTRAIT : PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE;
-          PrintAttributes attributes = new PrintAttributes.Builder().setMediaSize(mediaSize).setColorMode(PrintAttributes.COLOR_MODE_COLOR).build();
-          printManager.print("certificate", new BitmapPrintAdapter(utils, utils.scaleMode, b), attributes);
+          utils.printBitmap("certificate", b);
         }
         return true;
       default:

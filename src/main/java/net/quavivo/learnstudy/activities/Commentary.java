@@ -1,6 +1,6 @@
 package net.quavivo.learnstudy.activities;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 
 import app.model.MainDrawerActivity;
 
@@ -37,7 +37,7 @@ public class Commentary extends MainDrawerActivity {
     setContentView(R.layout.activity_commentary);
     NavigationView navView = findViewById(R.id.nav_view);
     navView.setNavigationItemSelectedListener(this);
-    initNavigation(navView);
+    hideUnusedMenuItems(navView);
     setTitle(getResources().getString(R.string.commentary_title));
     activity2 = this;
 
@@ -80,7 +80,7 @@ public class Commentary extends MainDrawerActivity {
 
     Commentary activity = activity2;
 
-    BibleDatabaseHelper dbHelper = new BibleDatabaseHelper(activity);
+    DatabaseHelper dbHelper = new DatabaseHelper(activity);
     SQLiteDatabase db = null;
     try {
       dbHelper.openDatabase();

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import h.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +23,7 @@ import net.quavivo.learnstudy.R;
 /**
  * Shown after a plan is completed; back and skip both lead to PlansList.
  */
-public class Congratulations extends m_2 {
+public class Congratulations extends AppCompatActivity {
 
   public static final String certificatesDirectory = "images" + File.separator + "certificates";
   public Congratulations activity;

@@ -1,8 +1,8 @@
 package net.quavivo.learnstudy.activities;
 
-import helpers.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import strings.StringUtils;
+import app.util.StringUtils;
 
 import app.commentary.AppUtils;
 
@@ -18,7 +18,6 @@ import app.model.NarratorTts;
 
 import app.bible.db.UserDataSync;
 
-import h.g_2;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -38,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
-import files.FileUtils;
+import app.util.FileUtils;
 
 import net.quavivo.learnstudy.R;
 
@@ -47,6 +46,7 @@ import net.quavivo.learnstudy.R;
  */
 public class Help extends MainDrawerActivity {
 
+  public static final int defaultFlag = 0;
   public String pageType = "help", section = "";
   public String deviceKey = "";
   public Help activity3;
@@ -62,10 +62,10 @@ public class Help extends MainDrawerActivity {
    * Wraps the script in an immediately invoked function and loads it as a javascript: URL; does
    * nothing while webView is null.
    */
-  public static void runJavascript(Help help, String script) {
+  public static void runJavaScript(Help help, String script) {
     WebView view = help.webView;
     if (view != null) {
-      StringUtils.loadConcatenatedUrl("javascript:(function(){", script, "})()", view);
+      StringUtils.loadUrl("javascript:(function(){", script, "})()", view);
     }
   }
 
@@ -75,7 +75,7 @@ public class Help extends MainDrawerActivity {
     setContentView(R.layout.activity_help);
     NavigationView navView = findViewById(R.id.nav_view);
     navView.setNavigationItemSelectedListener(this);
-    initNavigation(navView);
+    hideUnusedMenuItems(navView);
     setTitle(getResources().getString(R.string.help_title));
     this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     activity3 = this;
@@ -89,7 +89,7 @@ public class Help extends MainDrawerActivity {
     ArrayList<DeviceRecord> foundUsers = userDataSync.listUsers();
     // The device key comes from the first user only and stays empty when there are none.
     if (!foundUsers.isEmpty()) {
-      deviceKey = foundUsers.get(0).getDeviceKey();
+      deviceKey = foundUsers.get(0).getUserName();
     }
     userDataSync.closeHelper();
 
@@ -144,14 +144,13 @@ public class Help extends MainDrawerActivity {
       return true;
 
     } else if (item.getItemId() == R.id.action_wipe_data) {
-      AlertDialogBuilder utils = new AlertDialogBuilder(activity3, 8);
+      AlertDialog.Builder utils = new AlertDialog.Builder(activity3);
       String title = getResources().getString(R.string.password_masterpassword_reset_title);
-      g_2 params = (g_2) utils.params;
-      params.e = title;
-      params.g = getResources().getString(R.string.password_masterpassword_reset_message);
-      params.c = android.R.drawable.ic_dialog_alert;
-      utils.setPositiveListener(new DialogConfirmListener(this, 2));
-      utils.setNegativeListener(new DialogCloseListener(1));
+      utils.setTitle(title);
+      utils.setMessage(getResources().getString(R.string.password_masterpassword_reset_message));
+      utils.setIcon(android.R.drawable.ic_dialog_alert);
+      utils.setPositiveButton(android.R.string.ok, new DialogConfirmListener(this, 2));
+      utils.setNegativeButton(android.R.string.cancel, new DialogCloseListener(1));
       utils.show();
       return true;
     }

@@ -18,7 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import language.LanguageUtils;
+import app.util.LanguageUtils;
 
 import net.quavivo.learnstudy.R;
 
@@ -37,7 +37,7 @@ public class LMS extends MainDrawerActivity {
     setContentView(R.layout.activity_lms);
     NavigationView navView = findViewById(R.id.nav_view);
     navView.setNavigationItemSelectedListener(this);
-    initNavigation(navView);
+    hideUnusedMenuItems(navView);
     setTitle(getResources().getString(R.string.lms_title));
     activity4 = this;
     appConfig = new AppConfig(activity4);

@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import h.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Entry screen: opens Calculator when personal safety mode is on and Splash otherwise. If starting
  * one throws, the other is tried.
  */
-public class Launcher extends m_2 {
+public class Launcher extends AppCompatActivity {
 
   public SharedPreferences preferences;
 

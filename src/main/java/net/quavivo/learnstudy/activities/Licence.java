@@ -13,6 +13,7 @@ import net.quavivo.learnstudy.R;
  * Licence page; only link_rcts gets a click handler, and the rest is layout text.
  */
 public class Licence extends MainDrawerActivity {
+  public static final int defaultFlag = 0;
 
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -1,6 +1,6 @@
 package net.quavivo.learnstudy.activities;
 
-import C.b_2;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.NewFeaturesClickListener;
 import app.listeners.PagerColorListener;
@@ -19,9 +19,7 @@ import android.widget.ImageView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import h.m_2;
-
-import java.util.ArrayList;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.quavivo.learnstudy.R;
 
@@ -29,7 +27,7 @@ import net.quavivo.learnstudy.R;
  * Three-page walkthrough. Overview uses the same layout and listener types, passing mode 1 where
  * this passes 0.
  */
-public class NewFeatures extends m_2 {
+public class NewFeatures extends AppCompatActivity {
 
     public NewFeatures activity;
 
@@ -60,12 +58,12 @@ public class NewFeatures extends m_2 {
         // Content is laid out behind the status bar with stable insets, and the status bar takes
         // the background colour.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        getWindow().setStatusBarColor(b_2.a(activity, R.color.activity_background));
+        getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.activity_background));
 
         setContentView(R.layout.activity_newfeatures);
 
         //Views
-        pagerAdapter = new SectionPagerAdapter(this, v(), 0);
+        pagerAdapter = new SectionPagerAdapter(this, getSupportFragmentManager(), 0);
         closeButton = findViewById(R.id.iwkClose);
         nextButton = findViewById(R.id.iwkNext);
         getStartedButton = findViewById(R.id.iwkGetStarted);
@@ -92,17 +90,13 @@ public class NewFeatures extends m_2 {
         final int[] colors = new int[3];
         // colors holds default, dark and light in that order. The same three values are also
         // passed separately to the listener.
-        final int primaryBackground = colors[0] = b_2.a(activity, R.color.activity_background_default);
-        final int primaryBackgroundDark = colors[1] = b_2.a(activity, R.color.activity_background_dark);
-        final int primaryBackgroundLight = colors[2] = b_2.a(activity, R.color.activity_background_light);
+        final int primaryBackground = colors[0] = ContextCompat.getColor(activity, R.color.activity_background_default);
+        final int primaryBackgroundDark = colors[1] = ContextCompat.getColor(activity, R.color.activity_background_dark);
+        final int primaryBackgroundLight = colors[2] = ContextCompat.getColor(activity, R.color.activity_background_light);
 
-        // register the page change listener directly in the pager's listener list
+        // register the page change listener
         PagerColorListener colorListener = new PagerColorListener(this, argbEvaluator, colors, primaryBackground, primaryBackgroundDark, primaryBackgroundLight, 0);
-        // The list can still be null before any listener has been added, so it is created first.
-        if (viewPager.b0 == null) {
-            viewPager.b0 = new ArrayList<>();
-        }
-        viewPager.b0.add(colorListener);
+        viewPager.addOnPageChangeListener(colorListener);
 
         closeButton.setOnClickListener(new NewFeaturesClickListener(this, 0));
 

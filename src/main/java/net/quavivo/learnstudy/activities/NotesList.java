@@ -33,7 +33,7 @@ public class NotesList extends MainDrawerActivity {
     public NotesList notesList;
 
     public ProgressBar progressBar;
-    public RecyclerView notesView;
+    public RecyclerView recyclerView;
     public TextView emptyView;
     public ArrayList notes;
     public NoteAdapter adapter;
@@ -54,18 +54,18 @@ public class NotesList extends MainDrawerActivity {
         progressBar = findViewById(R.id.progressBarNotes);
 
         // Runs on a new thread, so onCreate returns before loading finishes. notes, adapter,
-        // notesView and emptyView are not assigned in onCreate.
+        // recyclerView and emptyView are not assigned in onCreate.
         new Thread(new ActionRunnable(3, notesList)).start();
     }
 
     /**
      * Pushes the current notes list into the adapter and shows emptyView when the list is empty.
-     * Requires notes, adapter, notesView and emptyView to be set.
+     * Requires notes, adapter, recyclerView and emptyView to be set.
      */
     public final void refreshNotes(){
         adapter.items = notes;
-        adapter.refresh();
-        notesView.d0(0);
+        adapter.notifyDataSetChanged();
+        recyclerView.scrollToPosition(0);
         if( notes.isEmpty() ) {
             emptyView.setVisibility(View.VISIBLE);
         }

@@ -1,6 +1,6 @@
 package net.quavivo.learnstudy.activities;
 
-import C.b_2;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.OverviewClickListener;
 import app.listeners.PagerColorListener;
@@ -21,9 +21,7 @@ import android.widget.ImageView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import h.m_2;
-
-import java.util.ArrayList;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.quavivo.learnstudy.R;
 
@@ -31,7 +29,7 @@ import net.quavivo.learnstudy.R;
  * Walkthrough with text-to-speech narration. It shares the NewFeatures layout and helper types,
  * passing mode 1 where NewFeatures passes 0.
  */
-public class Overview extends m_2 {
+public class Overview extends AppCompatActivity {
 
     public Overview activity;
 
@@ -62,13 +60,13 @@ public class Overview extends m_2 {
         activity = this;
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        getWindow().setStatusBarColor(b_2.a(activity, R.color.activity_background));
+        getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.activity_background));
 
         // Same layout as NewFeatures, so the view ids below are identical.
         setContentView(R.layout.activity_newfeatures);
 
         //Views
-        pagerAdapter = new SectionPagerAdapter(this, v(), 1);
+        pagerAdapter = new SectionPagerAdapter(this, getSupportFragmentManager(), 1);
         closeButton = findViewById(R.id.iwkClose);
         nextButton = findViewById(R.id.iwkNext);
         getStartedButton = findViewById(R.id.iwkGetStarted);
@@ -95,17 +93,13 @@ public class Overview extends m_2 {
         final int[] colors = new int[3];
         // colors holds default, dark and light in that order. The same values also go to the
         // listener as separate arguments.
-        final int primaryBackground = colors[0] = b_2.a(activity, R.color.activity_background_default);
-        final int primaryBackgroundDark = colors[1] = b_2.a(activity, R.color.activity_background_dark);
-        final int primaryBackgroundLight = colors[2] = b_2.a(activity, R.color.activity_background_light);
+        final int primaryBackground = colors[0] = ContextCompat.getColor(activity, R.color.activity_background_default);
+        final int primaryBackgroundDark = colors[1] = ContextCompat.getColor(activity, R.color.activity_background_dark);
+        final int primaryBackgroundLight = colors[2] = ContextCompat.getColor(activity, R.color.activity_background_light);
 
-        // register the page change listener directly in the pager's listener list
+        // register the page change listener
         PagerColorListener colorListener = new PagerColorListener(this, argbEvaluator, colors, primaryBackground, primaryBackgroundDark, primaryBackgroundLight, 1);
-        // Created here when still null so the colour listener can be appended.
-        if (viewPager.b0 == null) {
-            viewPager.b0 = new ArrayList<>();
-        }
-        viewPager.b0.add(colorListener);
+        viewPager.addOnPageChangeListener(colorListener);
 
         closeButton.setOnClickListener(new OverviewClickListener(this, 0));
 

@@ -40,7 +40,7 @@ import android.widget.TextView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
-import h.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,9 +48,8 @@ import java.util.Objects;
 
 import app.dispatch.ActionRunnable;
 
-import app.dialogs.AlertDialogBuilder;
 
-import app.graphics.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.models.CircularProgressBar;
@@ -63,7 +62,7 @@ import app.time.DateUtils;
 
 import app.util.LanguageUtils;
 
-import app.io.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Shows one plan session: it loads the session's resource into readerFrame, records a
@@ -314,7 +313,7 @@ public class PlanAction extends MainDrawerActivity {
                 if (currentSession.startPos != Resource.queryResourceId(activity)) {
                     activityJson.put("resourceRef", resourceRef);
                     activityJson.put("resourceSubRef", "");
-                    activityJson.put("dateActivityEnd", DateUtils.getCurrentDateTime());
+                    activityJson.put("dateActivityEnd", DateUtils.currentDateTime());
                     activities.put(0, activityJson);
 
                     Resource.saveToDatabase(currentSession.startPos,
@@ -409,8 +408,8 @@ public class PlanAction extends MainDrawerActivity {
 
         // set progress view
         progressRing.setDoneText("");
-        progressRing.setProgressColorFrom(ContextColors.getColor(activity, R.color.colorPrimary));
-        progressRing.setProgressColorTo(ContextColors.getColor(activity, R.color.colorPrimaryDark));
+        progressRing.setProgressColorFrom(ContextCompat.getColor(activity, R.color.colorPrimary));
+        progressRing.setProgressColorTo(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
         progressRing.setProgressWidth(10);
         progressRing.setProgress(progress);
         progressRing.setVisibility(View.VISIBLE);
@@ -464,8 +463,8 @@ public class PlanAction extends MainDrawerActivity {
             // the cast throws and is swallowed, so the previous reference and version are kept.
             Fragment readerFrag = getFragmentManager().findFragmentById(R.id.navigationFrame);
             if (readerFrag != null) {
-                currentRef = ((BibleFragment) readerFrag).chapter.getReference();
-                bibleVersion = ((BibleFragment) readerFrag).chapter.version.code;
+                currentRef = ((BibleFragment) readerFrag).chapter.toReference();
+                bibleVersion = ((BibleFragment) readerFrag).chapter.settings.name;
             }
         } catch (Exception ignored) {
         }
@@ -514,7 +513,7 @@ public class PlanAction extends MainDrawerActivity {
         // timer.
         try {
             activityJson = new JSONObject();
-            activityJson.put("dateActivityStart", DateUtils.getCurrentDateTime());
+            activityJson.put("dateActivityStart", DateUtils.currentDateTime());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -532,17 +531,16 @@ public class PlanAction extends MainDrawerActivity {
     }
 
     public void showInfoDialog(String title, String message) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity,
-                8);
-        j_2 dialog = builder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        AlertDialog dialog = builder.create();
 
         // set title
         dialog.setTitle(title);
 
         // set dialog message
-        dialog.k(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
+        dialog.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
 
-        dialog.j(DialogInterface.BUTTON_NEUTRAL , getResources().getString(R.string.dialog_close),
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL , getResources().getString(R.string.dialog_close),
                 new DialogCloseListener(2));
 
         dialog.show();
@@ -626,6 +624,6 @@ public class PlanAction extends MainDrawerActivity {
     public void onDestroy() {
         super.onDestroy();
         // Extracted files under files/unzip are deleted every time this activity is destroyed.
-        FileUtils.deleteDirectory(new File(getFilesDir().getPath() + File.separator + "unzip" + File.separator));
+        FileUtils.deleteRecursively(new File(getFilesDir().getPath() + File.separator + "unzip" + File.separator));
     }
 }

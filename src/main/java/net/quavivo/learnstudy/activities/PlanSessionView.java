@@ -25,13 +25,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.C_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -42,7 +42,7 @@ import net.quavivo.learnstudy.R;
  * Overview of one plan: cover, overall progress, a grid of all session entries, and the entries of
  * the current session with its completion percent.
  */
-public class PlanSessionView extends m_2 {
+public class PlanSessionView extends AppCompatActivity {
 
     public static final int ZERO_VALUE = 0;
 
@@ -58,7 +58,7 @@ public class PlanSessionView extends m_2 {
 
     // objects
     public PlanSessionView activity;
-    public c_2 launcher;
+    public ActivityResultLauncher<Intent> launcher;
     public ChapterPlan plan;
 
     public RecyclerView resourceList, sessionList;
@@ -119,7 +119,7 @@ public class PlanSessionView extends m_2 {
         backButton.setOnClickListener(new ClickListener(2, activity));
 
         // get results
-        launcher = n(new C_2(3), new ResultCallback(2, this));
+        launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(2, this));
 
         // start thread to load data
         Thread thread = new Thread(new ActionRunnable(5, this));
@@ -203,7 +203,7 @@ public class PlanSessionView extends m_2 {
         resourceAdapter = new PlanSessionAdapter(plan.items,
                 0, activity);
         resourceList = findViewById(R.id.resourcesList);
-        resourceList.setLayoutManager(new GridLayoutManager(columnCount));
+        resourceList.setLayoutManager(new GridLayoutManager(this, columnCount));
         resourceList.setHasFixedSize(true);
         resourceList.setAdapter(resourceAdapter);
 
@@ -223,7 +223,7 @@ public class PlanSessionView extends m_2 {
         sessionAdapter = new PlanSessionAdapter(sessionList,
                 1, activity);
         this.sessionList = findViewById(R.id.sessionList);
-        this.sessionList.setLayoutManager(new LinearLayoutManager(1));
+        this.sessionList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         this.sessionList.setHasFixedSize(true);
         this.sessionList.setAdapter(sessionAdapter);
 
@@ -273,7 +273,7 @@ public class PlanSessionView extends m_2 {
         // These extra names match what PlanAction reads in onCreate.
         intent.putExtra("planSessionsID", item.itemId);
         intent.putExtra("planID", item.parentId);
-        launcher.A(intent);
+        launcher.launch(intent);
     }
 
     @Override

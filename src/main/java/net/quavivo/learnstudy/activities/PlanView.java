@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.C_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -43,7 +43,7 @@ public class PlanView extends MainDrawerActivity
 	public ChapterPlan plan;
 
 	public final ArrayList items = new ArrayList();
-	public androidx.activity.result.c_2 launcher;
+	public androidx.activity.result.ActivityResultLauncher<Intent> launcher;
 
 	@Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class PlanView extends MainDrawerActivity
 		// set up the navigation drawer
 		NavigationView nv = (NavigationView) findViewById(R.id.left_drawer);
 		nv.setNavigationItemSelectedListener(this);
-		setupNavigationDrawer(nv);
+		hideUnusedMenuItems(nv);
 
 		// set globals
 		activity = this;
@@ -85,7 +85,7 @@ public class PlanView extends MainDrawerActivity
         }
 
 		// register the activity result launcher
-		launcher = n(new C_2(3), new ResultCallback(3, this));
+		launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(3, this));
 
 		// get and display the plan in a separate thread
 		Runnable retrieveData = new PlanDataTask(0, planID, this);

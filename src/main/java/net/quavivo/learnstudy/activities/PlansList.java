@@ -47,8 +47,8 @@ public class PlansList extends MainDrawerActivity
 	{
 		// refresh
 		adapter.items = plans;
-		adapter.d();
-		recyclerView.d0(0);
+		adapter.notifyDataSetChanged();
+		recyclerView.scrollToPosition(0);
 	}
 
     @Override
@@ -60,7 +60,7 @@ public class PlansList extends MainDrawerActivity
 		// set up the navigation drawer
 		NavigationView nv = (NavigationView) findViewById(R.id.left_drawer);
 		nv.setNavigationItemSelectedListener(this);
-		setupNavigationDrawer(nv);
+		hideUnusedMenuItems(nv);
 
 		// get the settings about showing all languages
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);

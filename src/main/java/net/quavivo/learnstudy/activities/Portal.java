@@ -8,9 +8,9 @@ import app.listeners.PortalTask;
 import app.listeners.PortalNavListener;
 
 import app.bible.db.UserDataSync;
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 
-import helpers.DateUtils;
+import app.time.DateUtils;
 
 import app.model.BookmarkRef;
 import app.model.ChapterPlan;
@@ -25,7 +25,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -44,12 +43,13 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuCompat;
+
 import java.util.ArrayList;
 import java.util.Objects;
 
-import m.k_2;
-
-import app.shared.k1_2;
+import app.shared.BibleReader;
 
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.models.CircularProgressBar;
@@ -79,7 +79,7 @@ public class Portal extends MainDrawerActivity {
 	 * onStart never runs there because finish() is called inside onCreate.
 	 */
 	public AppConfig settings;
-	public k1_2 menuRouter;
+	public BibleReader menuRouter;
 	public final Handler handler = new Handler();
 	public static final int defaultTab = 0;
 
@@ -104,7 +104,7 @@ public class Portal extends MainDrawerActivity {
 	public TextView updateButton;
 
 	// structures
-	public ChapterPlan navigationHelper;
+	public ChapterPlan currentPlan;
 
 
 	/**
@@ -141,7 +141,7 @@ public class Portal extends MainDrawerActivity {
 		int count = 0;
         // If opening throws, db stays null. The query below then fails inside its own catch, count
         // stays 0 and the registration screen opens.
-        BibleDatabaseHelper bibleDatabaseHelper = new BibleDatabaseHelper(activity7);
+        DatabaseHelper bibleDatabaseHelper = new DatabaseHelper(activity7);
         SQLiteDatabase db = null;
         try {
             bibleDatabaseHelper.openDatabase();
@@ -472,19 +472,13 @@ public class Portal extends MainDrawerActivity {
 	}
 
     /**
-     * Enables group dividers on the menu, using the k_2 path when the menu is of that type and the
-     * API 28+ call otherwise.
+     * Enables group dividers on the menu.
      */
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         final MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.menu_main, menu);
-        if(menu instanceof k_2) {
-            ((k_2) menu).setGroupDividerEnabled(true);
-        } else {
-            if (Build.VERSION.SDK_INT >= 28)
-                M.k_2.a(menu, true);
-        }
+        MenuCompat.setGroupDividerEnabled(menu, true);
         return true;
     }
 
@@ -621,11 +615,11 @@ public class Portal extends MainDrawerActivity {
             firstName = item1.firstName;
             lastName = item1.lastName;
             // An empty expiry means the licence never expires.
-            if (!item1.expiry.isEmpty()) {
+            if (!item1.dateExpires.isEmpty()) {
                 // Expiry is compared against today's date only. Expiry equal to today gives 0 and
                 // still passes, while yesterday gives a negative result and opens Licence. The
                 // return skips the title, the tiles and the background tasks.
-                if (Objects.requireNonNull(DateUtils.parseDate(item1.expiry)).compareTo(DateUtils.parseDate(DateUtils.currentDateText())) < 0) {
+                if (Objects.requireNonNull(DateUtils.parseDate(item1.dateExpires)).compareTo(DateUtils.parseDate(DateUtils.currentDateText())) < 0) {
                     Intent intent = new Intent(this, Licence.class);
                     startActivity(intent);
                     finish();
@@ -652,7 +646,7 @@ public class Portal extends MainDrawerActivity {
             Drawable icon;
             if (record.label.equalsIgnoreCase("resources") && record.position > 0) {
                 menuButton = findViewById(R.id.nav_resources);
-                icon = C.a_2.b(activity7, R.drawable.fa_file_alt);
+                icon = ContextCompat.getDrawable(activity7, R.drawable.fa_file_alt);
                 if (icon != null) {
                     icon.setBounds(0, 0, icon.getIntrinsicHeight(), icon.getIntrinsicWidth());
                 }
@@ -660,7 +654,7 @@ public class Portal extends MainDrawerActivity {
             }
             if (record.label.equalsIgnoreCase("bible") && record.position > 0) {
                 menuButton = findViewById(R.id.nav_bible);
-                icon = C.a_2.b(activity7, R.drawable.fa_book_open);
+                icon = ContextCompat.getDrawable(activity7, R.drawable.fa_book_open);
                 if (icon != null) {
                     icon.setBounds(0, 0, icon.getIntrinsicHeight(), icon.getIntrinsicWidth());
                 }
@@ -668,7 +662,7 @@ public class Portal extends MainDrawerActivity {
             }
             if (record.label.equalsIgnoreCase("plans") && record.position > 0) {
                 menuButton = findViewById(R.id.nav_reading_plans);
-                icon = C.a_2.b(activity7, R.drawable.fa_book);
+                icon = ContextCompat.getDrawable(activity7, R.drawable.fa_book);
                 if (icon != null) {
                     icon.setBounds(0, 0, icon.getIntrinsicHeight(), icon.getIntrinsicWidth());
                 }
@@ -682,7 +676,7 @@ public class Portal extends MainDrawerActivity {
             }
             if (record.label.equalsIgnoreCase("study") && record.position > 0) {
                 menuButton = findViewById(R.id.nav_study_guides);
-                icon = C.a_2.b(activity7, R.drawable.fa_question_circle);
+                icon = ContextCompat.getDrawable(activity7, R.drawable.fa_question_circle);
                 if (icon != null) {
                     icon.setBounds(0, 0, icon.getIntrinsicHeight(), icon.getIntrinsicWidth());
                 }
@@ -702,7 +696,7 @@ public class Portal extends MainDrawerActivity {
             }
             if (record.label.equalsIgnoreCase("devotions") && record.position > 0) {
                 menuButton = findViewById(R.id.nav_devotions);
-                icon = C.a_2.b(activity7, R.drawable.fa_praying_hands);
+                icon = ContextCompat.getDrawable(activity7, R.drawable.fa_praying_hands);
                 if (icon != null) {
                     icon.setBounds(0, 0, icon.getIntrinsicHeight(), icon.getIntrinsicWidth());
                 }
@@ -718,7 +712,7 @@ public class Portal extends MainDrawerActivity {
             }
             if (record.label.equalsIgnoreCase("series") && record.position > 0) {
                 menuButton = findViewById(R.id.nav_series);
-                icon = C.a_2.b(activity7, R.drawable.fa_list_alt);
+                icon = ContextCompat.getDrawable(activity7, R.drawable.fa_list_alt);
                 if (icon != null) {
                     icon.setBounds(0, 0, icon.getIntrinsicHeight(), icon.getIntrinsicWidth());
                 }
@@ -730,7 +724,7 @@ public class Portal extends MainDrawerActivity {
             }
             if (record.label.equalsIgnoreCase("tests") && record.position > 0) {
                 menuButton = findViewById(R.id.nav_tests);
-                icon = C.a_2.b(activity7, R.drawable.fa_stopwatch);
+                icon = ContextCompat.getDrawable(activity7, R.drawable.fa_stopwatch);
                 if (icon != null) {
                     icon.setBounds(0, 0, icon.getIntrinsicHeight(), icon.getIntrinsicWidth());
                 }
@@ -738,7 +732,7 @@ public class Portal extends MainDrawerActivity {
             }
             if (record.label.equalsIgnoreCase("bibledictionary") && record.position > 0) {
                 menuButton = findViewById(R.id.nav_bible_dictionaries);
-                icon = C.a_2.b(activity7, 2131230949);
+                icon = ContextCompat.getDrawable(activity7, 2131230949);
                 if (icon != null) {
                     icon.setBounds(0, 0, icon.getIntrinsicHeight(), icon.getIntrinsicWidth());
                 }
@@ -746,7 +740,7 @@ public class Portal extends MainDrawerActivity {
             }
             if (record.label.equalsIgnoreCase("commentary") && record.position > 0) {
                 menuButton = findViewById(R.id.nav_bible_commentaries);
-                icon = C.a_2.b(activity7, R.drawable.fa_comments);
+                icon = ContextCompat.getDrawable(activity7, R.drawable.fa_comments);
                 if (icon != null) {
                     icon.setBounds(0, 0, icon.getIntrinsicHeight(), icon.getIntrinsicWidth());
                 }

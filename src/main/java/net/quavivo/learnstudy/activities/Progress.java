@@ -1,8 +1,8 @@
 package net.quavivo.learnstudy.activities;
 
-import app.web.StringUtils;
+import app.util.StringUtils;
 
-import app.dates.DateUtils;
+import app.time.DateUtils;
 
 import app.bible.db.UserDataSync;
 
@@ -149,14 +149,14 @@ public class Progress extends MainDrawerActivity {
         if (v !=null) {
             // The call is wrapped in an immediately invoked function, and the page must define
             // androidToJs for it to take effect.
-            StringUtils.loadJavascript("javascript:(function(){", jsString, "})()", v);
+            StringUtils.loadUrl("javascript:(function(){", jsString, "})()", v);
         }
 
         // Javascript to provide the "loading" message
         jsString = "document.querySelector('#message').innerHTML = '" + progress.getString(R.string.loading) +  "';";
         v = progress.webView;
         if (v !=null) {
-            StringUtils.loadJavascript("javascript:(function(){",jsString,"})()",v);
+            StringUtils.loadUrl("javascript:(function(){",jsString,"})()",v);
         }
     }
     @Override
@@ -167,7 +167,7 @@ public class Progress extends MainDrawerActivity {
         // set up the navigation drawer
         NavigationView nv = (NavigationView) findViewById(R.id.left_drawer);
         nv.setNavigationItemSelectedListener(this);
-		setupNavigationDrawer(nv);
+		hideUnusedMenuItems(nv);
         // pushChartData reads progress.context, so this must be set before it can be called.
         context = this;
 

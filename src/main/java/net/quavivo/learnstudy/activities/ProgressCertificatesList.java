@@ -58,8 +58,8 @@ public class ProgressCertificatesList extends MainDrawerActivity
         }
         // The adapter is given the sorted list itself, not a copy.
         adapter.items = certificates;
-        adapter.d();
-        recyclerView.d0(0);
+        adapter.notifyDataSetChanged();
+        recyclerView.scrollToPosition(0);
         return super.onOptionsItemSelected(item);
     }
 
@@ -79,7 +79,7 @@ public class ProgressCertificatesList extends MainDrawerActivity
         // set up the navigation drawer
         NavigationView nv = (NavigationView) findViewById(R.id.left_drawer);
         nv.setNavigationItemSelectedListener(this);
-        setupNavigationDrawer(nv);
+        hideUnusedMenuItems(nv);
         activity = this;
 
         String title = getResources().getString(R.string.menu_item_certificates);

@@ -6,9 +6,9 @@ import app.commentary.AppUtils;
 
 import app.listeners.RegisterClickListener;
 
-import app.base.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.device.LanguageUtils;
+import app.util.LanguageUtils;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,8 +26,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.C_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -39,7 +39,7 @@ import net.quavivo.learnstudy.R;
  * Registration screen. It collects the server URL, name and code, shows the terms and privacy
  * pages, and opens ScanBarcode once permission request 200 is granted.
  */
-public class Register extends AppBaseActivity {
+public class Register extends AppCompatActivity {
     final static public int zero = 0;
     public String serverUrl;
     public boolean syncEnabled;
@@ -65,8 +65,8 @@ public class Register extends AppBaseActivity {
     // device language and direction
     public String languageCode;
     public String layoutDirection;
-    public c_2 scanLauncher;
-    public int retryCount = 0;
+    public ActivityResultLauncher<Intent> scanLauncher;
+    public int clicksNumber = 0;
 
     /**
      * Builds the default sync URL from the app prefix plus sync_url and writes it into the server
@@ -74,7 +74,7 @@ public class Register extends AppBaseActivity {
      */
     public final void showServerUrl()
     {
-        String url = AppUtils.getUrlPrefix(registerScreen) + registerScreen.getResources().getString(R.string.sync_url);
+        String url = AppUtils.getBaseUrl(registerScreen) + registerScreen.getResources().getString(R.string.sync_url);
 
         // Replace the API version number, get the resource in order to dynamically update if changed
         String dynamicApiVersion = getResources().getString(R.string.api_version);
@@ -194,7 +194,7 @@ public class Register extends AppBaseActivity {
         ((FloatingActionButton)findViewById(R.id.floatingActionButton)).setOnClickListener(new RegisterClickListener(this, 7));
 
         // register the scan result launcher
-        scanLauncher = n(new C_2(3), new ResultCallback(4, this));
+        scanLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(4, this));
     }
 
     @Override
@@ -209,7 +209,7 @@ public class Register extends AppBaseActivity {
                 // Scanning starts only when the first requested permission was granted. A denial
                 // or an empty result does nothing here.
                 Intent intent = new Intent(Register.this, ScanBarcode.class);
-                scanLauncher.A(intent);
+                scanLauncher.launch(intent);
             }
         }
     }

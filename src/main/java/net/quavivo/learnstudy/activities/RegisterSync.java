@@ -5,7 +5,7 @@ import app.commentary.AppUtils;
 import app.listeners.RegisterSyncClickListener;
 import app.listeners.SyncTextWatcher;
 
-import app.base.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ import net.quavivo.learnstudy.R;
  * Lets the user set the sync server URL and the secure-connection option. The screen stays on
  * while this is open.
  */
-public class RegisterSync extends AppBaseActivity
+public class RegisterSync extends AppCompatActivity
 {
     // references
     final static public int zero = 0;
@@ -39,7 +39,7 @@ public class RegisterSync extends AppBaseActivity
 
     public final void showServerUrl()
     {
-        String serverUrl = AppUtils.getUrlPrefix(activity) + activity.getResources().getString(R.string.sync_url);
+        String serverUrl = AppUtils.getBaseUrl(activity) + activity.getResources().getString(R.string.sync_url);
 
         // Replace the API version number, get the resource in order to dynamically update if changed
         String dynamicApiVersion = getResources().getString(R.string.api_version);

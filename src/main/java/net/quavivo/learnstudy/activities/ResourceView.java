@@ -1,15 +1,15 @@
 package net.quavivo.learnstudy.activities;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import app.listeners.ResourceViewClickListener;
 
-import db.DatabaseHelper;
+import app.bible.db.DatabaseHelper;
 
 import app.ui.EbookFragment;
 import app.ui.NoteEditorFragment;
 import app.ui.PdfViewerFragment;
-import ui.BibleReaderFragment;
+import app.ui.PlayerFragment;
 import app.ui.VideoFragment;
 import app.ui.BibleFragment;
 
@@ -38,9 +38,9 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 
-import locale.LanguageUtils;
+import app.util.LanguageUtils;
 
-import files.FileUtils;
+import app.util.FileUtils;
 
 import net.quavivo.learnstudy.R;
 
@@ -81,7 +81,7 @@ public class ResourceView extends MainDrawerActivity {
         bibleFragment.setArguments(arguments);
         fragmentTransaction.replace(R.id.bibleLayout, bibleFragment);
         fragmentTransaction.commit();
-        LanguageUtils.applyLanguage(this);
+        LanguageUtils.hideKeyboard(this);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ResourceView extends MainDrawerActivity {
      * current part.
      */
     public final void showNotes(String text) {
-        LanguageUtils.applyLanguage(this);
+        LanguageUtils.hideKeyboard(this);
         Bundle arguments = new Bundle();
         FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
         Fragment noteEditorFragment = new NoteEditorFragment();
@@ -113,8 +113,8 @@ public class ResourceView extends MainDrawerActivity {
         try {
             BibleFragment readerFragment = (BibleFragment) getFragmentManager().findFragmentById(R.id.bibleLayout);
             if (readerFragment != null) {
-                this.reference = readerFragment.chapter.getReference();
-                this.version = readerFragment.chapter.translation.version;
+                this.reference = readerFragment.chapter.toReference();
+                this.version = readerFragment.chapter.settings.name;
             }
         } catch (Exception ignored) {
         }
@@ -128,7 +128,7 @@ public class ResourceView extends MainDrawerActivity {
         this.tab = tab;
         if (tab.equals("notes") && this.passageContainer.getVisibility() == 0) {
             this.passageContainer.setVisibility(8);
-            LanguageUtils.applyLanguage(this);
+            LanguageUtils.hideKeyboard(this);
         }
         this.passageContainer.setVisibility(0);
         if (tab.equals("notes")) {
@@ -182,7 +182,7 @@ public class ResourceView extends MainDrawerActivity {
         // the query fails, and 0 selects the default EbookFragment below.
         try {
             try {
-                resourceTypeIDCursor = db.rawQuery(StringUtils.appendResourceId(this.resourceID, "SELECT ResourceTypeID FROM resources WHERE ResourceID = "), null);
+                resourceTypeIDCursor = db.rawQuery(StringUtils.concat(this.resourceID, "SELECT ResourceTypeID FROM resources WHERE ResourceID = "), null);
                 if (resourceTypeIDCursor.moveToFirst()) {
                     resourceTypeIDValue = resourceTypeIDCursor.getInt(resourceTypeIDCursor.getColumnIndex("ResourceTypeID"));
                 }
@@ -219,7 +219,7 @@ public class ResourceView extends MainDrawerActivity {
         // Only the bookmark's reference survives. Its version is overwritten just below by the
         // preference.
         bookmarkStore.loadBookmark(bookmarkStore.resourceId = Resource.queryResourceId(this.activity));
-        Timestamp bookmark = bookmarkStore.anchor;
+        Timestamp bookmark = bookmarkStore.position;
         if (bookmark != null) {
             this.reference = bookmark.label;
             this.version = bookmark.note;
@@ -240,7 +240,7 @@ public class ResourceView extends MainDrawerActivity {
         bundle.putLong("resourceID", this.resourceID);
         bundle.putString("part", this.part);
         Fragment readerFragment;
-        // Type 2 opens the PDF viewer with showTTS, 3 opens BibleReaderFragment and 4 opens video.
+        // Type 2 opens the PDF viewer with showTTS, 3 opens PlayerFragment and 4 opens video.
         // Any other value, including 0 from a failed lookup, opens an ebook.
         switch ((int) this.resourceTypeID) {
             case 2:
@@ -248,7 +248,7 @@ public class ResourceView extends MainDrawerActivity {
                 bundle.putBoolean("showTTS", true);
                 break;
             case 3:
-                readerFragment = new BibleReaderFragment();
+                readerFragment = new PlayerFragment();
                 break;
             case 4:
                 readerFragment = new VideoFragment();

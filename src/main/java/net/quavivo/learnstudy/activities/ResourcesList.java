@@ -1,6 +1,6 @@
 package net.quavivo.learnstudy.activities;
 
-import db.DatabaseHelper;
+import app.bible.db.DatabaseHelper;
 
 import app.ui.ResourcesFragment;
 

@@ -56,7 +56,7 @@ public class SeriesList extends MainDrawerActivity {
         this.seriesAdapter = new MultiTypeAdapter(3);
         this.seriesAdapter.items = this.series;
         this.seriesRecyclerView = findViewById(R.id.seriesListRecycler);
-        this.seriesRecyclerView.setLayoutManager(new LinearLayoutManager(0));
+        this.seriesRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.seriesRecyclerView.setHasFixedSize(true);
         this.seriesRecyclerView.setAdapter(this.seriesAdapter);
         this.titleView.setText(this.series.get(this.selectedIndex).recordName);
@@ -67,7 +67,7 @@ public class SeriesList extends MainDrawerActivity {
         this.booksAdapter = new MultiTypeAdapter(4);
         this.booksAdapter.items = this.series.get(this.selectedIndex).children;
         this.booksRecyclerView = findViewById(R.id.booksListRecycler);
-        this.booksRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.booksRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         this.booksRecyclerView.setHasFixedSize(true);
         this.booksRecyclerView.setAdapter(this.booksAdapter);
         this.progressBar.setVisibility(8);
@@ -107,18 +107,18 @@ public class SeriesList extends MainDrawerActivity {
             // NullPointerException.
             this.series.sort(new SortComparator("title", 1, 3));
             this.seriesAdapter.items = this.series;
-            this.seriesAdapter.refresh();
-            this.seriesRecyclerView.d0(DEFAULT_INDEX);
+            this.seriesAdapter.notifyDataSetChanged();
+            this.seriesRecyclerView.scrollToPosition(DEFAULT_INDEX);
         } else if (item.getItemId() == R.id.order_date_desc) {
             this.series.sort(new SortComparator("dateAdded", 1, 3));
             this.seriesAdapter.items = this.series;
-            this.seriesAdapter.refresh();
-            this.seriesRecyclerView.d0(DEFAULT_INDEX);
+            this.seriesAdapter.notifyDataSetChanged();
+            this.seriesRecyclerView.scrollToPosition(DEFAULT_INDEX);
         } else if (item.getItemId() == R.id.order_date_asc) {
             this.series.sort(new SortComparator("dateAdded", DEFAULT_INDEX, 3));
             this.seriesAdapter.items = this.series;
-            this.seriesAdapter.refresh();
-            this.seriesRecyclerView.d0(DEFAULT_INDEX);
+            this.seriesAdapter.notifyDataSetChanged();
+            this.seriesRecyclerView.scrollToPosition(DEFAULT_INDEX);
         }
         // Every item, handled or not, also falls through to the superclass.
         return super.onOptionsItemSelected(item);

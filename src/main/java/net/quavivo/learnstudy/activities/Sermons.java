@@ -21,7 +21,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.util.Objects;
 
-import locale.LanguageUtils;
+import app.util.LanguageUtils;
 
 import net.quavivo.learnstudy.R;
 
@@ -47,8 +47,8 @@ public class Sermons extends MainDrawerActivity {
         try {
             BibleFragment readerFragment = (BibleFragment) getFragmentManager().findFragmentById(R.id.bibleLayout);
             if (readerFragment != null) {
-                this.reference = readerFragment.chapter.getReference();
-                this.version = readerFragment.chapter.translation.version;
+                this.reference = readerFragment.chapter.toReference();
+                this.version = readerFragment.chapter.settings.name;
             }
         } catch (Exception ignored) {
         }
@@ -74,11 +74,11 @@ public class Sermons extends MainDrawerActivity {
                 bibleFragment.setArguments(bundle);
                 beginTransaction.replace(R.id.bibleLayout, bibleFragment);
                 beginTransaction.commit();
-                LanguageUtils.applyLanguage(this);
+                LanguageUtils.hideKeyboard(this);
             }
         } else {
             this.sermonContainer.setVisibility(8);
-            LanguageUtils.applyLanguage(this);
+            LanguageUtils.hideKeyboard(this);
         }
     }
 
@@ -90,7 +90,7 @@ public class Sermons extends MainDrawerActivity {
         super.onConfigurationChanged(newConfig);
         int orientation = getResources().getConfiguration().orientation;
         this.sermonContainer.setVisibility(8);
-        LanguageUtils.applyLanguage(this);
+        LanguageUtils.hideKeyboard(this);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class Sermons extends MainDrawerActivity {
         fragmentTransaction.commit();
         // The Bible pane starts hidden, so the first toggleReader call shows it.
         this.sermonContainer.setVisibility(8);
-        LanguageUtils.applyLanguage(this);
+        LanguageUtils.hideKeyboard(this);
         // Indices 0 and 1 tell SermonsClickListener which view was clicked.
         this.prevButton.setOnClickListener(new SermonsClickListener(this, 0));
         prevText.setOnClickListener(new SermonsClickListener(this, 1));

@@ -6,7 +6,7 @@ import app.listeners.SettingsWebViewClient;
 import app.listeners.BibleVersionListener;
 
 import app.bible.db.UserDataSync;
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 
 import app.commentary.AppUtils;
 
@@ -40,7 +40,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import base.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,12 +58,11 @@ import app.shared.BibleReader;
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.models.MultiSelectionSpinner;
 
-import strings.StringUtil;
 
-import dates.DateUtils;
+import app.time.DateUtils;
 import notifications.ReminderScheduler;
 
-public class Settings extends AppBaseActivity {
+public class Settings extends AppCompatActivity {
 	public static final int ZERO_VALUE = 0;
 	
 	public int counter = ZERO_VALUE;
@@ -102,7 +101,7 @@ public class Settings extends AppBaseActivity {
 		ArrayList<DeviceRecord> customers = customer.listUsers();
 		customer.closeHelper();
 		
-		String apiKey = customers.get(0).apiKey;
+		String apiKey = customers.get(0).serial;
 		long customerID = customers.get(0).id;
 		
 		AppConfig config = new AppConfig(activity);
@@ -127,8 +126,8 @@ public class Settings extends AppBaseActivity {
 			direction = activity.getResources().getString(R.string.default_url_direction);
 		}
 		
-		String serviceUrl = AppUtils.getServerUrl(activity);
-		String identityUrl = StringUtil.newBuilder(serviceUrl).append(
+		String serviceUrl = AppUtils.getBaseUrl(activity);
+		String identityUrl = new StringBuilder(serviceUrl).append(
 				activity.getResources().getString(R.string.identity_tool_server_file)).toString();
 		// replaceAll takes a regular expression, so the dot in "api.version" matches any
 		// character, not only a literal dot.
@@ -194,7 +193,7 @@ public class Settings extends AppBaseActivity {
 		// The name is saved only when both fields have text after trimming; it is marked unsynced
 		// with a fresh update date.
 		if (!firstName.isEmpty() && !lastName.isEmpty()) {
-			BibleDatabaseHelper db_helper = new BibleDatabaseHelper(this);
+			DatabaseHelper db_helper = new DatabaseHelper(this);
 			SQLiteDatabase database = null;
 			try {
 				db_helper.openDatabase();
@@ -217,7 +216,7 @@ public class Settings extends AppBaseActivity {
 			languages_array.add(item.value);
 		}
 		if (!languages_array.isEmpty()) {
-			BibleDatabaseHelper db_helper = new BibleDatabaseHelper(this);
+			DatabaseHelper db_helper = new DatabaseHelper(this);
 			SQLiteDatabase database = null;
 			try {
 				db_helper.openDatabase();
@@ -358,7 +357,7 @@ public class Settings extends AppBaseActivity {
 		ArrayList<String> items_downloaded = new ArrayList<>();
 		int x = 0;
 		int choice = 0;
-		for (AppSettings item : bibles_table.books) {
+		for (AppSettings item : (ArrayList<AppSettings>) bibles_table.books) {
 			// Only versions with lastSync at least cacheExpiry are listed. x counts listed items
 			// only, so choice matches the adapter position. It stays 0 when the saved version is
 			// not among them.

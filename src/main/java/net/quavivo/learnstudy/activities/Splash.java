@@ -3,14 +3,14 @@ package net.quavivo.learnstudy.activities;
 import app.async.ResultCallback;
 import app.async.ActionTask;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.LinkClickListener;
 import app.listeners.SplashRunnable;
 import app.listeners.ClickListener;
 import app.listeners.SplashDialogListener;
 
-import app.bible.db.BibleDatabaseHelper;
+import app.bible.db.DatabaseHelper;
 
 import app.model.DeviceRecord;
 import app.model.AppConfig;
@@ -42,14 +42,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.C_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import compat.Permissions;
+import androidx.core.content.ContextCompat;
 
-import base.DialogParams;
-import base.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.Arrays;
@@ -58,7 +57,7 @@ import java.util.Objects;
 
 import net.quavivo.learnstudy.R;
 
-public class Splash extends AppBaseActivity {
+public class Splash extends AppCompatActivity {
 	public static final int ZERO_VALUE = 0;
 	
 	public Splash activity;
@@ -70,12 +69,12 @@ public class Splash extends AppBaseActivity {
 	public ImageView splashImage;
 	public Button buttonRetry;
 	public ProgressBar progressBar;
-	public TextView labelMessage;
+	public TextView messageLabel;
 	public SharedPreferences prefs;
 	public Class activitySplashNext;
 	public int counter = ZERO_VALUE;
 	public boolean isInit = false;
-	public final ActivityResultLauncher<String> requestPermissionLauncher = n(new C_2(2), new ResultCallback(5, this));
+	public final ActivityResultLauncher<String> requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ResultCallback(5, this));
 	
 	/**
 	 * Fills default preferences, then either asks to import a database or loads the one already on
@@ -101,18 +100,17 @@ public class Splash extends AppBaseActivity {
 		} catch (Exception ex) { ex.printStackTrace(); }
 		
 		// Check if the Database file is already installed or not if not alert them to import
-		BibleDatabaseHelper helper = new BibleDatabaseHelper(activity);
-		// Only the file's presence at databasePath is checked here.
-		boolean exists = (new File(BibleDatabaseHelper.databasePath)).exists();
+		DatabaseHelper helper = new DatabaseHelper(activity);
+		// Only the file's presence at mainPath is checked here.
+		boolean exists = (new File(DatabaseHelper.mainPath)).exists();
 		if (!exists) {
-			AlertDialogBuilder builder = new AlertDialogBuilder(this, 8);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			String title = getResources().getString(R.string.prompt_splash_to_import);
-			DialogParams params = (DialogParams) builder.params;
-			params.title = title;
-			params.message = getResources().getString(R.string.prompt_warning);
-			builder.setPositiveListener(new SplashDialogListener(this, 0));
-			builder.setNegativeListener(new SplashDialogListener(this, 1));
-			params.iconId = android.R.drawable.ic_dialog_info;
+			builder.setTitle(title);
+			builder.setMessage(getResources().getString(R.string.prompt_warning));
+			builder.setPositiveButton(android.R.string.ok, new SplashDialogListener(this, 0));
+			builder.setNegativeButton(android.R.string.cancel, new SplashDialogListener(this, 1));
+			builder.setIcon(android.R.drawable.ic_dialog_info);
 			builder.show();
 			
 		} else {
@@ -240,7 +238,7 @@ public class Splash extends AppBaseActivity {
 		labelVersion = findViewById(R.id.splash_version_label);
 		progressBar = findViewById(R.id.splash_progress_bar);
 		labelLoading = findViewById(R.id.splash_text_loading);
-		labelMessage = findViewById(R.id.splash_text_message);
+		messageLabel = findViewById(R.id.splash_text_message);
 		splashWebView = findViewById(R.id.splash_webview);
 		splashImage = findViewById(R.id.splash_image);
 		buttonRetry = findViewById(R.id.permission_retry_button);
@@ -316,7 +314,7 @@ public class Splash extends AppBaseActivity {
 		// Below API 32 without the storage permission, only the message dialog is shown and the
 		// database step does not start. API 32 itself skips this check and the notification check
 		// below.
-		if (SDK_INT < 32 && Permissions.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (SDK_INT < 32 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			// Dialog size is a share of the screen, e.g. a 1080 by 2400 display gives 972 by 1680
 			// pixels.
@@ -335,7 +333,7 @@ public class Splash extends AppBaseActivity {
 	        // This is where I start checking if the user has enabled notifications
 			if (SDK_INT >= 33) {
 			    String POST_NOTIFICATIONS = Manifest.permission.POST_NOTIFICATIONS;
-			    if (Permissions.check(this, POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+			    if (ContextCompat.checkSelfPermission(this, POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			        if (shouldShowRequestPermissionRationale(POST_NOTIFICATIONS)) {
 			            permissionMessage.setVisibility(View.VISIBLE);
 						// Returns before checkDatabaseAndStart; starting is left to the permission
@@ -350,7 +348,7 @@ public class Splash extends AppBaseActivity {
 			}
 			else {
 				FirebaseMessaging.getInstance()
-			        .h(getResources().getString(R.string.notifications_channel_id));
+			        .subscribeToTopic(getResources().getString(R.string.notifications_channel_id));
 			}
 		
 			// Reached when the storage check passes and, on API 33 and up, notifications are

@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import h.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ import net.quavivo.learnstudy.R;
 /**
  * The activity that deals with sync options and importing services
  */
-public class Sync extends m_2 {
+public class Sync extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
     public Sync activity;
     public TextView statusView;
@@ -84,7 +84,7 @@ public class Sync extends m_2 {
         // compute last import time
         DataImporter dataImporter = new DataImporter(activity);
         // The database is opened only for this single read and closed right after it.
-        dataImporter.reopenDatabase();
+        dataImporter.openDatabase();
         String lastDateTime = dataImporter.getLastLogDateTime("imports");
         dataImporter.closeDatabase();
 
@@ -152,7 +152,7 @@ public class Sync extends m_2 {
 
     public final void updateUrl() {
         // initializes the url field with the default value
-        String server = AppUtils.getServerUrl(activity);
+        String server = AppUtils.getBaseUrl(activity);
         String urlString = server + activity.getResources().getString(R.string.server_download);
         // replace API version
         urlString = urlString.replaceAll(

@@ -48,8 +48,8 @@ public class Tests extends MainDrawerActivity {
         try {
             bibleFragment = (BibleFragment) getFragmentManager().findFragmentById(R.id.bible_container);
             if (bibleFragment != null) {
-                reference = bibleFragment.chapter.getReference();
-                version = bibleFragment.chapter.bible.abbreviation;
+                reference = bibleFragment.chapter.toReference();
+                version = bibleFragment.chapter.settings.name;
             }
         } catch (Exception e) {
             // keep the current values
@@ -80,11 +80,11 @@ public class Tests extends MainDrawerActivity {
                 // replace keeps at most one fragment in the container.
                 transaction.replace(R.id.bible_container, chapterFragment);
                 transaction.commit();
-                LanguageUtils.applyLanguage(this);
+                LanguageUtils.hideKeyboard(this);
             }
         } else {
             bibleContainer.setVisibility(View.GONE);
-            LanguageUtils.applyLanguage(this);
+            LanguageUtils.hideKeyboard(this);
         }
     }
 
@@ -96,7 +96,7 @@ public class Tests extends MainDrawerActivity {
         // Any configuration change handled here hides the Bible pane. The stored reference and
         // version survive because the activity is not recreated.
         bibleContainer.setVisibility(View.GONE);
-        LanguageUtils.applyLanguage(this);
+        LanguageUtils.hideKeyboard(this);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class Tests extends MainDrawerActivity {
 
         // initialize bible page for each orientation ...
         bibleContainer.setVisibility(View.GONE);
-        LanguageUtils.applyLanguage(this);
+        LanguageUtils.hideKeyboard(this);
 
         // Listeners are attached only after bibleContainer, toggleLayout and fragmentManager are
         // set.

@@ -1,6 +1,6 @@
 package net.quavivo.learnstudy.activities;
 
-import B.a_2;
+import app.dispatch.ActionRunnable;
 
 import app.listeners.UsbInstallClickListener;
 
@@ -68,7 +68,7 @@ public class UsbInstallation extends Activity {
                 contentResolver.takePersistableUriPermission(sourceUri, takeFlags);
                 
                 // process the selected location in the background
-                Thread thread = new Thread(new a_2(9, this));
+                Thread thread = new Thread(new ActionRunnable(9, this));
                 thread.start();
             }
         }

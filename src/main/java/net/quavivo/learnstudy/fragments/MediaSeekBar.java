@@ -5,21 +5,21 @@ import app.ui.SeekBarProgressCallback;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.support.v4.media.session.p_2;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import app.shared.G_2;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
  * SeekBar that controls a media controller, allowing the user to seek to a
  * position in the media.
  */
-public class MediaSeekBar extends G_2 {
+public class MediaSeekBar extends AppCompatSeekBar {
     public int currentProgress = 0;
     public boolean userSeeking = false;
     public ValueAnimator progressAnimator;
-    public p_2 mediaController;
+    public MediaControllerCompat mediaController;
     public SeekBarProgressCallback controllerCallback;
     
     public int getCurrentProgress() {
@@ -37,14 +37,14 @@ public class MediaSeekBar extends G_2 {
      * A non-null controller gets a new callback registered. Null unregisters the callback from the
      * current controller and clears it. Null when no controller is set changes nothing.
      */
-    public void setMediaController(final p_2 mediaController) {
+    public void setMediaController(final MediaControllerCompat mediaController) {
         if (mediaController != null) {
             // set callback for the provided media controller
             controllerCallback = new SeekBarProgressCallback(this);
-            mediaController.c(controllerCallback);
+            mediaController.registerCallback(controllerCallback);
         } else if (this.mediaController != null) {
             // currently active media controller is no longer needed. Delete callback
-            this.mediaController.d(controllerCallback);
+            this.mediaController.unregisterCallback(controllerCallback);
             controllerCallback = null;
         }
         

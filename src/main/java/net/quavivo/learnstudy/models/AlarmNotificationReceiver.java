@@ -1,7 +1,6 @@
 package net.quavivo.learnstudy.models;
 
-import B.p_2;
-import B.r_2;
+import androidx.core.app.NotificationCompat;
 
 import app.model.Verse;
 
@@ -15,7 +14,7 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-import app.shared.k1_2;
+import app.shared.BibleReader;
 
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.BibleView;
@@ -53,21 +52,21 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
 
             case 316:
                 String reference;
-                k1_2 dailyReading;
+                BibleReader dailyReading;
                 // On any failure the reference falls back to "01001001". message stays empty
                 // unless it was built before the failure.
                 try {
-                    dailyReading = k1_2.c(context);
+                    dailyReading = BibleReader.loadDailyReading(context);
                     StringBuilder builder = new StringBuilder();
-                    builder.append(dailyReading.h());
+                    builder.append(dailyReading.formatReference());
                     builder.append(System.getProperty("line.separator"));
 
                     // add verses to text
-                    for (Verse v : (ArrayList<Verse>) dailyReading.g) {
-                        builder.append(Verse.stripMarkup(v.id));
+                    for (Verse v : (ArrayList<Verse>) dailyReading.verses) {
+                        builder.append(Verse.stripMarkup(v.text));
                     }
                     message = builder.toString();
-                    reference = ((Verse) dailyReading.f_2).text;
+                    reference = ((Verse) dailyReading.currentVerse).id;
                 } catch (Exception e) {
                     e.printStackTrace();
                     reference = "01001001";
@@ -100,23 +99,23 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
         );
 
         // Build notification
-        r_2 notificationBuilder = new r_2(this.context, "LEARN_NOTIFICATION_CHANNEL");
-        notificationBuilder.t.icon = icon;
-        notificationBuilder.e = r_2.b(title);
-        notificationBuilder.f = r_2.b(message);
-        p_2 style = new p_2();
-        style.b = r_2.b(message); // Text to show when notification is expanded
-        notificationBuilder.e(style);
-        notificationBuilder.g = itemPendingIntent;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.context, "LEARN_NOTIFICATION_CHANNEL");
+        notificationBuilder.setSmallIcon(icon);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(message); // Text to show when notification is expanded
+        notificationBuilder.setStyle(style);
+        notificationBuilder.setContentIntent(itemPendingIntent);
 
         // Important/custom settings
-        notificationBuilder.n = Notification.CATEGORY_REMINDER;
+        notificationBuilder.setCategory(Notification.CATEGORY_REMINDER);
         // Priority only applies before Android 8.0; after that the channel's importance decides.
-        notificationBuilder.q = Notification.PRIORITY_HIGH;
-        notificationBuilder.c(true);
+        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+        notificationBuilder.setAutoCancel(true);
 
         // Build notification and post it
-        Notification note = notificationBuilder.a();
+        Notification note = notificationBuilder.build();
         notifier.notify(notificationID, note);
     } // END: onReceive()
 

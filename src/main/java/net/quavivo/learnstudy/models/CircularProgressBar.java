@@ -1,7 +1,7 @@
 package net.quavivo.learnstudy.models;
 
-import C.a_2;
-import C.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.model.AnimationUpdater;
 
@@ -75,7 +75,7 @@ public class CircularProgressBar extends View {
         int right = (int) (canvas.getWidth() * 0.9);
         int bottom = (int) (canvas.getHeight() * 0.9);
 
-        F.a_2.g(drawable, progressImageColor);
+        DrawableCompat.setTint(drawable, progressImageColor);
         drawable.setBounds(left, top, right, bottom);
         drawable.draw(canvas);
     }
@@ -88,13 +88,13 @@ public class CircularProgressBar extends View {
         // Background paint
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Fallback image when progress is complete
-        defaultImage = a_2.b(context, R.drawable.target_24px);
+        defaultImage = ContextCompat.getDrawable(context, R.drawable.target_24px);
         // Default colors
-        progressColorFrom = b_2.a(context, R.color.progressBarColorFrom);
-        progressColorTo = b_2.a(context, R.color.progressBarColorTo);
-        textColor = b_2.a(context, R.color.progressTextColor);
-        innerCircleColor = b_2.a(context, R.color.progressBackgroundColor);
-        progressImageColor = b_2.a(context, R.color.progressBarImageColor);
+        progressColorFrom = ContextCompat.getColor(context, R.color.progressBarColorFrom);
+        progressColorTo = ContextCompat.getColor(context, R.color.progressBarColorTo);
+        textColor = ContextCompat.getColor(context, R.color.progressTextColor);
+        innerCircleColor = ContextCompat.getColor(context, R.color.progressBackgroundColor);
+        progressImageColor = ContextCompat.getColor(context, R.color.progressBarImageColor);
     }
     
     @Override

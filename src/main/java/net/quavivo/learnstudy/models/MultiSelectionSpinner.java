@@ -1,6 +1,6 @@
 package net.quavivo.learnstudy.models;
 
-import app.dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.DialogDismissListener;
 
@@ -12,18 +12,17 @@ import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 import android.widget.SpinnerAdapter;
 
-import h.g_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.shared.Q_2;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 /**
  * Shows the chosen values as one comma-separated entry. The selection itself lives in selected,
  * parallel to items.
  */
-public class MultiSelectionSpinner extends Q_2 implements DialogInterface.OnMultiChoiceClickListener {
+public class MultiSelectionSpinner extends AppCompatSpinner implements DialogInterface.OnMultiChoiceClickListener {
     public final ArrayAdapter adapter;
     public ArrayList items = null;
     public boolean[] selected= null;
@@ -47,7 +46,7 @@ public class MultiSelectionSpinner extends Q_2 implements DialogInterface.OnMult
     @Override
     public final boolean performClick() {
         // Precondition: setItems has been called, otherwise items is null.
-        AlertDialogBuilder builder = new AlertDialogBuilder(getContext(), 8);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         
         String[] array = new String[items.size()];
         for (int i=0; i<items.size(); i++) {
@@ -56,14 +55,9 @@ public class MultiSelectionSpinner extends Q_2 implements DialogInterface.OnMult
 
         // configure the dialog as a multi choice list
         boolean[] checkedItems = selected;
-        g_2 params = (g_2) builder.params;
-        params.m = array;
-        params.t = this;
-        params.p = checkedItems;
-        params.q = true;
+        builder.setMultiChoiceItems(array, checkedItems, this);
         DialogDismissListener listener = new DialogDismissListener(1);
-        params.h = "OK";
-        params.i = listener;
+        builder.setPositiveButton("OK", listener);
         builder.show();
         return true;
     }

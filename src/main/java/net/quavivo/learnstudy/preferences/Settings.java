@@ -3,8 +3,6 @@ package net.quavivo.learnstudy.preferences;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import h.D_2;
-
 import settings.BasePreferenceActivity;
 import settings.SettingsFragment;
 import settings.SettingsHelper;
@@ -21,9 +19,7 @@ public class Settings extends BasePreferenceActivity
     {
         super.onCreate(savedInstanceState);
         // Set up the action bar and show its up button
-        D_2 delegate = (D_2) getDelegate();
-        delegate.D();
-        delegate.w.o0(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(2131886638);
 
         // The fragment replaces the activity's content view, so on recreation a fresh fragment

@@ -1,14 +1,7 @@
 package net.quavivo.learnstudy.services;
 
-import A0.o_2;
-
-import B.r_2;
-
-import C2.i;
-
-import L2.w_2;
-
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -16,28 +9,24 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.bible.db.UserDataSync;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-
-import m0.q;
 
 import app.model.DeviceRecord;
 
 import net.quavivo.learnstudy.activities.Splash;
 import net.quavivo.learnstudy.workers.PushNotificationWorker;
-
-import r.j_2;
-
-import z0.g_2;
-import z0.t_2;
-import z0.u_2;
 
 /**
  * Shows push messages as notifications only if they target this device's user or group, and hands
@@ -53,8 +42,8 @@ public class LGFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public final void c(w_2 remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.i.getString("from"));
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         String pushNotificationDataType;
@@ -69,21 +58,21 @@ public class LGFirebaseMessagingService extends FirebaseMessagingService {
         boolean forThisUser;
         // With an empty data payload all targeting is skipped: the message counts as a default
         // announcement and is always shown if it has a notification part.
-        if (!((j_2) remoteMessage.y()).isEmpty()) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.y());
-            pushNotificationDataType = (String) ((j_2) remoteMessage.y()).getOrDefault(
+        if (!remoteMessage.getData().isEmpty()) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
+            pushNotificationDataType = (String) remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_DATA_TYPE", null);
-            pushNotificationDataSubtype = (String) ((j_2) remoteMessage.y()).getOrDefault(
+            pushNotificationDataSubtype = (String) remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_DATA_SUBTYPE", null);
-            pushNotificationDataValue = (String) ((j_2) remoteMessage.y()).getOrDefault(
+            pushNotificationDataValue = (String) remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_DATA_VALUE", null);
-            pushNotificationDataGroupUserIds = (String) ((j_2) remoteMessage.y()).getOrDefault(
+            pushNotificationDataGroupUserIds = (String) remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_DATA_GROUP_USER_IDS", null);
-            pushNotificationDataUserIds = (String) ((j_2) remoteMessage.y()).getOrDefault(
+            pushNotificationDataUserIds = (String) remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_DATA_USER_IDS", null);
-            pushNotificationSilent = (String) ((j_2) remoteMessage.y()).getOrDefault(
+            pushNotificationSilent = (String) remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_SILENT", null);
-            pushNotificationAllUsers = (String) ((j_2) remoteMessage.y()).getOrDefault(
+            pushNotificationAllUsers = (String) remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_ALL_USERS", null);
             // Missing keys become "" or "false" so that split, isEmpty and parseBoolean never see
             // null. The data value stays null and is passed to the worker as it is.
@@ -119,7 +108,7 @@ public class LGFirebaseMessagingService extends FirebaseMessagingService {
                     userDataSync.closeHelper();
 
                     // Get the user (device) groups
-                    String[] deviceGroups = userList.get(0).groupUserIds.split(",");
+                    String[] deviceGroups = userList.get(0).groupsUsers.split(",");
 
                     for (String dg : deviceGroups) {
                         for (String g : groups) {
@@ -134,7 +123,7 @@ public class LGFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     if (!forThisUser) {
-                        long userId = userList.get(0).userId;
+                        long userId = userList.get(0).id;
                         for (String u : users) {
                             if (!u.isEmpty() && Long.parseLong(u) == userId) {
                                 forThisUser = true;
@@ -147,7 +136,7 @@ public class LGFirebaseMessagingService extends FirebaseMessagingService {
                     // id is not listed.
                     if (!forThisUser) {
                         // If not found, but no groups set, accept the notification
-                        if (userList.get(0).groupUserIds.isEmpty())
+                        if (userList.get(0).groupsUsers.isEmpty())
                             forThisUser = true;
                     }
                 } catch (Exception e) {
@@ -174,17 +163,9 @@ public class LGFirebaseMessagingService extends FirebaseMessagingService {
                 inputData.put("PUSH_NOTIFICATION_DATA_VALUE", pushNotificationDataValue);
 
                 // Enqueue a one-time work request for the worker with the payload as input
-                q requestBuilder = new t_2(0, PushNotificationWorker.class);
-                g_2 workData = new g_2(inputData);
-                g_2.c(workData);
-                ((I0.q) requestBuilder.b).e = workData;
-                u_2 workRequest = (u_2) requestBuilder.b();
-                A0.u_2 workManager = A0.u_2.c0(this);
-                List requests = Collections.singletonList(workRequest);
-                if (requests.isEmpty()) {
-                    throw new IllegalArgumentException("beginWith needs at least one OneTimeWorkRequest.");
-                }
-                new o_2(workManager, requests).l0();
+                WorkManager.getInstance(this).enqueue(new OneTimeWorkRequest.Builder(PushNotificationWorker.class)
+                        .setInputData(new Data.Builder().putAll(inputData).build())
+                        .build());
             }
         } else {
             pushNotificationDataType = "PUSH_NOTIFICATION_DATA_TYPE_ANNOUNCEMENT";
@@ -193,12 +174,12 @@ public class LGFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (sendNotification && remoteMessage.z() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.z().b);
+        if (sendNotification && remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
 
-            String title = remoteMessage.z().a;
-            String body = remoteMessage.z().b;
-            String actionUrl = remoteMessage.z().c;
+            String title = remoteMessage.getNotification().getTitle();
+            String body = remoteMessage.getNotification().getBody();
+            String actionUrl = remoteMessage.getNotification().getClickAction();
 
             Uri actionUri = null;
             if (actionUrl != null) {
@@ -287,35 +268,32 @@ public class LGFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String channelId = getString(2131886297);
-            r_2 notificationBuilder =
-                    new r_2(this, channelId);
-            Notification notification = notificationBuilder.t;
-            notification.icon = iconResId;
-            notificationBuilder.e = r_2.b(title);
-            notificationBuilder.f = r_2.b(body);
-            notificationBuilder.c(true);
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this, channelId);
+            notificationBuilder.setSmallIcon(iconResId);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(body);
+            notificationBuilder.setAutoCancel(true);
             // Default sound, vibration and lights
-            notification.defaults = Notification.DEFAULT_ALL;
-            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-            notificationBuilder.g = pendingIntent;
+            notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
+            notificationBuilder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             // Since android Oreo notification channel is needed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                i.m();
-                notificationManager.createNotificationChannel(i.e(channelId,
-                        getString(2131886298)));
+                notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                        getString(2131886298), NotificationManager.IMPORTANCE_DEFAULT));
             }
 
             // The fixed ID 0 makes each new notification replace the previous one.
-            notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
         }
     }
 
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         Log.d(TAG, "Refreshed token: " + token);
     }
 }

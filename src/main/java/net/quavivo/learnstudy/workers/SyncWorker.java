@@ -1,41 +1,30 @@
 package net.quavivo.learnstudy.workers;
 
-import A3.AlertDialogBuilder;
 
-import G3.BibleDatabase;
-import G3.BibleDatabaseHelper;
-import G3.DataImporter;
-import G3.DictionaryDb;
-import G3.UserDataSync;
+import app.bible.db.BibleDatabase;
+import app.bible.db.DatabaseHelper;
+import app.bible.db.DataImporter;
+import app.bible.db.LearningDatabase;
+import app.bible.db.UserDataSync;
 
-import I0.AppUtils;
-import I0.CommentaryStore;
+import app.commentary.AppUtils;
+import app.commentary.CommentaryStore;
 
-import I3.AppConfig;
-import I3.AppSettings;
-import I3.BibleVersion;
-import I3.DeviceRecord;
-import I3.DisplayPrefs;
-import I3.Resource;
+import app.model.AppConfig;
+import app.model.AppSettings;
+import app.model.ReaderSettings;
+import app.model.DeviceRecord;
+import app.model.DisplayPrefs;
+import app.model.Resource;
 
-import J0.ProgressUpdater;
-import J0.WorkManagerImpl;
 
-import K0.FutureHolder;
 
 import M3.ZipArchive;
 
-import N3.ZipReader;
 
-import R3.ZipFailureException;
 
-import T3.ZipEntryStream;
-import T3.ZipInputHolder;
 
-import V3.ZipFileHeader;
-import V3.ZipFileModel;
 
-import Z3.ZipStreamFactory;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -45,6 +34,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Base64;
 
+import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -73,7 +63,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import net.quavivo.learnstudy.R;
@@ -82,14 +71,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r1.DateUtils;
-import t1.LanguageUtils;
-import x0.FileUtils;
+import app.time.DateUtils;
+import app.util.LanguageUtils;
+import app.util.FileUtils;
 
-import z0.AppLogger;
-import z0.ResultFactory;
-import z0.SuccessResult;
-import z0.WorkData;
+import app.util.AppLogger;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
 
 public class SyncWorker extends Worker {
 
@@ -103,39 +92,39 @@ public class SyncWorker extends Worker {
     }
 
     @Override
-    public final ResultFactory doWork(){
+    public final Result doWork(){
 
-        this.context = mAppContext;
+        this.context = getApplicationContext();
 
         try {
 
             /* Processing parameters */
-            WorkData inputData = mWorkerParams.mInputData;
+            Data inputData = getInputData();
 
             String fromDate = inputData.getString("SYNC_PARAMS_FROM_DATE");
 
             boolean onlyUserX = false;
-            Object onlyUserTemp = inputData.values.get("SYNC_PARAMS_ONLYUSERX");
+            Object onlyUserTemp = inputData.getKeyValueMap().get("SYNC_PARAMS_ONLYUSERX");
             if(onlyUserTemp instanceof Boolean){
                 onlyUserX = (boolean)onlyUserTemp;
             }
 
             boolean immediate = true;
-            Object immediateTemp = inputData.values.get("SYNC_PARAMS_IMMEDIATE");
+            Object immediateTemp = inputData.getKeyValueMap().get("SYNC_PARAMS_IMMEDIATE");
             if(immediateTemp instanceof Boolean){ immediate = (boolean)immediateTemp; }
 
             String apiUri = inputData.getString("SYNC_PARAMS_API_URI");
 
             boolean isRegisterSync = false;
-            Object isRegisterSyncTemp = inputData.values.get("SYNC_PARAMS_IS_REGISTER_SYNC");
+            Object isRegisterSyncTemp = inputData.getKeyValueMap().get("SYNC_PARAMS_IS_REGISTER_SYNC");
             if(isRegisterSyncTemp instanceof Boolean){ isRegisterSync = (boolean)isRegisterSyncTemp; }
 
-            AppLogger.initialize();
+            AppLogger.logRequest();
 
             // Read the time of the last import and the last update date
             DataImporter dataImporter = new DataImporter(context);
             dataImporter.openDatabase();
-            String logTime = dataImporter.getLogTime("imports");
+            String logTime = dataImporter.getLastLogDateTime("imports");
             String lastUpdateDate = dataImporter.getLastUpdateDate();
             dataImporter.closeDatabase();
 
@@ -155,17 +144,17 @@ public class SyncWorker extends Worker {
 
             // Get the registered device
             UserDataSync ud = new UserDataSync(context);
-            ud.openDatabase();
-            ArrayList<DeviceRecord> registeredDevice = ud.getDevices();
-            ud.closeDatabase();
+            ud.reopen();
+            ArrayList<DeviceRecord> registeredDevice = ud.listUsers();
+            ud.closeHelper();
 
-            String DeviceCode = registeredDevice.get(0).deviceCode;
+            String DeviceCode = registeredDevice.get(0).serial;
             long deviceCodeId = registeredDevice.get(0).id;
-            String deviceHash = registeredDevice.get(0).deviceHash;
+            String deviceHash = registeredDevice.get(0).groupsUsers;
 
             Resource resource = new Resource(context);
 
-            String api_products_url = resource.buildApiUrl( "", apiUri, DeviceCode, deviceCodeId, JsonAPIKey, versionNumber);
+            String api_products_url = resource.buildUrl( "", apiUri, DeviceCode, deviceCodeId, JsonAPIKey, versionNumber);
 
             if (lastUpdateDate==null || lastUpdateDate.isEmpty()){
                 lastUpdateDate = "1800-01-01 00:00:00";
@@ -197,7 +186,7 @@ public class SyncWorker extends Worker {
 
                 String p = AppUtils.getBaseUrl(context)+context.getResources().getString(R.string.json_api_update_check);
                 p = p.replaceAll("api.version",context.getResources().getString(R.string.json_api_version));
-                sync_url = resource.buildApiUrl( "", p, DeviceCode, deviceCodeId, JsonAPIKey, versionNumber);
+                sync_url = resource.buildUrl( "", p, DeviceCode, deviceCodeId, JsonAPIKey, versionNumber);
 
                 SimpleDateFormat dateFormat;
                 Date lastSyncDate;
@@ -257,11 +246,10 @@ public class SyncWorker extends Worker {
                     // Closing db
                     im.closeDatabase();
 
-                    HashMap<String, String> hm0 = new HashMap<>();
+                    HashMap<String, Object> hm0 = new HashMap<>();
                     hm0.put("RESULT", "{}");
-                    WorkData workData0 = new WorkData(hm0);
-                    WorkData.toByteArray(workData0);
-                    return new SuccessResult(workData0);
+                    Data workData0 = new Data.Builder().putAll(hm0).build();
+                    return Result.success(workData0);
                 }
 
                 fromDate = logTime;
@@ -285,7 +273,7 @@ public class SyncWorker extends Worker {
                 reportProgress(context.getResources().getString(2131886766)+"...", 0, 100);
 
                 // Run the sql patch statements sent by the server
-                BibleDatabaseHelper dbBb = new BibleDatabaseHelper(context);
+                DatabaseHelper dbBb = new DatabaseHelper(context);
                 SQLiteDatabase db_ = null;
                 try {
                     try {
@@ -299,7 +287,7 @@ public class SyncWorker extends Worker {
 
                     if (patchResult != null) {
                         if (patchResult.isError) {
-                            return ResultFactory.failure(buildError(patchResult.errorType, patchResult.errorMessage, null));
+                            return Result.failure(buildError(patchResult.errorType, patchResult.errorMessage, null));
                         }
 
                         String r = patchResult.data;
@@ -322,7 +310,7 @@ public class SyncWorker extends Worker {
                 if (zr != null) {
                     try {
                         if (zr.isError) {
-                            return ResultFactory.failure(buildError(zr.errorType, zr.errorMessage, im));
+                            return Result.failure(buildError(zr.errorType, zr.errorMessage, im));
                         }
 
                         JSONArray tablesJson = new JSONArray(zr.data);
@@ -409,10 +397,10 @@ public class SyncWorker extends Worker {
 
                         if (zr!=null){
                             if (zr.isError) {
-                                return ResultFactory.failure(buildError(zr.errorType, zr.errorMessage, im));
+                                return Result.failure(buildError(zr.errorType, zr.errorMessage, im));
                             }
                         } else {
-                            return ResultFactory.failure(buildError("download_json", capitalizeWords(tableImport) + " download error", im));
+                            return Result.failure(buildError("download_json", capitalizeWords(tableImport) + " download error", im));
                         }
 
                         boolean doParse = true;
@@ -424,7 +412,7 @@ public class SyncWorker extends Worker {
                                 doParse = true;
                             } else {
 
-                                BibleDatabaseHelper db = new BibleDatabaseHelper(context);
+                                DatabaseHelper db = new DatabaseHelper(context);
                                 SQLiteDatabase db_api = null;
                                 int rowCount = 0;
                                 try {
@@ -486,7 +474,7 @@ public class SyncWorker extends Worker {
                                     continue;
                                 }
                                 if (zr.isError) {
-                                    return ResultFactory.failure(buildError(zr.errorType, zr.errorMessage, im));
+                                    return Result.failure(buildError(zr.errorType, zr.errorMessage, im));
                                 }
 
                                 // Reporting the current page of downloaded data
@@ -561,29 +549,29 @@ public class SyncWorker extends Worker {
 
                                         importResult += im.importDictionaryVersions(zr.data, lLastUpdateDate);
 
-                                        AppSettings dictVersion;
+                                        ReaderSettings dictVersion;
 
                                         // Build list of dictionary versions to download the zip files
-                                        DictionaryDb dictionaryDtbase = new DictionaryDb(context, 0);
-                                        dictionaryDtbase.openDatabase();
-                                        ArrayList<AppSettings> dictionaryVersionList = dictionaryDtbase.getVersions();
-                                        dictionaryDtbase.closeDatabase();
+                                        LearningDatabase dictionaryDtbase = new LearningDatabase(context, 0);
+                                        dictionaryDtbase.reopen();
+                                        ArrayList<ReaderSettings> dictionaryVersionList = dictionaryDtbase.getDictionaryVersions();
+                                        dictionaryDtbase.close();
 
                                         if (!im.isDatabaseOpen()){
                                             im.openDatabase();
                                         }
 
-                                        Iterator<AppSettings> it = dictionaryVersionList.iterator();
+                                        Iterator<ReaderSettings> it = dictionaryVersionList.iterator();
 
                                         while (it.hasNext()) {
                                             dictVersion = it.next();
 
                                             boolean isUpdate = false;
-                                            if (dictVersion.serverVersion != dictVersion.localVersion){
-                                                isUpdate = (dictVersion.installed || dictVersion.required);
+                                            if (dictVersion.totalDefinitions != dictVersion.downloadedDefinitions){
+                                                isUpdate = (dictVersion.toDownload || dictVersion.mustDownload);
                                             }
                                             if ("1800-01-01 00:00:00".equals(lLastUpdateDate)) {
-                                                if (dictVersion.id != 1 && dictVersion.installed){
+                                                if (dictVersion.id != 1 && dictVersion.toDownload){
                                                     isUpdate = true;
                                                 }
                                             }
@@ -609,7 +597,7 @@ public class SyncWorker extends Worker {
 
                                                 try {
 
-                                                    reportProgress(context.getResources().getString(R.string.msg_im_fetching_dictionary_zip_file) + " (" + dictVersion.name + ")...", progressStep, tempOffset);
+                                                    reportProgress(context.getResources().getString(R.string.msg_im_fetching_dictionary_zip_file) + " (" + dictVersion.version + ")...", progressStep, tempOffset);
 
                                                     // Try to download the zip file and read the json, otherwise request the plain json
                                                     try {
@@ -621,7 +609,7 @@ public class SyncWorker extends Worker {
 
                                                         fZip = FileUtils.downloadFile(pathZip, ".zip");
 
-                                                        reportProgress(context.getResources().getString(R.string.msg_im_fetching_dictionary_zip_text) + " (" + dictVersion.name + ")...", progressStep, tempOffset);
+                                                        reportProgress(context.getResources().getString(R.string.msg_im_fetching_dictionary_zip_text) + " (" + dictVersion.version + ")...", progressStep, tempOffset);
 
                                                         json = readZipEntry(fZip);
 
@@ -643,7 +631,7 @@ public class SyncWorker extends Worker {
                                                         JSONObject jsonObj0 = new JSONObject(json);
                                                         zr.data = jsonObj0.getString("Data");
 
-                                                        reportProgress(context.getResources().getString(2131886786) + " (" + dictVersion.name + ")...", progressStep, tempOffset);
+                                                        reportProgress(context.getResources().getString(2131886786) + " (" + dictVersion.version + ")...", progressStep, tempOffset);
 
                                                         // Import from text
                                                         importResult += im.importDictionary( vId, zr.data);
@@ -652,7 +640,7 @@ public class SyncWorker extends Worker {
 
                                                 } catch (JSONException e0) {
                                                     e0.printStackTrace();
-                                                    return ResultFactory.failure(buildError("json_exception", e0.getMessage(), im));
+                                                    return Result.failure(buildError("json_exception", e0.getMessage(), im));
                                                 }
 
                                             }
@@ -670,7 +658,7 @@ public class SyncWorker extends Worker {
                                         // Build list of commentary versions to download the zip files
                                         CommentaryStore commentaryDb = new CommentaryStore(context);
                                         commentaryDb.openDatabase();
-                                        ArrayList<DisplayPrefs> commenVersionList = commentaryDb.getVersions();
+                                        ArrayList<DisplayPrefs> commenVersionList = commentaryDb.getCommentaryVersions();
                                         commentaryDb.closeDatabase();
 
                                         if (!im.isDatabaseOpen()){
@@ -683,8 +671,8 @@ public class SyncWorker extends Worker {
                                             commenVersion = it.next();
 
                                             boolean isUpdate = false;
-                                            if (commenVersion.serverVersion != commenVersion.localVersion){
-                                                isUpdate = (commenVersion.installed || commenVersion.required);
+                                            if (commenVersion.totalDefinitions != commenVersion.downloadedDefinitions){
+                                                isUpdate = (commenVersion.toDownload || commenVersion.mustDownload);
                                             }
 
                                             if (isUpdate){
@@ -704,7 +692,7 @@ public class SyncWorker extends Worker {
 
                                                 try {
 
-                                                    reportProgress(context.getResources().getString(R.string.msg_im_fetching_commentary_zip_file) + " (" + commenVersion.name + ")...", progressStep, tempOffset);
+                                                    reportProgress(context.getResources().getString(R.string.msg_im_fetching_commentary_zip_file) + " (" + commenVersion.version + ")...", progressStep, tempOffset);
 
                                                     // Try to download the zip file and read the json, otherwise request the plain json
                                                     try {
@@ -716,7 +704,7 @@ public class SyncWorker extends Worker {
 
                                                         fZip = FileUtils.downloadFile(pathZip, ".zip");
 
-                                                        reportProgress(context.getResources().getString(R.string.msg_im_fetching_commentary_zip_text) + " (" + commenVersion.name + ")...", progressStep, tempOffset);
+                                                        reportProgress(context.getResources().getString(R.string.msg_im_fetching_commentary_zip_text) + " (" + commenVersion.version + ")...", progressStep, tempOffset);
 
                                                         json = readZipEntry(fZip);
 
@@ -738,7 +726,7 @@ public class SyncWorker extends Worker {
                                                         JSONObject jsonObj0 = new JSONObject(json);
                                                         zr.data = jsonObj0.getString("Data");
 
-                                                        reportProgress(context.getResources().getString(2131886785) + " (" + commenVersion.name + ")...", progressStep, tempOffset);
+                                                        reportProgress(context.getResources().getString(2131886785) + " (" + commenVersion.version + ")...", progressStep, tempOffset);
 
                                                         // Import from text
                                                         importResult += im.importCommentary( vId, zr.data);
@@ -747,7 +735,7 @@ public class SyncWorker extends Worker {
 
                                                 } catch (JSONException e0) {
                                                     e0.printStackTrace();
-                                                    return ResultFactory.failure(buildError("json_exception", e0.getMessage(), im));
+                                                    return Result.failure(buildError("json_exception", e0.getMessage(), im));
                                                 }
 
                                             }
@@ -759,29 +747,29 @@ public class SyncWorker extends Worker {
 
                                         importResult += im.importBibleVersions( zr.data,lLastUpdateDate);
 
-                                        BibleVersion bibleVersion;
+                                        AppSettings bibleVersion;
 
                                         // Build list of bible versions to download the zip files
                                         BibleDatabase bibleDatabase = new BibleDatabase(context, 0);
-                                        bibleDatabase.openDatabase();
-                                        ArrayList<BibleVersion> bibleVersionArrary = bibleDatabase.getVersions();
-                                        bibleDatabase.closeDatabase();
+                                        bibleDatabase.open();
+                                        ArrayList<AppSettings> bibleVersionArrary = bibleDatabase.getVersions();
+                                        bibleDatabase.close();
 
                                         if (!im.isDatabaseOpen()){
                                             im.openDatabase();
                                         }
 
-                                        Iterator<BibleVersion> it = bibleVersionArrary.iterator();
+                                        Iterator<AppSettings> it = bibleVersionArrary.iterator();
 
                                         while (it.hasNext()) {
                                             bibleVersion = it.next();
 
                                             boolean isUpdate = false;
-                                            if (bibleVersion.serverVersion!=bibleVersion.localVersion){
-                                                isUpdate = (bibleVersion.installed || bibleVersion.required);
+                                            if (bibleVersion.cacheExpiry!=bibleVersion.lastSync){
+                                                isUpdate = (bibleVersion.nightMode || bibleVersion.keepScreenOn);
                                             }
                                             if ("1800-01-01 00:00:00".equals(lLastUpdateDate)) {
-                                                if (!bibleVersion.name.equals("kjv") && bibleVersion.installed){
+                                                if (!bibleVersion.name.equals("kjv") && bibleVersion.nightMode){
                                                     isUpdate = true;
                                                 }
                                             }
@@ -845,7 +833,7 @@ public class SyncWorker extends Worker {
 
                                                 } catch (JSONException e0) {
                                                     e0.printStackTrace();
-                                                    return ResultFactory.failure(buildError("json_exception", e0.getMessage(), im));
+                                                    return Result.failure(buildError("json_exception", e0.getMessage(), im));
                                                 }
 
                                             }
@@ -867,7 +855,7 @@ public class SyncWorker extends Worker {
                                     if (tableImport.equalsIgnoreCase("users")) { importResult += im.importUsers(zr.data); }
 
                                 } catch (JSONException e0) {
-                                    return ResultFactory.failure(buildError("json_exception", e0.getMessage() + " (" + capitalizeWords(tableImport) + ")", im));
+                                    return Result.failure(buildError("json_exception", e0.getMessage() + " (" + capitalizeWords(tableImport) + ")", im));
                                 }
 
                             }
@@ -876,7 +864,7 @@ public class SyncWorker extends Worker {
 
 
                     } catch (Exception e0) {
-                        return ResultFactory.failure(buildError("json_exception", e0.getMessage(), im));
+                        return Result.failure(buildError("json_exception", e0.getMessage(), im));
                     }
 
                     progressStep++;
@@ -914,14 +902,14 @@ public class SyncWorker extends Worker {
 
                 // Upload the local user data
                 ud = new UserDataSync(context);
-                ud.openDatabase();
+                ud.reopen();
 
-                String json = ud.buildUploadJson(true);
-                ud.resetUploadState("");
+                String json = ud.exportJson(true, new String[0]);
+                ud.writeUserDataFile("");
 
-                ud.closeDatabase();
+                ud.closeHelper();
 
-                String p = resource.buildApiUrl( "sync", sync_url, DeviceCode, deviceCodeId, JsonAPIKey, versionNumber);
+                String p = resource.buildUrl( "sync", sync_url, DeviceCode, deviceCodeId, JsonAPIKey, versionNumber);
                 progressStep += 2;
                 reportProgress(context.getResources().getString(R.string.msg_sync_uploading) + "...", progressStep, tempOffset);
 
@@ -940,9 +928,9 @@ public class SyncWorker extends Worker {
                 }
 
                 if (isRegisterSync){
-                    ud.openDatabase();
-                    ud.markRegistered();
-                    ud.closeDatabase();
+                    ud.reopen();
+                    ud.markSynced(0);
+                    ud.closeHelper();
                 }
 
                 reportProgress(context.getResources().getString(R.string.msg_sync_complete), progressStep, tempOffset);
@@ -951,11 +939,10 @@ public class SyncWorker extends Worker {
                 ((NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE)).cancel(198);
 
-                HashMap<String, String> hm = new HashMap<>();
+                HashMap<String, Object> hm = new HashMap<>();
                 hm.put("RESULT", answer);
-                WorkData workData = new WorkData(hm);
-                WorkData.toByteArray(workData);
-                return new SuccessResult(workData);
+                Data workData = new Data.Builder().putAll(hm).build();
+                return Result.success(workData);
 
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -964,12 +951,12 @@ public class SyncWorker extends Worker {
 
         } catch (Throwable e) {
             e.printStackTrace();
-            return ResultFactory.failure(buildError("worker_dowork", e.getLocalizedMessage(), null));
+            return Result.failure(buildError("worker_dowork", e.getLocalizedMessage(), null));
         }
 
     }
 
-    public final WorkData buildError(String errorType, String message, DataImporter im){
+    public final Data buildError(String errorType, String message, DataImporter im){
         if (im!=null){
             im.closeDatabase();
         }
@@ -977,11 +964,10 @@ public class SyncWorker extends Worker {
         ((NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE)).cancel(198);
 
-        HashMap<String, String> hm = new HashMap<>();
+        HashMap<String, Object> hm = new HashMap<>();
         hm.put("RESULT_ERROR_TYPE", errorType);
         hm.put("RESULT_ERROR_MESSAGE", message);
-        WorkData workData = new WorkData(hm);
-        WorkData.toByteArray(workData);
+        Data workData = new Data.Builder().putAll(hm).build();
         return workData;
     }
 
@@ -1124,65 +1110,17 @@ public class SyncWorker extends Worker {
     // Reads the first entry of the zip file as text
     public final String readZipEntry(File zipFile) throws IOException {
 
-        ZipInputHolder in = null;
-
-        ZipReader zp = new ZipReader(zipFile, null);
-        zp.runInThread = true;
+        ZipFile zp = new ZipFile(zipFile, null);
+        zp.setRunInThread(true);
         if (zp.isEncrypted()){
-            zp.password = password.toCharArray();
+            zp.setPassword(password.toCharArray());
         }
 
-        zp.readZipInfo();
+        FileHeader fileHeader = zp.getFileHeaders().get(0);
 
-        ZipFileModel zipModel = zp.zipModel;
-        List<ZipFileHeader> headers;
-        if ((zipModel != null) && (zipModel.centralDirectory != null)) {
-            headers = zipModel.centralDirectory.fileHeaders;
-        } else {
-            headers = Collections.emptyList();
-        }
+        ZipInputStream inputStreamZip = zp.getInputStream(fileHeader);
 
-        ZipFileHeader fileHeader = (ZipFileHeader) headers.get(0);
-
-        if (fileHeader == null) {
-            throw new ZipFailureException("FileHeader is null, cannot get InputStream");
-        }
-
-        zp.readZipInfo();
-
-        ZipFileModel zipModel2 = zp.zipModel;
-        if (zipModel2 == null) {
-            throw new ZipFailureException("zip model is null, cannot get inputstream");
-        }
-
-        char[] zipPassword = zp.password;
-
-        ZipEntryStream inputStreamZip;
-        try
-        {
-
-            in = ZipStreamFactory.createSplitInputStream(zipModel2);
-            in.prepareExtraction(fileHeader);
-
-            inputStreamZip = new ZipEntryStream(in, zipPassword, new AlertDialogBuilder(4096, 4));
-            if (inputStreamZip.getNextEntry(fileHeader) == null){
-                throw new ZipFailureException("Could not locate local file header for corresponding file header");
-            }
-
-        }
-        catch (IOException e)
-        {
-            if (in != null)
-            {
-                in.close();
-            }
-
-            throw e;
-
-        }
-        zp.openStreams.add(inputStreamZip);
-
-        int lengthOfFile = (int) fileHeader.uncompressedSize;
+        int lengthOfFile = (int) fileHeader.getUncompressedSize();
 
         ByteArrayOutputStream zoutput = new ByteArrayOutputStream(lengthOfFile);
         byte data[] = new byte[4096];
@@ -1211,18 +1149,10 @@ public class SyncWorker extends Worker {
             hm.put("PROGRESS_VALUE", progress);
             hm.put("PROGRESS_VALUE_MAX", progressMax);
 
-            WorkData progressData = new WorkData(hm);
-            WorkData.toByteArray(progressData);
+            Data progressData = new Data.Builder().putAll(hm).build();
 
             // Publish the progress through the worker's progress updater
-            WorkerParameters ap = mWorkerParams;
-            WorkManagerImpl workImpl = (WorkManagerImpl) ap.mProgressUpdater;
-            UUID uuid = ap.mId;
-
-            FutureHolder future = new FutureHolder();
-
-            final ProgressUpdater progressUpdater = new ProgressUpdater(workImpl, uuid, progressData, future, 0);
-            workImpl.taskExecutor.execute(progressUpdater);
+            setProgressAsync(progressData);
         } catch (Exception e) {
             e.printStackTrace();
         }

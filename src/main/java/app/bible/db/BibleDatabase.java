@@ -1,4 +1,4 @@
-package app.data;
+package app.bible.db;
 
 import app.commentary.AppUtils;
 import app.model.AppSettings;
@@ -83,10 +83,10 @@ public final class BibleDatabase {
         // simpleQueryForLong throws, and the catch leaves res at 0.
         SQLiteStatement stmt = this.db.compileStatement("SELECT UserSermonBackupID FROM user_sermons_backups WHERE UserSermonID = ? AND Title = ? AND Content = ? AND Meta = ? AND Tags = ?");
         stmt.bindLong(1, id);
-        stmt.bindString(2, AppUtils.safeString(title));
-        stmt.bindString(3, AppUtils.safeString(content));
-        stmt.bindString(4, AppUtils.safeString(bible));
-        stmt.bindString(5, AppUtils.safeString(keywords));
+        stmt.bindString(2, AppUtils.toDbValue(title));
+        stmt.bindString(3, AppUtils.toDbValue(content));
+        stmt.bindString(4, AppUtils.toDbValue(bible));
+        stmt.bindString(5, AppUtils.toDbValue(keywords));
         long res = 0;
 
         try { res = stmt.simpleQueryForLong(); } catch (Exception ex) {
@@ -230,9 +230,9 @@ public final class BibleDatabase {
                     int verseNum = Integer.parseInt(BibleReader.extractRefPart(verse, "VERSE"));
 
                     Verse verseobj = new Verse();
-                    verseobj.text = verse;
+                    verseobj.id = verse;
                     verseobj.number = verseNum;
-                    verseobj.id = verseText;
+                    verseobj.text = verseText;
                     verseobj.title = heading;
                     verseobj.state = newParagraph;
 
@@ -386,7 +386,7 @@ public final class BibleDatabase {
 
 
 
-    public void setToDownload(String versionCode, boolean toDownload) {
+    public void markToDownload(String versionCode, boolean toDownload) {
         // An empty version code is ignored instead of running an update that matches nothing.
         if (versionCode.equalsIgnoreCase("")) return;
         // This writes -1 or 0, the same encoding getVersions tests with == -1.

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.LocaleList;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,20 +17,22 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import app.async.ActionTask;
-import app.locale.LocaleCompat;
-import app.locale.LocaleHolder;
+import app.model.AppSettings;
 import app.model.BookmarkStore;
+import app.model.CommentaryEntry;
 import app.model.NarratorTts;
 import app.model.Passage;
+import app.model.Publication;
 import app.model.Resource;
 import app.shared.BibleReader;
 import app.util.StringUtils;
+import net.quavivo.learnstudy.R;
 
 /**
  * Shows one chapter of a Bible version in a WebView. The chapter loads on a separate thread, and
  * every script call to the page goes through runScript.
  */
-public final class BibleScreen extends Fragment {
+public final class BibleFragment extends Fragment {
     public final Handler handler = new Handler();
 
     public ProgressBar progressBar;
@@ -39,13 +42,13 @@ public final class BibleScreen extends Fragment {
     public ArrayList notes = new ArrayList<>();
     public ArrayList history = new ArrayList<>();
     public ArrayList bookmarks = new ArrayList<>();
-    public ArrayList highlights = new ArrayList<>();
+    public ArrayList<Passage> highlights = new ArrayList<>();
     public ArrayList verses;
     public ArrayList chapters;
     public ArrayList searchResults;
 
-    public int pageNumber = 1;
-    public int pageSize = 50;
+    public int searchPage = 1;
+    public int searchPageLimit = 50;
     public String functionality = "FULL";
     public boolean onlyChapter = true;
     public boolean loadingVisible = false;
@@ -56,10 +59,20 @@ public final class BibleScreen extends Fragment {
     public boolean selectCopy;
     public boolean savePlace;
     public BibleReader bibleHelper;
+    public BibleReader reader;
+    public boolean parallelLoaded;
+    public String pendingScript;
+    public String crossReferenceVerseId;
+    public String crossReferenceVersionId;
+    public String strongsQuery;
+    public ArrayList<CommentaryEntry> commentaries;
+    public ArrayList<Publication> dictionaryEntries;
+    public ArrayList strongsResults;
+    public ArrayList relatedStrongs;
     public BibleReader parallelBibleHelper;
     public String version;
-    public String chapterId;
-    public String bookName;
+    public String searchQuery;
+    public String searchVersionId;
     public String selectedText;
     public String chapterTitle;
     public String highlightColor;
@@ -83,10 +96,10 @@ public final class BibleScreen extends Fragment {
         try {
             // Any exception from resolving versionName, not only a missing version, leads to the
             // "kjv" fallback below.
-            this.chapter.settings = this.bibleHelper.books.get(this.bibleHelper.indexOfVersion(versionName));
+            this.chapter.settings = (AppSettings) ((ArrayList) this.bibleHelper.books).get(this.bibleHelper.indexOfVersion(versionName));
         } catch (Exception e) {
             e.printStackTrace();
-            this.chapter.settings = this.bibleHelper.books.get(this.bibleHelper.indexOfVersion("kjv"));
+            this.chapter.settings = (AppSettings) ((ArrayList) this.bibleHelper.books).get(this.bibleHelper.indexOfVersion("kjv"));
         }
 
         // Shows the native spinner when the page has no loading state of its own. Otherwise the
@@ -94,7 +107,7 @@ public final class BibleScreen extends Fragment {
         if (!this.loadingVisible) {
             this.progressBar.setVisibility(View.VISIBLE);
         } else {
-            this.runScript("bibleChapterLoading({book:\"" + this.chapter.book.path + "\"})");
+            this.runScript("bibleChapterLoading({book:\"" + this.chapter.book.abbreviation + "\"})");
         }
 
         // Reading the chapter runs off the UI thread so that opening a chapter does not block the
@@ -121,7 +134,7 @@ public final class BibleScreen extends Fragment {
             return;
         }
 
-        StringUtils.evaluate("javascript:(function(){", script, "})()", view);
+        StringUtils.loadUrl("javascript:(function(){", script, "})()", view);
     }
 
     /**
@@ -176,14 +189,14 @@ public final class BibleScreen extends Fragment {
 
         // placeId was set in onCreateView, which runs before this callback.
         BookmarkStore bookmarkStore = new BookmarkStore(this.activity);
-        bookmarkStore.placeId = this.placeId;
+        bookmarkStore.resourceId = this.placeId;
         bookmarkStore.loadBookmark(this.placeId);
         if (bookmarkStore.position != null) {
             if (ref.isEmpty()) {
-                ref = bookmarkStore.position.reference;
+                ref = bookmarkStore.position.label;
             }
             if (versionName.isEmpty()) {
-                versionName = bookmarkStore.position.version;
+                versionName = bookmarkStore.position.note;
             }
         }
 
@@ -220,8 +233,7 @@ public final class BibleScreen extends Fragment {
         this.webView = this.rootView.findViewById(R.id.webView);
         this.secondWebView = this.rootView.findViewById(R.id.secondWebView);
 
-        LocaleList locales = LocaleCompat.getLocales(this.getResources().getConfiguration());
-        Object defaultLocale = LocaleHolder.value;
+        LocaleListCompat locales = ConfigurationCompat.getLocales(this.getResources().getConfiguration());
         locales.get(0);
 
         return rootView;

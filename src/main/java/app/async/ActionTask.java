@@ -827,7 +827,7 @@ public final class ActionTask implements Runnable {
 						// A file that already exists at the target is skipped rather than
 						// overwritten, so a repeated run only copies what is still missing.
 						if (!outFile.exists()) {
-							if (targetDir.getFreeSpace() < Integer.parseInt(String.valueOf(file.length() / 1024L))) {
+							if (targetDir.getFreeSpace() < file.length()) {
 								throw new Exception(activity.getResources().getString(2131886379));
 							}
 							try (InputStream in = activity.getContentResolver().openInputStream(file.getUri());

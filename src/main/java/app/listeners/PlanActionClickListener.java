@@ -80,7 +80,7 @@ public final class PlanActionClickListener implements View.OnClickListener {
                         // empty view first if not already loading
                         if (!action.loading) {
                             FragmentTransaction transaction = action.f.beginTransaction();
-                            transaction.replace(R.id.reader_frame, new Fragment());
+                            transaction.replace(R.id.readerFrame, new Fragment());
                             transaction.commit();
 
                             // show chapter title
@@ -115,7 +115,7 @@ public final class PlanActionClickListener implements View.OnClickListener {
                     FragmentTransaction transaction = action.f.beginTransaction();
                     // The reader is emptied before leaving for the completion screen. The extras
                     // come from the current session.
-                    transaction.replace(R.id.reader_frame, new Fragment());
+                    transaction.replace(R.id.readerFrame, new Fragment());
                     transaction.commit();
 
                     Intent intent = new Intent(v.getContext(), Congratulations.class);

@@ -205,7 +205,7 @@ public final class PortalNavListener implements View.OnClickListener {
                 int tab = Portal.defaultTab;
                 portal.showLoadingOverlay();
                 Intent intent = new Intent(portal, MediaGallery.class);
-                intent.putExtra("mediaCategory", "maps");
+                intent.putExtra("searchMediaCategory", "maps");
                 portal.startActivity(intent);
                 return;
             }

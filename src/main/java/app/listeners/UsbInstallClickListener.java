@@ -44,22 +44,22 @@ public final class UsbInstallClickListener implements View.OnClickListener {
                             // Entries are added in pairs, so index i of both lists refers to the
                             // same folder.
                             installation.copiedFiles.add(File.separator + "videos" + File.separator + "tutorials");
-                            installation.skippedFiles.add(File.separator + "net.example.learnstudy" + File.separator + "videos" + File.separator + "tutorials");
+                            installation.skippedFiles.add(File.separator + installation.getString(R.string.data_folder) + File.separator + "videos" + File.separator + "tutorials");
                         }
                     }
                     if (installation.audioCheck.isChecked() && installation.audioCheck.isEnabled()) {
                         installation.copiedFiles.add(File.separator + "resources");
-                        installation.skippedFiles.add(File.separator + "net.example.learnstudy" + File.separator + "resources");
+                        installation.skippedFiles.add(File.separator + installation.getString(R.string.data_folder) + File.separator + "resources");
                     }
                     if (installation.dataCheck.isChecked()) {
                         if (installation.dataCheck.isEnabled()) {
                             // Slideshow contributes three folders: the root, audio and images.
                             installation.copiedFiles.add(File.separator + "slideshow");
-                            installation.skippedFiles.add(File.separator + "net.example.learnstudy" + File.separator + "slideshow");
+                            installation.skippedFiles.add(File.separator + installation.getString(R.string.data_folder) + File.separator + "slideshow");
                             installation.copiedFiles.add(File.separator + "slideshow" + File.separator + "audio");
-                            installation.skippedFiles.add(File.separator + "net.example.learnstudy" + File.separator + "slideshow" + File.separator + "audio");
+                            installation.skippedFiles.add(File.separator + installation.getString(R.string.data_folder) + File.separator + "slideshow" + File.separator + "audio");
                             installation.copiedFiles.add(File.separator + "slideshow" + File.separator + "images");
-                            installation.skippedFiles.add(File.separator + "net.example.learnstudy" + File.separator + "slideshow" + File.separator + "images");
+                            installation.skippedFiles.add(File.separator + installation.getString(R.string.data_folder) + File.separator + "slideshow" + File.separator + "images");
                         }
                     }
                     for (CheckBox checkBox : (ArrayList<CheckBox>)installation.pendingFiles) {
@@ -67,7 +67,7 @@ public final class UsbInstallClickListener implements View.OnClickListener {
                             // The folder name is the checkbox label lowercased with the default
                             // locale.
                             installation.copiedFiles.add(File.separator + "bibles" + File.separator + checkBox.getText().toString().toLowerCase());
-                            installation.skippedFiles.add(File.separator + "net.example.learnstudy" + File.separator + "bibles" + File.separator + checkBox.getText().toString().toLowerCase());
+                            installation.skippedFiles.add(File.separator + installation.getString(R.string.data_folder) + File.separator + "bibles" + File.separator + checkBox.getText().toString().toLowerCase());
                         }
                     }
                     File appFolder = installation.activity.getExternalFilesDir(null);

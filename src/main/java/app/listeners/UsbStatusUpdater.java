@@ -56,8 +56,7 @@ public final class UsbStatusUpdater implements Runnable {
         if (!str.isEmpty()) {
           usbInstallation.sizeText.setText(str);
         } else {
-          // An empty message is shown as the cancelled text.
-          usbInstallation.sizeText.setText(usbInstallation.getResources().getString(R.string.install_usb_installation_cancelled));
+          usbInstallation.sizeText.setText(usbInstallation.getResources().getString(R.string.install_usb_installation_complete));
         }
         usbInstallation.sizeText.setVisibility(View.VISIBLE);
         usbInstallation.installPanel.setVisibility(View.GONE);

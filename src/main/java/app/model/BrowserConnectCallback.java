@@ -38,7 +38,7 @@ public final class BrowserConnectCallback extends MediaBrowserCompat.ConnectionC
 
 		MediaControllerCompat mediaController = new MediaControllerCompat((Activity) context, token);
 		host.database = mediaController;
-		PlaybackCallbacks callbacks = (PlaybackCallbacks) host.dataProvider;
+		PlaybackCallbacks callbacks = (PlaybackCallbacks) host.controllerCallback;
 		mediaController.registerCallback(callbacks);
 
 		MediaMetadataCompat metadata = ((MediaControllerCompat) host.database).getMetadata();

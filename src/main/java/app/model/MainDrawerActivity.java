@@ -293,7 +293,15 @@ public abstract class MainDrawerActivity extends AppCompatActivity implements Na
     public final void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        // Runs on the replacement toggle installed at the end of onCreate, not on the first one.
+        // The screen's own layout has replaced the drawer set in onCreate: the toggle and the home
+        // button follow the drawer now shown (its NavigationView is its last child).
+        drawerLayout.removeDrawerListener(drawerToggle);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = (NavigationView) drawerLayout.getChildAt(drawerLayout.getChildCount() - 1);
+        drawerToggle = new SubtitleDrawerToggle(this, this, drawerLayout);
+        drawerLayout.addDrawerListener(drawerToggle);
+
+        // Runs on the toggle of the drawer now shown.
         drawerToggle.syncState();
     }
 

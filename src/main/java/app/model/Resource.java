@@ -581,6 +581,7 @@ public final class Resource
 		{
 			case "1":
 			case "2":
+			case "4":
 				String fileUri = unzipPath + resourceId + getExtensionByType();
 
 				// If the extracted file is missing, uri keeps its previous value.

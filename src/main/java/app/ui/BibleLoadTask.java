@@ -141,13 +141,13 @@ public final class BibleLoadTask implements Runnable {
                 String userDataString;
                 try {
                     // A bookmarkId of 0 means nothing is stored for this placeId, so the empty
-                    // user-data skeleton is used. The stored resourceRef must be at least two
+                    // user-data skeleton is used. The stored note must be at least two
                     // characters long, because the rewrap below strips its first and last
                     // character; a shorter string throws outside any catch. Example:
                     // {"bookmarks":[]} becomes "bookmarks":[] and is wrapped back to
                     // {"bookmarks":[]}.
                     if (store.bookmarkId != 0L) {
-                        userDataString = store.resourceRef;
+                        userDataString = store.note;
                     } else {
                         userDataString = "{\"bookmarks\":[],\"highlights\":[],\"place\":{},\"options\":{}}";
                     }

@@ -205,7 +205,7 @@ public final class EbookFragment extends Fragment {
             BookmarkStore bookmarks = new BookmarkStore(activity).loadBookmark(resource.resourceId);
             String bookmarkObject = "{\"bookmarks\":[],\"highlights\":[],\"place\":{},\"options\":{}}";
             if (bookmarks.bookmarkId != 0) {
-                bookmarkObject = bookmarks.resourceRef;
+                bookmarkObject = bookmarks.note;
             }
             // Splice the stored object's members into a new object that also carries the resource id
             String userData = "{\"resourceID\":" + resource.resourceId + "," + bookmarkObject.substring(1, bookmarkObject.length() - 1) + "}";

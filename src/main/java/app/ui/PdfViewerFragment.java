@@ -117,7 +117,7 @@ public final class PdfViewerFragment extends Fragment {
         JSONObject json;
         String bookmarkJson;
         if (store.bookmarkId != 0) {
-            bookmarkJson = store.resourceRef;
+            bookmarkJson = store.note;
         } else {
             bookmarkJson = "{\"bookmarks\":[],\"highlights\":[],\"place\":{},\"options\":{}}";
         }

@@ -47,14 +47,14 @@ public final class SearchFragment2 extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // Only non-null strings replace the defaults, so these fields stay non-null when written
-        // into JSON. The argument key is "categoryID".
+        // into JSON. The argument key is "commentaryID".
         Bundle args = this.getArguments();
         if (args != null) {
             if (args.getString("searchQuery") != null) {
                 this.searchQuery = args.getString("searchQuery");
             }
             this.onlyUserLanguages = args.getBoolean("onlyUserLanguages", this.onlyUserLanguages);
-            this.categoryId = args.getLong("categoryID", this.categoryId);
+            this.categoryId = args.getLong("commentaryID", this.categoryId);
             if (args.getString("orderBy") != null) {
                 this.orderBy = args.getString("orderBy");
             }

@@ -81,7 +81,6 @@ public final class ViewerTask implements Runnable {
 
                 activity.resourceTypes = annotations;
                 bibleDatabaseHelper.close();
-                activity.loadedCount++;
                 Activity host = activity.getActivity();
                 if (host != null) {
                     host.runOnUiThread(new ViewerTask(activity, 3));
@@ -93,7 +92,6 @@ public final class ViewerTask implements Runnable {
                 resourceRepository.openDatabase();
                 holder.bookmarks = resourceRepository.getBookmarks(Integer.parseInt(holder.getResources().getString(R.string.bookmark_type_resource)));
                 resourceRepository.close();
-                holder.loadedCount++;
                 Activity host = holder.getActivity();
                 if (host != null) {
                     host.runOnUiThread(new ViewerTask(holder, 3));
@@ -151,7 +149,6 @@ public final class ViewerTask implements Runnable {
                 }
                 holder.favourites = favourites;
                 bibleDatabaseHelper.close();
-                holder.loadedCount++;
                 Activity host = holder.getActivity();
                 if (host != null) {
                     host.runOnUiThread(new ViewerTask(holder, 3));
@@ -159,6 +156,8 @@ public final class ViewerTask implements Runnable {
             }
             case 3 -> {
                 ResourcesFragment holder = this.fragment;
+                // Counted here on the UI thread, so that no load's count is lost
+                holder.loadedCount++;
                 holder.renderPage();
             }
             default -> {

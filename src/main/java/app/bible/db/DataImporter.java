@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.util.Base64;
 
 import java.text.SimpleDateFormat;
@@ -17,6 +18,13 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import app.model.BrowserConnectCallback;
+import app.model.BrowserHelper;
+import app.ui.PlaybackCallbacks;
+import app.ui.PlayerFragment;
+
+import net.quavivo.learnstudy.services.MusicService;
 
 /**
  * Writes the rows the sync server sends into main.db. Each importX takes one page of rows, a JSON
@@ -34,10 +42,30 @@ public final class DataImporter {
     public String deviceCode;
     public String deviceCodeId;
     public String versionNumber;
+    // Media-browser role (PlayerFragment): the MediaBrowserCompat (cache) connected to MusicService
+    // (serviceClass), its MediaControllerCompat (database), and the controller callbacks (jsonSource).
+    public Object jsonSource;
+    public Object database;
+    public Object cache;
+    public Object controllerCallback;
+    public Object context2;
+    public Object serviceClass;
+    public Object dateFormat;
+    public Object appVersion;
 
     public DataImporter(Context context) {
         this.context = context;
         this.helper = new DatabaseHelper(context);
+    }
+
+    public DataImporter(PlayerFragment fragment, Context context) {
+        this.context = context;
+        this.dateFormat = fragment;
+        this.serviceClass = MusicService.class;
+        this.jsonSource = new ArrayList<MediaControllerCompat.Callback>();
+        this.context2 = new BrowserConnectCallback(this);
+        this.controllerCallback = new PlaybackCallbacks(1, this);
+        this.appVersion = new BrowserHelper(this);
     }
 
     public void openDatabase() {

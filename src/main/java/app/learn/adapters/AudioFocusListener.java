@@ -59,7 +59,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                 if (player.focusLost && !player.isPlaying())
                     player.play();
                 else if (player.isPlaying()) {
-                    MediaPlayer mp = player.mediaPlayer;
+                    mp = player.mediaPlayer;
                     if (mp != null)
                         mp.setVolume(1.0F, 1.0F);
                 }

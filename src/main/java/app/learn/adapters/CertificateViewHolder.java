@@ -45,15 +45,15 @@ public final class CertificateViewHolder extends RecyclerView.ViewHolder impleme
         long itemId = item.id;
         if (isPlan) {
             Intent intent = new Intent(v.getContext(), PlanView.class);
-            // Plans and tests take the same id under different keys: "planID" for PlanView and
-            // "id" for Tests.
+            // Plans and tests take the same id under different keys: "planID" (long) for PlanView
+            // and "testID" (String) for Tests.
             intent.putExtra("planID", itemId);
             v.getContext().startActivity(intent);
         }
 
         if (item.title.equalsIgnoreCase("test")) {
             Intent intent = new Intent(v.getContext(), Tests.class);
-            intent.putExtra("id", itemId);
+            intent.putExtra("testID", String.valueOf(itemId));
             v.getContext().startActivity(intent);
         }
     }

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import encoding.EncodeException;
+import com.google.zxing.WriterException;
 
 import java.util.ArrayList;
 
@@ -233,7 +233,7 @@ public class About extends MainDrawerActivity {
         try {
             Bitmap bmp = g.encodeAsBitmap();
             iv.setImageBitmap(bmp);
-        } catch (EncodeException ignored) {
+        } catch (WriterException ignored) {
         }
         iv.setOnClickListener(new AboutClickListener(this, 5));
 

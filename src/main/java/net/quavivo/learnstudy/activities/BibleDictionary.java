@@ -95,10 +95,9 @@ public class BibleDictionary extends MainDrawerActivity {
 		fragment = new SearchFragment();
 
 		arguments.putString("searchQuery", searchQuery);
-		// onlyTopic is sent to the fragment under the key onlyToDownload.
-		arguments.putBoolean("onlyToDownload", onlyTopic);
+		arguments.putBoolean("onlyTopic", onlyTopic);
 		arguments.putBoolean("onlyUserLanguages", onlyUserLanguages);
-		arguments.putLong("dictionaryID", dictionaryId);
+		arguments.putLong("categoryID", dictionaryId);
 		arguments.putString("orderBy", orderBy);
 		fragment.setArguments(arguments);
 

@@ -80,18 +80,18 @@ public class NotesList extends MainDrawerActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        // Each choice sorts notes in place before refreshing. Going by the menu ids, the second
-        // SortComparator argument sets direction: 1 gives latest first, 0 oldest first.
+        // Each choice sorts notes in place before refreshing. The second SortComparator argument
+        // sets direction: 1 ascending (oldest first), 0 descending (latest first).
         if(item.getItemId() == R.id.notesSortTitle){
             notes.sort(new SortComparator("resourceTitle", 1, 0));
             refreshNotes();
         }
         else if(item.getItemId() == R.id.notesSortLatest){
-            notes.sort(new SortComparator("dateAdded", 1, 0));
+            notes.sort(new SortComparator("dateAdded", 0, 0));
             refreshNotes();
         }
         else if(item.getItemId() == R.id.notesSortOldest){
-            notes.sort(new SortComparator("dateAdded", 0, 0));
+            notes.sort(new SortComparator("dateAdded", 1, 0));
             refreshNotes();
         }
         // The superclass is called for every item, including the sort items handled above.

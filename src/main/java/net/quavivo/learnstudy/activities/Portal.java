@@ -85,6 +85,7 @@ public class Portal extends MainDrawerActivity {
 
 	// controls
 	public LinearLayout verseLayout;
+	public TextView verseText;
 	public ImageView logoImage;
 	public ImageView iconImage;
 	public TextView titleText;
@@ -189,6 +190,7 @@ public class Portal extends MainDrawerActivity {
 			subtitleText = findViewById(R.id.into_subtitle);
 			progressRing = findViewById(R.id.circularProgressBar);
 			verseLayout = findViewById(R.id.verse_layout);
+			verseText = findViewById(R.id.verse_text);
 			footerText = findViewById(R.id.about_url);
 			versionText = findViewById(R.id.about_version);
 

@@ -42,6 +42,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class Settings extends AppCompatActivity {
 	 * Builds the URL opened in the signature web views. Expects at least one user row: an empty
 	 * list from listUsers() makes get(0) throw IndexOutOfBoundsException.
 	 */
-	public final String buildSignatureUrl(String type) {
+	public final String buildSignatureUrl(String type) throws UnsupportedEncodingException {
 		UserDataSync customer = new UserDataSync(activity);
 		customer.reopen();
 		ArrayList<DeviceRecord> customers = customer.listUsers();
@@ -242,7 +243,7 @@ public class Settings extends AppCompatActivity {
 			
 			db_helper.close();
 			
-			Set<String> languages_set = prefs.getStringSet("pref_languages", new HashSet<>(languages_array));
+			Set<String> languages_set = new HashSet<>(languages_array);
 			editor.putStringSet("pref_languages", languages_set);
 		}
 		

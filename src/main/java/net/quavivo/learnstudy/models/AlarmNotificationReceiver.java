@@ -5,11 +5,13 @@ import androidx.core.app.NotificationCompat;
 import app.model.Verse;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -116,6 +118,10 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
 
         // Build notification and post it
         Notification note = notificationBuilder.build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notifier.createNotificationChannel(new NotificationChannel("LEARN_NOTIFICATION_CHANNEL",
+                    context.getString(R.string.reminder), NotificationManager.IMPORTANCE_HIGH));
+        }
         notifier.notify(notificationID, note);
     } // END: onReceive()
 

@@ -50,7 +50,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements DialogInt
         
         String[] array = new String[items.size()];
         for (int i=0; i<items.size(); i++) {
-            array[i] = ((KeyValue) items.get(i)).value;
+            array[i] = ((KeyValue) items.get(i)).key;
         }
 
         // configure the dialog as a multi choice list
@@ -126,7 +126,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements DialogInt
             if (selected[i]) {
                 if (firstItem)
                     builder.append(", ");
-                builder.append(((KeyValue) items.get(i)).value);
+                builder.append(((KeyValue) items.get(i)).key);
                 firstItem = true;
             }
         }

@@ -1,6 +1,6 @@
 package net.quavivo.learnstudy.services;
 
-import I0.u_2;
+import app.commentary.ServiceLink;
 
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import model.MusicLibrary;
+import app.model.Registry;
 
 import app.notification.MediaNotificationHelper;
 import app.notification.PlaybackCallback;
@@ -49,7 +49,7 @@ public class MusicService extends MediaBrowserServiceCompat
     @Override
     public final void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
         // Every track is returned as one flat list in TreeMap key order.
-        TreeMap<?, MediaMetadataCompat> items = MusicLibrary.tracks;
+        TreeMap<?, MediaMetadataCompat> items = Registry.sortedIndex;
 
         List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
         for (MediaMetadataCompat metadata : items.values()) {
@@ -92,7 +92,7 @@ public class MusicService extends MediaBrowserServiceCompat
         notificationManager.cancelAll();
         notificationHelper = helper;
 
-        playbackController = new PlaybackController(this, new u_2(this));
+        playbackController = new PlaybackController(this, new ServiceLink(this));
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class BackendServer {
   private final Connection db;
   private final HttpServer http;
 
-  private BackendServer(File dir) throws Exception {
+  private BackendServer(File dir, int port) throws Exception {
     this.dir = dir;
     db = new org.sqlite.JDBC().connect("jdbc:sqlite::memory:", new Properties());
     try (Statement statement = db.createStatement()) {
@@ -73,15 +73,23 @@ public final class BackendServer {
         }
       }
     }
-    http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     http.createContext("/", this::handle);
     http.start();
   }
 
   /** Starts a server on a free port; its data store is stubs/ (system property stubs.dir). */
   public static BackendServer start() {
+    return start(0);
+  }
+
+  /**
+   * Starts a server on the given port (0: a free one), e.g. the port of the app's test-server
+   * setting (R.string.server_url_debug), which resource downloads reach through AppUtils.getBaseUrl.
+   */
+  public static BackendServer start(int port) {
     try {
-      return new BackendServer(new File(System.getProperty("stubs.dir", "stubs")));
+      return new BackendServer(new File(System.getProperty("stubs.dir", "stubs")), port);
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }

@@ -313,16 +313,13 @@ public final class ActionRunnable implements Runnable {
                                 }
                             }
                             if (file_name.equalsIgnoreCase("videos")) {
-                                usb.imagesCheck.setEnabled(true);
-                                usb.imagesCheck.setChecked(true);
+                                usb.runOnUiThread(() -> { usb.imagesCheck.setEnabled(true); usb.imagesCheck.setChecked(true); });
                             }
                             if (file_name.equalsIgnoreCase("resources")) {
-                                usb.audioCheck.setEnabled(true);
-                                usb.audioCheck.setChecked(true);
+                                usb.runOnUiThread(() -> { usb.audioCheck.setEnabled(true); usb.audioCheck.setChecked(true); });
                             }
                             if (file_name.equalsIgnoreCase("slideshow")) {
-                                usb.dataCheck.setEnabled(true);
-                                usb.dataCheck.setChecked(true);
+                                usb.runOnUiThread(() -> { usb.dataCheck.setEnabled(true); usb.dataCheck.setChecked(true); });
                             }
                         }
                     }

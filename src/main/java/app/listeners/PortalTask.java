@@ -59,6 +59,7 @@ public final class PortalTask implements Runnable{
                     plan.planTitle = plans.get(0).planTitle;
                     plan.pageNumber = plans.get(0).pageNumber;
                     plan.rotation = plans.get(0).rotation;
+                    plan.createdAt = plans.get(0).createdAt;
                     plan.context = portal.activity7;
                     // lastSyncTime holds the loaded plan's id.
                     portal.lastSyncTime = plan.planId;

@@ -188,8 +188,8 @@ public final class TestsFragment extends Fragment {
                     objProgress.put("dateStart", progress.dateStart);
                     objProgress.put("dateComplete", progress.dateComplete);
                     objProgress.put("progress", progress.filteredProgress);
-                    // Copied through toString so that replacing progress with fullProgress leaves
-                    // objProgress unchanged.
+                    // Copied through toString so that putting the raw progress (the user's own
+                    // answers, sent only with TEST_START) leaves the page's blanked copy unchanged.
                     initialProgress = new JSONObject(objProgress.toString());
                     initialProgress.put("progress", progress.progress);
                     break;

@@ -1510,7 +1510,7 @@ public final class UserDataSync {
                     if (_resourceId == _bible_id) {
                         _resourceRef = (_resource.has("resourceRef") ? _resource.getString("resourceRef") : _resourceRef);
                         _resourceSubRef = (_resource.has("resourceSubRef") ? _resource.getString("resourceSubRef") : _resourceSubRef);
-                    } else if (_resourceId == -1L || _resourceId == -2L || _resourceId == -3L) {
+                    } else if (_resourceId == -1L || _resourceId == -2L || _resourceId == -3L || _resourceId == -4L) {
                         // These ids store a query and its parameters
                         _resourceRef = (_resource.has("query") ? _resource.getString("query") : _resourceRef);
                         _resourceSubRef = (_resource.has("params") ? _resource.getString("params") : _resourceSubRef);

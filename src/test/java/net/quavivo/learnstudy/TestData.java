@@ -20,8 +20,8 @@ public final class TestData {
   /** Installs the bundled database with a registered user, as a restored backup holds it. */
   public static SQLiteDatabase installWithUser(Context context, String dateExpires) {
     SQLiteDatabase db = install(context);
-    db.execSQL("INSERT INTO users (UserID, LID, Serial, FirstName, LastName, Synced, DateExpires)"
-        + " VALUES (?, ?, ?, ?, ?, 1, ?)", new Object[] {7, 7, "SERIAL7", "Ann", "Reader", dateExpires});
+    db.execSQL("INSERT INTO users (UserID, LID, Serial, FirstName, LastName, Synced, DateExpires, GroupsUsers)"
+        + " VALUES (?, ?, ?, ?, ?, 1, ?, '')", new Object[] {7, 7, "SERIAL7", "Ann", "Reader", dateExpires});
     return db;
   }
 }

@@ -127,19 +127,19 @@ public class PlansList extends MainDrawerActivity
 			refreshList();
 		}
 		else if (item.getItemId() ==  R.id.action_date_new) {
-			plans.sort(new SortComparator("dateAdded", 1,
-					1 ));
-			refreshList();
-		}
-		else if (item.getItemId() ==  R.id.action_date_old) {
-			// Only the direction argument differs from the "newest" option, 0 instead of 1, so the
-			// order is reversed.
 			plans.sort(new SortComparator("dateAdded", 0,
 					1 ));
 			refreshList();
 		}
+		else if (item.getItemId() ==  R.id.action_date_old) {
+			// Only the direction argument differs from the "newest" option, 1 (ascending) instead
+			// of 0, so the order is reversed.
+			plans.sort(new SortComparator("dateAdded", 1,
+					1 ));
+			refreshList();
+		}
 		else if (item.getItemId() ==  R.id.action_incomplete) {
-			plans.sort(new SortComparator("userPercentComplete", 0,
+			plans.sort(new SortComparator("userPercentComplete", 1,
 					1 ));
 			refreshList();
 		}

@@ -42,13 +42,13 @@ public class ProgressCertificatesList extends MainDrawerActivity
                     2 ));
         }
         else if (item.getItemId() ==  R.id.action_date_new) {
-            // Newest uses direction 1 and oldest uses 0. The last argument is 2 for certificates,
-            // while the plan list passes 1.
-            certificates.sort(new SortComparator("dateComplete", 1,
+            // Newest uses direction 0 (descending) and oldest uses 1. The last argument is 2 for
+            // certificates, while the plan list passes 1.
+            certificates.sort(new SortComparator("dateComplete", 0,
                     2 ));
         }
         else if (item.getItemId() ==  R.id.action_date_old) {
-            certificates.sort(new SortComparator("dateComplete", 0,
+            certificates.sort(new SortComparator("dateComplete", 1,
                     2 ));
         }
         else

@@ -110,12 +110,12 @@ public class SeriesList extends MainDrawerActivity {
             this.seriesAdapter.notifyDataSetChanged();
             this.seriesRecyclerView.scrollToPosition(DEFAULT_INDEX);
         } else if (item.getItemId() == R.id.order_date_desc) {
-            this.series.sort(new SortComparator("dateAdded", 1, 3));
+            this.series.sort(new SortComparator("dateAdded", DEFAULT_INDEX, 3));
             this.seriesAdapter.items = this.series;
             this.seriesAdapter.notifyDataSetChanged();
             this.seriesRecyclerView.scrollToPosition(DEFAULT_INDEX);
         } else if (item.getItemId() == R.id.order_date_asc) {
-            this.series.sort(new SortComparator("dateAdded", DEFAULT_INDEX, 3));
+            this.series.sort(new SortComparator("dateAdded", 1, 3));
             this.seriesAdapter.items = this.series;
             this.seriesAdapter.notifyDataSetChanged();
             this.seriesRecyclerView.scrollToPosition(DEFAULT_INDEX);

@@ -905,6 +905,8 @@ public class SyncWorker extends Worker {
                 ud.reopen();
 
                 String json = ud.exportJson(true, new String[0]);
+                // exportJson closed the database; the full export for the user data file needs it
+                ud.reopen();
                 ud.writeUserDataFile("");
 
                 ud.closeHelper();

@@ -1,0 +1,195 @@
+package net.quavivo.learnstudy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.listeners.ProgressJsBridge;
+import app.model.ChapterPlan;
+import app.ui.BibleFragment;
+import app.ui.NoteEditorFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.quavivo.learnstudy.activities.Certificate;
+import net.quavivo.learnstudy.activities.Congratulations;
+import net.quavivo.learnstudy.activities.PlanAction;
+import net.quavivo.learnstudy.activities.PlanSessionView;
+import net.quavivo.learnstudy.activities.PlanView;
+import net.quavivo.learnstudy.activities.PlansList;
+import net.quavivo.learnstudy.activities.Progress;
+import net.quavivo.learnstudy.activities.ProgressCertificatesList;
+import net.quavivo.learnstudy.activities.SeriesList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlansTest {
+  private final Context context = ApplicationProvider.getApplicationContext();
+  private SQLiteDatabase db;
+
+  @Before
+  public void setUp() {
+    db = TestData.installWithUser(context, "2099-12-31");
+  }
+
+  /** Runs the main looper until the screen's background work has come back. */
+  static void await(BooleanSupplier done) {
+    long end = System.currentTimeMillis() + 10000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (done.getAsBoolean()) return;
+      if (System.currentTimeMillis() > end) fail("timed out");
+      try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+  }
+
+  static <T extends Activity> T open(Class<T> screen, Intent intent) {
+    assertEquals(screen.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(screen, intent).setup().get();
+  }
+
+  private String query(String sql, String... args) {
+    try (Cursor c = db.rawQuery(sql, args)) {
+      return c.moveToFirst() ? c.getString(0) : null;
+    }
+  }
+
+  @Test
+  public void studyGuidesAreListedNewestFirstAndOpenTheirSessions() {
+    db.execSQL("INSERT INTO plans (PlanID, ResourceID, Title, Overview, ImageBLOB, ImageBLOBType, Ordered, TotalSessions, LanguageID,"
+        + " DateAdded, DateUpdated, Tags, DateUpdatedBLOB) VALUES (2, 0, 'Older Steps', '', X'', '', 2, 0, 200, '2023-01-01', '', '', '')");
+    PlansList list = Robolectric.buildActivity(PlansList.class,
+        new Intent(context, PlansList.class).putExtra("planType", 0)).setup().get();
+    await(() -> list.adapter != null);
+    assertEquals("Study guides (2)", list.currentTitle.toString());
+    shadowOf(list).clickMenuItem(R.id.action_date_old);
+    assertEquals("Older Steps", ((ChapterPlan) list.plans.get(0)).planName);
+    shadowOf(list).clickMenuItem(R.id.action_date_new);
+    assertEquals("First Steps", ((ChapterPlan) list.plans.get(0)).planName);
+    list.recyclerView.measure(0, 0);
+    list.recyclerView.layout(0, 0, 1000, 1000);
+    list.recyclerView.getChildAt(0).performClick();
+
+    PlanView plan = open(PlanView.class, shadowOf(list).getNextStartedActivity());
+    await(() -> plan.plan != null);
+    assertEquals("First Steps", plan.titleText.getText().toString());
+    assertEquals("3 sessions", plan.dateText.getText().toString());
+    plan.previousButton.performClick();
+    Intent sessions = shadowOf(plan).getNextStartedActivity();
+    assertEquals(PlanSessionView.class.getName(), sessions.getComponent().getClassName());
+    assertEquals(1, sessions.getLongExtra("planID", 0));
+  }
+
+  @Test
+  public void aPlanIsReadToItsEndAndCertified() {
+    PlanSessionView sessions = Robolectric.buildActivity(PlanSessionView.class,
+        new Intent(context, PlanSessionView.class).putExtra("planID", 1L)).setup().get();
+    await(() -> sessions.sessionAdapter != null);
+    assertEquals("Session 1 of 3", sessions.sessionText.getText().toString());
+    sessions.backButton.performClick();
+
+    PlanAction action = open(PlanAction.class, shadowOf(sessions).getNextStartedActivity());
+    await(() -> action.currentSession != null);
+    assertEquals("In the Beginning", action.currentTitle.toString());
+    TextView info = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+    assertTrue(info.getText().toString().startsWith("Read Genesis 1"));
+    assertEquals("1", query("SELECT COUNT(*) FROM user_plan_sessions WHERE PlanSessionsID = 1"));
+    assertEquals("33 2", query("SELECT PercentComplete || ' ' || CurrentPlansSessionID FROM user_plans WHERE PlanID = 1"));
+
+    // Each session starts a new chapter: the first click shows its title, the second opens it
+    for (String title : new String[] {"The Shepherd", "God's Love"}) {
+      action.firstFab.performClick();
+      assertTrue(action.loading);
+      action.firstFab.performClick();
+      await(() -> title.equals(action.currentTitle.toString()));
+    }
+    assertEquals("3", query("SELECT COUNT(*) FROM user_plan_sessions"));
+    assertEquals("100 0", query("SELECT PercentComplete || ' ' || CurrentPlansSessionID FROM user_plans WHERE PlanID = 1"));
+    // The side pane shows the notes editor or the Bible
+    action.findViewById(R.id.readerNextBarRight).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(action.getFragmentManager().findFragmentById(R.id.navigationFrame) instanceof NoteEditorFragment);
+    action.findViewById(R.id.readerNextBarLeft).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(action.getFragmentManager().findFragmentById(R.id.navigationFrame) instanceof BibleFragment);
+    action.secondFab.performClick();
+    await(() -> "The Shepherd".equals(action.currentTitle.toString()));
+    action.firstFab.performClick();
+    action.firstFab.performClick();
+    action.firstFab.performClick();
+
+    Congratulations done = open(Congratulations.class, shadowOf(action).getNextStartedActivity());
+    assertEquals("You have completed First Steps", ((TextView) done.findViewById(R.id.title)).getText().toString());
+    done.findViewById(R.id.continueButton).performClick();
+    Certificate certificate = open(Certificate.class, shadowOf(done).getNextStartedActivity());
+    certificate.certificateImage.getViewTreeObserver().dispatchOnGlobalLayout();
+    assertEquals("For completing First Steps", certificate.messageView.getText().toString());
+    assertEquals("Ann Reader", certificate.detailView.getText().toString());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(shadowOf(certificate).clickMenuItem(R.id.certificate_print));
+  }
+
+  @Test
+  public void progressChartsCountTheUserTablesAndListCertificates() throws Exception {
+    db.execSQL("INSERT INTO user_plans (PlanID, PercentComplete, CurrentPlansSessionID, DateStart, DateUpdated, DateComplete, Synced)"
+        + " VALUES (1, 100, 0, '2024-02-01 10:00:00', '2024-03-05 10:00:00', '2024-03-05 10:00:00', 0)");
+    db.execSQL("INSERT INTO user_tests (UserTestID, TestID, Status, TotalPoints, TotalPercent, Progress, DateStart, DateUpdated, DateComplete, Synced)"
+        + " VALUES (-1, 1, 2, 20, 100, '{}', '2024-03-01 10:00:00', '2024-03-01 10:00:00', '2024-03-01 10:00:00', 0)");
+    Progress progress = Robolectric.buildActivity(Progress.class).setup().get();
+    assertEquals("file:///android_asset/html/chart.html", shadowOf(progress.webView).getLastLoadedUrl());
+
+    List<String> sent = new ArrayList<>();
+    progress.webView = new WebView(progress) {
+      @Override
+      public void loadUrl(String url) {
+        sent.add(url);
+      }
+    };
+    ProgressJsBridge bridge = (ProgressJsBridge) shadowOf((WebView) progress.findViewById(R.id.webview_fragment))
+        .getJavascriptInterface("AndroidFunction");
+    bridge.passObject("{\"action\":\"loaded\",\"object\":{},\"params\":[]}");
+    await(() -> !sent.isEmpty());
+    String charts = sent.get(0);
+    assertTrue(charts, charts.contains("plansCompleted:\"[{\\\"Value\\\":\\\"March 2024\\\",\\\"Count\\\":1}]\""));
+    assertTrue(charts, charts.contains("plansStarted:\"[]\""));
+    assertTrue(charts, charts.contains("testsCompleted:\"[{\\\"Value\\\":\\\"March 2024\\\",\\\"Count\\\":1}]\""));
+
+    progress.findViewById(R.id.search_button).performClick();
+    ProgressCertificatesList certificates = open(ProgressCertificatesList.class, shadowOf(progress).getNextStartedActivity());
+    await(() -> certificates.adapter != null);
+    assertEquals(2, certificates.certificates.size());
+  }
+
+  @Test
+  public void seriesListShowsASeriesWithItsBooks() {
+    SeriesList series = Robolectric.buildActivity(SeriesList.class).setup().get();
+    await(() -> series.booksAdapter != null);
+    assertEquals("Series: 1", series.currentTitle.toString());
+    assertEquals("Foundations", series.titleView.getText().toString());
+    assertEquals(2, series.booksAdapter.getItemCount());
+    series.booksRecyclerView.measure(0, 0);
+    series.booksRecyclerView.layout(0, 0, 1000, 1000);
+    assertTrue(((TextView) series.booksRecyclerView.getChildAt(0).findViewById(R.id.linkTitle)).getText().toString()
+        .startsWith("Introduction Video"));
+  }
+}

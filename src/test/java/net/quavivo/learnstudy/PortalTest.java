@@ -1,0 +1,111 @@
+package net.quavivo.learnstudy;
+
+import static net.quavivo.learnstudy.StartTest.nextStarted;
+import static net.quavivo.learnstudy.StartTest.startProcess;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.navigation.NavigationView;
+
+import net.quavivo.learnstudy.activities.BibleView;
+import net.quavivo.learnstudy.activities.Licence;
+import net.quavivo.learnstudy.activities.NewFeatures;
+import net.quavivo.learnstudy.activities.Overview;
+import net.quavivo.learnstudy.activities.Portal;
+import net.quavivo.learnstudy.activities.ResourcesList;
+import net.quavivo.learnstudy.activities.Splash;
+import net.quavivo.learnstudy.activities.Sync;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** From Splash to the main screen: routing, the walkthroughs, Portal, its drawer and Licence. */
+@RunWith(RobolectricTestRunner.class)
+public class PortalTest {
+
+  private final Context context = ApplicationProvider.getApplicationContext();
+
+  @Before
+  public void setUp() {
+    startProcess();
+    shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+  }
+
+  private static String name(Intent intent) {
+    return intent.getComponent().getClassName();
+  }
+
+  /** Starts Splash and returns the screen it routes to, built from the intent Splash sent. */
+  private static <T extends Activity> T routeFromSplash(Class<T> expected) {
+    Intent next = nextStarted(Robolectric.buildActivity(Splash.class).setup().get());
+    assertEquals(expected.getName(), name(next));
+    return Robolectric.buildActivity(expected, next).setup().get();
+  }
+
+  @Test
+  public void restoredDatabaseGoesThroughOverviewThenNewFeaturesToPortal() {
+    TestData.installWithUser(context, "");
+    Overview overview = routeFromSplash(Overview.class);
+    overview.getStartedButton.performClick();
+    assertEquals(Portal.class.getName(), name(shadowOf(overview).getNextStartedActivity()));
+
+    NewFeatures features = routeFromSplash(NewFeatures.class);
+    features.closeButton.performClick();
+    assertEquals(1, features.viewPager.getCurrentItem());
+    features.getStartedButton.performClick();
+    assertEquals(Portal.class.getName(), name(shadowOf(features).getNextStartedActivity()));
+
+    Portal portal = routeFromSplash(Portal.class);
+    assertEquals("Learn and Study - Ann Reader", portal.getSupportActionBar().getTitle().toString());
+    assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the welcome message
+  }
+
+  @Test
+  public void expiredLicenceOpensLicenceWhichLinksToSync() {
+    TestData.installWithUser(context, "2000-01-01 00:00:00");
+    Portal portal = Robolectric.buildActivity(Portal.class).setup().get();
+    Intent next = shadowOf(portal).getNextStartedActivity();
+    assertEquals(Licence.class.getName(), name(next));
+    assertTrue(portal.isFinishing());
+
+    Licence licence = Robolectric.buildActivity(Licence.class, next).setup().get();
+    licence.findViewById(R.id.link_rcts).performClick();
+    assertEquals(Sync.class.getName(), name(shadowOf(licence).getNextStartedActivity()));
+  }
+
+  @Test
+  public void appNavigationHidesDrawerItemsAndTiles() {
+    TestData.installWithUser(context, "").execSQL("UPDATE config_app SET ItemValue = ? WHERE Item = 'AppNavigation'",
+        new Object[] {"[{\"appID\":\"learnstudy\",\"navigation\":[{\"id\":\"MAPS\",\"show\":false}]}]"});
+    Portal portal = Robolectric.buildActivity(Portal.class).setup().get();
+    NavigationView drawer = portal.findViewById(R.id.navigation_view);
+    assertFalse(drawer.getMenu().findItem(R.id.nav_maps).isVisible());
+    assertEquals(View.GONE, portal.findViewById(R.id.nav_maps).getVisibility());
+
+    // the other drawer items open their screens
+    drawer.getMenu().performIdentifierAction(R.id.nav_resources, 0);
+    assertEquals(ResourcesList.class.getName(), name(shadowOf(portal).getNextStartedActivity()));
+  }
+
+  @Test
+  public void portalTileOpensItsScreen() {
+    TestData.installWithUser(context, "");
+    Portal portal = Robolectric.buildActivity(Portal.class).setup().get();
+    portal.findViewById(R.id.nav_bible).performClick();
+    assertEquals(BibleView.class.getName(), name(shadowOf(portal).getNextStartedActivity()));
+  }
+}

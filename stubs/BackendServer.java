@@ -80,16 +80,8 @@ public final class BackendServer {
 
   /** Starts a server on a free port; its data store is stubs/ (system property stubs.dir). */
   public static BackendServer start() {
-    return start(0);
-  }
-
-  /**
-   * Starts a server on the given port (0: a free one), e.g. the port of the app's test-server
-   * setting (R.string.server_url_debug), which resource downloads reach through AppUtils.getBaseUrl.
-   */
-  public static BackendServer start(int port) {
     try {
-      return new BackendServer(new File(System.getProperty("stubs.dir", "stubs")), port);
+      return new BackendServer(new File(System.getProperty("stubs.dir", "stubs")), 0);
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }

@@ -23,7 +23,9 @@ public final class AppUtils {
     // security_additional_secure_connection is on; ends with "/".
     public static String getBaseUrl(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String server = context.getString(prefs.getBoolean("pref_sync_internet", true) ? R.string.server_url_live : R.string.server_url_debug);
+        // The test server's address is a setting (pref_server_debug), R.string.server_url_debug by default.
+        String server = prefs.getBoolean("pref_sync_internet", true) ? context.getString(R.string.server_url_live)
+                : prefs.getString("pref_server_debug", context.getString(R.string.server_url_debug));
         return (prefs.getBoolean("security_additional_secure_connection", false) ? "https://" : "http://") + server;
     }
 

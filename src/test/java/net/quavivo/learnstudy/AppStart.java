@@ -80,11 +80,12 @@ public class AppStart {
 
   @Test
   public void start() throws Exception {
-    // the backend stand-in at the app's test-server address (R.string.server_url_debug), which
-    // the app's server setting pref_sync_internet=false selects
-    BackendServer server = BackendServer.start(Uri.parse("http://" + app.getString(R.string.server_url_debug)).getPort());
+    // the backend stand-in, which the app's test-server settings (pref_sync_internet=false,
+    // pref_server_debug) point at
+    BackendServer server = BackendServer.start();
     System.out.println("== backend stand-in at " + server.baseUrl());
     PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_sync_internet", false)
+        .putString("pref_server_debug", server.baseUrl().substring("http://".length()))
         .putBoolean("security_personal_safety_mode", Boolean.getBoolean("start.safetyMode")).commit();
     StartTest.startProcess();
     for (String id : System.getProperty("start.click", "").split(",")) {

@@ -68,8 +68,9 @@ public class ResourcesTest {
   public void setUp() {
     context = ApplicationProvider.getApplicationContext();
     db = TestData.installWithUser(context, "2099-12-31 00:00:00");
-    // the app's test-server setting: downloads go to R.string.server_url_debug
-    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_sync_internet", false).commit();
+    // the app's test-server setting: downloads go to pref_server_debug
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_sync_internet", false)
+        .putString("pref_server_debug", "127.0.0.1:1/").commit();
   }
 
   @After
@@ -247,7 +248,9 @@ public class ResourcesTest {
 
   @Test
   public void aServerEbookIsDownloadedFromTheStandInAndUnzipped() {
-    server = BackendServer.start(Uri.parse("http://" + context.getString(R.string.server_url_debug)).getPort());
+    server = BackendServer.start();
+    PreferenceManager.getDefaultSharedPreferences(context).edit()
+        .putString("pref_server_debug", server.baseUrl().substring("http://".length())).commit();
     EbookFragment ebook = reader(2);
     await(() -> ebook.webView != null);
     waitFor(ebook.webView, "html/ebook.html");

@@ -18,10 +18,10 @@ INSERT INTO authors VALUES (1, 'Learn and Study Team', '2024-01-01 00:00:00');
 INSERT INTO authors VALUES (2, 'Guest Writers', '2025-03-01 00:00:00');
 
 CREATE TABLE resources (ResourceID INTEGER PRIMARY KEY, ResourceTypeID INTEGER, AuthorID INTEGER, PublisherID INTEGER, Title TEXT, Subtitle TEXT, Overview TEXT, Ref TEXT, LanguageID INTEGER, FileLocation TEXT, FileBLOBType TEXT, Live INTEGER, Tags TEXT, MustDownload INTEGER, CanDownload INTEGER, DateAdded TEXT, DateUpdated TEXT);
-INSERT INTO resources VALUES (1, 1, 1, 1, 'Getting Started', 'A first guide to the app', 'How to read, search and take notes.', '', 200, '3', 'application/x-zip-compressed', -1, 'guide,start', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO resources VALUES (1, 1, 1, 1, 'Getting Started', 'A first guide to the app', 'How to read, search and take notes.', '', 200, '4', 'application/x-zip-compressed', -1, 'guide,start', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
 INSERT INTO resources VALUES (2, 1, 1, 1, 'Walking with God', 'A short devotional', 'Forty short readings for every day.', '', 200, '3', 'application/x-zip-compressed', -1, 'devotional', 0, -1, '2024-01-01 00:00:00', '2025-03-01 00:00:00');
-INSERT INTO resources VALUES (3, 2, 1, 1, 'Reading Plan Guide', 'Printable guide', 'A one-page guide to the reading plans.', '', 200, '3', 'application/x-zip-compressed', -1, 'plan,guide', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
-INSERT INTO resources VALUES (5, 3, 1, 1, 'Psalm 23 (Audio)', 'Read aloud', 'Psalm 23 read aloud.', '19023001', 200, '3', 'audio/mpeg', -1, 'psalms,audio', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO resources VALUES (3, 2, 1, 1, 'Reading Plan Guide', 'Printable guide', 'A one-page guide to the reading plans.', '', 200, '4', 'application/pdf', -1, 'plan,guide', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO resources VALUES (5, 3, 1, 1, 'Psalm 23 (Audio)', 'Read aloud', 'Psalm 23 read aloud.', '19023001', 200, '4', 'audio/mp3', -1, 'psalms,audio', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
 INSERT INTO resources VALUES (8, 4, 1, 1, 'The Creation', 'Video lesson', 'A video lesson on Genesis 1.', '01001001', 200, '3', 'video/mp4', -1, 'genesis,video', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
 INSERT INTO resources VALUES (9, 5, 1, 1, 'Bible', 'Character study', 'Notes and studies on the Bible text.', '', 200, '1', '', -1, 'bible', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
 INSERT INTO resources VALUES (11, 2, 2, 1, 'Prayer Journal', 'Printable pages', 'Pages to write prayers and answers.', '', 200, '3', 'application/x-zip-compressed', -1, 'prayer', 0, -1, '2024-02-01 00:00:00', '2024-02-01 00:00:00');

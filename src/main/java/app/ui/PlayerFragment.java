@@ -196,7 +196,7 @@ public final class PlayerFragment extends Fragment {
         // The bookmark is written from startPosition together with the title and the type "audio".
         BookmarkStore bookmarks = new BookmarkStore(activity);
         bookmarks.resourceId = track.resourceId;
-        bookmarks.resourceRef = BookmarkStore.buildBookmarkJson(startPosition, track.title, "audio");
+        bookmarks.note = BookmarkStore.buildBookmarkJson(startPosition, track.title, "audio");
         bookmarks.save();
 
         handler = null;

@@ -93,10 +93,8 @@ public class PlayerTest {
   @Before
   public void setUp() {
     app = ApplicationProvider.getApplicationContext();
-    SQLiteDatabase db = TestData.install(app);
-    // Psalm 23 (resource 5, plan 1 session 2) as a bundled file: assets/resources/5.mp3
-    db.execSQL("UPDATE resources SET FileLocation = ?, FileBLOBType = ? WHERE ResourceID = ?", new Object[] {"4", "audio/mp3", 5});
-    db.close();
+    // Psalm 23 (resource 5, plan 1 session 2) is a bundled file: assets/resources/5.mp3
+    TestData.install(app).close();
     String file = app.getFilesDir().getPath() + "/unzip/5/5.mp3";
     ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -144,7 +142,7 @@ public class PlayerTest {
     activity.pause().stop().destroy();
     SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseHelper.mainPath, null, SQLiteDatabase.OPEN_READONLY);
     assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM user_activities WHERE ResourceID = 5 AND ActivityType = 'place'", null));
-    assertTrue(DatabaseUtils.stringForQuery(db, "SELECT ResourceRef FROM user_bookmarks WHERE ResourceID = 5", null).contains("audio-place"));
+    assertTrue(DatabaseUtils.stringForQuery(db, "SELECT Note FROM user_bookmarks WHERE ResourceID = 5", null).contains("audio-place"));
   }
 
   @Test

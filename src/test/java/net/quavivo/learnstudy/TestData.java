@@ -3,7 +3,12 @@ package net.quavivo.learnstudy;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.core.content.FileProvider;
+
 import app.bible.db.DatabaseHelper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Test helper: the bundled database put in place the way Splash installs it. */
 public final class TestData {
@@ -13,6 +18,15 @@ public final class TestData {
 
   /** Installs databases/main.db from the app's assets (as Splash does on a first run) and opens it. */
   public static SQLiteDatabase install(Context context) {
+    // as in a new process, FileProvider knows no storage roots yet (Robolectric keeps statics
+    // between tests, and each test has its own storage folders)
+    try {
+      Field roots = FileProvider.class.getDeclaredField("sCache");
+      roots.setAccessible(true);
+      ((Map<?, ?>) roots.get(null)).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
     new DatabaseHelper(context).createDatabase();
     return SQLiteDatabase.openDatabase(DatabaseHelper.mainPath, null, SQLiteDatabase.OPEN_READWRITE);
   }

@@ -10,6 +10,8 @@ import app.bible.db.DatabaseHelper;
 import app.bible.db.ResourceRepository;
 import app.commentary.AppUtils;
 import app.model.NoteDeleter;
+import app.model.Resource;
+import app.shared.BibleReader;
 import app.util.StringUtils;
 import app.time.DateUtils;
 
@@ -48,6 +50,11 @@ public final class NoteFocusListener implements View.OnFocusChangeListener {
                         text = "";
                     }
                     String ref = resourceRef.trim();
+                    // The Bible's notes are kept by chapter, under its first verse, as insertNote
+                    // stores them.
+                    if (resourceId == Resource.queryResourceId(note.context) && ref.length() == 8) {
+                        ref = BibleReader.toChapterStart(ref);
+                    }
                     ContentValues values = new ContentValues();
                     values.put("ResourceID", Long.valueOf(resourceId));
                     values.put("ResourceRef", ref);

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -29,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BibleViewTest {
 
+  private SQLiteDatabase db;
+
   @Before
   public void setUp() {
-    TestData.install(ApplicationProvider.getApplicationContext());
+    db = TestData.install(ApplicationProvider.getApplicationContext());
   }
 
   /** Opens BibleView as the app does and waits for the chapter page to load. */
@@ -130,5 +134,23 @@ public class BibleViewTest {
     assertEquals("19023001", data.getString("ref"));
     assertEquals("web", data.getString("version"));
     assertEquals("43003016", data.getJSONObject("userData").getJSONArray("bookmarks").getJSONObject(0).getString("bookmarkRef"));
+  }
+
+  /** What the page sends when the chapter on display is left: its reference and the span it was shown. */
+  private static String place(String verseId, String start, String end) throws Exception {
+    JSONObject place = new JSONObject().put("resourceRef", verseId).put("resourceSubRef", "kjv")
+        .put("dateActivityStart", start).put("dateActivityEnd", end);
+    return new JSONObject().put("data", new JSONObject().put("places", new JSONArray().put(place)).toString()).toString();
+  }
+
+  @Test
+  public void aChapterReadForAWhileIsStoredAsAPlaceAndAGlanceIsNot() throws Exception {
+    BibleFragment bible = open("43003001", "kjv");
+    page(bible, "ACTIVITIES_SAVE", place("43003001", "2026-12-01 10:00:00", "2026-12-01 10:02:00"));
+    page(bible, "ACTIVITIES_SAVE", place("43004001", "2026-12-01 10:02:00", "2026-12-01 10:02:05"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, DatabaseUtils.queryNumEntries(db, "user_activities", "ActivityType = 'place'"));
+    assertEquals(1, DatabaseUtils.queryNumEntries(db, "user_activities",
+        "ResourceRef = '43003001' AND DateActivityStart = '2026-12-01 10:00:00' AND DateActivityEnd = '2026-12-01 10:02:00'"));
   }
 }

@@ -113,6 +113,45 @@ public class NotesTest {
     assertEquals(1, count("user_deletes", "DeleteTable = 'user_notes' AND DeleteID < 0"));
   }
 
+  private static NoteEditorFragment editor(BibleFragment bible) {
+    return (NoteEditorFragment) bible.getActivity().getFragmentManager().findFragmentById(R.id.display_frame);
+  }
+
+  /** BibleView's notes pane, opened again for the verse the page navigated to. */
+  private static NoteEditorFragment notesAt(BibleFragment bible, String verseId) {
+    BibleViewTest.page(bible, "BIBLE_NAVIGATION_COMPLETE", BibleViewTest.reference("kjv", verseId));
+    shadowOf(Looper.getMainLooper()).idle();
+    NoteEditorFragment editor = editor(bible);
+    editor.noteText.requestFocus();
+    return editor;
+  }
+
+  @Test
+  public void aBibleNoteIsFoundAtEveryVerseOfItsChapterEditedInPlaceAndDeletedWhenEmptied() {
+    BibleFragment bible = BibleViewTest.open("43003016", "kjv");
+    BibleViewTest.page(bible, "NOTE_APPEND_CONTENT", "{\"data\":\"Loved\"}");
+    shadowOf(Looper.getMainLooper()).idle();
+    editor(bible).noteText.clearFocus();
+    assertEquals(1, count("user_notes", "ResourceRef = '43003001' AND Note = 'Loved'"));
+
+    NoteEditorFragment editor = notesAt(bible, "43003001");
+    assertEquals("Loved", editor.noteText.getText().toString());
+    editor.noteText.setText("Loved much");
+    editor.noteText.clearFocus();
+    editor = notesAt(bible, "43003016");
+    assertEquals("Loved much", editor.noteText.getText().toString());
+    editor.noteText.setText("Loved so much");
+    editor.noteText.clearFocus();
+    assertEquals(1, count("user_notes", "ResourceRef LIKE '43003%'"));
+    assertEquals(1, count("user_notes", "Note = 'Loved so much'"));
+
+    editor = notesAt(bible, "43003016");
+    editor.noteText.setText("");
+    editor.noteText.clearFocus();
+    assertEquals(0, count("user_notes", "ResourceRef LIKE '43003%'"));
+    assertEquals(1, count("user_deletes", "DeleteTable = 'user_notes'"));
+  }
+
   @Test
   public void aBibleBookmarkIsListedOpensItsVerseAndExports() throws Exception {
     BookmarkStore store = new BookmarkStore(ApplicationProvider.getApplicationContext());

@@ -52,6 +52,7 @@ public class DataTest {
     // a backup holding a registered user and a main-package resource marked downloaded
     SQLiteDatabase backup = TestData.installWithUser(app, "2099-12-31 00:00:00");
     backup.execSQL("UPDATE resources SET FileLocation = '2', Downloaded = -1 WHERE ResourceID = 2");
+    backup.execSQL("UPDATE config_app SET ItemValue = '90' WHERE Item = 'CurrentAndroidAppVersionCode'");
     backup.close();
     File db = new File(app.getExternalFilesDir(null), "backup.db");
     File txt = new File(app.getExternalFilesDir(null), "backup.txt");
@@ -80,6 +81,7 @@ public class DataTest {
     SQLiteDatabase main = SQLiteDatabase.openDatabase(DatabaseHelper.mainPath, null, SQLiteDatabase.OPEN_READONLY);
     assertEquals("SERIAL7", query(main, "SELECT Serial FROM users"));
     assertEquals("0 -1", query(main, "SELECT Downloaded || ' ' || ToDownload FROM resources WHERE ResourceID = 2"));
+    assertEquals("101", query(main, "SELECT ItemValue FROM config_app WHERE Item = 'CurrentAndroidAppVersionCode'"));
     main.close();
   }
 

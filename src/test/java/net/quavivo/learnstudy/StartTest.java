@@ -86,6 +86,7 @@ public class StartTest {
   public void calculatorComputesAndItsCodesAct() {
     prefs.edit().putBoolean("security_personal_safety_mode", true).commit();
     Calculator c = Robolectric.buildActivity(Calculator.class).setup().get();
+    assertEquals("Calculator", c.getSupportActionBar().getTitle().toString()); // no sign of the app
     // 12 + 3 = ; 4 × 2 =
     assertEquals("15.0", type(c, c.b2, c.b3, c.b12, c.b4, c.b18));
     assertEquals("8.0", type(c, c.b5, c.b14, c.b3, c.b18));

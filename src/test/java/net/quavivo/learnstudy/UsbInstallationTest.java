@@ -10,13 +10,17 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 import android.view.View;
 import android.widget.CheckBox;
+
+import app.model.Resource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -84,7 +88,8 @@ public class UsbInstallationTest {
   }
 
   @Test
-  public void chosenFolderIsScannedAndItsFilesCopiedIntoPlace() throws Exception {
+  public void chosenFolderIsScannedAndItsFilesCopiedIntoPlaceWhereTheSyncFindsThem() throws Exception {
+    SQLiteDatabase db = TestData.install(RuntimeEnvironment.getApplication());
     Robolectric.setupContentProvider(FolderProvider.class, "usb.documents");
     put("resources/5.zip", "zip");
     put("bibles/web/verses.txt", "text");
@@ -106,5 +111,9 @@ public class UsbInstallationTest {
     File target = new File(usb.getExternalFilesDir(null), "LearnStudy");
     assertEquals("zip", new String(Files.readAllBytes(new File(target, "resources/5.zip").toPath()), StandardCharsets.UTF_8));
     assertEquals("text", new String(Files.readAllBytes(new File(target, "bibles/web/verses.txt").toPath()), StandardCharsets.UTF_8));
+
+    Resource.updateFileLocations(usb); // as each sync does
+    assertEquals(1, DatabaseUtils.queryNumEntries(db, "resources", "ResourceID = 5 AND Downloaded = -1 AND FileDeviceLocation = ?",
+        new String[] {new File(target, "resources/5.zip").getPath()}));
   }
 }

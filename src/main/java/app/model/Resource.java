@@ -1047,6 +1047,7 @@ public final class Resource
 				if (status.equals("3"))
 				{
 					status = "2";
+					downloaded = true;
 				}
 
 				if (errorMessage.isEmpty())

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 import app.listeners.ProgressJsBridge;
 import app.model.ChapterPlan;
 import app.ui.BibleFragment;
+import app.ui.BookFragment;
 import app.ui.NoteEditorFragment;
 
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ import net.quavivo.learnstudy.activities.Progress;
 import net.quavivo.learnstudy.activities.ProgressCertificatesList;
 import net.quavivo.learnstudy.activities.SeriesList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +46,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest {
   private final Context context = ApplicationProvider.getApplicationContext();
   private SQLiteDatabase db;
+  private BackendServer server;
 
   @Before
   public void setUp() {
     db = TestData.installWithUser(context, "2099-12-31");
+  }
+
+  @After
+  public void tearDown() {
+    if (server != null) server.stop();
   }
 
   /** Runs the main looper until the screen's background work has come back. */
@@ -147,6 +159,28 @@ public class PlansTest {
     assertEquals("Ann Reader", certificate.detailView.getText().toString());
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(shadowOf(certificate).clickMenuItem(R.id.certificate_print));
+  }
+
+  @Test
+  public void aSessionsBookFetchedFromTheServerShowsItsPage() {
+    server = BackendServer.start();
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_sync_internet", false)
+        .putString("pref_server_debug", server.baseUrl().substring("http://".length())).commit();
+    db.execSQL("INSERT INTO plans (PlanID, ResourceID, Title, Overview, ImageBLOB, ImageBLOBType, Ordered, TotalSessions, LanguageID,"
+        + " DateAdded, DateUpdated, Tags, DateUpdatedBLOB) VALUES (2, 0, 'Daily Walk', '', X'', '', 1, 1, 200, '2024-01-01', '', '', '')");
+    db.execSQL("INSERT INTO plan_sessions (PlanSessionsID, PlanID, SessionNumber, Ordered, ResourceID, Part, Title, Note)"
+        + " VALUES (4, 2, 1, 1, 2, 'day2.html', 'Light', '')");
+    PlanSessionView sessions = Robolectric.buildActivity(PlanSessionView.class,
+        new Intent(context, PlanSessionView.class).putExtra("planID", 2L)).setup().get();
+    await(() -> sessions.sessionAdapter != null);
+    sessions.backButton.performClick();
+
+    PlanAction action = open(PlanAction.class, shadowOf(sessions).getNextStartedActivity());
+    await(() -> action.getFragmentManager().findFragmentById(R.id.readerFrame) instanceof BookFragment
+        && ((BookFragment) action.getFragmentManager().findFragmentById(R.id.readerFrame)).progressBar.getVisibility() == View.GONE);
+    BookFragment book = (BookFragment) action.getFragmentManager().findFragmentById(R.id.readerFrame);
+    assertEquals(View.GONE, book.contentLayout.getVisibility());
+    assertEquals("file:///" + book.resource.getUnzipPath() + "day2.html", shadowOf(book.webView).getLastLoadedUrl());
   }
 
   @Test

@@ -18,14 +18,14 @@ INSERT INTO authors VALUES (1, 'Learn and Study Team', '2024-01-01 00:00:00');
 INSERT INTO authors VALUES (2, 'Guest Writers', '2025-03-01 00:00:00');
 
 CREATE TABLE resources (ResourceID INTEGER PRIMARY KEY, ResourceTypeID INTEGER, AuthorID INTEGER, PublisherID INTEGER, Title TEXT, Subtitle TEXT, Overview TEXT, Ref TEXT, LanguageID INTEGER, FileLocation TEXT, FileBLOBType TEXT, Live INTEGER, Tags TEXT, MustDownload INTEGER, CanDownload INTEGER, DateAdded TEXT, DateUpdated TEXT);
-INSERT INTO resources VALUES (1, 1, 1, 1, 'Getting Started', 'A first guide to the app', 'How to read, search and take notes.', '', 200, '4', 'application/x-zip-compressed', -1, 'guide,start', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
-INSERT INTO resources VALUES (2, 1, 1, 1, 'Walking with God', 'A short devotional', 'Forty short readings for every day.', '', 200, '3', 'application/x-zip-compressed', -1, 'devotional', 0, -1, '2024-01-01 00:00:00', '2025-03-01 00:00:00');
-INSERT INTO resources VALUES (3, 2, 1, 1, 'Reading Plan Guide', 'Printable guide', 'A one-page guide to the reading plans.', '', 200, '4', 'application/pdf', -1, 'plan,guide', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
-INSERT INTO resources VALUES (5, 3, 1, 1, 'Psalm 23 (Audio)', 'Read aloud', 'Psalm 23 read aloud.', '19023001', 200, '4', 'audio/mp3', -1, 'psalms,audio', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
-INSERT INTO resources VALUES (8, 4, 1, 1, 'The Creation', 'Video lesson', 'A video lesson on Genesis 1.', '01001001', 200, '3', 'video/mp4', -1, 'genesis,video', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
-INSERT INTO resources VALUES (9, 5, 1, 1, 'Bible', 'Character study', 'Notes and studies on the Bible text.', '', 200, '1', '', -1, 'bible', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
-INSERT INTO resources VALUES (11, 2, 2, 1, 'Prayer Journal', 'Printable pages', 'Pages to write prayers and answers.', '', 200, '3', 'application/x-zip-compressed', -1, 'prayer', 0, -1, '2024-02-01 00:00:00', '2024-02-01 00:00:00');
-INSERT INTO resources VALUES (12, 1, 2, 1, 'The Parables', 'Short studies', 'Twelve parables of Jesus, one a week.', '', 200, '3', 'application/x-zip-compressed', -1, 'parables', 0, -1, '2025-03-01 00:00:00', '2025-03-01 00:00:00');
+INSERT INTO resources VALUES (1, 1, 1, 1, 'Getting Started', 'A first guide to the app', 'How to read, search and take notes.', '', 200, '4', 'application/x-zip-compressed', -1, '#guide,#start', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO resources VALUES (2, 1, 1, 1, 'Walking with God', 'A short devotional', 'Forty short readings for every day.', '', 200, '3', 'application/x-zip-compressed', -1, '#devotions', 0, -1, '2024-01-01 00:00:00', '2025-03-01 00:00:00');
+INSERT INTO resources VALUES (3, 2, 1, 1, 'Reading Plan Guide', 'Printable guide', 'A one-page guide to the reading plans.', '', 200, '4', 'application/pdf', -1, '#plan,#guide', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO resources VALUES (5, 3, 1, 1, 'Psalm 23 (Audio)', 'Read aloud', 'Psalm 23 read aloud.', '19023001', 200, '4', 'audio/mp3', -1, '#psalms,#audio', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO resources VALUES (8, 4, 1, 1, 'The Creation', 'Video lesson', 'A video lesson on Genesis 1.', '01001001', 200, '3', 'video/mp4', -1, '#genesis,#video,#youth', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO resources VALUES (9, 5, 1, 1, 'Bible', 'Character study', 'Notes and studies on the Bible text.', '', 200, '1', '', -1, '#bible', 0, -1, '2024-01-01 00:00:00', '2024-01-01 00:00:00');
+INSERT INTO resources VALUES (11, 2, 2, 1, 'Prayer Journal', 'Printable pages', 'Pages to write prayers and answers.', '', 200, '3', 'application/x-zip-compressed', -1, '#prayer', 0, -1, '2024-02-01 00:00:00', '2024-02-01 00:00:00');
+INSERT INTO resources VALUES (12, 1, 2, 1, 'The Parables', 'Short studies', 'Twelve parables of Jesus, one a week.', '', 200, '3', 'application/x-zip-compressed', -1, '#parables', 0, -1, '2025-03-01 00:00:00', '2025-03-01 00:00:00');
 
 CREATE TABLE series (SeriesID INTEGER PRIMARY KEY, Title TEXT, Overview TEXT, LanguageID INTEGER, Live INTEGER, Tags TEXT, DateAdded TEXT, DateUpdated TEXT);
 INSERT INTO series VALUES (1, 'Foundations', 'Short videos on the first pages of the Bible.', 200, -1, '', '2024-01-01 00:00:00', '2024-01-01 00:00:00');
@@ -42,8 +42,8 @@ CREATE TABLE news (NewsID INTEGER PRIMARY KEY, Title TEXT, Content TEXT, ImageBL
 INSERT INTO news VALUES (2, 'New studies', 'The Parables are in the library now.', X'', '', '2025-03-01 00:00:00', '1800-01-01 00:00:00', 200, 'news', '', '2025-03-01 00:00:00', '2025-03-01 00:00:00');
 
 -- Versions a device downloads apart (bb_verses, dictionary, commentary requests)
-CREATE TABLE bible_versions (BibleVersionID TEXT PRIMARY KEY, Version TEXT, LanguageID INTEGER, TotalVerses INTEGER, Introduction TEXT, HasAudio INTEGER, MustDownload INTEGER, PublicDomain INTEGER, CopyrightHolder TEXT, PublisherID INTEGER, DateUpdated TEXT);
-INSERT INTO bible_versions VALUES ('asv', 'American Standard Version', 200, 3, '', 0, -1, -1, '', 0, '2025-03-01 00:00:00');
+CREATE TABLE bible_versions (BibleVersionID TEXT PRIMARY KEY, Version TEXT, LanguageID INTEGER, TotalVerses INTEGER, Introduction TEXT, HasAudio INTEGER, MustDownload INTEGER, PublicDomain INTEGER, CopyrightHolder TEXT, PublisherID INTEGER, DateAdded TEXT, DateUpdated TEXT);
+INSERT INTO bible_versions VALUES ('asv', 'American Standard Version', 200, 3, '', 0, -1, -1, '', 0, '2025-03-01 00:00:00', '2025-03-01 00:00:00');
 CREATE TABLE bible_verses (VerseID TEXT, BibleVersionID TEXT, Heading TEXT, NewParagraph INTEGER, VerseText TEXT, PRIMARY KEY (BibleVersionID, VerseID));
 INSERT INTO bible_verses VALUES ('01001001', 'asv', 'The Creation', -1, 'In the beginning God created the heavens and the earth.');
 INSERT INTO bible_verses VALUES ('01001002', 'asv', '', 0, 'And the earth was waste and void; and darkness was upon the face of the deep: and the Spirit of God moved upon the face of the waters.');

@@ -108,4 +108,19 @@ public class PortalTest {
     portal.findViewById(R.id.nav_bible).performClick();
     assertEquals(BibleView.class.getName(), name(shadowOf(portal).getNextStartedActivity()));
   }
+
+  @Test
+  public void tilesWithNothingBehindThemAreHiddenAndDevotionsListsItsResources() {
+    TestData.installWithUser(context, "");
+    Portal portal = Robolectric.buildActivity(Portal.class).setup().get();
+    assertEquals(View.GONE, portal.findViewById(R.id.nav_favourites).getVisibility());
+    assertEquals(View.GONE, portal.findViewById(R.id.nav_playlist_audio).getVisibility());
+    assertEquals(View.VISIBLE, portal.findViewById(R.id.nav_study_guides).getVisibility());
+    assertEquals(View.VISIBLE, portal.findViewById(R.id.nav_devotions).getVisibility());
+    assertEquals(View.VISIBLE, portal.findViewById(R.id.nav_children_youth).getVisibility());
+    portal.findViewById(R.id.nav_devotions).performClick();
+    Intent list = shadowOf(portal).getNextStartedActivity();
+    assertEquals(ResourcesList.class.getName(), name(list));
+    assertEquals("#devotions", list.getStringExtra("searchQuery"));
+  }
 }

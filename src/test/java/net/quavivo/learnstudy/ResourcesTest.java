@@ -144,6 +144,25 @@ public class ResourcesTest {
   }
 
   @Test
+  public void aTagSearchListsTheResourcesWithThatTag() {
+    ResourcesFragment library = library(new Intent());
+    List<String> sent = new ArrayList<>();
+    page(library, "SEARCH", "{\"searchParams\":\"{\\\"query\\\":\\\"#guide\\\",\\\"typeID\\\":0,\\\"categoryID\\\":0,\\\"authorID\\\":0,"
+        + "\\\"publisherID\\\":0,\\\"dateFrom\\\":\\\"\\\",\\\"dateTo\\\":\\\"\\\",\\\"onlyDownload\\\":0,\\\"onlyToDownload\\\":0,"
+        + "\\\"onlyUserLanguages\\\":-1,\\\"orderBy\\\":\\\"\\\",\\\"resourceID\\\":0,\\\"page\\\":1,\\\"pageLimit\\\":20}\"}");
+    library.webView = new WebView(library.getActivity()) {
+      @Override
+      public void loadUrl(String url) {
+        sent.add(url);
+      }
+    };
+    await(() -> !sent.isEmpty());
+    assertTrue(sent.get(0).contains("\"TotalResults\":\"2\""));
+    assertTrue(sent.get(0).contains("\"Title\":\"Getting Started\"") && sent.get(0).contains("\"Title\":\"Reading Plan Guide\""));
+    await(() -> sent.size() == 3); // and their covers
+  }
+
+  @Test
   public void thePageOpensMarksForDownloadAndFavouritesAResource() {
     ResourcesFragment library = library(new Intent());
     page(library, "OPEN_RESOURCE", "{\"id\":3,\"typeID\":2}");

@@ -100,6 +100,7 @@ public class SyncTest {
     assertEquals(Splash.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     assertEquals(8, count("SELECT COUNT(*) FROM resources"));
     assertEquals(3, count("SELECT DownloadedVerses FROM bible_versions WHERE BibleVersionID = 'asv'"));
+    assertEquals(1, count("SELECT COUNT(*) FROM bible_versions WHERE BibleVersionID = 'asv' AND DateAdded = '2025-03-01 00:00:00'"));
     assertEquals(2, count("SELECT COUNT(*) FROM dictionary WHERE DictionaryVersionID = 2"));
     assertEquals(1, count("SELECT COUNT(*) FROM commentary WHERE CommentaryVersionID = 2"));
     assertEquals(-1, count("SELECT Synced FROM user_notes WHERE UserNoteID = -1"));

@@ -111,6 +111,21 @@ public class ResourcesTest {
     return DatabaseUtils.longForQuery(db, sql, null);
   }
 
+  /** A search as the page sends it; the answers the page is sent are collected. */
+  private static List<String> search(ResourcesFragment library, String query) {
+    List<String> sent = new ArrayList<>();
+    page(library, "SEARCH", "{\"searchParams\":\"{\\\"query\\\":\\\"" + query + "\\\",\\\"typeID\\\":0,\\\"categoryID\\\":0,\\\"authorID\\\":0,"
+        + "\\\"publisherID\\\":0,\\\"dateFrom\\\":\\\"\\\",\\\"dateTo\\\":\\\"\\\",\\\"onlyDownload\\\":0,\\\"onlyToDownload\\\":0,"
+        + "\\\"onlyUserLanguages\\\":-1,\\\"orderBy\\\":\\\"\\\",\\\"resourceID\\\":0,\\\"page\\\":1,\\\"pageLimit\\\":20}\"}");
+    library.webView = new WebView(library.getActivity()) {
+      @Override
+      public void loadUrl(String url) {
+        sent.add(url);
+      }
+    };
+    return sent;
+  }
+
   @Test
   public void aSearchListsTheBundledResourcesWithTheirCovers() throws Exception {
     db.execSQL("INSERT INTO user_favourites (UserFavouriteID, ResourceID) VALUES (-1, 7)");
@@ -124,16 +139,7 @@ public class ResourcesTest {
     assertEquals("Favourites", data.getString("anchor"));
     assertTrue(data.getJSONObject("autoCompleteData").toString().contains("Getting Started"));
 
-    List<String> sent = new ArrayList<>();
-    page(library, "SEARCH", "{\"searchParams\":\"{\\\"query\\\":\\\"\\\",\\\"typeID\\\":0,\\\"categoryID\\\":0,\\\"authorID\\\":0,"
-        + "\\\"publisherID\\\":0,\\\"dateFrom\\\":\\\"\\\",\\\"dateTo\\\":\\\"\\\",\\\"onlyDownload\\\":0,\\\"onlyToDownload\\\":0,"
-        + "\\\"onlyUserLanguages\\\":-1,\\\"orderBy\\\":\\\"\\\",\\\"resourceID\\\":0,\\\"page\\\":1,\\\"pageLimit\\\":20}\"}");
-    library.webView = new WebView(library.getActivity()) {
-      @Override
-      public void loadUrl(String url) {
-        sent.add(url);
-      }
-    };
+    List<String> sent = search(library, "");
     await(() -> sent.size() == 9);
     assertTrue(sent.get(0).contains("action:\"SEARCH\"") && sent.get(0).contains("\"TotalResults\":\"8\""));
     for (String title : new String[] {"Getting Started", "Reading Plan Guide", "Psalm 23 (Audio)", "The Creation"}) {
@@ -146,16 +152,7 @@ public class ResourcesTest {
   @Test
   public void aTagSearchListsTheResourcesWithThatTag() {
     ResourcesFragment library = library(new Intent());
-    List<String> sent = new ArrayList<>();
-    page(library, "SEARCH", "{\"searchParams\":\"{\\\"query\\\":\\\"#guide\\\",\\\"typeID\\\":0,\\\"categoryID\\\":0,\\\"authorID\\\":0,"
-        + "\\\"publisherID\\\":0,\\\"dateFrom\\\":\\\"\\\",\\\"dateTo\\\":\\\"\\\",\\\"onlyDownload\\\":0,\\\"onlyToDownload\\\":0,"
-        + "\\\"onlyUserLanguages\\\":-1,\\\"orderBy\\\":\\\"\\\",\\\"resourceID\\\":0,\\\"page\\\":1,\\\"pageLimit\\\":20}\"}");
-    library.webView = new WebView(library.getActivity()) {
-      @Override
-      public void loadUrl(String url) {
-        sent.add(url);
-      }
-    };
+    List<String> sent = search(library, "#guide");
     await(() -> !sent.isEmpty());
     assertTrue(sent.get(0).contains("\"TotalResults\":\"2\""));
     assertTrue(sent.get(0).contains("\"Title\":\"Getting Started\"") && sent.get(0).contains("\"Title\":\"Reading Plan Guide\""));

@@ -265,10 +265,22 @@ public final class BibleFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The main page counts the chapter's reading time again from here
+        if (this.webView != null) {
+            StringUtils.loadUrl("javascript:(function(){", "androidToJs(JSON.stringify({action:\"resume\",data:\"\"}));", "})()", this.webView);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
-        this.runScript("androidToJs(JSON.stringify({action:\"saveall\",data:\"\"}));");
+        // The main page keeps the reading time, whichever page spoke last
+        if (this.webView != null) {
+            StringUtils.loadUrl("javascript:(function(){", "androidToJs(JSON.stringify({action:\"saveall\",data:\"\"}));", "})()", this.webView);
+        }
 
         if (this.tts != null) {
             this.tts.stop();

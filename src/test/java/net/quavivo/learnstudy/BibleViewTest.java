@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BibleViewTest {
@@ -152,5 +153,21 @@ public class BibleViewTest {
     assertEquals(1, DatabaseUtils.queryNumEntries(db, "user_activities", "ActivityType = 'place'"));
     assertEquals(1, DatabaseUtils.queryNumEntries(db, "user_activities",
         "ResourceRef = '43003001' AND DateActivityStart = '2026-12-01 10:00:00' AND DateActivityEnd = '2026-12-01 10:02:00'"));
+  }
+
+  @Test
+  public void thePauseAndTheReturnReachTheMainPageAfterTheParallelPageSpoke() {
+    ActivityController<BibleView> screen = Robolectric.buildActivity(BibleView.class,
+        new Intent(ApplicationProvider.getApplicationContext(), BibleView.class).putExtra("ref", "43003001").putExtra("version", "kjv")).setup();
+    BibleFragment bible = (BibleFragment) screen.get().getFragmentManager().findFragmentById(R.id.display_view_frame);
+    waitFor(bible.webView, "html/bible.html");
+    JsBridge3 parallel = (JsBridge3) shadowOf(bible.secondWebView).getJavascriptInterface("AndroidFunction");
+    parallel.passObject("{\"action\":\"CROSS_REFERENCES\",\"object\":" + reference("kjv", "43001001") + ",\"params\":[]}");
+    waitFor(bible.secondWebView, "CROSS_REFERENCES");
+
+    screen.pause();
+    assertHas(shadowOf(bible.webView).getLastLoadedUrl(), "action:\"saveall\"");
+    screen.resume();
+    assertHas(shadowOf(bible.webView).getLastLoadedUrl(), "action:\"resume\"");
   }
 }

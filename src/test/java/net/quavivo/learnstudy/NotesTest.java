@@ -27,6 +27,7 @@ import app.ui.JsBridge;
 import app.ui.MediaGalleryFragment;
 import app.ui.MediaJsBridge;
 import app.ui.NoteEditorFragment;
+import app.ui.PdfViewerFragment;
 import app.ui.SermonDetailFragment;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import net.quavivo.learnstudy.activities.BibleView;
 import net.quavivo.learnstudy.activities.BookmarksList;
 import net.quavivo.learnstudy.activities.MediaGallery;
 import net.quavivo.learnstudy.activities.NotesList;
+import net.quavivo.learnstudy.activities.ResourceView;
 import net.quavivo.learnstudy.activities.Sermons;
 
 import org.json.JSONArray;
@@ -111,6 +113,26 @@ public class NotesTest {
     assertEquals(1, notes.adapter.getItemCount());
     assertEquals(1, count("user_notes", null));
     assertEquals(1, count("user_deletes", "DeleteTable = 'user_notes' AND DeleteID < 0"));
+  }
+
+  @Test
+  public void aResourceNoteOpenedFromTheListShowsAtItsPlaceAndIsEditedThere() {
+    db.execSQL("DELETE FROM user_notes");
+    db.execSQL("INSERT INTO user_notes (UserNoteID, ResourceID, ResourceRef, Note) VALUES (-4, 3, '12', 'On page twelve')");
+    NotesList notes = Robolectric.buildActivity(NotesList.class).setup().get();
+    waitUntil(() -> notes.adapter != null);
+    row(notes.recyclerView, 0).performClick();
+    ResourceView view = Robolectric.buildActivity(ResourceView.class, shadowOf(notes).getNextStartedActivity()).setup().get();
+    view.rightButton.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("12", ((PdfViewerFragment) view.getFragmentManager().findFragmentById(R.id.ebookLayout)).getArguments().getString("part"));
+    NoteEditorFragment editor = (NoteEditorFragment) view.getFragmentManager().findFragmentById(R.id.bibleLayout);
+    assertEquals("On page twelve", editor.noteText.getText().toString());
+    editor.noteText.requestFocus();
+    editor.noteText.append(" and after");
+    editor.noteText.clearFocus();
+    assertEquals(1, count("user_notes", "ResourceID = 3"));
+    assertEquals(1, count("user_notes", "ResourceRef = '12' AND Note = 'On page twelve and after'"));
   }
 
   private static NoteEditorFragment editor(BibleFragment bible) {

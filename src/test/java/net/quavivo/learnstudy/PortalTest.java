@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -122,5 +124,19 @@ public class PortalTest {
     Intent list = shadowOf(portal).getNextStartedActivity();
     assertEquals(ResourcesList.class.getName(), name(list));
     assertEquals("#devotions", list.getStringExtra("searchQuery"));
+  }
+
+  private static int icon(Activity screen, int tile) {
+    return shadowOf(((TextView) screen.findViewById(tile)).getCompoundDrawables()[1]).getCreatedFromResId();
+  }
+
+  @Test
+  public void aTileWithSomethingAddedRecentlyShowsItsHighlightIcon() {
+    SQLiteDatabase db = TestData.installWithUser(context, "");
+    db.execSQL("UPDATE resources SET DateAdded = datetime('now') WHERE ResourceID = 1");
+    db.close();
+    Portal portal = Robolectric.buildActivity(Portal.class).setup().get();
+    assertEquals(R.drawable.fa_file_alt, icon(portal, R.id.nav_resources));
+    assertEquals(R.drawable.ic_bible_version, icon(portal, R.id.nav_bible));
   }
 }

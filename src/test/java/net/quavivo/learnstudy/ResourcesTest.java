@@ -160,6 +160,17 @@ public class ResourcesTest {
   }
 
   @Test
+  public void aSearchListsAResourceWhoseSyncedAuthorAndPublisherHaveNoImage() {
+    // as a sync stores them: the server sends no image for either
+    db.execSQL("INSERT INTO authors (AuthorID, Name) VALUES (2, 'Guest Writers')");
+    db.execSQL("INSERT INTO publishers (PublisherID, Name) VALUES (2, 'Guest Press')");
+    db.execSQL("UPDATE resources SET AuthorID = 2, PublisherID = 2 WHERE ResourceID = 1");
+    List<String> sent = search(library(new Intent()), "Getting Started");
+    await(() -> !sent.isEmpty());
+    assertTrue(sent.get(0).contains("\"Title\":\"Getting Started\""));
+  }
+
+  @Test
   public void thePageOpensMarksForDownloadAndFavouritesAResource() {
     ResourcesFragment library = library(new Intent());
     page(library, "OPEN_RESOURCE", "{\"id\":3,\"typeID\":2}");

@@ -158,7 +158,7 @@ public class ResourceView extends MainDrawerActivity {
         // finish() does not end onCreate, so the rest still runs with resourceID 0 and part "".
         try {
             this.resourceID = intent.getExtras().getLong("resourceID");
-            this.part = intent.getExtras().getString("part");
+            this.part = intent.getExtras().getString("resourceRef");
             if (this.part == null) {
                 this.part = "";
             }

@@ -27,6 +27,17 @@ INSERT INTO resources VALUES (9, 5, 1, 1, 'Bible', 'Character study', 'Notes and
 INSERT INTO resources VALUES (11, 2, 2, 1, 'Prayer Journal', 'Printable pages', 'Pages to write prayers and answers.', '', 200, '3', 'application/x-zip-compressed', -1, '#prayer', 0, -1, '2024-02-01 00:00:00', '2024-02-01 00:00:00');
 INSERT INTO resources VALUES (12, 1, 2, 1, 'The Parables', 'Short studies', 'Twelve parables of Jesus, one a week.', '', 200, '3', 'application/x-zip-compressed', -1, '#parables', 0, -1, '2025-03-01 00:00:00', '2025-03-01 00:00:00');
 
+-- Each resource's category, in the app's link table; the app fetches them with the resources
+CREATE TABLE resources_categories (ResourcesCategoriesID INTEGER PRIMARY KEY, ResourceID INTEGER, ResourceCategoryID INTEGER, DateAdded TEXT);
+INSERT INTO resources_categories VALUES (1, 1, 1, '2024-01-01 00:00:00');
+INSERT INTO resources_categories VALUES (2, 2, 2, '2024-01-01 00:00:00');
+INSERT INTO resources_categories VALUES (3, 3, 1, '2024-01-01 00:00:00');
+INSERT INTO resources_categories VALUES (5, 5, 1, '2024-01-01 00:00:00');
+INSERT INTO resources_categories VALUES (8, 8, 1, '2024-01-01 00:00:00');
+INSERT INTO resources_categories VALUES (9, 9, 1, '2024-01-01 00:00:00');
+INSERT INTO resources_categories VALUES (10, 11, 2, '2024-02-01 00:00:00');
+INSERT INTO resources_categories VALUES (11, 12, 1, '2025-03-01 00:00:00');
+
 CREATE TABLE series (SeriesID INTEGER PRIMARY KEY, Title TEXT, Overview TEXT, LanguageID INTEGER, Live INTEGER, Tags TEXT, DateAdded TEXT, DateUpdated TEXT);
 INSERT INTO series VALUES (1, 'Foundations', 'Short videos on the first pages of the Bible.', 200, -1, '', '2024-01-01 00:00:00', '2024-01-01 00:00:00');
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.util.Base64;
 
@@ -25,6 +26,7 @@ import app.ui.PlaybackCallbacks;
 import app.ui.PlayerFragment;
 
 import net.quavivo.learnstudy.services.MusicService;
+import net.quavivo.learnstudy.workers.SyncWorker;
 
 /**
  * Writes the rows the sync server sends into main.db. Each importX takes one page of rows, a JSON
@@ -206,8 +208,21 @@ public final class DataImporter {
         return importRows("plan_sessions", data, false);
     }
 
+    /**
+     * The resources' category links (SyncWorker imports no resources_categories of its own) are
+     * fetched from the server with them, page by page, as the readers find a resource through its
+     * category; cleanUpData drops the links of resources not held.
+     */
     public int importResources(String data, String lastUpdateDate) throws JSONException {
-        return importRows("resources", data, false);
+        int count = importRows("resources", data, false);
+        for (int page = 1, pageCount = 1; page <= pageCount; page++) {
+            Uri uri = Uri.parse(apiUrl).buildUpon().appendQueryParameter("date_from", lastUpdateDate)
+                    .appendQueryParameter("type", "resources_categories").appendQueryParameter("page", Integer.toString(page)).build();
+            JSONObject links = new JSONObject(SyncWorker.fetchText(uri.toString()));
+            pageCount = links.getInt("PageCount");
+            importRows("resources_categories", links.getString("Data"), false);
+        }
+        return count;
     }
 
     public int importMedia(String data, String lastUpdateDate) throws JSONException {

@@ -17,6 +17,7 @@ import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.preference.PreferenceManager;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 
@@ -27,9 +28,11 @@ import app.bible.db.DatabaseHelper;
 import app.ui.PlayerFragment;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.quavivo.learnstudy.activities.PlanAction;
+import net.quavivo.learnstudy.activities.ResourceView;
 import net.quavivo.learnstudy.services.MusicService;
 
 import org.junit.Before;
@@ -47,6 +50,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubs.BackendServer;
 
 /** The audio player of a plan session: PlayerFragment, MusicService and its notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +148,32 @@ public class PlayerTest {
     SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseHelper.mainPath, null, SQLiteDatabase.OPEN_READONLY);
     assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM user_activities WHERE ResourceID = 5 AND ActivityType = 'place'", null));
     assertTrue(DatabaseUtils.stringForQuery(db, "SELECT Note FROM user_bookmarks WHERE ResourceID = 5", null).contains("audio-place"));
+  }
+
+  /** A streamed file's length, as the server's file gives it: Robolectric reads no media. */
+  @Implements(MediaMetadataRetriever.class)
+  public static class StreamedLength extends ShadowMediaMetadataRetriever {
+    @Implementation protected void setDataSource(String uri, Map<String, String> headers) {
+      addMetadata(DataSource.toDataSource(uri, headers), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+      super.setDataSource(uri, headers);
+    }
+  }
+
+  @Test
+  @Config(shadows = StreamedLength.class)
+  public void aBundledAudioOnTheServerPlaysInThePlayer() throws Exception {
+    // The Gospel of John: Introduction (resource 6) is fetched from the server: stubs/files/6.mp3
+    TestData.installWithUser(app, "2099-12-31 00:00:00").close();
+    BackendServer server = BackendServer.start();
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_sync_internet", false)
+        .putString("pref_server_debug", server.baseUrl().substring("http://".length())).commit();
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    try {
+      Robolectric.buildActivity(ResourceView.class, new Intent(app, ResourceView.class).putExtra("resourceID", 6L)).setup();
+      waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING);
+    } finally {
+      server.stop();
+    }
   }
 
   @Test

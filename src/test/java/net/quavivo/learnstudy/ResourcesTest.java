@@ -88,7 +88,7 @@ public class ResourcesTest {
     }
   }
 
-  private ResourcesFragment library(Intent intent) {
+  static ResourcesFragment library(Intent intent) {
     ResourcesList list = Robolectric.buildActivity(ResourcesList.class, intent).setup().get();
     ResourcesFragment library = (ResourcesFragment) list.getFragmentManager().findFragmentById(R.id.main_container);
     waitFor(library.webView, "html/resources.html");
@@ -101,7 +101,7 @@ public class ResourcesTest {
   }
 
   @SuppressWarnings("unchecked")
-  private <T extends Fragment> T reader(long resourceId) {
+  static <T extends Fragment> T reader(long resourceId) {
     ResourceView view = Robolectric.buildActivity(ResourceView.class, new Intent().putExtra("resourceID", resourceId)).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
     return (T) view.getFragmentManager().findFragmentById(R.id.ebookLayout);
@@ -112,9 +112,9 @@ public class ResourcesTest {
   }
 
   /** A search as the page sends it; the answers the page is sent are collected. */
-  private static List<String> search(ResourcesFragment library, String query) {
+  static List<String> search(ResourcesFragment library, String query, long categoryID) {
     List<String> sent = new ArrayList<>();
-    page(library, "SEARCH", "{\"searchParams\":\"{\\\"query\\\":\\\"" + query + "\\\",\\\"typeID\\\":0,\\\"categoryID\\\":0,\\\"authorID\\\":0,"
+    page(library, "SEARCH", "{\"searchParams\":\"{\\\"query\\\":\\\"" + query + "\\\",\\\"typeID\\\":0,\\\"categoryID\\\":" + categoryID + ",\\\"authorID\\\":0,"
         + "\\\"publisherID\\\":0,\\\"dateFrom\\\":\\\"\\\",\\\"dateTo\\\":\\\"\\\",\\\"onlyDownload\\\":0,\\\"onlyToDownload\\\":0,"
         + "\\\"onlyUserLanguages\\\":-1,\\\"orderBy\\\":\\\"\\\",\\\"resourceID\\\":0,\\\"page\\\":1,\\\"pageLimit\\\":20}\"}");
     library.webView = new WebView(library.getActivity()) {
@@ -139,7 +139,7 @@ public class ResourcesTest {
     assertEquals("Favourites", data.getString("anchor"));
     assertTrue(data.getJSONObject("autoCompleteData").toString().contains("Getting Started"));
 
-    List<String> sent = search(library, "");
+    List<String> sent = search(library, "", 0);
     await(() -> sent.size() == 9);
     assertTrue(sent.get(0).contains("action:\"SEARCH\"") && sent.get(0).contains("\"TotalResults\":\"8\""));
     for (String title : new String[] {"Getting Started", "Reading Plan Guide", "Psalm 23 (Audio)", "The Creation"}) {
@@ -152,7 +152,7 @@ public class ResourcesTest {
   @Test
   public void aTagSearchListsTheResourcesWithThatTag() {
     ResourcesFragment library = library(new Intent());
-    List<String> sent = search(library, "#guide");
+    List<String> sent = search(library, "#guide", 0);
     await(() -> !sent.isEmpty());
     assertTrue(sent.get(0).contains("\"TotalResults\":\"2\""));
     assertTrue(sent.get(0).contains("\"Title\":\"Getting Started\"") && sent.get(0).contains("\"Title\":\"Reading Plan Guide\""));
@@ -165,7 +165,7 @@ public class ResourcesTest {
     db.execSQL("INSERT INTO authors (AuthorID, Name) VALUES (2, 'Guest Writers')");
     db.execSQL("INSERT INTO publishers (PublisherID, Name) VALUES (2, 'Guest Press')");
     db.execSQL("UPDATE resources SET AuthorID = 2, PublisherID = 2 WHERE ResourceID = 1");
-    List<String> sent = search(library(new Intent()), "Getting Started");
+    List<String> sent = search(library(new Intent()), "Getting Started", 0);
     await(() -> !sent.isEmpty());
     assertTrue(sent.get(0).contains("\"Title\":\"Getting Started\""));
   }

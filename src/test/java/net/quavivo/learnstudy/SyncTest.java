@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,12 +21,18 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import app.bible.db.DatabaseHelper;
 import app.commentary.AppUtils;
+import app.ui.EbookFragment;
+import app.ui.PlayerFragment;
 import net.quavivo.learnstudy.activities.Register;
 import net.quavivo.learnstudy.activities.RegisterSync;
 import net.quavivo.learnstudy.activities.Splash;
@@ -130,6 +138,49 @@ public class SyncTest {
     assertEquals(2, count("SELECT COUNT(*) FROM log_imports"));
     Sync again = Robolectric.buildActivity(Sync.class).setup().get();
     assertTrue(again.lastImportLabel.getText().toString().endsWith(again.getString(R.string.minutes) + " ago"));
+  }
+
+  @Test
+  public void resourcesThatArriveBySyncHaveTheirCategoryAndOpenInTheirReaders() throws Exception {
+    // the server also holds an e-book and an audio resource of our own, each in a category
+    Path stubs = Paths.get("stubs"), own = Files.createTempDirectory("stubs");
+    Files.writeString(own.resolve("backend.sql"), Files.readString(stubs.resolve("backend.sql"))
+        + "INSERT INTO resources VALUES (13, 1, 2, 1, 'Letters to Timothy', 'Readings', 'Two readings.', '', 200, '3', 'application/x-zip-compressed', -1, '#letters', 0, -1, '2025-06-01 00:00:00', '2025-06-01 00:00:00');\n"
+        + "INSERT INTO resources VALUES (14, 3, 2, 1, 'Psalm 1 (Audio)', 'Read aloud', 'Psalm 1 read aloud.', '19001001', 200, '3', 'audio/mp3', -1, '#audio', 0, -1, '2025-06-01 00:00:00', '2025-06-01 00:00:00');\n"
+        + "INSERT INTO resources_categories VALUES (12, 13, 2, '2025-06-01 00:00:00');\nINSERT INTO resources_categories VALUES (13, 14, 1, '2025-06-01 00:00:00');\n");
+    for (String book : new String[] {"12", "13"}) {
+      Files.createDirectories(own.resolve("files/" + book));
+      for (File part : stubs.resolve("files/12").toFile().listFiles()) Files.copy(part.toPath(), own.resolve("files/" + book + "/" + part.getName()));
+    }
+    Files.copy(stubs.resolve("files/6.mp3"), own.resolve("files/14.mp3"));
+    server.stop();
+    System.setProperty("stubs.dir", own.toString());
+    server = BackendServer.start();
+    System.clearProperty("stubs.dir");
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_sync_internet", false)
+        .putString("pref_server_debug", server.baseUrl().substring("http://".length())).commit();
+    SQLiteDatabase db = TestData.installWithUser(context, "2099-12-31 00:00:00");
+    db.execSQL("UPDATE users SET GroupsUsers = '1'");
+    db.execSQL("INSERT INTO log_imports (Description, DateAdded) VALUES (?, ?)", new Object[] {"9 records imported", "2024-06-01 00:00:00"});
+    db.close();
+    Sync screen = Robolectric.buildActivity(Sync.class).setup().get();
+    screen.findViewById(R.id.selector_button).performClick();
+    runSync();
+    TextView message = screen.findViewById(R.id.contentMessage);
+    await(() -> message.getText().toString().equals(screen.getString(R.string.msg_sync_complete)));
+
+    assertEquals(1, count("SELECT ResourceCategoryID FROM resources_categories WHERE ResourceID = 12"));
+    assertEquals(0, count("SELECT COUNT(*) FROM resources_categories WHERE ResourceID = 11"));
+    List<String> sent = ResourcesTest.search(ResourcesTest.library(new Intent()), "", 2);
+    await(() -> !sent.isEmpty());
+    assertTrue(sent.get(0).contains("\"Title\":\"Letters to Timothy\"") && !sent.get(0).contains("Psalm 1"));
+    for (long book : new long[] {12, 13}) {
+      EbookFragment ebook = ResourcesTest.reader(book);
+      await(() -> ebook.webView != null);
+      BibleViewTest.waitFor(ebook.webView, "html/ebook.html");
+    }
+    PlayerFragment player = ResourcesTest.reader(14);
+    await(() -> player.titleView.getText().toString().equals("Psalm 1 (Audio)"));
   }
 
   @Test

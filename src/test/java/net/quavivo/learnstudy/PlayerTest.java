@@ -140,10 +140,14 @@ public class PlayerTest {
     assertEquals(412, shadowOf(service).getLastForegroundNotificationId());
     Notification notification = shadowOf(service).getLastForegroundNotification();
     assertEquals("Psalm 23 (Audio)", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    // The screen names the playing track: cover thumbnail, title and duration
+    PlayerFragment player = (PlayerFragment) activity.get().getFragmentManager().findFragmentById(R.id.readerFrame);
+    assertTrue(player.thumbnailView.isShown() && player.titleView.isShown() && player.durationView.isShown());
+    assertEquals("Psalm 23 (Audio)", player.titleView.getText().toString());
 
     // Leaving the screen a minute after it opened stores that time as "place" history, and
     // closing it stores the audio bookmark
-    ((PlayerFragment) activity.get().getFragmentManager().findFragmentById(R.id.readerFrame)).activityStartTime -= 60;
+    player.activityStartTime -= 60;
     activity.pause().stop().destroy();
     SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseHelper.mainPath, null, SQLiteDatabase.OPEN_READONLY);
     assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM user_activities WHERE ResourceID = 5 AND ActivityType = 'place'", null));

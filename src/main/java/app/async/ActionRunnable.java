@@ -99,6 +99,7 @@ public final class ActionRunnable implements Runnable {
                     if (action.equalsIgnoreCase("repair") || action.equalsIgnoreCase("all")) {
                         UserDataSync db = new UserDataSync(bootloader.self);
                         db.reopen();
+                        try {
                         results += action.equalsIgnoreCase("all") ? "\n\nTable Differences Repaired:\n" : "";
                         try {
                             JSONArray differences = new JSONArray(db.compareSchema());
@@ -121,7 +122,9 @@ public final class ActionRunnable implements Runnable {
                             // Duplicate rows are removed only for "repair", not for "all".
                             db.removeDuplicateRows();
                         }
-                        db.closeHelper();
+                        } finally {
+                            db.closeHelper();
+                        }
                     }
                 }
                 catch (Exception e) {

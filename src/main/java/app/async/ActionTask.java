@@ -538,11 +538,15 @@ public final class ActionTask implements Runnable {
 					repository.openDatabase();
 					// An empty media list throws here, and the exception is caught below, so
 					// nothing is sent to the page.
-					ImageRecord image = (ImageRecord) repository.getMediaList(mediaId).get(0);
+					ImageRecord image;
+					try {
+						image = (ImageRecord) repository.getMediaList(mediaId).get(0);
+					} finally {
+						// The repository is closed before the data URI is built, so the image must not
+						// need the database from this point on.
+						repository.database.close();
+					}
 					image.context = context;
-					// The repository is closed before the data URI is built, so the image must not
-					// need the database from this point on.
-					repository.database.close();
 					String base64 = image.toDataUri();
 					// An empty data URI sends nothing to the page.
 					if (!base64.isEmpty()) {
@@ -790,9 +794,8 @@ public final class ActionTask implements Runnable {
 				// name. For example, "/a/b" splits into "a" and "b".
 				String[] parts = ((String) sourcePaths.get(folder)).substring(1).split(File.separator);
 				DocumentFile current = root;
-				// Files are copied after each path segment is reached, not only at the last one.
-				// So the loose files of every folder along the source path all land in the same
-				// targetDir.
+				// Files are copied only once the last path segment is reached, so only the loose
+				// files of the source folder itself land in targetDir.
 				for (String part : parts) {
 					// walk down the source tree one path segment at a time
 					DocumentFile found = null;
@@ -812,8 +815,9 @@ public final class ActionTask implements Runnable {
 						throw new Exception(activity.getResources().getString(2131886375) + ": " + part);
 					}
 					current = found;
+				}
 					// The folder index goes with kind 0 and the per-file index with kind 1.
-					// fileIndex restarts at 0 for each segment and is only advanced for entries
+					// fileIndex starts at 0 for the source folder and is only advanced for entries
 					// that are copied or already present.
 					activity.runOnUiThread(new UsbProgressUpdater(activity, folder, current, 0));
 					DocumentFile[] files = current.listFiles();
@@ -834,7 +838,10 @@ public final class ActionTask implements Runnable {
 									OutputStream out = new FileOutputStream(outFile)) {
 								byte[] buffer = new byte[16384];
 								while (true) {
-									int read = in != null ? in.read(buffer) : 0;
+									if (in == null) {
+										throw new IOException(file.getName());
+									}
+									int read = in.read(buffer);
 									if (read == -1) {
 										break;
 									}
@@ -842,11 +849,12 @@ public final class ActionTask implements Runnable {
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								outFile.delete();
+								throw e;
 							}
 						}
 						fileIndex++;
 					}
-				}
 			}
 			// An empty message tells UsbStatusUpdater that the copy finished. Any thrown exception
 			// passes its message instead.

@@ -63,6 +63,7 @@ public final class ResultCallback implements ActivityResultCallback, Observer<Wo
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(bootloader, e.toString(), Toast.LENGTH_LONG).show();
                 }
                 return;
             }

@@ -90,6 +90,8 @@ public final class BibleDatabase {
         long res = 0;
 
         try { res = stmt.simpleQueryForLong(); } catch (Exception ex) {
+        } finally {
+            stmt.close();
         }
 
         if (res == 0) {
@@ -206,6 +208,7 @@ public final class BibleDatabase {
             }
         }
 
+        if (currentChapter == null) return;
         // A fresh list is used so that reloading a chapter replaces its verses instead of
         // appending to them.
         currentChapter.verses = new ArrayList<Verse>();

@@ -51,6 +51,7 @@ public final class BibleReaderFragment {
                     this.db = this.helper.getReadableDatabase();
                     return;
                 } catch (SQLException e) {
+                    e.printStackTrace();
                     return;
                 }
             case 1:
@@ -59,6 +60,7 @@ public final class BibleReaderFragment {
                     this.helper.close();
                     this.db = this.helper.getReadableDatabase();
                 } catch (SQLException e) {
+                    e.printStackTrace();
                     return;
                 }
         }

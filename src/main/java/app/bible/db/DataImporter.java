@@ -119,7 +119,7 @@ public final class DataImporter {
     // An empty timeStamp logs the import at the current date-time.
     public void saveImportLog(String timeStamp, int count) {
         if (timeStamp == null || timeStamp.isEmpty()) {
-            timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+            timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         }
         ContentValues values = new ContentValues();
         values.put("Description", count + " records imported");

@@ -90,17 +90,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("ATTACH DATABASE '" + DatabaseHelper.tempPath + "' AS tempDb");
 
         //Execute queuries
-        for (String sql : sqls) {
-            // An unqualified table name resolves to main before tempDb when both databases have
-            // it, so reads from the bundled copy need the tempDb prefix.
-            db.execSQL(sql);
+        try {
+            for (String sql : sqls) {
+                // An unqualified table name resolves to main before tempDb when both databases have
+                // it, so reads from the bundled copy need the tempDb prefix.
+                db.execSQL(sql);
+            }
+        } finally {
+            //Detach the attatched temp database
+            db.execSQL("DETACH tempDb");
+
+            //Continue the transaction
+            db.beginTransaction();
         }
-
-        //Detach the attatched temp database
-        db.execSQL("DETACH tempDb");
-
-        //Continue the transaction
-        db.beginTransaction();
 
         //Delete the temp file
         //noinspection ResultOfMethodCallIgnored
@@ -184,19 +186,24 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     public final void copyAsset(String path, String filename) throws IOException {
         InputStream in = context.getAssets().open(path + DatabaseHelper.DATABASE_NAME);
-        OutputStream out = new FileOutputStream(filename);
-
-        // Copy the database file into the location we just created.
-        byte[] buffer = new byte[1024];
-        int read;
-        // read returns -1 at the end of the stream, which ends the loop; a 0 can only come from an
-        // empty buffer.
-        while ((read = in.read(buffer)) > 0) {
-            out.write(buffer, 0, read);
+        try {
+            OutputStream out = new FileOutputStream(filename);
+            try {
+                // Copy the database file into the location we just created.
+                byte[] buffer = new byte[1024];
+                int read;
+                // read returns -1 at the end of the stream, which ends the loop; a 0 can only come from an
+                // empty buffer.
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        out.flush();
-        in.close();
-        out.close();
     }
 
     /**
@@ -205,20 +212,25 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     public final void copyUriToFile(Uri uri, String filename) throws IOException {
         InputStream in = context.getContentResolver().openInputStream(uri);
-        OutputStream out = new FileOutputStream(filename);
-
-        // Copy the database file into the location we just created.
-        if (in != null) {
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
+        try {
+            OutputStream out = new FileOutputStream(filename);
+            try {
+                // Copy the database file into the location we just created.
+                if (in != null) {
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+                    out.flush();
+                } else {
+                    throw new IOException("Unable to open input stream from URI");
+                }
+            } finally {
+                out.close();
             }
-            out.flush();
-            in.close();
-            out.close();
-        } else {
-            throw new IOException("Unable to open input stream from URI");
+        } finally {
+            if (in != null) in.close();
         }
     }
 
@@ -337,7 +349,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     try {
                         //Remove duplicate user plans and plan sessions
                         db.execSQL("DELETE FROM user_plans WHERE rowid IN (SELECT MIN(rowid) FROM user_plans GROUP BY PlanID HAVING Synced = -1 AND COUNT(PlanID) > 1)");
-                        db.execSQL("DELETE FROM user_plan_sessions WHERE rowid IN (SELECT MIN(rowid) FROM user_plan_sessions GROUP BY PlanSessionsID HAVING Synced = -1 AND UserPlanSessionsID < 0)");
+                        db.execSQL("DELETE FROM user_plan_sessions WHERE rowid IN (SELECT MIN(rowid) FROM user_plan_sessions GROUP BY PlanSessionsID HAVING Synced = -1 AND UserPlanSessionsID < 0 AND COUNT(PlanSessionsID) > 1)");
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }

@@ -135,7 +135,12 @@ public final class LearningDatabase {
         int firstSession = 0;
 
         SQLiteStatement statement = database.compileStatement(query);
-        long planCount = statement.simpleQueryForLong();
+        long planCount;
+        try {
+            planCount = statement.simpleQueryForLong();
+        } finally {
+            statement.close();
+        }
 
         // First visit of this plan: create its progress row
         if (planCount == 0L) {

@@ -604,7 +604,7 @@ public final class ResourceRepository {
                         title = rTitle;
 
                     try {
-                        if (image.length > 1) {
+                        if (image != null && image.length > 1) {
                             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
                             drawable = new BitmapDrawable(ctx.getResources(), bitmap);
                         } else {
@@ -613,7 +613,7 @@ public final class ResourceRepository {
                             drawable = imageLoader.loadDrawable(0L, "images/default_resources_" + resourceType + ".png");
                         }
                     } catch (Exception e){
-                        return arrayList;
+                        drawable = null;
                     }
 
                     NoteDeleter us = new NoteDeleter();
@@ -648,8 +648,10 @@ public final class ResourceRepository {
         try {
             SQLiteStatement s = database.compileStatement("SELECT MIN(UserNoteID) as MinTotalRows FROM user_notes");
             minID = s.simpleQueryForLong();
+            s.close();
             s = database.compileStatement("SELECT MAX(UserNoteID) as MaxTotalRows FROM user_notes");
             maxID = s.simpleQueryForLong();
+            s.close();
         } catch (Exception e) {}
 
         // locally created notes get a negative ID below all existing ones

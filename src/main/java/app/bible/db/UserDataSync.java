@@ -291,6 +291,7 @@ public final class UserDataSync {
      */
     public final String exportJson(final boolean _isSync_check, String[] _skip_tables) {
         Cursor ic = null;
+        boolean _in_delete_tx = false;
         JSONObject o;
         JSONArray ja;
         String styled = "";
@@ -725,6 +726,7 @@ public final class UserDataSync {
                 // committed after the cursor is closed.
                 i = 0;
                 ((SQLiteDatabase) this.database).beginTransactionNonExclusive();
+                _in_delete_tx = true;
 
                 ic.moveToFirst();
                 if (ic.moveToFirst()) {
@@ -762,6 +764,7 @@ public final class UserDataSync {
                             // meaning here and is ignored.
                             statement_bm.executeInsert();
                             statement_bm.clearBindings();
+                            statement_bm.close();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -775,6 +778,7 @@ public final class UserDataSync {
 
                 ((SQLiteDatabase) this.database).setTransactionSuccessful();
                 ((SQLiteDatabase) this.database).endTransaction();
+                _in_delete_tx = false;
 
                 if (i > 0) {
                     o.put("user_deletes", ja);
@@ -1133,6 +1137,12 @@ public final class UserDataSync {
             // Any failure, including a failed query, skips the final close, and the partial result
             // in styled is returned.
             ex.printStackTrace();
+            if (ic != null) {
+                ic.close();
+            }
+            if (_in_delete_tx) {
+                ((SQLiteDatabase) this.database).endTransaction();
+            }
         }
         return styled;
     }
@@ -1746,7 +1756,8 @@ public final class UserDataSync {
     }
 
     /**
-     * First keeps only the lowest rowid per key in each table. For example, two bookmarks with
+     * First keeps only the lowest rowid per key in each table, passing over synced rows with
+     * negative ids whenever the key has another row. For example, two bookmarks with
      * rowids 3 and 7 for the same ResourceID leave only rowid 3, whatever their Synced state. It
      * then removes rows with negative ids that are already synced, merges duplicate notes through
      * a separate connection and runs VACUUM. user_sermons and user_sermons_backups are not
@@ -1755,17 +1766,17 @@ public final class UserDataSync {
     public final void removeDuplicateRows() {
         try {
 //            Remove duplicate Bookmarks
-            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_bookmarks WHERE rowid NOT IN (SELECT min(rowid) FROM user_bookmarks GROUP BY ResourceID)");
+            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_bookmarks WHERE rowid NOT IN (SELECT coalesce(min(CASE WHEN NOT (UserBookmarkID < 0 AND Synced = -1) THEN rowid END), min(rowid)) FROM user_bookmarks GROUP BY ResourceID)");
 //            Remove duplicate Favourites
-            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_favourites WHERE rowid NOT IN (SELECT min(rowid) FROM user_favourites GROUP BY ResourceID)");
+            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_favourites WHERE rowid NOT IN (SELECT coalesce(min(CASE WHEN NOT (UserFavouriteID < 0 AND Synced = -1) THEN rowid END), min(rowid)) FROM user_favourites GROUP BY ResourceID)");
 //            Remove duplicate Notes
-            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_notes WHERE rowid NOT IN (SELECT min(rowid) FROM user_notes GROUP BY ResourceID, ResourceRef)");
+            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_notes WHERE rowid NOT IN (SELECT coalesce(min(CASE WHEN NOT (UserNoteID < 0 AND Synced = -1) THEN rowid END), min(rowid)) FROM user_notes GROUP BY ResourceID, ResourceRef)");
 //            Remove duplicate sessions
-            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_plan_sessions WHERE rowid NOT IN (SELECT min(rowid) FROM user_plan_sessions GROUP BY PlanSessionsID)");
+            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_plan_sessions WHERE rowid NOT IN (SELECT coalesce(min(CASE WHEN NOT (UserPlanSessionsID < 0 AND Synced = -1) THEN rowid END), min(rowid)) FROM user_plan_sessions GROUP BY PlanSessionsID)");
 //            Remove duplicate plans
-            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_plans WHERE rowid NOT IN (SELECT min(rowid) FROM user_plans GROUP BY PlanID)");
+            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_plans WHERE rowid NOT IN (SELECT coalesce(min(CASE WHEN NOT (UserPlansID < 0 AND Synced = -1) THEN rowid END), min(rowid)) FROM user_plans GROUP BY PlanID)");
 //            Remove duplicate Tests
-            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_tests WHERE rowid NOT IN (SELECT min(rowid) FROM user_tests GROUP BY TestID)");
+            ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_tests WHERE rowid NOT IN (SELECT coalesce(min(CASE WHEN NOT (UserTestID < 0 AND Synced = -1) THEN rowid END), min(rowid)) FROM user_tests GROUP BY TestID)");
 //            Remove duplicate Support
             ((SQLiteDatabase) this.database).execSQL("DELETE FROM user_support WHERE rowid NOT IN (SELECT min(rowid) FROM user_support GROUP BY ThreadEntryID)");
 

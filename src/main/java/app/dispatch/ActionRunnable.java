@@ -19,6 +19,7 @@ import app.bible.db.LearningDatabase;
 import app.bible.db.ResourceRepository;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -367,8 +368,8 @@ public final class ActionRunnable implements Runnable {
                     settings.setAllowFileAccess(true);
                     settings.setBuiltInZoomControls(true);
                     settings.setDisplayZoomControls(false);
-                    settings.setAllowUniversalAccessFromFileURLs(true);
-                    WebView.setWebContentsDebuggingEnabled(true);
+                    settings.setAllowUniversalAccessFromFileURLs(false);
+                    WebView.setWebContentsDebuggingEnabled((fragment3.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                     
                     app.ui.MediaJsBridge keysInterface = new app.ui.MediaJsBridge(fragment3, fragment3.activity);
                     fragment3.webView.addJavascriptInterface(keysInterface, "AndroidFunction");

@@ -15,7 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.TimeZone;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,7 +88,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 subtitleView.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("note_adapter", Objects.requireNonNull(e.getMessage()));
+            Log.e("note_adapter", String.valueOf(e.getMessage()));
         }
     }
 

@@ -42,6 +42,8 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View v) {
         int pos = getBindingAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION)
+            return;
         NoteAdapter adapter = this.adapter;
         // Every entry in the adapter's list must be a NoteDeleter, or the cast throws
         // ClassCastException.

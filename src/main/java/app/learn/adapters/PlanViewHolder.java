@@ -36,6 +36,9 @@ public final class PlanViewHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View v) {
         int pos = getBindingAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         MultiTypeAdapter adapter = this.adapter;
         // The entry at this position must be a ChapterPlan, or the cast throws.
         ChapterPlan plan = (ChapterPlan) adapter.items.get(pos);

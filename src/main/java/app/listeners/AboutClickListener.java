@@ -171,8 +171,9 @@ public final class AboutClickListener implements View.OnClickListener {
                 // This error text stays as the message unless every step below succeeds.
                 String exportMessage = self.getString(R.string.error_export_userdata);
                 if (self.ignoredCounterB >= 3) {
+                    UserDataSync userDataSync = null;
                     try {
-                        final UserDataSync userDataSync = new UserDataSync(self.self);
+                        userDataSync = new UserDataSync(self.self);
                         userDataSync.reopen();
                         final String exportUserData = userDataSync.exportJson(false, new String[0]);
                         // The file is written before the size check, so it always holds the
@@ -187,6 +188,7 @@ public final class AboutClickListener implements View.OnClickListener {
                             fullData = userDataSync.exportJson(false, new String[]{"user_tests"});
                         }
                         userDataSync.closeHelper();
+                        userDataSync = null;
 
                         final ClipboardManager clipboard = (ClipboardManager) self.getSystemService(Context.CLIPBOARD_SERVICE);
                         final ClipData clip = ClipData.newPlainText("userData", fullData);
@@ -195,6 +197,13 @@ public final class AboutClickListener implements View.OnClickListener {
                     } catch (Exception e3) {
                         e3.printStackTrace();
                         exportMessage = exportMessage + ": " + e3.getLocalizedMessage();
+                        if (userDataSync != null) {
+                            try {
+                                userDataSync.closeHelper();
+                            } catch (Exception e4) {
+                                e4.printStackTrace();
+                            }
+                        }
                     }
                     LanguageUtils.showMessage(self.self, exportMessage);
                 }

@@ -53,8 +53,8 @@ public final class BootloaderActionTask implements Runnable {
       case "all":
         String to = bootloader.self.getString(R.string.mail_to);
         String email = bootloader.self.getString(R.string.mail_message);
+        UserDataSync userDataSync = new UserDataSync(bootloader.self);
         try {
-          UserDataSync userDataSync = new UserDataSync(bootloader.self);
           userDataSync.reopen();
           ArrayList<DeviceRecord> list = userDataSync.listUsers();
           // The mail body stays the mail_message text unless a device record exists; then the
@@ -66,6 +66,8 @@ public final class BootloaderActionTask implements Runnable {
           }
         } catch (SQLException ignored) {
           ignored.printStackTrace();
+        } finally {
+          userDataSync.closeHelper();
         }
         bootloader.titleView.setText(bootloader.self.getText(R.string.contact_diagnostics_copied));
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

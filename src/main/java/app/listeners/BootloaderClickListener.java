@@ -192,13 +192,13 @@ public final class BootloaderClickListener implements View.OnClickListener {
                           columns = "UserSermonID, Title, Synced";
                           break;
                       }
-                      // An unknown shortcut ends the whole click here, leaving the loading text
-                      // shown and the button disabled.
-                      if (columns.isEmpty()) return;
+                      // An unknown shortcut is recorded as an error for that statement.
+                      if (columns.isEmpty()) throw new IllegalArgumentException(q);
                       q = "SELECT " + columns + " FROM " + table_name;
                     }
                     JSONArray results = new JSONArray();
                     Cursor cursor = db.rawQuery(q, null);
+                    try {
                     while (cursor.moveToNext()) {
                       JSONObject row = new JSONObject();
                       for (int i = 0; i < cursor.getColumnCount(); i++) {
@@ -209,7 +209,9 @@ public final class BootloaderClickListener implements View.OnClickListener {
                       result.append("\n");
                       results.put(row);
                     }
-                    cursor.close();
+                    } finally {
+                      cursor.close();
+                    }
                     // the first query that returns rows ends the run and shows its result
                     database.close();
                     button.setEnabled(true);

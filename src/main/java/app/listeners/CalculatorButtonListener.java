@@ -98,19 +98,27 @@ public final class CalculatorButtonListener implements View.OnClickListener {
 			case 14://BACKSPACE
 				String digits = this_.display.getText().toString();
 				if (!digits.isEmpty()) {
+					if (digits.endsWith(".")) {
+						this_.hasResult = false;
+					}
 					digits = digits.substring(0, digits.length() - 1);
 				}
 				this_.display.setText(digits);
-				// Backspace zeroes both operands but leaves any pending operator flag and
-				// hasResult as they were.
-				this_.firstOperand = 0.0;
+				// Backspace zeroes the second operand, and the first only when no operator is
+				// pending. It leaves any pending operator flag as it was, and clears hasResult
+				// when it deletes the decimal point.
+				if (!this_.decimalEntered && !this_.negativeEntered && !this_.operatorPending
+						&& !this_.equalsPressed && !this_.errorShown) {
+					this_.firstOperand = 0.0;
+				}
 				this_.secondOperand = 0.0;
 				break;
 			case 15://DECIMAL POINT
 				// hasResult limits each operand to one decimal point. Every operator clears it,
-				// but backspace does not, so deleting the point does not allow another.
+				// and backspace clears it when it deletes the point, so another may be entered.
 				if (!this_.hasResult) {
-					this_.display.setText(this_.display.getText() + ".");
+					this_.display.setText((this_.display.getText().length() == 0 ? "0" : "")
+							+ this_.display.getText() + ".");
 					this_.hasResult = true;
 				}
 				break;

@@ -31,8 +31,11 @@ public final class CalculatorEqualsListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		// The second operand is parsed only when an operator is pending; an empty display then
-		// makes parseFloat throw.
+		if (calculator.display.getText().length() == 0) {
+			return;
+		}
+		// The second operand is parsed only when an operator is pending; an empty display has
+		// already returned above.
 		if (calculator.decimalEntered || calculator.negativeEntered || calculator.operatorPending || calculator.equalsPressed || calculator.errorShown) {
 			calculator.secondOperand = Float.parseFloat(calculator.display.getText() + "");
 		}

@@ -68,6 +68,7 @@ public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
 						AssetManager am = activity.getAssets();
 						InputStream stream = am.open(fileDrawable);
 						imageDrawable = Drawable.createFromStream(stream, null);
+						stream.close();
 					} catch (IOException e) {
 					}
 				}

@@ -27,7 +27,6 @@ import app.ui.TestsFragment;
 
 import app.util.StringUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import net.quavivo.learnstudy.activities.Portal;
@@ -192,11 +191,11 @@ public final class PageLoadWebViewClient extends WebViewClient {
                         String thirdPart = parts[2];
                         return AppConfig.openScreen(((Portal) this.owner).activity, firstPart, thirdPart);
                     } else if (!decoded.startsWith("file://")) {
-                        ((Portal) this.owner).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(decoded)));
+                        ((Portal) this.owner).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                         return override;
                     }
                     return override;
-                } catch (UnsupportedEncodingException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     return override;
                 }

@@ -114,6 +114,8 @@ public final class PlanDataTask implements Runnable{
                     // Results go through runOnUiThread because the PlanView is updated from this
                     // background thread.
                     planView.runOnUiThread(new ActionTask(planView, 9, plan));
+                } else {
+                    learningDatabase.close();
                 }
                 break;
             }

@@ -72,7 +72,7 @@ public final class PortalDataUpdater implements Runnable {
                     settings.setDomStorageEnabled(true);
                     settings.setMediaPlaybackRequiresUserGesture(false);
                     settings.setBuiltInZoomControls(false);
-                    settings.setAllowUniversalAccessFromFileURLs(true);
+                    settings.setAllowUniversalAccessFromFileURLs(false);
                     WebView.setWebContentsDebuggingEnabled(true);
                     JsInterfaceBridge bridge = new JsInterfaceBridge(portal, portal.activity);
                     portal.webView.addJavascriptInterface(bridge, "AndroidFunction");

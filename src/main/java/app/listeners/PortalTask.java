@@ -65,6 +65,8 @@ public final class PortalTask implements Runnable{
                     portal.lastSyncTime = plan.planId;
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    portal.runOnUiThread(new PortalTask(portal, 4));
+                    return;
                 }
                 portal.runOnUiThread(new ActionTask(portal, 12, plan));
                 break;
@@ -94,7 +96,7 @@ public final class PortalTask implements Runnable{
                 // days is clamped to 1..100. For example, 0 becomes 1 and 250 becomes 100.
                 if (days < 1) days = 1;
                 // Only resources with Live = -1 are included.
-                final String clause = " AND strftime('%s', Resources.DateAdded) BETWEEN strftime('%s', DATETIME('NOW','-" + (days > 100 ? 100 : days) + " DAY')) AND strftime('%Y-%m-%d %H-%M-%S','now')" + " AND resources.Live = -1";
+                final String clause = " AND strftime('%s', Resources.DateAdded) BETWEEN strftime('%s', DATETIME('NOW','-" + (days > 100 ? 100 : days) + " DAY')) AND strftime('%s','now')" + " AND resources.Live = -1";
                 final int limit = Integer.parseInt(portal.getResources().getString(R.string.link_resource_limit));
                 final ArrayList resources = resourceRepository.getResources(0, clause, "Resources.DateAdded DESC", limit);
                 resourceRepository.close();

@@ -74,11 +74,14 @@ public final class RegisterNetworkTask implements Runnable {
 
                         String inputLine;
                         StringBuilder builder = new StringBuilder();
-                        while ((inputLine = br.readLine()) != null) {
-                            l = inputLine.getBytes(StandardCharsets.UTF_8).length;
-                            builder.append(inputLine);
+                        try {
+                            while ((inputLine = br.readLine()) != null) {
+                                l = inputLine.getBytes(StandardCharsets.UTF_8).length;
+                                builder.append(inputLine);
+                            }
+                        } finally {
+                            br.close();
                         }
-                        br.close();
 
                         String serverResponse = builder.toString();
 

@@ -28,7 +28,9 @@ public final class TouchTriggerListener implements View.OnTouchListener {
             case 0: {
                 final Splash splash = (Splash)this.target;
                 // Three touches while idle open the bootloader screen
-                if (++splash.counter >= 3 && splash.progressBar.getVisibility() == View.GONE) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN
+                        && ++splash.counter >= 3 && splash.progressBar.getVisibility() == View.GONE) {
+                    splash.counter = 0;
                     splash.isInit = true;
                     splash.startActivity(new Intent(splash, Bootloader.class));
                 }

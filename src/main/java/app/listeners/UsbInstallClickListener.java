@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import app.async.ActionTask;
 
@@ -64,10 +65,10 @@ public final class UsbInstallClickListener implements View.OnClickListener {
                     }
                     for (CheckBox checkBox : (ArrayList<CheckBox>)installation.pendingFiles) {
                         if (checkBox.isChecked()) {
-                            // The folder name is the checkbox label lowercased with the default
+                            // The folder name is the checkbox label lowercased with the root
                             // locale.
-                            installation.copiedFiles.add(File.separator + "bibles" + File.separator + checkBox.getText().toString().toLowerCase());
-                            installation.skippedFiles.add(File.separator + installation.getString(R.string.data_folder) + File.separator + "bibles" + File.separator + checkBox.getText().toString().toLowerCase());
+                            installation.copiedFiles.add(File.separator + "bibles" + File.separator + checkBox.getText().toString().toLowerCase(Locale.ROOT));
+                            installation.skippedFiles.add(File.separator + installation.getString(R.string.data_folder) + File.separator + "bibles" + File.separator + checkBox.getText().toString().toLowerCase(Locale.ROOT));
                         }
                     }
                     File appFolder = installation.activity.getExternalFilesDir(null);

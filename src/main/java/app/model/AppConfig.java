@@ -13,6 +13,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,7 +107,10 @@ public final class AppConfig
 		{
 			try
 			{
-				d = Drawable.createFromStream(context.getAssets().open("images/logo.png"), null);
+				try (InputStream in = context.getAssets().open("images/logo.png"))
+				{
+					d = Drawable.createFromStream(in, null);
+				}
 			}
 			catch (IOException e){}
 		}
@@ -297,6 +301,8 @@ public final class AppConfig
 		{
 			topicWrapper = new TopicNode(topicFolderWrapper);
 		}
+		
+		if (topicWrapper == null) return val;
 		
 		for (TopicNode topic : topicWrapper.getChildren())
 		{

@@ -148,7 +148,7 @@ public final class BookmarkStore {
             result.resourceRef = "";
             result.note = "";
             result.highlights = new ArrayList();
-            new ArrayList();
+            result.resources = new ArrayList();
             result.position = new Timestamp();
         }
         // This instance takes on the result's fields in both the found and the fallback case.
@@ -157,6 +157,7 @@ public final class BookmarkStore {
         this.resourceRef = result.resourceRef;
         this.note = result.note;
         this.highlights = result.highlights;
+        this.resources = result.resources;
         this.position = result.position;
         return result;
     }
@@ -202,38 +203,50 @@ public final class BookmarkStore {
             // path. If several rows share the ResourceID, only the returned id is updated.
             bookmarkRows = statement.simpleQueryForLong();
         } catch (Exception ignored) {
+        } finally {
+            statement.close();
         }
-        // If there is a bookmark, update
-        if ((bookmarkRows != 0L)) {
-            database.update("user_bookmarks", values, StringUtils.concat(bookmarkRows, "UserBookmarkID="), null);
-        } else {
-            // Add
-            // Determine next default bookmark idx
-            long bookmarkIdx = 0L;
-            long maxBookmarkIdx;
-            try {
-                // If the MIN query throws, both values stay 0 and the new id is -1.
-                bookmarkIdx = database.compileStatement("SELECT MIN(UserBookmarkID) as MinTotalRows FROM user_bookmarks").simpleQueryForLong();
-                maxBookmarkIdx = database.compileStatement("SELECT MAX(UserBookmarkID) as MaxTotalRows FROM user_bookmarks").simpleQueryForLong();
-            } catch (Exception ignored2) {
-                maxBookmarkIdx = 0L;
-            }
-            // New ids are always negative: one below the lowest id when that is negative, else
-            // -(MAX+1). With ids {5, 9} the new id is -10, and the next insert gets -11.
-            if ((bookmarkIdx < 0L)) {
-                bookmarkIdx = (bookmarkIdx - 1L);
+        try {
+            // If there is a bookmark, update
+            if ((bookmarkRows != 0L)) {
+                database.update("user_bookmarks", values, StringUtils.concat(bookmarkRows, "UserBookmarkID="), null);
             } else {
-                bookmarkIdx = -(maxBookmarkIdx + 1L);
+                // Add
+                // Determine next default bookmark idx
+                long bookmarkIdx = 0L;
+                long maxBookmarkIdx;
+                SQLiteStatement minStatement = null;
+                SQLiteStatement maxStatement = null;
+                try {
+                    // If the MIN query throws, both values stay 0 and the new id is -1.
+                    minStatement = database.compileStatement("SELECT MIN(UserBookmarkID) as MinTotalRows FROM user_bookmarks");
+                    bookmarkIdx = minStatement.simpleQueryForLong();
+                    maxStatement = database.compileStatement("SELECT MAX(UserBookmarkID) as MaxTotalRows FROM user_bookmarks");
+                    maxBookmarkIdx = maxStatement.simpleQueryForLong();
+                } catch (Exception ignored2) {
+                    maxBookmarkIdx = 0L;
+                } finally {
+                    if (minStatement != null) minStatement.close();
+                    if (maxStatement != null) maxStatement.close();
+                }
+                // New ids are always negative: one below the lowest id when that is negative, else
+                // -(MAX+1). With ids {5, 9} the new id is -10, and the next insert gets -11.
+                if ((bookmarkIdx < 0L)) {
+                    bookmarkIdx = (bookmarkIdx - 1L);
+                } else {
+                    bookmarkIdx = -(maxBookmarkIdx + 1L);
+                }
+                // Add bookmark record
+                ContentValues bookmarkValues = new ContentValues();
+                bookmarkValues.put("UserBookmarkID", bookmarkIdx);
+                bookmarkValues.put("ResourceID", resourceId);
+                bookmarkValues.put("ResourceRef", resourceRef);
+                bookmarkValues.put("Note", AppUtils.toDbValue(note));
+                bookmarkValues.put("Synced", 0);
+                database.insert("user_bookmarks", null, bookmarkValues);
             }
-            // Add bookmark record
-            ContentValues bookmarkValues = new ContentValues();
-            bookmarkValues.put("UserBookmarkID", bookmarkIdx);
-            bookmarkValues.put("ResourceID", resourceId);
-            bookmarkValues.put("ResourceRef", resourceRef);
-            bookmarkValues.put("Note", AppUtils.toDbValue(note));
-            bookmarkValues.put("Synced", 0);
-            database.insert("user_bookmarks", null, bookmarkValues);
+        } finally {
+            databaseHelper.close();
         }
-        databaseHelper.close();
     }
 }

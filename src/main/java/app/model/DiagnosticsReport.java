@@ -255,7 +255,7 @@ public final class DiagnosticsReport {
             deviceValues.put("BuildBrand", buildBrand);
             deviceValues.put("BuildDevice", buildDevice);
             deviceValues.put("BuildHardware", buildHardware);
-            deviceValues.put("BuildHost", buildHardware);
+            deviceValues.put("BuildHost", Build.HOST);
             deviceValues.put("BuildManufacturer", buildManufacturer);
             deviceValues.put("BuildProduct", buildProduct);
             deviceValues.put("BuildSerial", buildSerial);

@@ -2,6 +2,7 @@ package app.model;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -69,8 +70,8 @@ public final class Favourite
 		long maxID = 0;
 		try
 		{
-			minId = db.compileStatement("SELECT MIN(UserFavouriteID) as MinTotalRows FROM user_favourites").simpleQueryForLong();
-			maxID = db.compileStatement("SELECT MAX(UserFavouriteID) as MaxTotalRows FROM user_favourites").simpleQueryForLong();
+			minId = DatabaseUtils.longForQuery(db, "SELECT MIN(UserFavouriteID) as MinTotalRows FROM user_favourites", null);
+			maxID = DatabaseUtils.longForQuery(db, "SELECT MAX(UserFavouriteID) as MaxTotalRows FROM user_favourites", null);
 		} catch (Exception e)
 		{
 			maxID = 0;
@@ -145,6 +146,10 @@ public final class Favourite
 			
 			// All done
 			helper.close();
+		}
+		else
+		{
+			((DatabaseHelper) db.helper).close();
 		}
 	}
 }

@@ -38,6 +38,9 @@ public final class ImageRecord
 					BitmapFactory.decodeByteArray(imageBlob, 0, imageBlob.length));
 		}
 		
+		if (drawable == null)
+			return "";
+		
 		Bitmap bitmap = drawable.getBitmap();
 		
 		// Convert to base 64

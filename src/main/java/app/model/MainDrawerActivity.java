@@ -12,6 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import app.listeners.PortalNavListener;
@@ -83,7 +84,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity implements Na
                                 // Ids are upper-cased first, so "bible_search" and "BIBLE_SEARCH"
                                 // both match. The drawer menu must contain each id below, as
                                 // findItem's result is used without a null check.
-                                switch (navID.toUpperCase()) {
+                                switch (navID.toUpperCase(Locale.ROOT)) {
                                     case "RESOURCES":
                                         hiddenItem = navigationView.getMenu().findItem(R.id.nav_resources);
                                         hiddenItem.setVisible(false);

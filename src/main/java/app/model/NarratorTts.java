@@ -64,9 +64,15 @@ public final class NarratorTts extends TextToSpeech {
             Set<Locale> availableLanguages = getAvailableLanguages();
             for (Locale langObj : availableLanguages) {
                 JSONObject langJson = new JSONObject();
-                // getISO3Country can throw MissingResourceException. The catch sits outside the
-                // loop, so languages gathered before it are still returned.
-                langJson.put("iso3", langObj.getISO3Country());
+                // getISO3Country can throw MissingResourceException. Such a language is still listed,
+                // with an empty iso3, and so are the rest.
+                String iso3 = "";
+                try {
+                    iso3 = langObj.getISO3Country();
+                } catch (MissingResourceException e) {
+                    e.printStackTrace();
+                }
+                langJson.put("iso3", iso3);
                 langJson.put("languageTag", langObj.toLanguageTag());
                 langJson.put("displayName", langObj.getDisplayName());
                 langJson.put("default", langObj.toLanguageTag().equals(Locale.getDefault().toLanguageTag()));

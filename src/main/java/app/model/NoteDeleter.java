@@ -36,9 +36,15 @@ public final class NoteDeleter {
             dbHelper.openDatabase();
             dbHelper.close();
             db = dbHelper.getReadableDatabase();
-        } catch (SQLException e) {}
-        db.delete("user_notes", StringUtils.concat(durableId, "UserNoteID="), null);
-        dbHelper.close();
+        } catch (SQLException e) {
+            dbHelper.close();
+            throw e;
+        }
+        try {
+            db.delete("user_notes", StringUtils.concat(durableId, "UserNoteID="), null);
+        } finally {
+            dbHelper.close();
+        }
 
         // Store the delete locally
         DatabaseHelper noteDeleteHelper = new DatabaseHelper(context);

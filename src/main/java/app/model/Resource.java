@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -256,8 +257,8 @@ public final class Resource
 		String categories = "";
 
 		filledTemplate = filledTemplate
-			.replaceAll("resource.title", title)
-			.replaceAll("resource.subtitle", subtitle);
+			.replaceAll("resource.title", Matcher.quoteReplacement(title))
+			.replaceAll("resource.subtitle", Matcher.quoteReplacement(subtitle));
 
 		StringBuilder values = new StringBuilder();
 
@@ -278,12 +279,12 @@ public final class Resource
 		}
 
 		filledTemplate = filledTemplate
-			.replaceAll("resource.categoryName", categories)
-			.replaceAll("resource.typeName", typeName)
-			.replaceAll("resource.authorName", authorName)
-			.replaceAll("resource.publisherName", publisherName)
-			.replaceAll("resource.ref", ref)
-			.replaceAll("resource.overview", overview);
+			.replaceAll("resource.categoryName", Matcher.quoteReplacement(categories))
+			.replaceAll("resource.typeName", Matcher.quoteReplacement(typeName))
+			.replaceAll("resource.authorName", Matcher.quoteReplacement(authorName))
+			.replaceAll("resource.publisherName", Matcher.quoteReplacement(publisherName))
+			.replaceAll("resource.ref", Matcher.quoteReplacement(ref))
+			.replaceAll("resource.overview", Matcher.quoteReplacement(overview));
 
 		return filledTemplate;
 	}
@@ -313,7 +314,9 @@ public final class Resource
 					for (int i = 0; i < jsonArray.length(); i++) {
 						this.fileUris[i] = jsonArray.get(i).toString();
 					}
-					this.status = this.fileUris[0];
+					if (this.fileUris.length > 0) {
+						this.status = this.fileUris[0];
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -596,21 +599,28 @@ public final class Resource
 				String deviceName = "";
 				long userId = 0L;
 				String hubApimAuthKey;
+				UserDataSync sync = null;
 
 				try
 				{
-					UserDataSync sync = new UserDataSync(appContext);
+					sync = new UserDataSync(appContext);
 					sync.reopen();
 					// Needs at least one stored user. On an SQLException the URL carries an empty
 					// serial and user 0.
 					DeviceRecord device = (DeviceRecord) sync.listUsers().get(0);
 					deviceName = device.serial;
 					userId = device.id;
-					sync.closeHelper();
 				}
 				catch (SQLException ex)
 				{
 					ex.printStackTrace();
+				}
+				finally
+				{
+					if (sync != null)
+					{
+						sync.closeHelper();
+					}
 				}
 
 				AppConfig config = new AppConfig(appContext);
@@ -843,31 +853,52 @@ public final class Resource
 					// fileBytes must already hold the whole file for status "1".
 					FileOutputStream fileOutputStream = new FileOutputStream(destinationPath);
 					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-					bufferedOutputStream.write(fileBytes);
-					bufferedOutputStream.flush();
-					bufferedOutputStream.close();
+
+					try
+					{
+						bufferedOutputStream.write(fileBytes);
+						bufferedOutputStream.flush();
+					}
+					finally
+					{
+						bufferedOutputStream.close();
+					}
 				}
 				else if (fileType == 1)
 				{
 					// Bundled files live under "resources/" in the assets, named like
 					// getFileName(), for example "42.zip".
 					InputStream inputStream = appContext.getAssets().open("resources" + File.separator + getFileName());
-					OutputStream outputStream = new FileOutputStream(destinationPath);
-					byte[] buffer = new byte[1024 * 5];
-					int len;
 
-					while ((len = inputStream.read(buffer)) > 0)
+					try
 					{
-						outputStream.write(buffer, 0, len);
-					}
+						OutputStream outputStream = new FileOutputStream(destinationPath);
 
-					outputStream.flush();
-					outputStream.close();
-					inputStream.close();
+						try
+						{
+							byte[] buffer = new byte[1024 * 5];
+							int len;
+
+							while ((len = inputStream.read(buffer)) > 0)
+							{
+								outputStream.write(buffer, 0, len);
+							}
+
+							outputStream.flush();
+						}
+						finally
+						{
+							outputStream.close();
+						}
+					}
+					finally
+					{
+						inputStream.close();
+					}
 				}
 				else if (fileType == 2)
 				{
-					if (FileUtils.exists(appContext, appContext.getResources().getString(2131886163) + File.separator + resourceId + ".zip"))
+					if (FileUtils.exists(appContext, appContext.getResources().getString(2131886163) + File.separator + getFileName()))
 					{
 						FileUtils.copyExternalFile(appContext, appContext.getResources().getString(2131886163) + File.separator + getFileName(), destinationPath);
 					}
@@ -895,9 +926,11 @@ public final class Resource
 
 					if (FileUtils.exists(appContext, resourceParentDir + File.separator + fileName))
 					{
-						// Looks for the file first under a separator after the storage root, then
-						// with the name appended directly.
+						// Looks for the file in the resources folder first under a separator after
+						// the storage root, then with the folder appended directly.
 						String externalFile0 = Environment.getExternalStorageDirectory().getAbsolutePath()
+							+ File.separator
+							+ resourceParentDir
 							+ File.separator
 							+ fileName;
 
@@ -906,6 +939,8 @@ public final class Resource
 						if (!file0.exists())
 						{
 							externalFile0 = Environment.getExternalStorageDirectory().getAbsolutePath()
+								+ resourceParentDir
+								+ File.separator
 								+ fileName;
 
 							file0 = new File(externalFile0);
@@ -914,6 +949,8 @@ public final class Resource
 						if (file0.exists())
 						{
 							FileUtils.copyFile(file0, new File(destinationPath));
+							// Like a finished download, the copy makes the file local.
+							status = "2";
 							isExtracted = true;
 						}
 					}
@@ -927,28 +964,31 @@ public final class Resource
 						}
 					}
 
-					try
+					if (!isExtracted)
 					{
-						// Here status itself is the download URL. After success it becomes "2",
-						// and a non-zip file is final, so nothing is left to extract.
-						File tempFile = FileUtils.downloadFile(status, getExtensionByType());
-						status = "2";
-						FileUtils.copyFile(tempFile, new File(destinationPath));
-						tempFile.delete();
-
-						if (!getExtensionByType().equalsIgnoreCase(".zip"))
+						try
 						{
-							return;
+							// Here status itself is the download URL. After success it becomes "2",
+							// and a non-zip file is final, so nothing is left to extract.
+							File tempFile = FileUtils.downloadFile(status, getExtensionByType());
+							status = "2";
+							FileUtils.copyFile(tempFile, new File(destinationPath));
+							tempFile.delete();
+
+							if (!getExtensionByType().equalsIgnoreCase(".zip"))
+							{
+								return;
+							}
 						}
-					}
-					catch (Exception ex)
-					{
-						ex.printStackTrace();
-						errorMessage = ex.getLocalizedMessage();
-
-						if (errorMessage != null && errorMessage.isEmpty())
+						catch (Exception ex)
 						{
-							errorMessage = appContext.getString(2131886705);
+							ex.printStackTrace();
+							errorMessage = ex.getLocalizedMessage();
+
+							if (errorMessage == null || errorMessage.isEmpty())
+							{
+								errorMessage = appContext.getString(2131886705);
+							}
 						}
 					}
 				}

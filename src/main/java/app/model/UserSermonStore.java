@@ -71,8 +71,9 @@ public final class UserSermonStore {
     }
 
     /**
-     * If a row with the same Title exists, this updates the row keyed by the id field
-     * and returns the ID that the title lookup found. Otherwise it inserts a row under a new
+     * If a row with the same Title exists, this updates the row keyed by the id field (for id 0,
+     * the row that the title lookup found) and returns the ID that the title lookup found.
+     * Otherwise it inserts a row under a new
      * negative ID and returns that ID.
      */
     public final long saveSermon() {
@@ -113,6 +114,11 @@ public final class UserSermonStore {
         }
 
         if (tmpNum != 0) {
+
+            // A sermon never saved (id 0) takes the row that its title found.
+            if (prevUserSermonId == 0) {
+                prevUserSermonId = tmpNum;
+            }
 
             bibleDatabase.db.update("user_sermons", cv, "UserSermonID=" + prevUserSermonId, null);
 

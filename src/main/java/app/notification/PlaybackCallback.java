@@ -66,7 +66,8 @@ public final class PlaybackCallback extends MediaSessionCompat.Callback {
             service.playbackController.loadTrack(currentMetadata);
         } catch (Exception e) {
             e.printStackTrace();
-            onRemoveQueueItem(currentMetadata.getDescription());
+            onRemoveQueueItem(currentMetadata != null ? currentMetadata.getDescription()
+                    : ((MediaSessionCompat.QueueItem) queue.get(queueIndex)).getDescription());
             onStop();
         }
     }
@@ -140,8 +141,16 @@ public final class PlaybackCallback extends MediaSessionCompat.Callback {
     @Override
     public final void onRemoveQueueItem(final MediaDescriptionCompat description) {
         final ArrayList queue = this.queue;
-        queue.remove(new MediaSessionCompat.QueueItem(description, description.hashCode()));
-        // Removing the last item resets the index to -1; otherwise the index is left as it is.
+        for (int i = 0; i < queue.size(); i++) {
+            if (Objects.equals(((MediaSessionCompat.QueueItem) queue.get(i)).getDescription().getMediaId(), description.getMediaId())) {
+                queue.remove(i);
+                if (i < queueIndex || queueIndex == queue.size()) {
+                    queueIndex--;
+                }
+                break;
+            }
+        }
+        // Removing the last item resets the index to -1; otherwise the index stays within the queue.
         queueIndex = queue.isEmpty() ? -1 : queueIndex;
         service.mediaSessionCompat.setQueue(queue);
     }
@@ -158,6 +167,9 @@ public final class PlaybackCallback extends MediaSessionCompat.Callback {
 
     @Override
     public final void onSkipToNext() {
+        if (queue.isEmpty()) {
+            return;
+        }
         // Wraps forward, for example with 3 items index 2 becomes 0.
         queueIndex = ++queueIndex % queue.size();
         currentMetadata = null;

@@ -135,7 +135,9 @@ public final class BibleReader {
         bibleDatabase.open();
         ArrayList<Verse> arrayList = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
-        calendar.getActualMaximum(6);
+        if (calendar.getActualMaximum(6) == 366 && i > 60) {
+            i--;
+        }
         // February 29 uses day 366
         if (calendar.get(5) == 29 && calendar.get(2) == 1) {
             i = 366;
@@ -154,6 +156,9 @@ public final class BibleReader {
             cursor.close();
         } catch (Exception e2) {
             e2.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         if (reference == null || reference.isEmpty()) {
             reference = "01001001";
@@ -172,8 +177,9 @@ public final class BibleReader {
         parseReference.settings = appSettings;
         bibleReader.currentVersion = appSettings;
         // currentVersion is now the selected version, so the parsed book is looked up again in it
-        // by abbreviation. Index -1 is not handled here.
-        Book book = (Book) appSettings.items.get(bibleReader.indexOfBook(parseReference.book.abbreviation));
+        // by abbreviation. When it is missing there, the parsed book is kept.
+        int indexOfBook = bibleReader.indexOfBook(parseReference.book.abbreviation);
+        Book book = indexOfBook == -1 ? parseReference.book : (Book) appSettings.items.get(indexOfBook);
         bibleReader.currentBook = book;
         Chapter chapter = parseReference.chapter;
         bibleReader.currentChapter = chapter;
@@ -369,9 +375,7 @@ public final class BibleReader {
         // "Song of Songs 2:4" splits into four tokens, so the chapter and verse come from the
         // fourth token.
         if (split.length >= 3 && str2.equalsIgnoreCase("song")) {
-            if (split.length > 3) {
-                str3 = split[3];
-            }
+            str3 = split.length > 3 ? split[3] : "";
             str2 = "Song of Songs";
         }
         int i = 0;
@@ -448,7 +452,7 @@ public final class BibleReader {
             // ',' and 45 is '-'.
             String replaceAll = str4.replaceAll("\\p{Pd}", "-").replaceAll(";", "");
             if (replaceAll.indexOf(44) > -1) {
-                String[] split3 = str4.split(",");
+                String[] split3 = replaceAll.split(",");
                 String str6 = "";
                 for (int i3 = 0; i3 < split3.length; i3++) {
                     str6 = new StringBuilder(str6).append(split3[i3].toString()).append(",").toString();

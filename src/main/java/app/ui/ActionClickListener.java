@@ -90,10 +90,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     bibleDatabaseHelper.openDatabase();
                     bibleDatabaseHelper.close();
                     bibleDatabase = bibleDatabaseHelper.getReadableDatabase();
-                } catch (SQLException ignored) {
+                } catch (SQLException e) {
+                    Log.e("g", "openDatabase failed", e);
                 }
                 long resourceId = owner.track.resourceId;
-                if (resourceId > 0) {
+                if (resourceId > 0 && bibleDatabase != null) {
                     ContentValues values = new ContentValues();
                     values.put("ToDownload", -1);
                     bibleDatabase.update("resources", values, "ResourceID = " + resourceId, null);

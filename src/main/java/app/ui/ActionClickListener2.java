@@ -43,7 +43,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 long resourceID = f.resource.resourceId;
                 // Only a positive resource ID is flagged. The Sync screen opens either way.
-                if (resourceID > 0) {
+                if (resourceID > 0 && db != null) {
                     ContentValues values = new ContentValues();
                     values.put("ToDownload", Integer.valueOf(-1));
                     db.update("resources", values, "ResourceID = " + resourceID, null);

@@ -68,7 +68,7 @@ public final class BiblePageLoader implements Runnable {
                     playerFragment.errorView.setText(error);
                     playerFragment.contentLayout.setVisibility(View.GONE);
                     playerFragment.loadingBar.setVisibility(View.GONE);
-                    playerFragment.errorView.setVisibility(View.GONE);
+                    playerFragment.errorView.setVisibility(View.VISIBLE);
                     playerFragment.placeholderLayout.setVisibility(View.VISIBLE);
                 } else {
                     playerFragment.track = currentBibleVersion;

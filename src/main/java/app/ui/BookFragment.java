@@ -219,7 +219,8 @@ public final class BookFragment extends Fragment {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setBuiltInZoomControls(false);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         this.webView.setOnLongClickListener(new LongClickConsumer());
         this.webView.setLongClickable(false);
         webView.addJavascriptInterface(new PageJsBridge(this), "AndroidFunction");

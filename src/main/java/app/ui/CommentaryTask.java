@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -59,7 +60,8 @@ public final class CommentaryTask implements Runnable {
                 webSettings.setAllowFileAccess(true);
                 webSettings.setBuiltInZoomControls(false);
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled(
+                        (f.webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 JsBridge4 bridge = new JsBridge4(f, f.activity);
                 // The name matches the one SearchFragment2.onDetach removes.
                 f.webView.addJavascriptInterface(bridge, "AndroidFunction");

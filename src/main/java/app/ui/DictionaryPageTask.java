@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,7 +61,9 @@ public final class DictionaryPageTask implements Runnable {
                 webSettings.setBuiltInZoomControls(false);
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
                 webSettings.setAllowFileAccessFromFileURLs(false);
-                WebView.setWebContentsDebuggingEnabled(true);
+                if ((searchFragment2.webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                    WebView.setWebContentsDebuggingEnabled(true);
+                }
 
                 // Add JavaScript interface
                 SearchJsBridge jsBridge = new SearchJsBridge(searchFragment2, searchFragment2.activity);

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -148,10 +149,9 @@ public final class EbookFragment extends Fragment {
         }
         contentBuilder.loadToc(bookDir);
         htmlPath = bookDir + FileUtils.toFileName(partId);
-        if (!new File(htmlPath).exists()) {
-            return;
+        if (new File(htmlPath).exists()) {
+            htmlPath = contentBuilder.resolveTocPath(resource);
         }
-        htmlPath = contentBuilder.resolveTocPath(resource);
         webView = getActivity().findViewById(R.id.webView);
         contentBuilder.getClass();
         webView.setWebViewClient(new WebViewClient());
@@ -161,7 +161,7 @@ public final class EbookFragment extends Fragment {
         webSettings.setBuiltInZoomControls(false);
         webSettings.setAllowUniversalAccessFromFileURLs(true);
         webView.addJavascriptInterface(new EbookJsBridge(this, activity), "AndroidFunction");
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setWebViewClient(new PageLoadWebViewClient(5, this));
         if (new File(htmlPath).exists()) {
             JSONArray jsonBibleVersions = new JSONArray();

@@ -58,9 +58,9 @@ public final class NoteEditorFragment extends Fragment {
             // Append text
             if(!appendText.isEmpty()) {
                 // Appended text is separated from existing text by a blank line. For example, "a"
-                // plus "b" becomes "a\n\nb".
+                // plus "b" becomes "a<br><br>b".
                 if (!note.color.equalsIgnoreCase(""))
-                    note.color += "\n\n";
+                    note.color += "<br><br>";
 
                 note.color += appendText;
             }

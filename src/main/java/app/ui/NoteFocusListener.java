@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import android.text.TextUtils;
 import android.view.View;
 
 import app.bible.db.DatabaseHelper;
@@ -37,7 +38,7 @@ public final class NoteFocusListener implements View.OnFocusChangeListener {
                 if (!hasFocus) {
                     // Line breaks are stored as <br>, so Html.fromHtml in NoteEditorFragment turns
                     // them back into breaks.
-                    target.note.color = target.noteText.getText().toString().replaceAll("\n", "<br>");
+                    target.note.color = TextUtils.htmlEncode(target.noteText.getText().toString()).replaceAll("\n", "<br>");
 
                     // save the note: update, insert, or delete it and record the deletion
                     NoteDeleter note = target.note;
@@ -72,6 +73,7 @@ public final class NoteFocusListener implements View.OnFocusChangeListener {
                         // there is no existing note.
                         noteId = statement.simpleQueryForLong();
                     } catch (Exception e) {}
+                    statement.close();
 
                     if (noteId != 0L) {
                         // Clearing the text deletes the note and records its id and table in

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
@@ -65,15 +66,17 @@ public final class PdfViewerFragment extends Fragment {
         try {
             String path = fragment.resource.uri.toString();
             File file = new File(path);
-            FileInputStream inputStream = new FileInputStream(file);
-            byte[] buffer = new byte[30000];
-            int read;
-            while ((read = inputStream.read(buffer)) > 0) {
-                String encoded = String.valueOf(Base64.encodeToString(buffer, 0, read, Base64.NO_WRAP));
-                fragment.webView.loadUrl("javascript:(function(){window.preloadPdfData.push('" + encoded + "');})()");
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                byte[] buffer = new byte[30000];
+                int read;
+                while ((read = inputStream.read(buffer)) > 0) {
+                    String encoded = String.valueOf(Base64.encodeToString(buffer, 0, read, Base64.NO_WRAP));
+                    fragment.webView.loadUrl("javascript:(function(){window.preloadPdfData.push('" + encoded + "');})()");
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         fragment.webView.loadUrl("javascript:(function(){window.pdfData = base64ToUint8Array(window.preloadPdfData.join(''));var blob = new Blob( [ window.pdfData ], { type: 'application/octet-stream' } );var url = URL.createObjectURL(blob);window.PDFViewerApplication.open(url);})()");
     }
@@ -91,7 +94,7 @@ public final class PdfViewerFragment extends Fragment {
         boolean isAdding = !resourceFile.exists() && (resource.status.length() > 1 || resource.status.equals("3")) && !AppLogger.isOnline(this.activity);
         if (!isAdding) {
             if (!webSetupDone) {
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((this.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setWebViewClient(new WebViewClient());
                 WebSettings settings = webView.getSettings();
                 settings.setJavaScriptEnabled(true);
@@ -99,7 +102,7 @@ public final class PdfViewerFragment extends Fragment {
                 settings.setBuiltInZoomControls(false);
                 settings.setAllowFileAccessFromFileURLs(true);
                 settings.setAllowUniversalAccessFromFileURLs(false);
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((this.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.addJavascriptInterface(new TtsJsBridge(this, this.activity), "AndroidFunction");
                 webView.setWebViewClient(new PageLoadWebViewClient(8, this));
             }

@@ -112,6 +112,5 @@ public final class PlaybackCallbacks extends MediaControllerCompat.Callback {
                 callback.onPlaybackStateChanged(null);
             }
         }
-        onPlaybackStateUpdate(null);
     }
 }

@@ -107,7 +107,7 @@ public final class PlayerFragment extends Fragment {
             if (tracks.isEmpty()) {
                 loadingBar.setVisibility(View.GONE);
                 errorView.setPadding(20, 20, 20, 20);
-                errorView.setText(track.fillTemplate(activity.getString(R.string.resourceNotAvailableInLibraryAnymoreFillYellow)));
+                errorView.setText(activity.getString(R.string.resourceNotAvailableInLibraryAnymoreFillYellow));
                 retryButton.setVisibility(View.VISIBLE);
                 return;
             } else {
@@ -187,12 +187,17 @@ public final class PlayerFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        track.deleteFiles();
+        if (track != null) {
+            track.deleteFiles();
+        }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
+        if (track == null) {
+            return;
+        }
         // The bookmark is written from startPosition together with the title and the type "audio".
         BookmarkStore bookmarks = new BookmarkStore(activity);
         bookmarks.resourceId = track.resourceId;
@@ -205,7 +210,7 @@ public final class PlayerFragment extends Fragment {
         // Detaches the seek bar from its media controller
         MediaSeekBar seekBar = this.seekBar;
         // The seek bar drops its controller callback first; the fragment's own callback is then
-        // unregistered, and the browser is disconnected only while still connected.
+        // unregistered, and the browser is disconnected whether connected or still connecting.
         MediaControllerCompat seekBarController = seekBar.mediaController;
         if (seekBarController != null) {
             seekBarController.unregisterCallback(seekBar.controllerCallback);
@@ -221,7 +226,7 @@ public final class PlayerFragment extends Fragment {
             mediaBrowserFragment.database = null;
         }
         MediaBrowserCompat browser = (MediaBrowserCompat) mediaBrowserFragment.cache;
-        if (browser != null && browser.isConnected()) {
+        if (browser != null) {
             ((MediaBrowserCompat) mediaBrowserFragment.cache).disconnect();
             mediaBrowserFragment.cache = null;
         }
@@ -237,6 +242,9 @@ public final class PlayerFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (track == null) {
+            return;
+        }
         // Times are whole seconds, matching onResume; each pause saves one entry spanning the last
         // resume to now. If building the entry fails, an empty array is still saved.
         JSONArray tracksHistory = new JSONArray();
@@ -287,9 +295,9 @@ public final class PlayerFragment extends Fragment {
         String trackUri = track.uri.toString();
 
         long trackDurationMs;
+        // reads the track duration
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            // reads the track duration
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             Uri trackPath = track.uri;
             // Addresses beginning with "http" use the URL overload with no extra headers; anything
             // else is resolved through the activity's content resolver.
@@ -305,6 +313,8 @@ public final class PlayerFragment extends Fragment {
         } catch (IllegalArgumentException | SecurityException e) {
             e.printStackTrace();
             throw new Exception(activity.getResources().getString(R.string.thisResourceIsNotReadableIfYouDeletedFileItWillUncheck), e);
+        } finally {
+            mediaMetadataRetriever.release();
         }
         durationView.setText(DateUtils.formatDuration((int) trackDurationMs));
 

@@ -50,10 +50,13 @@ public final class UiUpdateTask implements Runnable {
                 } else {
                     target.resource = data;
                     try {
-                        // Open failures are only logged, and the loading bar is left as it is.
+                        // Open failures are logged, the loading bar is hidden and the error is shown.
                         target.openDocument();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        target.loadingBar.setVisibility(View.GONE);
+                        target.messageView.setPadding(20, 20, 20, 20);
+                        target.messageView.setText(e.toString());
                     }
                 }
             }

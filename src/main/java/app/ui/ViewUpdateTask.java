@@ -47,6 +47,9 @@ public final class ViewUpdateTask implements Runnable {
                         screen.loadBook();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        screen.progressBar.setVisibility(View.GONE);
+                        screen.statusText.setPadding(20, 20, 20, 20);
+                        screen.statusText.setText(e.toString());
                     }
                 } else {
                     screen.progressBar.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public final class ViewerTask implements Runnable {
                             String imageType = cursor.getString(cursor.getColumnIndex("ImageType"));
                             resource.coverImage = imageBytes;
                             resource.coverMimeType = imageType;
-                            annotation.author = (imageBytes.length > 1) ? resource.getCoverDataUri() : "";
+                            annotation.author = (imageBytes != null && imageBytes.length > 1) ? resource.getCoverDataUri() : "";
                             annotations.add(annotation);
                         } while (cursor.moveToNext());
                     }

@@ -661,10 +661,14 @@ public final class WebBridgeTask implements Runnable {
                     db.openDatabase();
                     // getMediaList must return at least one record. An empty list throws and the outer
                     // catch drops the request, so the page gets no reply.
-                    ImageRecord i = (ImageRecord) db.getMediaList(mediaID).get(0);
+                    ImageRecord i;
+                    try {
+                        i = (ImageRecord) db.getMediaList(mediaID).get(0);
+                    } finally {
+                        db.database.close();
+                    }
                     // The context is set before toDataUri, which runs after the database is closed.
                     i.context = c;
-                    db.database.close();
 
                     String base64 = i.toDataUri();
 

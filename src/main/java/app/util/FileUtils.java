@@ -74,10 +74,8 @@ public final class FileUtils {
     public static void saveFile(String folder, String name, byte[] data, Context context) {
         File dir = externalFile(context, folder);
         dir.mkdirs();
-        try {
-            FileOutputStream out = new FileOutputStream(new File(dir, name));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             out.write(data);
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -101,11 +99,15 @@ public final class FileUtils {
     }
 
     public static void writeStream(File file, InputStream in) throws IOException {
-        copy(in, new FileOutputStream(file));
+        try (in) {
+            copy(in, new FileOutputStream(file));
+        }
     }
 
     public static void copyFile(File source, File destination) throws IOException {
-        copy(new FileInputStream(source), new FileOutputStream(destination));
+        try (FileInputStream in = new FileInputStream(source)) {
+            copy(in, new FileOutputStream(destination));
+        }
     }
 
     public static void copyDirectory(File source, File destination) throws IOException {
@@ -148,9 +150,9 @@ public final class FileUtils {
     // user_upload.zip there.
     public static File createZip(String content, String dirPath, String password) throws IOException {
         File contentFile = new File(dirPath + "user_upload.json");
-        FileOutputStream out = new FileOutputStream(contentFile);
-        out.write(content.getBytes(StandardCharsets.UTF_8));
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(contentFile)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
         File zip = new File(dirPath + "user_upload.zip");
         zip.delete();
         ZipParameters parameters = new ZipParameters();
@@ -173,9 +175,9 @@ public final class FileUtils {
     public static void exportHtml(Context context, String html) {
         try {
             File file = new File(context.getExternalFilesDir(null), "export.html");
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(("<html><head><meta charset='utf-8'></head><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(("<html><head><meta charset='utf-8'></head><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            }
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
             Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "text/html").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(intent, null));
@@ -202,10 +204,10 @@ public final class FileUtils {
     private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int count;
-        while ((count = in.read(buffer)) > 0) {
-            out.write(buffer, 0, count);
+        try (in; out) {
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
         }
-        out.close();
-        in.close();
     }
 }

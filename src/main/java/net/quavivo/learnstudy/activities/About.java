@@ -116,6 +116,7 @@ public class About extends MainDrawerActivity {
         // and no listeners are attached.
         if (localDevices.isEmpty()) {
             LanguageUtils.showMessage(self, getResources().getString(R.string.forced_reboot));
+            userDataSync.closeHelper();
             return;
         }
         // The build number shown is fixed at 27.

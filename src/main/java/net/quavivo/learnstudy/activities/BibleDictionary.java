@@ -41,7 +41,7 @@ public class BibleDictionary extends MainDrawerActivity {
 		} catch (SQLException ignored) {
 		}
 
-		if (dictionaryVersionId > 0) {
+		if (dictionaryVersionId > 0 && database != null) {
 			int dflag = 0;
 			if (download) dflag = -1;
 			ContentValues values = new ContentValues();
@@ -101,10 +101,12 @@ public class BibleDictionary extends MainDrawerActivity {
 		arguments.putString("orderBy", orderBy);
 		fragment.setArguments(arguments);
 
-		@SuppressLint("CommitTransaction")
-		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-		// The fragment is added, not replaced, each time onCreate runs.
-		fragmentTransaction.add(R.id.dictionary_frame, fragment);
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			@SuppressLint("CommitTransaction")
+			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+			// The fragment is added on first creation only; a restored one is kept.
+			fragmentTransaction.add(R.id.dictionary_frame, fragment);
+			fragmentTransaction.commit();
+		}
 	}
 }

@@ -57,8 +57,10 @@ public class BibleStrongs extends MainDrawerActivity {
 
 		@SuppressLint("CommitTransaction")
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-		// The fragment is added, not replaced, each time onCreate runs.
-		fragmentTransaction.add(R.id.strongs_frame, fragment);
-		fragmentTransaction.commit();
+		// The fragment is added on first creation only; a restored one is kept.
+		if (savedInstanceState == null) {
+			fragmentTransaction.add(R.id.strongs_frame, fragment);
+			fragmentTransaction.commit();
+		}
 	}
 }

@@ -64,6 +64,9 @@ public class BookmarksList extends MainDrawerActivity {
 
     @Override
     public final boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (bookmarks == null) {
+            return super.onOptionsItemSelected(item);
+        }
         if (item.getItemId() == R.id.action_sort_title_asc) {
             // TitleComparator(1) serves the ascending item and TitleComparator(0) the descending
             // one.

@@ -75,6 +75,7 @@ public class Certificate extends AppCompatActivity {
     if (objectID == 0) {
       startActivity(new Intent(this, Portal.class));
       finish();
+      return;
     }
 
     AppConfig appConfig = new AppConfig(this);

@@ -16,7 +16,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Objects;
+import java.util.regex.Matcher;
 
 import net.quavivo.learnstudy.R;
 
@@ -55,13 +57,13 @@ public class Congratulations extends AppCompatActivity {
     if (planTitle == null || planTitle.isEmpty()) {
       planTitle = "";
     }
-    title = title.replaceAll("certificate.title", planTitle);
+    title = title.replaceAll("certificate.title", Matcher.quoteReplacement(planTitle));
     titleView.setText(title);
 
     String filename = certificatesDirectory + File.separator + "congratulations.png";
-    try {
+    try (InputStream in = imageView.getContext().getAssets().open(filename)) {
       // An asset that cannot be opened leaves the image view empty.
-      Drawable d = Drawable.createFromStream(imageView.getContext().getAssets().open(filename), null);
+      Drawable d = Drawable.createFromStream(in, null);
       imageView.setImageDrawable(d);
     } catch (IOException e) {
     }

@@ -108,8 +108,8 @@ public class Help extends MainDrawerActivity {
     WebSettings webSettings = webView.getSettings();
     webSettings.setJavaScriptEnabled(true);
     webSettings.setBuiltInZoomControls(false);
-    webSettings.setAllowUniversalAccessFromFileURLs(true);
-    webSettings.setAllowFileAccess(true);
+    webSettings.setAllowUniversalAccessFromFileURLs(false);
+    webSettings.setAllowFileAccess(false);
     webSettings.setMediaPlaybackRequiresUserGesture(false);
     WebView.setWebContentsDebuggingEnabled(true);
     final HelpJsInterface jsInterface = new HelpJsInterface(this, activity3);

@@ -56,9 +56,11 @@ public class MediaGallery extends MainDrawerActivity {
         args.putString("searchMediaCategory", mediaCategory);
         args.putString("orderBy", orderBy);
         fragment.setArguments(args);
-        FragmentManager frgMgr = getFragmentManager();
-        FragmentTransaction transaction = frgMgr.beginTransaction();
-        transaction.add(R.id.frameLayoutGallery, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager frgMgr = getFragmentManager();
+            FragmentTransaction transaction = frgMgr.beginTransaction();
+            transaction.add(R.id.frameLayoutGallery, fragment);
+            transaction.commit();
+        }
     }
 }

@@ -48,7 +48,9 @@ public class Meetings extends MainDrawerActivity {
         fragment.setArguments(args);
         FragmentManager frgMgr = getFragmentManager();
         FragmentTransaction transaction = frgMgr.beginTransaction();
-        transaction.add(R.id.frameLayoutMeeting, fragment);
+        if (savedInstanceState == null) {
+            transaction.add(R.id.frameLayoutMeeting, fragment);
+        }
         transaction.commit();
     }
 }

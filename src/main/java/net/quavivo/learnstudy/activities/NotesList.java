@@ -82,6 +82,9 @@ public class NotesList extends MainDrawerActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // Each choice sorts notes in place before refreshing. The second SortComparator argument
         // sets direction: 1 ascending (oldest first), 0 descending (latest first).
+        if(notes == null || adapter == null){
+            return super.onOptionsItemSelected(item);
+        }
         if(item.getItemId() == R.id.notesSortTitle){
             notes.sort(new SortComparator("resourceTitle", 1, 0));
             refreshNotes();

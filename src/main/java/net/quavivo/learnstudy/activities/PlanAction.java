@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
@@ -245,19 +246,30 @@ public class PlanAction extends MainDrawerActivity {
         }
 
         // set current session
+        TemplateItem previousSession = currentSession;
         currentSession = item;
 
         // look for user session
         query = "SELECT COUNT(*) AS COUNT FROM user_plan_sessions WHERE user_plan_sessions.PlanSessionsID = " + sessionID + " LIMIT 1";
-        long total = db.database.compileStatement(query).simpleQueryForLong();
+        long total;
+        try (SQLiteStatement countStatement = db.database.compileStatement(query)) {
+            total = countStatement.simpleQueryForLong();
+        } catch (RuntimeException e) {
+            db.close();
+            throw e;
+        }
         if (total <= 0) {
             // set identifier
             long userPlanSessionsID = 0;
             long totalRows = 0;
 
             try {
-                userPlanSessionsID = db.database.compileStatement("SELECT MIN(UserPlanSessionsID) as MinTotalRows FROM user_plan_sessions").simpleQueryForLong();
-                totalRows = db.database.compileStatement("SELECT MAX(UserPlanSessionsID) as MaxTotalRows FROM user_plan_sessions").simpleQueryForLong();
+                try (SQLiteStatement minStatement = db.database.compileStatement("SELECT MIN(UserPlanSessionsID) as MinTotalRows FROM user_plan_sessions")) {
+                    userPlanSessionsID = minStatement.simpleQueryForLong();
+                }
+                try (SQLiteStatement maxStatement = db.database.compileStatement("SELECT MAX(UserPlanSessionsID) as MaxTotalRows FROM user_plan_sessions")) {
+                    totalRows = maxStatement.simpleQueryForLong();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -306,7 +318,7 @@ public class PlanAction extends MainDrawerActivity {
                 JSONArray activities = new JSONArray();
 
                 // build place if we have changed resources
-                String resourceRef = currentSession.textTwo;
+                String resourceRef = previousSession.textTwo;
                 // A "place" entry with an end time is saved only when this session's resource
                 // differs from the id Resource.queryResourceId returns. The timer restarts in both
                 // cases, unless a JSONException is thrown, which leaves the old record in place.
@@ -316,7 +328,7 @@ public class PlanAction extends MainDrawerActivity {
                     activityJson.put("dateActivityEnd", DateUtils.currentDateTime());
                     activities.put(0, activityJson);
 
-                    Resource.saveToDatabase(currentSession.startPos,
+                    Resource.saveToDatabase(previousSession.startPos,
                             "place", activities, activity);
                 }
 
@@ -609,14 +621,13 @@ public class PlanAction extends MainDrawerActivity {
     @Override
     public void onBackPressed() {
         // return to list
-        super.onBackPressed();
-
         Intent data = new Intent();
         // planSessionsID is the id this activity was started with, even after moving to other
         // sessions.
         data.putExtra("planID", planID);
         data.putExtra("planSessionsID", planSessionsID);
         setResult(1, data);
+        super.onBackPressed();
         finish();
     }
 

@@ -35,6 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import java.util.regex.Matcher;
 
 import net.quavivo.learnstudy.R;
 
@@ -180,7 +181,7 @@ public class PlanSessionView extends AppCompatActivity {
         }
 
         // set default title
-        defaultTitle = defaultTitle.replaceAll("plan.title", plan.planName);
+        defaultTitle = defaultTitle.replaceAll("plan.title", Matcher.quoteReplacement(plan.planName));
         setTitle(defaultTitle);
 
         String sessionsValue =
@@ -289,13 +290,13 @@ public class PlanSessionView extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // return back to list
-        super.onBackPressed();
-
         Intent data = new Intent();
         data.putExtra("planID", planID);
         // The list screen gets planID back with result code 1.
         setResult(1, data);
+
+        // return back to list
+        super.onBackPressed();
         finish();
     }
 }

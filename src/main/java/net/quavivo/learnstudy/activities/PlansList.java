@@ -116,6 +116,9 @@ public class PlansList extends MainDrawerActivity
 			ActionRunnable runnable = new ActionRunnable(6,this);
 			new Thread(runnable).start();
 		}
+		else if (plans == null) {
+			// nothing has been loaded yet, so there is nothing to sort
+		}
 		else if (item.getItemId() ==  R.id.action_plan_order) {
 			plans.sort(new SortComparator("readingOrder", 1,
 					1 ));

@@ -37,6 +37,10 @@ public class ProgressCertificatesList extends MainDrawerActivity
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
 
+        // Until the background load has filled the list and adapter, there is nothing to sort.
+        if (certificates == null || adapter == null) {
+            return super.onOptionsItemSelected(item);
+        }
         if (item.getItemId() ==  R.id.action_title) {
             certificates.sort(new SortComparator("title", 1,
                     2 ));

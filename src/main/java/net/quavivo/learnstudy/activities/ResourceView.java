@@ -277,10 +277,10 @@ public class ResourceView extends MainDrawerActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // This removes the whole internal files directory recursively every time the activity is
-        // destroyed. Failures are only logged.
+        // This removes the extracted files under files/unzip recursively every time the activity
+        // is destroyed. Failures are only logged.
         try {
-            File fileDirectory = new File(getFilesDir().getPath() + File.separator);
+            File fileDirectory = new File(getFilesDir().getPath() + File.separator + "unzip" + File.separator);
             if (fileDirectory.exists()) {
                 FileUtils.deleteRecursively(fileDirectory);
             }

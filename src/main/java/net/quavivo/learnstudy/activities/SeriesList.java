@@ -102,19 +102,19 @@ public class SeriesList extends MainDrawerActivity {
             this.showAllLanguages = !item.isChecked();
             item.setChecked(this.showAllLanguages);
             new Thread(new ActionRunnable(8, this)).start();
-        } else if (item.getItemId() == R.id.order_title_asc) {
-            // series is null until loading has populated it, so sorting before then throws
-            // NullPointerException.
+        } else if (item.getItemId() == R.id.order_title_asc && this.seriesAdapter != null) {
+            // Sorting is skipped until loading has created the series adapter, which does not
+            // happen when no series were found.
             this.series.sort(new SortComparator("title", 1, 3));
             this.seriesAdapter.items = this.series;
             this.seriesAdapter.notifyDataSetChanged();
             this.seriesRecyclerView.scrollToPosition(DEFAULT_INDEX);
-        } else if (item.getItemId() == R.id.order_date_desc) {
+        } else if (item.getItemId() == R.id.order_date_desc && this.seriesAdapter != null) {
             this.series.sort(new SortComparator("dateAdded", DEFAULT_INDEX, 3));
             this.seriesAdapter.items = this.series;
             this.seriesAdapter.notifyDataSetChanged();
             this.seriesRecyclerView.scrollToPosition(DEFAULT_INDEX);
-        } else if (item.getItemId() == R.id.order_date_asc) {
+        } else if (item.getItemId() == R.id.order_date_asc && this.seriesAdapter != null) {
             this.series.sort(new SortComparator("dateAdded", 1, 3));
             this.seriesAdapter.items = this.series;
             this.seriesAdapter.notifyDataSetChanged();

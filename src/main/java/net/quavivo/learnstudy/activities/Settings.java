@@ -20,6 +20,7 @@ import app.model.KeyValue;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -460,7 +461,9 @@ public class Settings extends AppCompatActivity {
 		webViewSettings.setBuiltInZoomControls(true);
 		// This is a static switch; it applies to every WebView in the app process, not only this
 		// one.
-		WebView.setWebContentsDebuggingEnabled(true);
+		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+			WebView.setWebContentsDebuggingEnabled(true);
+		}
 		signatureView.setWebViewClient(new SettingsWebViewClient(this, 0));
 		
 		openSignatureWebView.setOnClickListener(new SettingsClickListener(this, 2));

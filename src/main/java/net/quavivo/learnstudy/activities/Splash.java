@@ -336,6 +336,7 @@ public class Splash extends AppCompatActivity {
 			    if (ContextCompat.checkSelfPermission(this, POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			        if (shouldShowRequestPermissionRationale(POST_NOTIFICATIONS)) {
 			            permissionMessage.setVisibility(View.VISIBLE);
+						requestPermissionLauncher.launch(POST_NOTIFICATIONS);
 						// Returns before checkDatabaseAndStart; starting is left to the permission
 						// result handling.
 						return;

@@ -39,6 +39,9 @@ public class MediaSeekBar extends AppCompatSeekBar {
      */
     public void setMediaController(final MediaControllerCompat mediaController) {
         if (mediaController != null) {
+            if (this.mediaController != null) {
+                this.mediaController.unregisterCallback(controllerCallback);
+            }
             // set callback for the provided media controller
             controllerCallback = new SeekBarProgressCallback(this);
             mediaController.registerCallback(controllerCallback);

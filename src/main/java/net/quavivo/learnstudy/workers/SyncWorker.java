@@ -287,7 +287,7 @@ public class SyncWorker extends Worker {
 
                     if (patchResult != null) {
                         if (patchResult.isError) {
-                            return Result.failure(buildError(patchResult.errorType, patchResult.errorMessage, null));
+                            return Result.failure(buildError(patchResult.errorType, patchResult.errorMessage, im));
                         }
 
                         String r = patchResult.data;
@@ -324,7 +324,7 @@ public class SyncWorker extends Worker {
                             if (tableName.equalsIgnoreCase("lhs")) {
                                 addTable = true;
                             }
-                            if (onlyUserX && (tableName.length() > 4 && !tableName.substring(0, 4).equalsIgnoreCase("user"))) {
+                            if (onlyUserX && (tableName.length() < 4 || !tableName.substring(0, 4).equalsIgnoreCase("user"))) {
                                 addTable = false;
                             }
                             if (addTable) {
@@ -468,11 +468,12 @@ public class SyncWorker extends Worker {
 
                                 reportProgress(context.getResources().getString(R.string.msg_im_fetching_page_from_api) + " " + capitalizeWords(tableImport) + "...", progressStep, tempOffset);
 
-                                zr = fetchPage(sync_url, tableImport, tablePagedOrAll, lLastUpdateDate, i, false);
+                                ZipArchive pageResult = fetchPage(sync_url, tableImport, tablePagedOrAll, lLastUpdateDate, i, false);
 
-                                if (zr == null){
+                                if (pageResult == null){
                                     continue;
                                 }
+                                zr = pageResult;
                                 if (zr.isError) {
                                     return Result.failure(buildError(zr.errorType, zr.errorMessage, im));
                                 }
@@ -1000,7 +1001,7 @@ public class SyncWorker extends Worker {
             urlConnection = url.openConnection();
             urlConnection.setConnectTimeout(30 * 1000); // timeout for connection
             urlConnection.setReadTimeout(30 * 1000); // timeout for reading
-            BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8))) {
 
             int contentLength = urlConnection.getContentLength();
             int byteCount = 0;
@@ -1015,6 +1016,7 @@ public class SyncWorker extends Worker {
             in.close();
 
             return responseData.toString();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1112,7 +1114,7 @@ public class SyncWorker extends Worker {
     // Reads the first entry of the zip file as text
     public final String readZipEntry(File zipFile) throws IOException {
 
-        ZipFile zp = new ZipFile(zipFile, null);
+        try (ZipFile zp = new ZipFile(zipFile, null)) {
         zp.setRunInThread(true);
         if (zp.isEncrypted()){
             zp.setPassword(password.toCharArray());
@@ -1120,7 +1122,7 @@ public class SyncWorker extends Worker {
 
         FileHeader fileHeader = zp.getFileHeaders().get(0);
 
-        ZipInputStream inputStreamZip = zp.getInputStream(fileHeader);
+        try (ZipInputStream inputStreamZip = zp.getInputStream(fileHeader)) {
 
         int lengthOfFile = (int) fileHeader.getUncompressedSize();
 
@@ -1138,6 +1140,8 @@ public class SyncWorker extends Worker {
         zoutput.close();
 
         return content;
+        }
+        }
 
     }
 
@@ -1177,7 +1181,11 @@ public class SyncWorker extends Worker {
             byte[] buffer = new byte[(int) uFile.length()];
 
             /* Read the file from the data stream */
-            in.read(buffer, 0, buffer.length);
+            try {
+                in.read(buffer, 0, buffer.length);
+            } finally {
+                in.close();
+            }
 
             String encodedString = Base64.encodeToString(buffer, Base64.DEFAULT);
             // Send data

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -73,7 +74,7 @@ public final class PortalDataUpdater implements Runnable {
                     settings.setMediaPlaybackRequiresUserGesture(false);
                     settings.setBuiltInZoomControls(false);
                     settings.setAllowUniversalAccessFromFileURLs(false);
-                    WebView.setWebContentsDebuggingEnabled(true);
+                    WebView.setWebContentsDebuggingEnabled((portal.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                     JsInterfaceBridge bridge = new JsInterfaceBridge(portal, portal.activity);
                     portal.webView.addJavascriptInterface(bridge, "AndroidFunction");
                     portal.webView.setWebViewClient(new PageLoadWebViewClient(0, portal));

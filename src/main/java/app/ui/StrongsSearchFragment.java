@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -95,7 +96,7 @@ public final class StrongsSearchFragment extends Fragment {
         settings.setAllowFileAccess(true);
         settings.setBuiltInZoomControls(false);
         settings.setAllowUniversalAccessFromFileURLs(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         LexiconJsBridge jsBridge = new LexiconJsBridge(this, activity);
         webView.addJavascriptInterface(jsBridge, "AndroidFunction");
         webView.setWebViewClient(new PageLoadWebViewClient(2, this));

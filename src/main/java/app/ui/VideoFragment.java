@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -230,7 +231,7 @@ public final class VideoFragment extends Fragment {
         this.themeHelper = new Favourite(this.activity);
         ViewJsBridge jsBridge = new ViewJsBridge(this, this.activity);
         this.webView.addJavascriptInterface(jsBridge, "AndroidFunction");
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((this.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         this.webView.setWebViewClient(new WebViewClient());
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);

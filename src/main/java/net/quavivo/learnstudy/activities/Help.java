@@ -20,6 +20,7 @@ import app.bible.db.UserDataSync;
 
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -111,7 +112,7 @@ public class Help extends MainDrawerActivity {
     webSettings.setAllowUniversalAccessFromFileURLs(false);
     webSettings.setAllowFileAccess(false);
     webSettings.setMediaPlaybackRequiresUserGesture(false);
-    WebView.setWebContentsDebuggingEnabled(true);
+    WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     final HelpJsInterface jsInterface = new HelpJsInterface(this, activity3);
     // Page scripts reach the bridge as window.AndroidFunction, the same name LMS uses.
     webView.addJavascriptInterface(jsInterface, "AndroidFunction");

@@ -6,6 +6,7 @@ import app.listeners.UrlOverrideClient;
 import app.model.AppConfig;
 import app.model.MainDrawerActivity;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.webkit.WebSettings;
@@ -53,7 +54,7 @@ public class LMS extends MainDrawerActivity {
     webSettings.setAllowFileAccessFromFileURLs(false);
     webSettings.setAllowFileAccess(false);
     webSettings.setMediaPlaybackRequiresUserGesture(false);
-    WebView.setWebContentsDebuggingEnabled(true);
+    WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     final LmsJsInterface jsInterface = new LmsJsInterface(this);
     webView.addJavascriptInterface(jsInterface, "AndroidFunction");
     webView.setWebViewClient(new UrlOverrideClient(0));

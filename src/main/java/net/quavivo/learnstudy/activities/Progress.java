@@ -191,7 +191,7 @@ public class Progress extends MainDrawerActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setBuiltInZoomControls(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         // Load HTML/JavaScript for progress chart
         final ProgressJsBridge webAppInterface = new ProgressJsBridge(this, context);

@@ -150,7 +150,7 @@ public final class ClickListener implements View.OnClickListener {
 				}
 				long resourceId = ebookFragment.resource.resourceId;
 				// An id of 0 or less skips the update, but Sync still opens.
-				if (resourceId > 0) {
+				if (resourceId > 0 && myDataBase != null) {
 					ContentValues cv = new ContentValues();
 					cv.put("ToDownload", -1);
 					// The id is a long, so the where clause can only hold a number.
@@ -178,7 +178,7 @@ public final class ClickListener implements View.OnClickListener {
 				} catch (SQLException e) {
 				}
 				long resourceId = pdfViewerFragment.resource.resourceId;
-				if (resourceId > 0) {
+				if (resourceId > 0 && database != null) {
 					ContentValues values = new ContentValues();
 					values.put("ToDownload", -1);
 					database.update("resources", values, "ResourceID = " + resourceId, null);

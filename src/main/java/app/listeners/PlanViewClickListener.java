@@ -67,7 +67,7 @@ public final class PlanViewClickListener implements View.OnClickListener {
 
                     // mark the selected resources for download
                     for (long ID : (ArrayList<Long>) planView.items){
-                        if (ID <= 0L) continue;
+                        if (ID <= 0L || db == null) continue;
 
                         cv = new ContentValues();
                         cv.put("ToDownload", -1);

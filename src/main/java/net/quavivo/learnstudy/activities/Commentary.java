@@ -89,7 +89,7 @@ public class Commentary extends MainDrawerActivity {
     } catch (SQLException e) {
     }
 
-    if (id > 0) {
+    if (id > 0 && db != null) {
 
       int toDownload = 0;
       if (option) {

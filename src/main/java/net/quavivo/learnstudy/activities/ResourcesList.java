@@ -49,7 +49,7 @@ public class ResourcesList extends MainDrawerActivity {
             db = dbHelper.getReadableDatabase();
         } catch (SQLException e) {
         }
-        if (targetID > 0) {
+        if (targetID > 0 && db != null) {
             int i = 0;
             if (addToDownload) {
                 i = -1;

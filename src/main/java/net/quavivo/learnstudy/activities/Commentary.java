@@ -70,9 +70,11 @@ public class Commentary extends MainDrawerActivity {
     arguments.putString("orderBy", orderBy);
 
     fragment.setArguments(arguments);
-    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-    fragmentTransaction.add(R.id.fragmentList, fragment);
-    fragmentTransaction.commit();
+    if (savedInstanceState == null) {
+      FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+      fragmentTransaction.add(R.id.fragmentList, fragment);
+      fragmentTransaction.commit();
+    }
 
   }
 

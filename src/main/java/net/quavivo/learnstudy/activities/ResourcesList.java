@@ -130,8 +130,10 @@ public class ResourcesList extends MainDrawerActivity {
         arguments.putLong("resourceID", this.resourceID);
         arguments.putString("anchor", this.anchor);
         bibleFragment.setArguments(arguments);
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.main_container, bibleFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.main_container, bibleFragment);
+            fragmentTransaction.commit();
+        }
     }
 }

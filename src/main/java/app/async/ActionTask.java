@@ -92,6 +92,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.regex.Matcher;
 
 import net.quavivo.learnstudy.activities.BibleDictionary;
 import net.quavivo.learnstudy.activities.BibleView;
@@ -404,7 +405,7 @@ public final class ActionTask implements Runnable {
 				title = activity.titleText.getContext().getResources().getString(2131886586);
 			}
 			// The "plan.title" placeholder in the resource string is replaced with the plan name.
-			title = title.replaceAll("plan.title", activity.plan.planName);
+			title = title.replaceAll("plan.title", Matcher.quoteReplacement(activity.plan.planName));
 			activity.setTitle(title);
 			activity.titleText.setText(activity.plan.planName);
 			activity.subtitleText.setText(activity.plan.planTitle);
@@ -506,7 +507,7 @@ public final class ActionTask implements Runnable {
 			if (activity.currentPlan.createdAt == 0L) {
 				title = activity.titleText.getContext().getResources().getString(2131886631);
 			}
-			title = title.replaceAll("plan.title", activity.currentPlan.planName);
+			title = title.replaceAll("plan.title", Matcher.quoteReplacement(activity.currentPlan.planName));
 			activity.titleText.setText(title);
 			String text = activity.titleText.getContext().getResources().getString(2131886587);
 			text = text.replaceAll("plan.totalSessions", "" + activity.currentPlan.pageNumber);

@@ -30,6 +30,7 @@ import androidx.print.PrintHelper;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import java.util.regex.Matcher;
 
 import net.quavivo.learnstudy.R;
 
@@ -96,7 +97,7 @@ public class Certificate extends AppCompatActivity {
         Test test = (Test) repository.getTests(objectID, "").get(0);
         repository.db.close();
         // replaceAll treats "certificate.title" as a regex, so the dot matches any character.
-        textItem = new TextItem("test", test.id, test.dateCompleted, title.replaceAll("certificate.title", test.title), test.score + "%", test.dateCompleted, signature);
+        textItem = new TextItem("test", test.id, test.dateCompleted, title.replaceAll("certificate.title", Matcher.quoteReplacement(test.title)), test.score + "%", test.dateCompleted, signature);
         break;
       case "plan":
         LearningDatabase learningDatabase = new LearningDatabase(activity, 1);
@@ -104,7 +105,7 @@ public class Certificate extends AppCompatActivity {
         // Same rule as for tests: the plan id must match a row, or get(0) throws.
         ChapterPlan plan = (ChapterPlan) learningDatabase.getPlans(objectID, "", "", 1000).get(0);
         learningDatabase.close();
-        textItem = new TextItem("plan", plan.planId, plan.planSummary, title.replaceAll("certificate.title", plan.planName), "", plan.planSummary, signature);
+        textItem = new TextItem("plan", plan.planId, plan.planSummary, title.replaceAll("certificate.title", Matcher.quoteReplacement(plan.planName)), "", plan.planSummary, signature);
         break;
       default:
         textItem = null;

@@ -26,6 +26,7 @@ import app.learn.adapters.NoteViewHolder;
 import app.learn.adapters.CertificateViewHolder;
 import app.learn.adapters.DeleteClickListener;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import app.ui.EbookFragment;
 import app.ui.NoteEditorFragment;
 import app.ui.PdfViewerFragment;
@@ -116,6 +117,7 @@ public final class ClickListener implements View.OnClickListener {
 			case 5: {
 				NoteViewHolder noteViewHolder = (NoteViewHolder) obj;
 				int noteIndex = noteViewHolder.getBindingAdapterPosition();
+				if (noteIndex == RecyclerView.NO_POSITION) break;
 				NoteDeleter note = (NoteDeleter) noteViewHolder.adapter.items.get(noteIndex);
 				// Deletion runs only from DeleteClickListener on confirm. Cancel just closes the
 				// dialog.
@@ -131,6 +133,7 @@ public final class ClickListener implements View.OnClickListener {
 			case 6: {
 				CertificateViewHolder certificateViewHolder = (CertificateViewHolder) obj;
 				int certificateIndex = certificateViewHolder.getBindingAdapterPosition();
+				if (certificateIndex == RecyclerView.NO_POSITION) break;
 				TextItem certificate = (TextItem) certificateViewHolder.adapter.items.get(certificateIndex);
 				Intent intent = new Intent(view.getContext(), Certificate.class);
 				intent.putExtra("id", certificate.id);

@@ -38,6 +38,9 @@ public final class CertificateViewHolder extends RecyclerView.ViewHolder impleme
     @Override
     public void onClick(View v) {
         int pos = getBindingAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         TextItem item = (TextItem)adapter.items.get(pos);
         // Titles are matched ignoring case. Any title other than "plan" or "test" makes the tap do
         // nothing.

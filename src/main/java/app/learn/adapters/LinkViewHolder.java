@@ -30,6 +30,9 @@ public final class LinkViewHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View v) {
         int pos = getBindingAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         MultiTypeAdapter adapter = this.adapter;
         TocHolder link = (TocHolder) adapter.items.get(pos);
         Intent intent = new Intent(v.getContext(), ResourceView.class);

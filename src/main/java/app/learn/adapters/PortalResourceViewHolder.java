@@ -36,6 +36,9 @@ public final class PortalResourceViewHolder extends RecyclerView.ViewHolder impl
     @Override
     public void onClick(View v) {
         int pos = getBindingAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         MultiTypeAdapter adapter = this.adapter;
         ImageResource resource = (ImageResource) adapter.items.get(pos);
         Context context = adapter.context;

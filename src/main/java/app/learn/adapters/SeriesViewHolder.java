@@ -31,6 +31,9 @@ public final class SeriesViewHolder extends RecyclerView.ViewHolder implements V
     @Override
     public void onClick(View v) {
         int pos = getBindingAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         ResourceRecord resource = (ResourceRecord) adapter.items.get(pos);
         Context context = adapter.context;
         ((SeriesList) context).selectedIndex = pos;

@@ -37,6 +37,9 @@ public final class SessionViewHolder extends RecyclerView.ViewHolder implements 
     @Override
     public void onClick(View v) {
         int pos = getBindingAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         PlanSessionAdapter adapter = this.adapter;
         TemplateItem session = (TemplateItem) adapter.items.get(pos);
 

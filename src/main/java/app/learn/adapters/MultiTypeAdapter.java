@@ -106,7 +106,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     planViewHolder.iconView.setImageDrawable(plan.getPlanDrawable());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("plan_adapter", e.getMessage());
+                    Log.e("plan_adapter", String.valueOf(e.getMessage()));
                 }
                 break;
             case 2:
@@ -142,7 +142,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         seriesViewHolder.iconView.setImageDrawable(drawable);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Log.e("series_adapter", e.getMessage());
+                        Log.e("series_adapter", String.valueOf(e.getMessage()));
                     }
                 }
                 break;
@@ -186,7 +186,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         seriesResourceViewHolder.titleView.setTextDirection(rtl ? 4 : 3);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Log.e("series_resource_adapter", e.getMessage());
+                        Log.e("series_resource_adapter", String.valueOf(e.getMessage()));
                     }
                 }
                 break;

@@ -291,7 +291,7 @@ public final class Resource
 
 	public final void deleteFiles()
 	{
-		File directory = new File(getFilesDirPath());
+		File directory = new File(getFilesDirPath() + "unzip" + File.separator);
 
 		if (directory.exists())
 		{

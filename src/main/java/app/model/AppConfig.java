@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.bible.db.DatabaseHelper;
 import app.time.DateUtils;
@@ -56,7 +57,7 @@ public final class AppConfig
 	{
 		boolean handled = true;
 		Class<?> cls = null;
-		switch (id.toUpperCase())
+		switch (id.toUpperCase(Locale.ROOT))
 		{
 			case "TESTS": cls = Tests.class; break;
 			case "SERIES": cls = SeriesList.class; break;

@@ -47,6 +47,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Objects;
 
 import app.shared.BibleReader;
@@ -340,7 +341,7 @@ public class Portal extends MainDrawerActivity {
                             // the list, or whose id is not one of the cases, stay visible. Ids are
                             // upper-cased, so "maps" and "MAPS" both match.
                             if (!showValue) {
-                                switch (id.toUpperCase()) {
+                                switch (id.toUpperCase(Locale.ROOT)) {
                                     case "RECENTLY_VIEWED":
                                         recentLayout.setVisibility(View.GONE);
                                         break;

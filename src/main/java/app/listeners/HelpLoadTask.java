@@ -328,12 +328,14 @@ public final class HelpLoadTask implements Runnable {
                 UserDataSync uDS = new UserDataSync(helpVar.activity3);
 
                 uDS.reopen();
-                uDS.compareSchema();
-                uDS.removeDuplicateRows();
-
-                // The helper is closed before mode 2 is posted, so the views are revealed only
-                // after the sync work is done and the connection released.
-                uDS.closeHelper();
+                try {
+                    uDS.compareSchema();
+                    uDS.removeDuplicateRows();
+                } finally {
+                    // The helper is closed before mode 2 is posted, so the views are revealed only
+                    // after the sync work is done and the connection released.
+                    uDS.closeHelper();
+                }
 
                 // Mode 2 has no case of its own, so it lands in the default branch, here on the UI
                 // thread.

@@ -112,6 +112,7 @@ public final class UserSermonStore {
             tmpNum = stmt.simpleQueryForLong();
         } catch (Exception e) {
         }
+        stmt.close();
 
         if (tmpNum != 0) {
 
@@ -132,10 +133,12 @@ public final class UserSermonStore {
                 selectMax = "SELECT MIN(UserSermonID) as MinTotalRows FROM user_sermons";
                 SQLiteStatement stmtCount = bibleDatabase.db.compileStatement(selectMax);
                 smallestLocalUniqueId = stmtCount.simpleQueryForLong();
+                stmtCount.close();
 
                 selectMax = "SELECT MAX(UserSermonID) as MaxTotalRows FROM user_sermons";
                 stmtCount = bibleDatabase.db.compileStatement(selectMax);
                 largestLocalUniqueID = stmtCount.simpleQueryForLong();
+                stmtCount.close();
             } catch (Exception e) {
             }
 

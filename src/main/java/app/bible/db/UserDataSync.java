@@ -1287,20 +1287,16 @@ public final class UserDataSync {
         // this.database if it is null or closed, which the statements below rely on.
         String tables = dumpSchema("", false);
         String string = tables;
-        try {
-            // The asset is copied to a real file because ATTACH needs a path. An IOException is
-            // only printed.
-            InputStream inputStream = context.getAssets().open("databases/main.db");
-            String string4 = context.getDatabasePath("temp_main.db").getPath();
-            FileOutputStream fileOutputStream = new FileOutputStream(string4);
+        // The asset is copied to a real file because ATTACH needs a path. An IOException is
+        // only printed.
+        try (InputStream inputStream = context.getAssets().open("databases/main.db");
+             FileOutputStream fileOutputStream = new FileOutputStream(context.getDatabasePath("temp_main.db").getPath())) {
             byte[] buffer = new byte[1024];
             int read;
             while ((read = inputStream.read(buffer)) > 0) {
                 fileOutputStream.write(buffer, 0, read);
             }
             fileOutputStream.flush();
-            inputStream.close();
-            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -267,7 +267,9 @@ public final class WebBridgeTask implements Runnable {
         AppSettings version = (AppSettings) ((ArrayList) reader.books)
                 .get(reader.indexOfVersion(passage.settings.name));
         reader.currentVersion = version;
-        Book book = (Book) version.items.get(reader.indexOfBook(passage.book.abbreviation));
+        int bookIndex = reader.indexOfBook(passage.book.abbreviation);
+        if (bookIndex == -1) return;
+        Book book = (Book) version.items.get(bookIndex);
         reader.currentBook = book;
         // chapter.number is 1-based: chapter 1 is index 0.
         Chapter chapter = (Chapter) book.chapters.get(passage.chapter.chapterNumber - 1);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -166,7 +167,7 @@ public final class ClickListener implements View.OnClickListener {
 			case 8: {
 				NoteEditorFragment noteEditorFragment = (NoteEditorFragment) obj;
 				// Only \n becomes <br>, so \r\n leaves a stray \r before each <br>.
-				String formattedString = noteEditorFragment.noteText.getText().toString().replaceAll("\n", "<br>");
+				String formattedString = TextUtils.htmlEncode(noteEditorFragment.noteText.getText().toString()).replaceAll("\n", "<br>");
 				FileUtils.exportHtml(noteEditorFragment.activity, formattedString);
 				break;
 			}

@@ -710,7 +710,7 @@ public final class ResourceRepository {
                     for (Object n : notes) {
                         NoteDeleter un = (NoteDeleter) n;
                         if (un.mime.equalsIgnoreCase(shortRef)) {
-                            un.color += "\n\n" + note;
+                            un.color += "<br><br>" + note;
 
                             toDelete.add(id);
                             found = true;

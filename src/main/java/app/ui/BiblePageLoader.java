@@ -72,13 +72,16 @@ public final class BiblePageLoader implements Runnable {
                     playerFragment.placeholderLayout.setVisibility(View.VISIBLE);
                 } else {
                     playerFragment.track = currentBibleVersion;
-                    // If loadTrack throws, track stays assigned but the placeholder replaces the
-                    // content.
+                    // If loadTrack throws, track stays assigned but the placeholder with the error
+                    // replaces the content.
                     try {
                         playerFragment.loadTrack();
                         break;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        playerFragment.errorView.setText(e.toString());
+                        playerFragment.loadingBar.setVisibility(View.GONE);
+                        playerFragment.errorView.setVisibility(View.VISIBLE);
                         playerFragment.contentLayout.setVisibility(View.GONE);
                         playerFragment.placeholderLayout.setVisibility(View.VISIBLE);
                     }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import app.bible.db.BibleDatabase;
 
 public final class ReaderStepTask implements Runnable {
@@ -37,6 +39,7 @@ public final class ReaderStepTask implements Runnable {
                     frag3.loadBook();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    frag3.progressBar.setVisibility(View.GONE);
                 }
                 return;
         }

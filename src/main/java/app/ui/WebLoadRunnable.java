@@ -51,6 +51,9 @@ public final class WebLoadRunnable implements Runnable {
                     f.loadVideo();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    f.progressBar.setVisibility(View.GONE);
+                    f.messageView.setPadding(20, 20, 20, 20);
+                    f.messageView.setText(e.toString());
                 }
                 break;
         }

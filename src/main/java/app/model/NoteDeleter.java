@@ -53,7 +53,10 @@ public final class NoteDeleter {
             noteDeleteHelper.openDatabase();
             noteDeleteHelper.close();
             db2 = noteDeleteHelper.getReadableDatabase();
-        } catch (SQLException e) {}
+        } catch (SQLException e) {
+            noteDeleteHelper.close();
+            throw e;
+        }
         ContentValues values = new ContentValues();
         // DeleteID and DeleteTable together identify the removed row.
         values.put("DeleteID", Long.valueOf(durableId));

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BibleDictionaryTest {
@@ -85,5 +86,13 @@ public class BibleDictionaryTest {
     Intent started = shadowOf(activity).getNextStartedActivity();
     assertEquals(BibleView.class.getName(), started.getComponent().getClassName());
     assertEquals("19023001", started.getStringExtra("ref"));
+  }
+
+  @Test
+  public void aRecreatedScreenKeepsASingleSearchFragment() {
+    ActivityController<BibleDictionary> screen = Robolectric.buildActivity(BibleDictionary.class, new Intent()).setup();
+    screen.recreate();
+    android.widget.FrameLayout frame = screen.get().findViewById(R.id.dictionary_frame);
+    assertEquals(1, frame.getChildCount());
   }
 }

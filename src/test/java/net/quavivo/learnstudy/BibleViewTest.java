@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import app.model.Verse;
 import app.ui.BibleFragment;
 import app.ui.JsBridge3;
 
@@ -169,5 +170,12 @@ public class BibleViewTest {
     assertHas(shadowOf(bible.webView).getLastLoadedUrl(), "action:\"saveall\"");
     screen.resume();
     assertHas(shadowOf(bible.webView).getLastLoadedUrl(), "action:\"resume\"");
+  }
+
+  @Test
+  public void aThreeWordBookNameWithoutAChapterOpensItsFirstChapter() {
+    BibleFragment bible = open("Song of Songs", "kjv");
+    assertEquals("Song of Solomon", bible.chapter.book.name);
+    assertEquals("22001001", ((Verse) bible.chapter.verses.get(0)).id);
   }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -40,6 +41,14 @@ public class BootloaderTest {
     return bootloader.titleView.getText().toString();
   }
 
+  private void repair() {
+    bootloader.button8.performClick();
+    long end = System.currentTimeMillis() + 20000;
+    while (!bootloader.button8.isEnabled() && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+  }
+
   @Test
   public void queryResultIsShown() {
     assertEquals("FirstName = Ann\nLastName = Reader\n\n", run("SELECT FirstName, LastName FROM users"));
@@ -48,16 +57,26 @@ public class BootloaderTest {
   }
 
   @Test
+  public void unknownShortcutIsReportedAndTheButtonComesBack() {
+    assertEquals("Query errors: \n#nosuch\n", run("#nosuch"));
+    assertTrue(bootloader.button1.isEnabled());
+  }
+
+  @Test
   public void repairAddsAMissingColumn() {
     run("ALTER TABLE user_support DROP COLUMN Poster");
-    bootloader.button8.performClick();
-    long end = System.currentTimeMillis() + 20000;
-    while (!bootloader.button8.isEnabled() && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
+    repair();
     assertEquals("The database was updated.", bootloader.titleView.getText().toString());
     Cursor columns = db.rawQuery("SELECT name FROM pragma_table_info('user_support') WHERE name = 'Poster'", null);
     assertTrue(columns.moveToFirst());
     columns.close();
+  }
+
+  @Test
+  public void repairKeepsTheServerCopyOfASyncedLocalBookmark() {
+    run("INSERT INTO user_bookmarks (UserBookmarkID, ResourceID, Synced) VALUES (-1, 2, -1); INSERT INTO user_bookmarks (UserBookmarkID, ResourceID, Synced) VALUES (17, 2, -1)");
+    repair();
+    assertEquals(1, DatabaseUtils.queryNumEntries(db, "user_bookmarks", "ResourceID = 2"));
+    assertEquals(1, DatabaseUtils.queryNumEntries(db, "user_bookmarks", "UserBookmarkID = 17"));
   }
 }

@@ -116,6 +116,17 @@ public class NotesTest {
   }
 
   @Test
+  public void aNoteOfAResourceNoLongerHeldIsListedWithTheOthers() {
+    db.execSQL("DELETE FROM user_notes");
+    db.execSQL("INSERT INTO user_notes (UserNoteID, ResourceID, ResourceRef, Note, DateUpdated) VALUES (-1, 999, '', 'Of a removed resource', '2021-01-01 00:00:00')");
+    db.execSQL("INSERT INTO user_notes (UserNoteID, ResourceID, ResourceRef, Note, DateUpdated) VALUES (-2, 2, '', 'Older', '2020-01-01 00:00:00')");
+    NotesList notes = Robolectric.buildActivity(NotesList.class).setup().get();
+    waitUntil(() -> notes.adapter != null);
+    assertEquals(2, notes.adapter.getItemCount());
+    assertEquals("Older", text(row(notes.recyclerView, 1), R.id.noteDetail));
+  }
+
+  @Test
   public void aResourceNoteOpenedFromTheListShowsAtItsPlaceAndIsEditedThere() {
     db.execSQL("DELETE FROM user_notes");
     db.execSQL("INSERT INTO user_notes (UserNoteID, ResourceID, ResourceRef, Note) VALUES (-4, 3, '12', 'On page twelve')");
@@ -172,6 +183,31 @@ public class NotesTest {
     editor.noteText.clearFocus();
     assertEquals(0, count("user_notes", "ResourceRef LIKE '43003%'"));
     assertEquals(1, count("user_deletes", "DeleteTable = 'user_notes'"));
+  }
+
+  @Test
+  public void textAddedToANoteFollowsABlankLine() {
+    BibleFragment bible = BibleViewTest.open("43003016", "kjv");
+    BibleViewTest.page(bible, "NOTE_APPEND_CONTENT", "{\"data\":\"Loved\"}");
+    shadowOf(Looper.getMainLooper()).idle();
+    editor(bible).noteText.clearFocus();
+    BibleViewTest.page(bible, "NOTE_APPEND_CONTENT", "{\"data\":\"Gave\"}");
+    shadowOf(Looper.getMainLooper()).idle();
+    NoteEditorFragment editor = editor(bible);
+    assertEquals("Loved\n\nGave", editor.noteText.getText().toString());
+    editor.noteText.clearFocus();
+    assertEquals(1, count("user_notes", "ResourceRef = '43003001' AND Note = 'Loved<br><br>Gave'"));
+  }
+
+  @Test
+  public void aNoteWithAmpersandsAndAngleBracketsReadsBackAsTyped() {
+    BibleFragment bible = BibleViewTest.open("43003016", "kjv");
+    BibleViewTest.page(bible, "NOTE_APPEND_CONTENT", "{\"data\":\"Loved\"}");
+    shadowOf(Looper.getMainLooper()).idle();
+    NoteEditorFragment editor = editor(bible);
+    editor.noteText.setText("Faith & works, <b>both</b>");
+    editor.noteText.clearFocus();
+    assertEquals("Faith & works, <b>both</b>", notesAt(bible, "43003016").noteText.getText().toString());
   }
 
   @Test
@@ -264,5 +300,27 @@ public class NotesTest {
     waitFor(fragment.webView, "\"Title\":\"Sea of Galilee\"");
     bridge.passObject("{\"action\":\"IMAGE_BASE64\",\"object\":{\"id\":1},\"params\":[]}");
     assertTrue(waitFor(fragment.webView, "IMAGE_BASE64").contains("\"image\":\"data:image\\/png;base64,"));
+  }
+
+  @Test
+  public void aNewSermonSavedUnderAStoredTitleUpdatesThatSermon() throws Exception {
+    db.execSQL("INSERT INTO user_sermons (UserSermonID, Title, Content, Meta, Tags) VALUES (-3, 'Grace', 'Old', '', '')");
+    SermonDetailFragment sermon = openSermons();
+    String saved = new JSONObject().put("id", "0").put("title", "Grace").put("content", "Saved by grace").put("meta", "Eph 2").put("tags", "").toString();
+    sermonPage(sermon, "SAVE", new JSONObject().put("data", saved).toString());
+    assertTrue(waitFor(sermon.webView, "SAVED_NEW").contains("data:\"-3\""));
+    assertEquals(1, count("user_sermons", "UserSermonID = -3 AND Content = 'Saved by grace'"));
+    assertEquals(1, count("user_sermons_backups", "UserSermonID = -3 AND Content = 'Saved by grace'"));
+  }
+
+  @Test
+  public void theGallerySendsAnEmptyImageForAMediaStoredWithoutItsPicture() throws Exception {
+    db.execSQL("UPDATE media SET ImageBLOB = X'' WHERE MediaID = 1");
+    Activity gallery = Robolectric.buildActivity(MediaGallery.class, new Intent().putExtra("searchMediaCategory", "maps")).setup().get();
+    MediaGalleryFragment fragment = (MediaGalleryFragment) gallery.getFragmentManager().findFragmentById(R.id.frameLayoutGallery);
+    waitFor(fragment.webView, "html/media_gallery.html");
+    MediaJsBridge bridge = (MediaJsBridge) shadowOf(fragment.webView).getJavascriptInterface("AndroidFunction");
+    bridge.passObject("{\"action\":\"IMAGE_BASE64\",\"object\":{\"id\":1},\"params\":[]}");
+    assertTrue(waitFor(fragment.webView, "IMAGE_BASE64").contains("\"image\":\"\""));
   }
 }

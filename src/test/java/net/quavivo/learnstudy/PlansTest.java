@@ -1,6 +1,7 @@
 package net.quavivo.learnstudy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import net.quavivo.learnstudy.activities.PlanAction;
 import net.quavivo.learnstudy.activities.PlanSessionView;
 import net.quavivo.learnstudy.activities.PlanView;
 import net.quavivo.learnstudy.activities.PlansList;
+import net.quavivo.learnstudy.activities.Portal;
 import net.quavivo.learnstudy.activities.Progress;
 import net.quavivo.learnstudy.activities.ProgressCertificatesList;
 import net.quavivo.learnstudy.activities.SeriesList;
@@ -162,6 +164,48 @@ public class PlansTest {
   }
 
   @Test
+  public void aPlanTitleWithADollarSignIsShownAsWritten() {
+    Congratulations done = open(Congratulations.class, new Intent(context, Congratulations.class)
+        .putExtra("planID", 1L).putExtra("planTitle", "Tithes $10"));
+    assertEquals("You have completed Tithes $10", ((TextView) done.findViewById(R.id.title)).getText().toString());
+    db.execSQL("UPDATE plans SET Title = 'Tithes $10' WHERE PlanID = 1");
+    db.execSQL("INSERT INTO user_plans (PlanID, PercentComplete, CurrentPlansSessionID, DateStart, DateUpdated, DateComplete, Synced)"
+        + " VALUES (1, 100, 0, '2024-02-01 10:00:00', '2024-03-05 10:00:00', '2024-03-05 10:00:00', 0)");
+    Certificate certificate = open(Certificate.class, new Intent(context, Certificate.class).putExtra("id", 1L).putExtra("type", "plan"));
+    certificate.certificateImage.getViewTreeObserver().dispatchOnGlobalLayout();
+    assertEquals("For completing Tithes $10", certificate.messageView.getText().toString());
+  }
+
+  @Test
+  public void aCertificateOpenedWithoutAnIdGoesToThePortalAndShowsNoPlan() {
+    Certificate certificate = open(Certificate.class, new Intent(context, Certificate.class));
+    assertTrue(certificate.isFinishing());
+    assertEquals(Portal.class.getName(), shadowOf(certificate).getNextStartedActivity().getComponent().getClassName());
+    assertNull(certificate.certificateData);
+  }
+
+  @Test
+  public void theTimeSpentInASessionIsSavedUnderThatSession() throws Exception {
+    PlanAction action = Robolectric.buildActivity(PlanAction.class,
+        new Intent(context, PlanAction.class).putExtra("planID", 1L).putExtra("planSessionsID", 1L)).setup().get();
+    await(() -> action.currentSession != null);
+    action.activityJson.put("dateActivityStart", "2024-01-01 10:00:00");
+    action.firstFab.performClick();
+    action.firstFab.performClick();
+    await(() -> "The Shepherd".equals(action.currentTitle.toString()));
+    assertEquals("9 01001001", query("SELECT ResourceID || ' ' || ResourceRef FROM user_activities WHERE ActivityType = 'place'"));
+  }
+
+  @Test
+  public void aPlanNameWithADollarSignIsShownInTheSessionsTitle() {
+    db.execSQL("UPDATE plans SET Title = 'Save $5 Steps' WHERE PlanID = 1");
+    PlanSessionView sessions = Robolectric.buildActivity(PlanSessionView.class,
+        new Intent(context, PlanSessionView.class).putExtra("planID", 1L)).setup().get();
+    await(() -> sessions.sessionAdapter != null);
+    assertTrue(sessions.getTitle().toString().contains("Save $5 Steps"));
+  }
+
+  @Test
   public void aSessionsBookFetchedFromTheServerShowsItsPage() {
     server = BackendServer.start();
     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_sync_internet", false)
@@ -225,5 +269,14 @@ public class PlansTest {
     series.booksRecyclerView.layout(0, 0, 1000, 1000);
     assertTrue(((TextView) series.booksRecyclerView.getChildAt(0).findViewById(R.id.linkTitle)).getText().toString()
         .startsWith("Introduction Video"));
+  }
+
+  @Test
+  public void anEmptySeriesListCanBeSorted() {
+    db.execSQL("DELETE FROM series");
+    SeriesList series = Robolectric.buildActivity(SeriesList.class).setup().get();
+    await(() -> series.titleView.getText().toString().equals(series.getString(R.string.no_series_found)));
+    shadowOf(series).clickMenuItem(R.id.order_title_asc);
+    assertEquals(series.getString(R.string.no_series_found), series.titleView.getText().toString());
   }
 }

@@ -1,6 +1,7 @@
 package net.quavivo.learnstudy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +19,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
+import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.bible.db.DatabaseHelper;
+import app.notification.PlaybackCallback;
 import app.ui.PlayerFragment;
 
 import java.time.Duration;
@@ -154,6 +158,21 @@ public class PlayerTest {
     assertTrue(DatabaseUtils.stringForQuery(db, "SELECT Note FROM user_bookmarks WHERE ResourceID = 5", null).contains("audio-place"));
   }
 
+  @Test
+  public void anAudioNoLongerInTheLibraryShowsItsMessageAndCloses() throws Exception {
+    // Psalm 23 loses its category link, so the player's lookup finds no track
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseHelper.mainPath, null, SQLiteDatabase.OPEN_READWRITE);
+    db.delete("resources_categories", "ResourceID = 5", null);
+    db.close();
+    Intent intent = new Intent(app, PlanAction.class).putExtra("planID", 1L).putExtra("planSessionsID", 2L);
+    ActivityController<PlanAction> activity = Robolectric.buildActivity(PlanAction.class, intent).setup();
+
+    PlayerFragment player = (PlayerFragment) activity.get().getFragmentManager().findFragmentById(R.id.readerFrame);
+    assertEquals(app.getString(R.string.resourceNotAvailableInLibraryAnymoreFillYellow), player.errorView.getText().toString());
+    assertTrue(player.retryButton.isShown());
+    activity.pause().stop().destroy();
+  }
+
   /** A streamed file's length, as the server's file gives it: Robolectric reads no media. */
   @Implements(MediaMetadataRetriever.class)
   public static class StreamedLength extends ShadowMediaMetadataRetriever {
@@ -181,6 +200,19 @@ public class PlayerTest {
   }
 
   @Test
+  public void anAudioThatCannotBeDownloadedShowsWhy() throws Exception {
+    // The Gospel of John: Introduction (resource 6) is on the server, and no server answers
+    TestData.installWithUser(app, "2099-12-31 00:00:00").close();
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_sync_internet", false)
+        .putString("pref_server_debug", "127.0.0.1:1/").commit();
+    ResourceView view = Robolectric.buildActivity(ResourceView.class, new Intent(app, ResourceView.class).putExtra("resourceID", 6L)).setup().get();
+    PlayerFragment player = (PlayerFragment) view.getFragmentManager().findFragmentById(R.id.ebookLayout);
+    waitFor(() -> player.loadingBar.getVisibility() == View.GONE);
+    assertTrue(player.errorView.isShown());
+    assertFalse(player.errorView.getText().toString().isEmpty());
+  }
+
+  @Test
   public void pauseFromTheNotificationPausesThePlayer() throws Exception {
     playPlanSession();
 
@@ -201,5 +233,16 @@ public class PlayerTest {
     // Notification 412 stays, now with the play action between previous and next
     NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
     assertEquals(R.drawable.ic_action_play, shadowOf(notifications).getNotification(412).actions[1].icon);
+  }
+
+  @Test
+  public void aTrackThatFailsToLoadLeavesTheQueueAndNextSkipsNothing() {
+    PlaybackCallback callback = new PlaybackCallback(service);
+    callback.onAddQueueItem(new MediaDescriptionCompat.Builder().setMediaId("no such track").build());
+    callback.onPlay();
+    assertTrue(callback.queue.isEmpty());
+    assertEquals(-1, callback.queueIndex);
+    callback.onSkipToNext();
+    assertEquals(-1, callback.queueIndex);
   }
 }

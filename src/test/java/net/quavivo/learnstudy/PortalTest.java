@@ -4,6 +4,7 @@ import static net.quavivo.learnstudy.StartTest.nextStarted;
 import static net.quavivo.learnstudy.StartTest.startProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.webkit.WebResourceRequest;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +24,13 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
 
+import app.listeners.PageLoadWebViewClient;
+
+import java.util.Collections;
+import java.util.Map;
+
 import net.quavivo.learnstudy.activities.BibleView;
+import net.quavivo.learnstudy.activities.Bootloader;
 import net.quavivo.learnstudy.activities.Licence;
 import net.quavivo.learnstudy.activities.NewFeatures;
 import net.quavivo.learnstudy.activities.Overview;
@@ -101,6 +112,49 @@ public class PortalTest {
     // the other drawer items open their screens
     drawer.getMenu().performIdentifierAction(R.id.nav_resources, 0);
     assertEquals(ResourcesList.class.getName(), name(shadowOf(portal).getNextStartedActivity()));
+  }
+
+  private static void touch(View view, int... actions) {
+    for (int action : actions) {
+      view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+  }
+
+  @Test
+  public void oneTapOnTheSplashVersionOpensNothingAndThreeOpenTheBootloaderOnce() {
+    TestData.installWithUser(context, "");
+    Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+    long end = System.currentTimeMillis() + 20000;
+    while (splash.progressBar.getVisibility() != View.GONE && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle(); // runs the posted steps, not the delayed routing
+    }
+    touch(splash.labelVersion, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+    assertNull(shadowOf(splash).getNextStartedActivity());
+    touch(splash.labelVersion, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+    assertEquals(Bootloader.class.getName(), name(shadowOf(splash).getNextStartedActivity()));
+    assertNull(shadowOf(splash).getNextStartedActivity());
+  }
+
+  private static WebResourceRequest tap(String url) {
+    return new WebResourceRequest() {
+      @Override public Uri getUrl() { return Uri.parse(url); }
+      @Override public boolean isForMainFrame() { return true; }
+      @Override public boolean isRedirect() { return false; }
+      @Override public boolean hasGesture() { return true; }
+      @Override public String getMethod() { return "GET"; }
+      @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+    };
+  }
+
+  @Test
+  public void newsLinksOpenAsWritten() {
+    TestData.installWithUser(context, "");
+    Portal portal = Robolectric.buildActivity(Portal.class).setup().get();
+    PageLoadWebViewClient client = new PageLoadWebViewClient(0, portal);
+    assertTrue(client.shouldOverrideUrlLoading(portal.webView, tap("https://example.org/find?q=a%26b%3Dc")));
+    assertEquals("https://example.org/find?q=a%26b%3Dc", shadowOf(portal).getNextStartedActivity().getDataString());
+    // a stray percent sign is no in-app link and crashes nothing
+    assertTrue(client.shouldOverrideUrlLoading(portal.webView, tap("https://example.org/find?q=100%")));
   }
 
   @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -171,6 +174,15 @@ public class ResourcesTest {
   }
 
   @Test
+  public void theSuggestionsListACategorySyncedWithNoImageAndTheRowsAfterIt() throws Exception {
+    // as a sync stores it: the server sends no image for the category
+    db.execSQL("UPDATE resource_categories SET ImageBLOB = NULL WHERE ResourceCategoryID = 1");
+    String suggestions = pageData(library(new Intent()).webView).getJSONObject("autoCompleteData").toString();
+    assertTrue(suggestions.contains("\"Name\":\"Bible Study\""));
+    assertTrue(suggestions.contains("\"Name\":\"Getting Started\""));
+  }
+
+  @Test
   public void thePageOpensMarksForDownloadAndFavouritesAResource() {
     ResourcesFragment library = library(new Intent());
     page(library, "OPEN_RESOURCE", "{\"id\":3,\"typeID\":2}");
@@ -213,6 +225,30 @@ public class ResourcesTest {
     assertTrue(view.getFragmentManager().findFragmentById(R.id.bibleLayout) instanceof BibleFragment);
     assertEquals("43003016", view.getFragmentManager().findFragmentById(R.id.bibleLayout).getArguments().getString("ref"));
     assertEquals(View.VISIBLE, view.passageContainer.getVisibility());
+  }
+
+  @Test
+  public void anEbookPartThatIsNotInTheBookShowsTheNoFilePage() {
+    ResourceView view = Robolectric.buildActivity(ResourceView.class,
+        new Intent().putExtra("resourceID", 1L).putExtra("resourceRef", "missing.html")).setup().get();
+    EbookFragment ebook = (EbookFragment) view.getFragmentManager().findFragmentById(R.id.ebookLayout);
+    await(() -> ebook.webView != null);
+    assertEquals(context.getString(R.string.error_noFile), shadowOf(ebook.webView).getLastLoadDataWithBaseURL().data);
+    assertEquals(View.GONE, ebook.progressBar.getVisibility());
+  }
+
+  @Test
+  public void closingAReaderDeletesTheExtractedBookButNoOtherFile() throws Exception {
+    File kept = new File(context.getFilesDir(), "kept.json");
+    assertTrue(kept.createNewFile());
+    ActivityController<ResourceView> view = Robolectric.buildActivity(ResourceView.class, new Intent().putExtra("resourceID", 1L)).setup();
+    EbookFragment ebook = (EbookFragment) view.get().getFragmentManager().findFragmentById(R.id.ebookLayout);
+    await(() -> ebook.webView != null);
+    File dir = new File(ebook.resource.getUnzipPath());
+    assertTrue(dir.exists());
+    view.pause().stop().destroy();
+    assertFalse(dir.exists());
+    assertTrue(kept.exists());
   }
 
   @Test
@@ -304,5 +340,16 @@ public class ResourcesTest {
     assertFalse(pdf.messageView.getText().toString().isEmpty());
     assertNull(shadowOf(pdf.webView).getLastLoadedUrl());
     assertFalse(new File(pdf.resource.getUnzipPath(), "4.pdf").exists());
+  }
+
+  @Test
+  public void aPdfWhoseLocationIsALinkIsTakenFromTheResourcesFolderOffline() throws Exception {
+    db.execSQL("UPDATE resources SET FileLocation = 'http://127.0.0.1:1/3.pdf' WHERE ResourceID = 3");
+    File stored = new File(Environment.getExternalStorageDirectory(), "LearnStudy/resources/3.pdf");
+    stored.getParentFile().mkdirs();
+    Files.write(stored.toPath(), "%PDF-1.4".getBytes());
+    PdfViewerFragment pdf = reader(3);
+    waitFor(pdf.webView, "javascript/pdf.js/web/viewer.html");
+    assertEquals(pdf.resource.getUnzipPath() + "3.pdf", pdf.resource.uri.toString());
   }
 }

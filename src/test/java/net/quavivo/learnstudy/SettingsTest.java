@@ -126,8 +126,13 @@ public class SettingsTest {
     assertTrue(shadowOf(manager).getNotificationChannels().size() > 0);
     Intent open = shadowOf(notification.contentIntent).getSavedIntent();
     assertEquals(BibleView.class.getName(), open.getComponent().getClassName());
+    Calendar today = Calendar.getInstance();
+    int day = today.get(Calendar.DAY_OF_YEAR);
+    // the readings follow a common year; February 29 reads the 366th
+    if (today.getActualMaximum(Calendar.DAY_OF_YEAR) == 366 && day > 60) day--;
+    if (today.get(Calendar.MONTH) == Calendar.FEBRUARY && today.get(Calendar.DAY_OF_MONTH) == 29) day = 366;
     String verse = db.compileStatement("SELECT VerseID FROM bible_daily ORDER BY BibleDailyID LIMIT 1 OFFSET "
-        + (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1)).simpleQueryForString();
+        + (day - 1)).simpleQueryForString();
     assertEquals(verse, open.getStringExtra("ref"));
   }
 }

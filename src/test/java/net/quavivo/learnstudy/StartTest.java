@@ -102,6 +102,21 @@ public class StartTest {
   }
 
   @Test
+  public void calculatorKeepsItsOperandsAndSurvivesEmptyAndPointOnlyEntries() {
+    prefs.edit().putBoolean("security_personal_safety_mode", true).commit();
+    Calculator c = Robolectric.buildActivity(Calculator.class).setup().get();
+    assertEquals("1.0", type(c, c.b11, c.b12, c.b2, c.b18)); // . + 1 =
+    assertEquals("15.0", type(c, c.b2, c.b3, c.b12, c.b4, c.b5, c.b17, c.b18)); // 12 + 34 DEL =
+    assertEquals("2.5", type(c, c.b2, c.b11, c.b17, c.b11, c.b6, c.b12, c.b2, c.b18)); // 1 . DEL . 5 + 1 =
+    assertEquals("", type(c, c.b18)); // = on an empty display
+    assertEquals("3.0", type(c, c.b2, c.b12, c.b18, c.b3, c.b18)); // 1 + = 2 =
+
+    // 333 still opens the portal
+    type(c, c.b4, c.b4, c.b4, c.b18);
+    assertEquals(Portal.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
   public void firstRunAsksForNotificationsThenInstallsTheBundledDatabaseAndOpensRegister() {
     Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
     assertTrue(splash.labelVersion.getText().toString().startsWith("3.0.0.0 ("));
@@ -121,5 +136,17 @@ public class StartTest {
     assertEquals(Register.class.getName(), nextStarted(splash).getComponent().getClassName());
     assertTrue(new File(DatabaseHelper.mainPath).length() > 0);
     assertTrue(splash.isFinishing());
+  }
+
+  @Test
+  public void aDeniedNotificationPermissionIsAskedAgainAndTheStartGoesOn() {
+    shadowOf(ApplicationProvider.getApplicationContext().getPackageManager())
+        .setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+    Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+    ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+    assertNotNull(request);
+    splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+    Dialog prompt = ShadowDialog.getLatestDialog();
+    assertEquals(splash.getString(R.string.prompt_warning), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
   }
 }

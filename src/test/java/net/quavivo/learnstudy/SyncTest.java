@@ -119,6 +119,21 @@ public class SyncTest {
   }
 
   @Test
+  public void aSyncAfterAUserResetImportsOnlyTheUserTables() throws Exception {
+    SQLiteDatabase db = TestData.installWithUser(context, "2099-12-31 00:00:00");
+    db.execSQL("DELETE FROM news");
+    db.close();
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("reset_user", true).commit();
+    RegisterSync screen = Robolectric.buildActivity(RegisterSync.class).setup().get();
+    pointAtServer(screen.serverInput);
+    screen.findViewById(R.id.back_button).performClick();
+    runSync();
+    await(screen::isFinishing);
+
+    assertEquals(0, count("SELECT COUNT(*) FROM news"));
+  }
+
+  @Test
   public void syncFromSyncScreenImportsTheChangesSinceTheLastImport() throws Exception {
     SQLiteDatabase db = TestData.installWithUser(context, "2099-12-31 00:00:00");
     db.execSQL("UPDATE users SET GroupsUsers = '1'");

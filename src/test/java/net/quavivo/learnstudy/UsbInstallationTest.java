@@ -116,4 +116,24 @@ public class UsbInstallationTest {
     assertEquals(1, DatabaseUtils.queryNumEntries(db, "resources", "ResourceID = 5 AND Downloaded = -1 AND FileDeviceLocation = ?",
         new String[] {new File(target, "resources/5.zip").getPath()}));
   }
+
+  @Test
+  public void aBibleFolderGetsOnlyItsOwnFilesNotTheLooseFilesOfBibles() throws Exception {
+    TestData.install(RuntimeEnvironment.getApplication());
+    Robolectric.setupContentProvider(FolderProvider.class, "usb.documents");
+    put("bibles/index.txt", "index");
+    put("bibles/web/verses.txt", "text");
+
+    UsbInstallation usb = Robolectric.buildActivity(UsbInstallation.class).setup().get();
+    usb.startButton.performClick();
+    shadowOf(usb).receiveResult(shadowOf(usb).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(tree));
+    await(() -> usb.cancelButton.getVisibility() == View.VISIBLE);
+    usb.cancelButton.performClick();
+    await(() -> usb.cancelButton.isEnabled());
+
+    assertEquals("Installation complete.", usb.sizeText.getText().toString());
+    File web = new File(usb.getExternalFilesDir(null), "LearnStudy/bibles/web");
+    assertTrue(new File(web, "verses.txt").exists());
+    assertFalse(new File(web, "index.txt").exists());
+  }
 }

@@ -25,7 +25,6 @@ import app.ui.SyncProgressDialog;
 import app.util.BackgroundTask;
 import net.quavivo.learnstudy.R;
 import net.quavivo.learnstudy.activities.Bootloader;
-import net.quavivo.learnstudy.activities.PlanSessionView;
 import net.quavivo.learnstudy.activities.PlanView;
 import net.quavivo.learnstudy.activities.Register;
 import net.quavivo.learnstudy.activities.Splash;

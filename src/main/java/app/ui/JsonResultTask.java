@@ -1,7 +1,5 @@
 package app.ui;
 
-import java.util.ArrayList;
-
 import app.model.CommentaryEntry;
 import app.model.Passage;
 import app.model.Publication;

@@ -44,8 +44,8 @@ public final class AboutClickListener implements View.OnClickListener {
                             = self.findViewById(R.id.buttonResetUser);
                     // 0 is View.VISIBLE. The counter is never reset here, so every tap after the
                     // third sets the same visibility again.
-                    syncdevTextField.setVisibility(0);
-                    resetInsertItem2.setVisibility(0);
+                    syncdevTextField.setVisibility(View.VISIBLE);
+                    resetInsertItem2.setVisibility(View.VISIBLE);
                 }
                 return;
             }
@@ -74,13 +74,13 @@ public final class AboutClickListener implements View.OnClickListener {
             }
             case 3: {
                 // Terms text and icon are only ever shown here, never hidden again.
-                self.termsView.setVisibility(0);
-                self.termsIcon.setVisibility(0);
+                self.termsView.setVisibility(View.VISIBLE);
+                self.termsIcon.setVisibility(View.VISIBLE);
                 return;
             }
             case 4: {
-                self.privacyView.setVisibility(0);
-                self.privacyIcon.setVisibility(0);
+                self.privacyView.setVisibility(View.VISIBLE);
+                self.privacyIcon.setVisibility(View.VISIBLE);
                 return;
             }
             case 5: {
@@ -139,7 +139,7 @@ public final class AboutClickListener implements View.OnClickListener {
                     alertDialog.setTitle((CharSequence)"Device Info");
                     alertDialog.setMessage(reportBuilder.toString());
                     // -3 is DialogInterface.BUTTON_NEUTRAL.
-                    alertDialog.setButton(-3,
+                    alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,
                             self.getResources().getString(R.string.close),
                             new DialogDismissListener(0));
                     alertDialog.show();

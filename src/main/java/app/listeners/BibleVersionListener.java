@@ -68,7 +68,7 @@ public final class BibleVersionListener implements AdapterView.OnItemSelectedLis
         // Every touch event arms the flag. Action 1 is ACTION_UP. Returning false lets the spinner
         // still handle the touch.
         this.pending = true;
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             view.performClick();
         }
         return false;

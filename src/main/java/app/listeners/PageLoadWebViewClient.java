@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -45,20 +46,20 @@ public final class PageLoadWebViewClient extends WebViewClient {
         switch (this.kind) {
             case 0:
                 super.onPageFinished(webView, str);
-                ((Portal) this.owner).loadingBar.setVisibility(8);
+                ((Portal) this.owner).loadingBar.setVisibility(View.GONE);
                 return;
             case 1:
                 super.onPageFinished(webView, str);
-                ((SearchFragment) this.owner).progressBar.setVisibility(8);
+                ((SearchFragment) this.owner).progressBar.setVisibility(View.GONE);
                 return;
             case 2:
                 super.onPageFinished(webView, str);
-                ((StrongsSearchFragment) this.owner).progressBar.setVisibility(8);
+                ((StrongsSearchFragment) this.owner).progressBar.setVisibility(View.GONE);
                 return;
             case 3:
                 super.onPageFinished(webView, str);
                 BibleFragment bibleFragment = (BibleFragment) this.owner;
-                bibleFragment.progressBar.setVisibility(8);
+                bibleFragment.progressBar.setVisibility(View.GONE);
                 Activity activity = bibleFragment.getActivity();
                 if (activity != null) {
                     new Handler().postDelayed(new ActionTask(this, 26, activity), 1000L);
@@ -70,7 +71,7 @@ public final class PageLoadWebViewClient extends WebViewClient {
                 return;
             case 4:
                 super.onPageFinished(webView, str);
-                ((SearchFragment2) this.owner).progressBar.setVisibility(8);
+                ((SearchFragment2) this.owner).progressBar.setVisibility(View.GONE);
                 return;
             case 5:
                 super.onPageFinished(webView, str);
@@ -129,7 +130,7 @@ public final class PageLoadWebViewClient extends WebViewClient {
                 return;
             case 7:
                 super.onPageFinished(webView, str);
-                ((MediaGalleryFragment) this.owner).progressBar.setVisibility(8);
+                ((MediaGalleryFragment) this.owner).progressBar.setVisibility(View.GONE);
                 return;
             case 8:
                 PdfViewerFragment pdfViewerFragment = (PdfViewerFragment) this.owner;
@@ -142,8 +143,8 @@ public final class PageLoadWebViewClient extends WebViewClient {
                     if (pdfViewerFragment.tts == null) {
                         pdfViewerFragment.tts = new NarratorTts(pdfViewerFragment.activity, new TtsInitListener(5, this));
                     }
-                    pdfViewerFragment.loadingBar.setVisibility(8);
-                    pdfViewerFragment.messageView.setVisibility(8);
+                    pdfViewerFragment.loadingBar.setVisibility(View.GONE);
+                    pdfViewerFragment.messageView.setVisibility(View.GONE);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -151,12 +152,12 @@ public final class PageLoadWebViewClient extends WebViewClient {
                 }
             case 9:
                 super.onPageFinished(webView, str);
-                ((ResourcesFragment) this.owner).progressBar.setVisibility(8);
+                ((ResourcesFragment) this.owner).progressBar.setVisibility(View.GONE);
                 return;
             case 10:
                 super.onPageFinished(webView, str);
                 SermonDetailFragment sermonDetailFragment = (SermonDetailFragment) this.owner;
-                sermonDetailFragment.progressBar.setVisibility(8);
+                sermonDetailFragment.progressBar.setVisibility(View.GONE);
                 if (sermonDetailFragment.speech == null) {
                     sermonDetailFragment.speech = new NarratorTts(sermonDetailFragment.activity, new TtsInitListener(6, this));
                     return;
@@ -165,7 +166,7 @@ public final class PageLoadWebViewClient extends WebViewClient {
             default:
                 super.onPageFinished(webView, str);
                 TestsFragment testsFragment = (TestsFragment) this.owner;
-                testsFragment.progressBar.setVisibility(8);
+                testsFragment.progressBar.setVisibility(View.GONE);
                 if (testsFragment.tts == null) {
                     testsFragment.tts = new NarratorTts(testsFragment.activity, new TtsInitListener(7, this));
                     return;

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -37,19 +38,19 @@ public final class PortalDataUpdater implements Runnable {
                 int tab = Portal.defaultTab;
                 if (str != null) {
                     try {
-                        portal.updateNoticeText.setVisibility(8);
+                        portal.updateNoticeText.setVisibility(View.GONE);
                         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(str);
                         long elapsed = new Date().getTime() - date.getTime();
                         int waitDays = Integer.parseInt(portal.getResources().getString(R.string.waitBeforeUpdatePrompting));
                         long days = TimeUnit.DAYS.convert(elapsed, TimeUnit.MILLISECONDS);
                         if (days >= waitDays) {
                             portal.updateNoticeText.setText(portal.getResources().getString(R.string.messagePromptUpdatingFormat).replace("{days}", Long.toString(days)));
-                            portal.updateNoticeText.setVisibility(0);
+                            portal.updateNoticeText.setVisibility(View.VISIBLE);
                         }
                         // Placeholder date: the app has never been updated
                         if (str.equals("1800-01-01 00:00:00")) {
                             portal.updateNoticeText.setText(portal.getResources().getString(R.string.messagePromptFirstTimeUpdate));
-                            portal.updateNoticeText.setVisibility(0);
+                            portal.updateNoticeText.setVisibility(View.VISIBLE);
                         }
                         return;
                     } catch (ParseException e) {
@@ -79,7 +80,7 @@ public final class PortalDataUpdater implements Runnable {
                     portal.webView.addJavascriptInterface(bridge, "AndroidFunction");
                     portal.webView.setWebViewClient(new PageLoadWebViewClient(0, portal));
                     portal.webView.loadUrl("file:///android_asset/html/news.html?languageCode=" + Uri.encode(LanguageUtils.getLanguageCode(portal.activity)) + "&languageDirection=" + Uri.encode(LanguageUtils.getLanguageDirection(portal.activity)) + "&data=" + Uri.encode(str));
-                    portal.webView.setVisibility(0);
+                    portal.webView.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;

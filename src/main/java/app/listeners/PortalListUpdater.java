@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -43,10 +44,10 @@ public final class PortalListUpdater implements Runnable {
                     recyclerView.setLayoutManager(new LinearLayoutManager(portal, RecyclerView.HORIZONTAL, false));
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setAdapter(adapter);
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     if (!portal.records.isEmpty()) {
-                        recyclerView.setVisibility(0);
-                        textView.setVisibility(0);
+                        recyclerView.setVisibility(View.VISIBLE);
+                        textView.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
@@ -65,10 +66,10 @@ public final class PortalListUpdater implements Runnable {
                     recyclerView.setLayoutManager(new LinearLayoutManager(portal, RecyclerView.HORIZONTAL, false));
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setAdapter(adapter);
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     if (!portal.items.isEmpty()) {
-                        recyclerView.setVisibility(0);
-                        textView.setVisibility(0);
+                        recyclerView.setVisibility(View.VISIBLE);
+                        textView.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;

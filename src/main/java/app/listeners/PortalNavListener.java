@@ -152,7 +152,7 @@ public final class PortalNavListener implements View.OnClickListener {
                 return;
             }
             case 16:
-                ((Portal) portal).startButton.setVisibility(8);
+                ((Portal) portal).startButton.setVisibility(View.GONE);
                 new Thread(new BackgroundTask(portal, 100, 1)).start();
                 return;
             case 17: {

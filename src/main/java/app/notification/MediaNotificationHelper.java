@@ -37,10 +37,10 @@ public final class MediaNotificationHelper {
     public Object uptimeMillis;
 
     public Notification buildNotification(MediaMetadataCompat mediaMetadata, PlaybackStateCompat playbackState, MediaSessionCompat.Token sessionToken) {
-        boolean isPlaying = playbackState.getState() == 3;
+        boolean isPlaying = playbackState.getState() == PlaybackStateCompat.STATE_PLAYING;
         MediaDescriptionCompat description = mediaMetadata.getDescription();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) this.autoMetadata;
             String tag = "";
             if (notificationManager.getNotificationChannel("net.quavivo.net.quavivo.learnstudy.channel") == null) {
@@ -63,14 +63,14 @@ public final class MediaNotificationHelper {
         androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
         mediaStyle.setMediaSession(sessionToken);
         mediaStyle.setShowActionsInCompactView(0, 1, 2);
-        mediaStyle.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, 1L));
+        mediaStyle.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
         notificationBuilder.setStyle(mediaStyle);
         notificationBuilder.setColor(ContextCompat.getColor(service, 2131100467));
         notificationBuilder.setSmallIcon(2131230935);
 
         Intent intent = new Intent(service, Portal.class);
-        intent.setFlags(536870912);
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(service, 501, intent, 201326592));
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(service, 501, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         notificationBuilder.setContentTitle(description.getTitle());
         notificationBuilder.setContentText(description.getSubtitle());
 
@@ -84,12 +84,12 @@ public final class MediaNotificationHelper {
         }
         notificationBuilder.setLargeIcon(icon);
 
-        notificationBuilder.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, 1L));
+        notificationBuilder.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
         notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         long actions_playback = playbackState.getActions();
         // Skip-to-previous is available
-        if ((actions_playback & 16) != 0) {
+        if ((actions_playback & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
             NotificationCompat.Action previousAction = (NotificationCompat.Action) this.uptimeMillis;
             if (previousAction != null) {
                 notificationBuilder.addAction(previousAction);
@@ -102,7 +102,7 @@ public final class MediaNotificationHelper {
         }
 
         // Skip-to-next is available
-        if ((actions_playback & 32) != 0) {
+        if ((actions_playback & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
             NotificationCompat.Action nextAction = (NotificationCompat.Action) this.eventMillis;
             if (nextAction != null) {
                 notificationBuilder.addAction(nextAction);

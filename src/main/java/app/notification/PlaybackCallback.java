@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,7 +199,7 @@ public final class PlaybackCallback extends MediaSessionCompat.Callback {
             controller.receiverRegistered = false;
         }
 
-        controller.updateState(1);
+        controller.updateState(PlaybackStateCompat.STATE_STOPPED);
         if (controller.mediaPlayer != null) {
             controller.mediaPlayer.release();
             // Cleared after release so later calls see that no player exists.

@@ -130,16 +130,16 @@ public final class BibleReader {
         }
         // DAY_OF_YEAR is 1-based and the query uses OFFSET i - 1, so day 1 reads the first
         // bible_daily row.
-        int i = Calendar.getInstance().get(6);
+        int i = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         BibleDatabase bibleDatabase = new BibleDatabase(context, 0);
         bibleDatabase.open();
         ArrayList<Verse> arrayList = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
-        if (calendar.getActualMaximum(6) == 366 && i > 60) {
+        if (calendar.getActualMaximum(Calendar.DAY_OF_YEAR) == 366 && i > 60) {
             i--;
         }
         // February 29 uses day 366
-        if (calendar.get(5) == 29 && calendar.get(2) == 1) {
+        if (calendar.get(Calendar.DAY_OF_MONTH) == 29 && calendar.get(Calendar.MONTH) == Calendar.FEBRUARY) {
             i = 366;
         }
         if (!bibleDatabase.isVersionDownloaded(string)) {

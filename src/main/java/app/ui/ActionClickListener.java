@@ -43,7 +43,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     AlertDialog dialog = alertBuilder.create();
                     dialog.setTitle(owner.track.title);
                     dialog.setMessage(templateValue);
-                    dialog.setButton(-3, owner.getResources().getString(R.string.close), new DialogCloseListener(3));
+                    dialog.setButton(AlertDialog.BUTTON_NEUTRAL, owner.getResources().getString(R.string.close), new DialogCloseListener(3));
                     dialog.show();
                     return;
                 }

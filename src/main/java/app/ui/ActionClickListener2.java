@@ -72,7 +72,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     dialog.setTitle(f1.resource.title);
                     dialog.setMessage(description);
                     // -3 is the neutral button slot of the dialog.
-                    dialog.setButton(-3, f1.getResources().getString(R.string._close), new DialogCloseListener(5));
+                    dialog.setButton(AlertDialog.BUTTON_NEUTRAL, f1.getResources().getString(R.string._close), new DialogCloseListener(5));
                     dialog.show();
                 }
         }

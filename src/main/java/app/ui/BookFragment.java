@@ -137,7 +137,7 @@ public final class BookFragment extends Fragment {
             AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
             dialog.setTitle(this.resource.title);
             dialog.setMessage(filledCitation);
-            dialog.setButton(-3, getResources().getString(R.string.done), new DialogCloseListener(4));
+            dialog.setButton(AlertDialog.BUTTON_NEUTRAL, getResources().getString(R.string.done), new DialogCloseListener(4));
             dialog.show();
             return true;
         } else {
@@ -167,7 +167,7 @@ public final class BookFragment extends Fragment {
         this.contentBuilder.loadToc(bookDir);
         Resource resource = this.resource;
         if (!resource.downloaded && (resource.status.equals("1") || this.resource.status.equals("2"))) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             this.contentLayout.setVisibility(View.VISIBLE);
             return;
         }
@@ -228,7 +228,7 @@ public final class BookFragment extends Fragment {
         File htmlFile = new File(this.htmlPath);
         if (htmlFile.exists()) {
             this.webView.loadUrl("file:///" + htmlFile);
-            webView.setVisibility(0);
+            webView.setVisibility(View.VISIBLE);
         } else {
             this.webView.loadDataWithBaseURL("", this.activity.getString(R.string.error_noFile), "text/html", "utf-8", "");
         }
@@ -239,11 +239,11 @@ public final class BookFragment extends Fragment {
         setHasOptionsMenu(true);
         this.resource.notes.getClass();
         if (!this.resource.visible) {
-            this.webView.setVisibility(4);
-            this.contentLayout.setVisibility(0);
+            this.webView.setVisibility(View.INVISIBLE);
+            this.contentLayout.setVisibility(View.VISIBLE);
         } else {
             this.contentLayout.setVisibility(View.GONE);
         }
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 }

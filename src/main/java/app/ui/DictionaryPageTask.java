@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -148,7 +149,7 @@ public final class DictionaryPageTask implements Runnable {
                         + configEncoded;
                 searchFragment2.webView.loadUrl(pageUrl);
                 // 0 is View.VISIBLE.
-                searchFragment2.webView.setVisibility(0);
+                searchFragment2.webView.setVisibility(View.VISIBLE);
                 return;
             case 2:
                 SearchFragment searchFragment3 = this.fragment;

@@ -72,24 +72,24 @@ public final class EbookFragment extends Fragment {
             ArrayList<Resource> results = repo.getResources(id, "", "", 1);
             repo.close();
             if (results.isEmpty()) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 statusText.setPadding(20, 20, 20, 20);
                 String message = activity.getString(R.string.error_resourcesNotFound);
                 statusText.setText(resource != null ? resource.fillTemplate(message) : message);
-                this.retryButton.setVisibility(0);
+                this.retryButton.setVisibility(View.VISIBLE);
                 return;
             }
             this.resource = results.get(0);
             this.resource.appContext = activity;
             this.resource.notes = partId;
             if (!this.resource.isReady()) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 statusText.setPadding(20, 20, 20, 20);
                 statusText.setText(resource.fillTemplate(activity.getString(R.string.error_resourceNotReady)));
-                this.retryButton.setVisibility(0);
+                this.retryButton.setVisibility(View.VISIBLE);
             } else {
                 new Thread(new ActionRunnable(11, this)).start();
-                this.retryButton.setVisibility(8);
+                this.retryButton.setVisibility(View.GONE);
             }
             this.retryButton.setOnClickListener(new ClickListener(7, this));
         }
@@ -233,7 +233,7 @@ public final class EbookFragment extends Fragment {
                 jsonEbook.put("bibleVersionsData", jsonBibleVersions);
                 String json = URLEncoder.encode("[" + jsonEbook.toString() + "]", "UTF-8");
                 webView.loadUrl("file:///android_asset/html/ebook.html?languageCode=" + LanguageUtils.getLanguageCode(activity) + "&languageDirection=" + LanguageUtils.getLanguageDirection(activity) + "&data=" + json);
-                webView.setVisibility(0);
+                webView.setVisibility(View.VISIBLE);
             } catch (UnsupportedEncodingException | JSONException e2) {
                 e2.printStackTrace();
             }
@@ -241,13 +241,13 @@ public final class EbookFragment extends Fragment {
             this.webView.loadDataWithBaseURL("", this.activity.getString(R.string.error_noFile), "text/html", "utf-8", "");
         }
         if (!this.resource.visible) {
-            this.webView.setVisibility(4);
-            this.contentLayout.setVisibility(0);
+            this.webView.setVisibility(View.INVISIBLE);
+            this.contentLayout.setVisibility(View.VISIBLE);
         } else {
-            this.contentLayout.setVisibility(8);
+            this.contentLayout.setVisibility(View.GONE);
         }
-        this.progressBar.setVisibility(8);
-        this.statusText.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
+        this.statusText.setVisibility(View.GONE);
     }
 
     public final void runJavascript(String javascript) {

@@ -109,10 +109,10 @@ public final class PdfViewerFragment extends Fragment {
             loadViewerPage();
             return;
         }
-        webView.setVisibility(4);
-        loadingBar.setVisibility(8);
-        messageView.setVisibility(8);
-        errorLayout.setVisibility(0);
+        webView.setVisibility(View.INVISIBLE);
+        loadingBar.setVisibility(View.GONE);
+        messageView.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.VISIBLE);
     }
 
     public final void loadViewerPage() {
@@ -172,9 +172,9 @@ public final class PdfViewerFragment extends Fragment {
         }
 
         this.webView.loadUrl("file:///android_asset/javascript/pdf.js/web/viewer.html?languageCode=" + LanguageUtils.getLanguageCode(this.activity) + "&languageDirection=" + LanguageUtils.getLanguageDirection(this.activity) + "&css=../../styles/pdf_viewer.css&data=" + payload);
-        this.webView.setVisibility(0);
-        this.loadingBar.setVisibility(8);
-        this.messageView.setVisibility(8);
+        this.webView.setVisibility(View.VISIBLE);
+        this.loadingBar.setVisibility(View.GONE);
+        this.messageView.setVisibility(View.GONE);
     }
 
     public final void openDocument() {
@@ -186,10 +186,10 @@ public final class PdfViewerFragment extends Fragment {
         try {
             initWebView();
         } catch (Exception e) {
-            this.webView.setVisibility(4);
-            this.loadingBar.setVisibility(8);
-            this.messageView.setVisibility(8);
-            this.errorLayout.setVisibility(0);
+            this.webView.setVisibility(View.INVISIBLE);
+            this.loadingBar.setVisibility(View.GONE);
+            this.messageView.setVisibility(View.GONE);
+            this.errorLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -220,11 +220,11 @@ public final class PdfViewerFragment extends Fragment {
             ArrayList<Resource> resources = resourceRepository.getResources(resourceId, "", "", 1);
             resourceRepository.close();
             if (resources.isEmpty()) {
-                this.loadingBar.setVisibility(8);
+                this.loadingBar.setVisibility(View.GONE);
                 this.messageView.setPadding(20, 20, 20, 20);
                 String message = activity.getString(R.string.errorNoResource);
                 this.messageView.setText(this.resource != null ? this.resource.fillTemplate(message) : message);
-                this.actionButton.setVisibility(0);
+                this.actionButton.setVisibility(View.VISIBLE);
                 return;
             }
 
@@ -249,13 +249,13 @@ public final class PdfViewerFragment extends Fragment {
             }
 
             if (!this.resource.isReady()) {
-                this.loadingBar.setVisibility(8);
+                this.loadingBar.setVisibility(View.GONE);
                 this.messageView.setPadding(20, 20, 20, 20);
                 this.messageView.setText(this.resource.fillTemplate(this.activity.getString(R.string.resourceDownloadNeeded)));
-                this.actionButton.setVisibility(0);
+                this.actionButton.setVisibility(View.VISIBLE);
             } else {
                 new Thread(new UiUpdateTask(this, this.resource, 0)).start();
-                this.actionButton.setVisibility(8);
+                this.actionButton.setVisibility(View.GONE);
             }
             this.actionButton.setOnClickListener(new ClickListener(9, this));
         }

@@ -67,7 +67,7 @@ public final class PlaybackCallbacks extends MediaControllerCompat.Callback {
         PlayerFragment playerFragment = (PlayerFragment) target;
         // A null state counts as not ready, so mediaReady and the rewind button's pressed state
         // both become false.
-        boolean enabled = state != null && state.getState() == 3;
+        boolean enabled = state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
         playerFragment.mediaReady = enabled;
         playerFragment.rewindButton.setPressed(enabled);
     }

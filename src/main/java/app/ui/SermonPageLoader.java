@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -163,7 +164,7 @@ public final class SermonPageLoader implements Runnable {
                     // languageCodeFull is the default locale's BCP 47 tag, e.g. "en-US".
                     owner.webView.loadUrl("file:///android_asset/html/sermons.html?languageCode=" + LanguageUtils.getLanguageCode(owner.activity) + "&languageCodeFull=" + Locale.getDefault().toLanguageTag() + "&languageDirection=" + LanguageUtils.getLanguageDirection(owner.activity) + "&data=" + string2);
                     // 0 is View.VISIBLE.
-                    owner.webView.setVisibility(0);
+                    owner.webView.setVisibility(View.VISIBLE);
                     return;
                 }
                 break;

@@ -2,6 +2,7 @@ package app.learn.adapters;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 /**
  * Reacts to audio focus changes for a PlaybackController. The cases are AudioManager's focus
@@ -19,12 +20,12 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
         PlaybackController player = this.player;
 
         switch (focusChange) {
-            case -3:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 // Transient loss that allows ducking: lower the volume
                 if (player.mediaPlayer != null)
                     player.mediaPlayer.setVolume(0.2F, 0.2F);
                 break;
-            case -2:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Transient loss: pause and resume on regain
                 if (player.isPlaying()) {
                     // focusLost is set only when this pause stopped playback, so a later gain
@@ -33,7 +34,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                     player.pause();
                 }
                 break;
-            case -1:
+            case AudioManager.AUDIOFOCUS_LOSS:
                 // Permanent loss: release everything
                 player.audioManager.abandonAudioFocus(this);
                 player.focusLost = false;
@@ -44,7 +45,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                     player.appContext.unregisterReceiver(player.noisyReceiver);
                     player.receiverRegistered = false;
                 }
-                player.updateState(1);
+                player.updateState(PlaybackStateCompat.STATE_STOPPED);
                 MediaPlayer mp = player.mediaPlayer;
                 if (mp != null) {
                     mp.release();
@@ -53,7 +54,7 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
                     player.mediaPlayer = null;
                 }
                 break;
-            case 1:
+            case AudioManager.AUDIOFOCUS_GAIN:
                 // On gain, only playback paused by a transient loss resumes. Otherwise a ducked
                 // player gets its full volume back.
                 if (player.focusLost && !player.isPlaying())

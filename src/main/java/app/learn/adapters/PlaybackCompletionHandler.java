@@ -1,6 +1,7 @@
 package app.learn.adapters;
 
 import android.media.MediaPlayer;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import app.commentary.ServiceLink;
 
@@ -14,7 +15,7 @@ public final class PlaybackCompletionHandler implements MediaPlayer.OnCompletion
         // Throws NullPointerException here if no service host is attached.
         host.getClass();
         // Reports state 2 when the track ends, the same state pause() reports.
-        playbackController.updateState(2);
+        playbackController.updateState(PlaybackStateCompat.STATE_PAUSED);
     }
 
     public PlaybackCompletionHandler(PlaybackController playbackController) {

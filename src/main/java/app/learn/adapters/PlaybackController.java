@@ -59,7 +59,7 @@ public final class PlaybackController {
         this.noisyReceiver = new NoisyReceiver(0, this);
         this.focusLost = false;
         this.appContext = context.getApplicationContext();
-        this.audioManager = (AudioManager) this.appContext.getSystemService("audio");
+        this.audioManager = (AudioManager) this.appContext.getSystemService(Context.AUDIO_SERVICE);
         this.focusListener = new AudioFocusListener(this);
         this.pendingSeekPosition = -1;
         this.context = context.getApplicationContext();
@@ -84,7 +84,7 @@ public final class PlaybackController {
         MediaPlayer player = this.mediaPlayer;
         if (player != null && player.isPlaying()) {
             this.mediaPlayer.pause();
-            updateState(2);
+            updateState(PlaybackStateCompat.STATE_PAUSED);
         }
     }
 
@@ -92,7 +92,7 @@ public final class PlaybackController {
         AudioFocusListener focusListener = this.focusListener;
         // Stream 3 is music and 1 is a full gain request. Playback only starts when the request
         // returns 1 (granted), otherwise nothing changes.
-        if (focusListener.player.audioManager.requestAudioFocus(focusListener, 3, 1) == 1) {
+        if (focusListener.player.audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             if (!this.receiverRegistered) {
                 this.appContext.registerReceiver(this.noisyReceiver, becomingNoisyFilter);
                 this.receiverRegistered = true;
@@ -100,7 +100,7 @@ public final class PlaybackController {
             MediaPlayer player = this.mediaPlayer;
             if (player != null && !player.isPlaying()) {
                 this.mediaPlayer.start();
-                updateState(3);
+                updateState(PlaybackStateCompat.STATE_PLAYING);
             }
         }
     }
@@ -176,7 +176,7 @@ public final class PlaybackController {
 
     public final void updateState(int playbackState) {
         this.state = playbackState;
-        if (playbackState == 1) {
+        if (playbackState == PlaybackStateCompat.STATE_STOPPED) {
             this.pendingReload = true;
         }
         long seekPosition;
@@ -188,7 +188,7 @@ public final class PlaybackController {
         } else {
             seekPosition = this.pendingSeekPosition;
             int i = this.state;
-            if (i == 3) {
+            if (i == PlaybackStateCompat.STATE_PLAYING) {
                 this.pendingSeekPosition = -1;
             }
         }
@@ -211,21 +211,21 @@ public final class PlaybackController {
         // leaves the foreground but keeps and reposts notification 412. State 3 starts the service
         // if needed, then goes foreground with the same id.
         switch (stateCompat.getState()) {
-            case 1:
+            case PlaybackStateCompat.STATE_STOPPED:
                 ServiceLink service2 = (ServiceLink) ((SharedRegistry) service.delegate).value;
                 ((MusicService) service2.target).stopForeground(true);
                 MusicService musicService2 = (MusicService) service2.target;
                 musicService2.stopSelf();
                 musicService2.serviceStarted = false;
                 break;
-            case 2:
+            case PlaybackStateCompat.STATE_PAUSED:
                 ServiceLink service3 = (ServiceLink) ((SharedRegistry) service.delegate).value;
                 ((MusicService) service3.target).stopForeground(false);
                 MusicService musicService3 = (MusicService) service3.target;
                 Notification notification3 = musicService3.notificationHelper.buildNotification(musicService3.playbackController.metadata, stateCompat, musicService3.getSessionToken());
                 ((NotificationManager) musicService3.notificationHelper.autoMetadata).notify(412, notification3);
                 break;
-            case 3:
+            case PlaybackStateCompat.STATE_PLAYING:
                 ServiceLink service4 = (ServiceLink) ((SharedRegistry) service.delegate).value;
                 MusicService musicService4 = (MusicService) service4.target;
                 Notification notification4 = musicService4.notificationHelper.buildNotification(musicService4.playbackController.metadata, stateCompat, musicService4.getSessionToken());
@@ -233,7 +233,7 @@ public final class PlaybackController {
                     Intent serviceIntent = new Intent(musicService4, MusicService.class);
                     // From API 26 the service is started as a foreground service, and
                     // startForeground follows right after.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ContextCompat.startForegroundService(musicService4, serviceIntent);
                     } else {
                         musicService4.startService(serviceIntent);

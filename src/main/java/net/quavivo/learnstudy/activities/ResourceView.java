@@ -27,6 +27,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -126,11 +127,11 @@ public class ResourceView extends MainDrawerActivity {
      */
     public final void selectTab(String tab) {
         this.tab = tab;
-        if (tab.equals("notes") && this.passageContainer.getVisibility() == 0) {
-            this.passageContainer.setVisibility(8);
+        if (tab.equals("notes") && this.passageContainer.getVisibility() == View.VISIBLE) {
+            this.passageContainer.setVisibility(View.GONE);
             LanguageUtils.hideKeyboard(this);
         }
-        this.passageContainer.setVisibility(0);
+        this.passageContainer.setVisibility(View.VISIBLE);
         if (tab.equals("notes")) {
             showNotes("");
         } else {
@@ -261,8 +262,8 @@ public class ResourceView extends MainDrawerActivity {
         transaction.replace(R.id.ebookLayout, readerFragment);
         transaction.commit();
         // The progress bar goes GONE and the resource pane becomes VISIBLE.
-        this.progressBar.setVisibility(8);
-        this.secondaryContainer.setVisibility(0);
+        this.progressBar.setVisibility(View.GONE);
+        this.secondaryContainer.setVisibility(View.VISIBLE);
         // Each clickable view gets its own index, 0 to 4, and ResourceViewClickListener branches
         // on it. Keep the indices and the views paired.
         this.leftButton.setOnClickListener(new ResourceViewClickListener(this, 0));

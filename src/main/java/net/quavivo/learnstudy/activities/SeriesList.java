@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -50,7 +51,7 @@ public class SeriesList extends MainDrawerActivity {
         ArrayList<ResourceRecord> arrayList = this.series;
         if (arrayList == null || arrayList.isEmpty()) {
             this.titleView.setText(getResources().getString(R.string.no_series_found));
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             return;
         }
         this.seriesAdapter = new MultiTypeAdapter(3);
@@ -70,9 +71,9 @@ public class SeriesList extends MainDrawerActivity {
         this.booksRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         this.booksRecyclerView.setHasFixedSize(true);
         this.booksRecyclerView.setAdapter(this.booksAdapter);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.booksRecyclerView.setVisibility(DEFAULT_INDEX);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.seriesRecyclerView.setVisibility(DEFAULT_INDEX);
         // The title is the series label plus the count, e.g. a list of 12 shows the label then ":
         // 12".

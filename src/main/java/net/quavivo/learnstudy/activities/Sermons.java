@@ -12,6 +12,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -59,7 +60,7 @@ public class Sermons extends MainDrawerActivity {
      * from the stored reference and version. A showing pane is hidden instead.
      */
     public final void toggleReader() {
-        if (this.sermonContainer.getVisibility() == 8) {
+        if (this.sermonContainer.getVisibility() == View.GONE) {
             String currentTab = this.tab;
             this.sermonContainer.setVisibility(DEFAULT_INDEX);
             if (currentTab.equals("bible")) {
@@ -77,7 +78,7 @@ public class Sermons extends MainDrawerActivity {
                 LanguageUtils.hideKeyboard(this);
             }
         } else {
-            this.sermonContainer.setVisibility(8);
+            this.sermonContainer.setVisibility(View.GONE);
             LanguageUtils.hideKeyboard(this);
         }
     }
@@ -89,7 +90,7 @@ public class Sermons extends MainDrawerActivity {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int orientation = getResources().getConfiguration().orientation;
-        this.sermonContainer.setVisibility(8);
+        this.sermonContainer.setVisibility(View.GONE);
         LanguageUtils.hideKeyboard(this);
     }
 
@@ -123,7 +124,7 @@ public class Sermons extends MainDrawerActivity {
         fragmentTransaction.add(R.id.sermonLayout, sermonDetailFragment);
         fragmentTransaction.commit();
         // The Bible pane starts hidden, so the first toggleReader call shows it.
-        this.sermonContainer.setVisibility(8);
+        this.sermonContainer.setVisibility(View.GONE);
         LanguageUtils.hideKeyboard(this);
         // Indices 0 and 1 tell SermonsClickListener which view was clicked.
         this.prevButton.setOnClickListener(new SermonsClickListener(this, 0));

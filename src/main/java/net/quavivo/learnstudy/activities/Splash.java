@@ -314,7 +314,7 @@ public class Splash extends AppCompatActivity {
 		// Below API 32 without the storage permission, only the message dialog is shown and the
 		// database step does not start. API 32 itself skips this check and the notification check
 		// below.
-		if (SDK_INT < 32 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (SDK_INT < Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			// Dialog size is a share of the screen, e.g. a 1080 by 2400 display gives 972 by 1680
 			// pixels.
@@ -331,7 +331,7 @@ public class Splash extends AppCompatActivity {
 	        
 		} else {
 	        // This is where I start checking if the user has enabled notifications
-			if (SDK_INT >= 33) {
+			if (SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			    String POST_NOTIFICATIONS = Manifest.permission.POST_NOTIFICATIONS;
 			    if (ContextCompat.checkSelfPermission(this, POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			        if (shouldShowRequestPermissionRationale(POST_NOTIFICATIONS)) {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -70,7 +71,7 @@ public class MusicService extends MediaBrowserServiceCompat
         mediaSessionCompat.setCallback(playbackCallback, new Handler());
 
         // Handle media buttons, transport controls and queue commands
-        mediaSessionCompat.setFlags(7);
+        mediaSessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
 
         // Hand the session token to the browser service
         MediaSessionCompat.Token sessionToken = mediaSessionCompat.getSessionToken();
@@ -84,10 +85,10 @@ public class MusicService extends MediaBrowserServiceCompat
         helper.autoMetadata = notificationManager;
         // The media-button intents carry PlaybackStateCompat actions: 4 play, 2 pause, 32 skip to
         // next, 16 skip to previous.
-        helper.primaryIds = new NotificationCompat.Action(2131230927, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, 4L));
-        helper.encodedPayload = new NotificationCompat.Action(2131230926, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, 2L));
-        helper.eventMillis = new NotificationCompat.Action(2131230933, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, 32L));
-        helper.uptimeMillis = new NotificationCompat.Action(2131230934, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, 16L));
+        helper.primaryIds = new NotificationCompat.Action(2131230927, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY));
+        helper.encodedPayload = new NotificationCompat.Action(2131230926, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PAUSE));
+        helper.eventMillis = new NotificationCompat.Action(2131230933, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
+        helper.uptimeMillis = new NotificationCompat.Action(2131230934, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
         // Removes every notification this app has posted, push notifications included.
         notificationManager.cancelAll();
         notificationHelper = helper;
@@ -111,7 +112,7 @@ public class MusicService extends MediaBrowserServiceCompat
             controller.context.unregisterReceiver(noisyReceiver);
             controller.receiverRegistered = false;
         }
-        controller.updateState(1);
+        controller.updateState(PlaybackStateCompat.STATE_STOPPED);
         MediaPlayer mediaPlayer = controller.mediaPlayer;
         if (mediaPlayer != null) {
             mediaPlayer.release();

@@ -145,7 +145,7 @@ public final class ActionRunnable implements Runnable {
                 // (SEARCH). Both store entries and totals on the fragment before building the
                 // message.
                 if (state) {
-                    fragment.topics = (ArrayList) json.entries;
+                    fragment.topics = json.entries;
                     fragment.topicTotal = json.total;
                     JSONObject data = new JSONObject();
                     JSONArray array = new JSONArray();
@@ -177,7 +177,7 @@ public final class ActionRunnable implements Runnable {
                     // re-stringifies it before androidToJs receives it.
                     fragment.runJs("androidToJs(JSON.stringify({action:\"ALPHABET\",data:" + message.toString() + "}));");
                 } else {
-                    fragment.searchResults = (ArrayList) json.entries;
+                    fragment.searchResults = json.entries;
                     fragment.searchTotal = json.total;
                     JSONObject data = new JSONObject();
                     JSONArray array = new JSONArray();

@@ -129,7 +129,7 @@ public final class ActionRunnable implements Runnable {
                 if (bookmarksArray.isEmpty()) {
                     resources = ShelvesArray;
                 } else {
-                    resources = ((BookmarkStore) bookmarksArray.get(0)).resources;
+                    resources = bookmarksArray.get(0).resources;
                 }
 
                 bookmarks.runOnUiThread(new ActionTask(bookmarks, 3, resources));

@@ -44,7 +44,6 @@ public final class BootloaderActionTask implements Runnable {
 
   @Override
   public final void run() {
-    int DEFAULT_FLAG = Bootloader.DEFAULT_FLAG;
     bootloader.getClass();
     switch (action.toLowerCase()) {
       case "repair":

@@ -41,7 +41,6 @@ public final class BootloaderClickListener implements View.OnClickListener {
     Bootloader context = bootloader;
     switch (actionId) {
         case 6:
-      int DEFAULT_FLAG = Bootloader.DEFAULT_FLAG;
       String url = AppUtils.getBaseUrl(context.self) + context.self.getText(R.string.contact_url_postfix);
       String languageCode;
       String languageDirection;
@@ -71,7 +70,6 @@ public final class BootloaderClickListener implements View.OnClickListener {
       context.startActivity(intent);
       break;
         case 5:
-          DEFAULT_FLAG = Bootloader.DEFAULT_FLAG;
           context.getClass();
           button.setEnabled(false);
           context.titleView.setText(context.self.getText(R.string.loading_wait));
@@ -80,7 +78,6 @@ public final class BootloaderClickListener implements View.OnClickListener {
           break;
         case 4:
           String mode2 = "schemas";
-          DEFAULT_FLAG = Bootloader.DEFAULT_FLAG;
           context.getClass();
           button.setEnabled(false);
           context.titleView.setText(context.self.getText(R.string.loading_wait));
@@ -88,7 +85,6 @@ public final class BootloaderClickListener implements View.OnClickListener {
           break;
         case 3:
           String mode1 = "diagnostics";
-          DEFAULT_FLAG = Bootloader.DEFAULT_FLAG;
           context.getClass();
           button.setEnabled(false);
           context.titleView.setText(context.self.getText(R.string.loading_wait));
@@ -96,7 +92,6 @@ public final class BootloaderClickListener implements View.OnClickListener {
           break;
         case 2:
           String mode = "user_data";
-          DEFAULT_FLAG = Bootloader.DEFAULT_FLAG;
           context.getClass();
           button.setEnabled(false);
           context.titleView.setText(context.self.getText(R.string.loading_wait));
@@ -104,7 +99,6 @@ public final class BootloaderClickListener implements View.OnClickListener {
           break;
         case 1:
           String value = context.getString(R.string.data_folder);
-          DEFAULT_FLAG = Bootloader.DEFAULT_FLAG;
           context.getClass();
           button.setEnabled(false);
           context.titleView.setText(context.self.getText(R.string.loading_wait));
@@ -249,7 +243,6 @@ public final class BootloaderClickListener implements View.OnClickListener {
           break;
         default:
           String mode3 = "repair";
-          DEFAULT_FLAG = Bootloader.DEFAULT_FLAG;
           context.getClass();
           button.setEnabled(false);
           context.titleView.setText(context.self.getText(R.string.loading_wait));

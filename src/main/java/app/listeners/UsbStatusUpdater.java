@@ -30,7 +30,6 @@ public final class UsbStatusUpdater implements Runnable {
     String str = this.message;
     switch (i) {
       case 0:
-        int noRequest = UsbInstallation.NO_REQUEST;
         usbInstallation.getClass();
         // A non-empty message replaces the cancel and source panels with that text; an empty one
         // shows the pending checkboxes instead.
@@ -51,7 +50,6 @@ public final class UsbStatusUpdater implements Runnable {
         }
         break;
       default:
-        noRequest = UsbInstallation.NO_REQUEST;
         usbInstallation.getClass();
         if (!str.isEmpty()) {
           usbInstallation.sizeText.setText(str);

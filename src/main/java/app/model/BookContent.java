@@ -37,7 +37,7 @@ public final class BookContent {
         if (imgDrawable == null) {
             return "";
         }
-        Bitmap imgDrawableBMP = (Bitmap) (((BitmapDrawable) imgDrawable).getBitmap());
+        Bitmap imgDrawableBMP = ((BitmapDrawable) imgDrawable).getBitmap();
         Bitmap.CompressFormat imgFormat = Bitmap.CompressFormat.JPEG;
         if (mimeType.equalsIgnoreCase("image/png")) {
             imgFormat = Bitmap.CompressFormat.PNG;

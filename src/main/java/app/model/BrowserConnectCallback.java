@@ -33,7 +33,7 @@ public final class BrowserConnectCallback extends MediaBrowserCompat.ConnectionC
 	@Override
 	public final void onConnected()
 	{
-		Context context = (Context) host.context;
+		Context context = host.context;
 		MediaSessionCompat.Token token = ((MediaBrowserCompat) host.cache).getSessionToken();
 
 		MediaControllerCompat mediaController = new MediaControllerCompat((Activity) context, token);

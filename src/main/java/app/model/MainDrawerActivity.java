@@ -52,7 +52,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity implements Na
         // The logo becomes the header background only when both the header view and a logo exist;
         // otherwise the header is left as it is.
         if(headerLayout != null && appLogo != null) {
-            ((LinearLayout) headerLayout).setBackground(appLogo);
+            headerLayout.setBackground(appLogo);
         }
 
         //Hide unused sections

@@ -271,7 +271,7 @@ public final class BibleReader {
         }
         AppSettings appSettings = (AppSettings) ((ArrayList) this.books).get(indexOfVersion("kjv"));
         this.currentVersion = appSettings;
-        this.currentBook = (Book) ((AppSettings) appSettings).items.get(0);
+        this.currentBook = (Book) appSettings.items.get(0);
         Iterator<Book> it = ((AppSettings) this.currentVersion).items.iterator();
         while (it.hasNext()) {
             Book next = it.next();

@@ -380,7 +380,6 @@ public final class BibleLoadTask implements Runnable {
         switch (this.kind) {
             case 1: {
                 BibleFragment fragment = this.host;
-                fragment.getClass();
                 JSONObject resultJson = new JSONObject();
                 JSONArray resultArray = new JSONArray();
                 for (ReadingProgress item : (ArrayList<ReadingProgress>) fragment.strongsResults) {
@@ -427,7 +426,6 @@ public final class BibleLoadTask implements Runnable {
             }
             case 2: {
                 BibleFragment fragment = this.host;
-                fragment.getClass();
                 JSONObject resultJson = new JSONObject();
                 JSONArray resultArray = new JSONArray();
                 // A null history still sends an empty Data array. Each passage must hold at least
@@ -480,7 +478,6 @@ public final class BibleLoadTask implements Runnable {
             }
             case 0: {
                 BibleFragment fragment = this.host;
-                fragment.getClass();
                 JSONObject resultJson = new JSONObject();
                 JSONArray resultArray = new JSONArray();
                 // Unlike history, notes has no null check, so it must be set before this kind
@@ -519,7 +516,6 @@ public final class BibleLoadTask implements Runnable {
             }
             default: {
                 BibleFragment fragment = this.host;
-                fragment.getClass();
                 JSONObject resultJson = new JSONObject();
                 JSONArray resultArray = new JSONArray();
                 for (ReadingProgress item : (ArrayList<ReadingProgress>) fragment.relatedStrongs) {

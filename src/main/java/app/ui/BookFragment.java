@@ -157,7 +157,6 @@ public final class BookFragment extends Fragment {
         this.contentBuilder = new TocParser(0);
         String bookDir = this.resource.getUnzipPath();
         if (getActivity().getLocalClassName().equals("activities.PlanAction")) {
-            this.contentBuilder.getClass();
         }
         this.rootView.findViewById(R.id.readerFragmentLayout).setBackgroundColor(ContextCompat.getColor(this.activity, R.color.white));
         File tocFile = new File(StringUtils.concat(bookDir, "toc.ncx"));
@@ -213,7 +212,6 @@ public final class BookFragment extends Fragment {
         }
         this.htmlPath = this.contentBuilder.resolveTocPath(this.resource);
         webView = getActivity().findViewById(R.id.webView);
-        this.contentBuilder.getClass();
         webView.setWebViewClient(new WebViewClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -140,7 +140,6 @@ public final class EbookFragment extends Fragment {
         contentBuilder = new TocParser(0);
         bookDir = resource.getUnzipPath();
         if (getActivity().getLocalClassName().equals("activities.PlanAction")) {
-            contentBuilder.getClass();
         }
         rootView.findViewById(R.id.readerFragmentLayout).setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
         File tocFile = new File(new StringBuilder().append(bookDir).append("toc.ncx").toString());
@@ -153,7 +152,6 @@ public final class EbookFragment extends Fragment {
             htmlPath = contentBuilder.resolveTocPath(resource);
         }
         webView = getActivity().findViewById(R.id.webView);
-        contentBuilder.getClass();
         webView.setWebViewClient(new WebViewClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

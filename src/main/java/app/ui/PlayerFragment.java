@@ -3,7 +3,6 @@ package app.ui;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.ComponentName;
-import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -323,7 +322,7 @@ public final class PlayerFragment extends Fragment {
         MediaBrowserCompat mediaBrowser = (MediaBrowserCompat) mediaBrowserFragment.cache;
         // The browser is created and connected only once; later calls reuse it as is.
         if (mediaBrowser == null) {
-            mediaBrowserFragment.cache = new MediaBrowserCompat((Context) mediaBrowserFragment.context, new ComponentName((Context) mediaBrowserFragment.context, (Class<?>) mediaBrowserFragment.serviceClass), (BrowserConnectCallback) mediaBrowserFragment.context2, null);
+            mediaBrowserFragment.cache = new MediaBrowserCompat(mediaBrowserFragment.context, new ComponentName(mediaBrowserFragment.context, (Class<?>) mediaBrowserFragment.serviceClass), (BrowserConnectCallback) mediaBrowserFragment.context2, null);
             ((MediaBrowserCompat) mediaBrowserFragment.cache).connect();
         }
 

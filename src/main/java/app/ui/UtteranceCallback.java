@@ -29,7 +29,7 @@ public final class UtteranceCallback implements Runnable {
         SermonDetailFragment viewManager;
         switch (mode) {
             case 0:
-                uiController = (PageLoadWebViewClient) ((UtteranceListener) callbackTarget).client;
+                uiController = (PageLoadWebViewClient) callbackTarget.client;
                 viewManager = (SermonDetailFragment) uiController.owner;
                 // The utterance error is reported unless the engine status is STATUS_IDLE.
                 if (!viewManager.speech.status.equals("STATUS_IDLE")) {
@@ -52,14 +52,14 @@ public final class UtteranceCallback implements Runnable {
                 }
                 return;
             case 1:
-                uiController = (PageLoadWebViewClient) ((UtteranceListener) callbackTarget).client;
+                uiController = (PageLoadWebViewClient) callbackTarget.client;
                 viewManager = (SermonDetailFragment) uiController.owner;
                 // utteranceJson is embedded as a JavaScript object literal, not as a quoted
                 // string.
                 viewManager.runScript("androidToJs(JSON.stringify({action:\"UTTERANCE_END\",data:" + viewManager.speech.utteranceJson(utteranceId).toString() + "}));");
                 return;
             default:
-                uiController = (PageLoadWebViewClient) ((UtteranceListener) callbackTarget).client;
+                uiController = (PageLoadWebViewClient) callbackTarget.client;
                 viewManager = (SermonDetailFragment) uiController.owner;
                 viewManager.runScript("androidToJs(JSON.stringify({action:\"UTTERANCE_START\",data:" + viewManager.speech.utteranceJson(utteranceId).toString() + "}));");
         }

@@ -94,7 +94,7 @@ public class Certificate extends AppCompatActivity {
         BibleReaderFragment repository = new BibleReaderFragment(activity, 1);
         repository.open();
         // get(0) requires the id to match a row; an empty result throws IndexOutOfBoundsException.
-        Test test = (Test) repository.getTests(objectID, "").get(0);
+        Test test = repository.getTests(objectID, "").get(0);
         repository.db.close();
         // replaceAll treats "certificate.title" as a regex, so the dot matches any character.
         textItem = new TextItem("test", test.id, test.dateCompleted, title.replaceAll("certificate.title", Matcher.quoteReplacement(test.title)), test.score + "%", test.dateCompleted, signature);

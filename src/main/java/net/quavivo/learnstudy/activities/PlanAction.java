@@ -152,8 +152,8 @@ public class PlanAction extends MainDrawerActivity {
             // Only a missing extras bundle throws here and returns to PlansList. A missing key
             // makes getLong return 0, and a planSessionsID of 0 makes loadSession open the first
             // session in the list.
-            planSessionsID = (long) Objects.requireNonNull(i.getExtras()).getLong("planSessionsID");
-            planID = (long) i.getExtras().getLong("planID");
+            planSessionsID = Objects.requireNonNull(i.getExtras()).getLong("planSessionsID");
+            planID = i.getExtras().getLong("planID");
         } catch (Exception ignored) {
             // if we don't have values, go back to list
             startActivity(new Intent(PlanAction.this,

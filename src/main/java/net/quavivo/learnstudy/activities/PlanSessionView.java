@@ -108,7 +108,7 @@ public class PlanSessionView extends AppCompatActivity {
         try {
             // Only a missing extras bundle returns to PlansList. A missing key makes getLong
             // return 0, which replaces the field's initial 1.
-            planID = (long) Objects.requireNonNull(intent.getExtras()).getLong("planID");
+            planID = Objects.requireNonNull(intent.getExtras()).getLong("planID");
         } catch (Exception ignored) {
             // if we don't have values, go back to list
             startActivity(new Intent(PlanSessionView.this,

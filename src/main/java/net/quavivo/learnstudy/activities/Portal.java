@@ -18,7 +18,6 @@ import app.model.MainDrawerActivity;
 import app.model.DeviceRecord;
 import app.model.AppConfig;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -793,7 +792,7 @@ public class Portal extends MainDrawerActivity {
         final String CDateNotificationPreference = "pref_notification_time";
         // The welcome message appears on every start until pref_notification_time has been stored.
         if (!preferences.contains(CDateNotificationPreference)) {
-            WelcomeMessage welcomeMessage = new WelcomeMessage((Context) activity7);
+            WelcomeMessage welcomeMessage = new WelcomeMessage(activity7);
             welcomeMessage.show();
         }
 

@@ -139,7 +139,7 @@ public class CircularProgressBar extends View {
         // Text is drawn only while incomplete; at 360 the image replaces it.
         if (showText && progress < maxAngle) {
             // draw text
-            String textToShow = text.isEmpty() ? (int) (progress * maxValue / (float) maxAngle) + "%" : text;
+            String textToShow = text.isEmpty() ? (int) (progress * maxValue / maxAngle) + "%" : text;
 
             // determine text size based on smallest dimension
             float textSize = Math.min(viewWidth, viewHeight) / 5f;

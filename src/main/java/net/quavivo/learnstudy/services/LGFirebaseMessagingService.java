@@ -60,19 +60,19 @@ public class LGFirebaseMessagingService extends FirebaseMessagingService {
         // announcement and is always shown if it has a notification part.
         if (!remoteMessage.getData().isEmpty()) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            pushNotificationDataType = (String) remoteMessage.getData().getOrDefault(
+            pushNotificationDataType = remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_DATA_TYPE", null);
-            pushNotificationDataSubtype = (String) remoteMessage.getData().getOrDefault(
+            pushNotificationDataSubtype = remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_DATA_SUBTYPE", null);
-            pushNotificationDataValue = (String) remoteMessage.getData().getOrDefault(
+            pushNotificationDataValue = remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_DATA_VALUE", null);
-            pushNotificationDataGroupUserIds = (String) remoteMessage.getData().getOrDefault(
+            pushNotificationDataGroupUserIds = remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_DATA_GROUP_USER_IDS", null);
-            pushNotificationDataUserIds = (String) remoteMessage.getData().getOrDefault(
+            pushNotificationDataUserIds = remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_DATA_USER_IDS", null);
-            pushNotificationSilent = (String) remoteMessage.getData().getOrDefault(
+            pushNotificationSilent = remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_SILENT", null);
-            pushNotificationAllUsers = (String) remoteMessage.getData().getOrDefault(
+            pushNotificationAllUsers = remoteMessage.getData().getOrDefault(
                     "PUSH_NOTIFICATION_ALL_USERS", null);
             // Missing keys become "" or "false" so that split, isEmpty and parseBoolean never see
             // null. The data value stays null and is passed to the worker as it is.

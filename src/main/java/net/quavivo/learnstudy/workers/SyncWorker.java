@@ -359,7 +359,7 @@ public class SyncWorker extends Worker {
                 }
 
                 // Count how many steps for the progress bar
-                int tempOffset = (int) (apiTablesImportFirstFixedSet.size() + 7);
+                int tempOffset = apiTablesImportFirstFixedSet.size() + 7;
                 if (deviceHash.isEmpty()){
                     if (!apiTablesImportFirstFixedSet.contains("users")){
                         apiTablesImportFirstFixedSet.add("users");

@@ -255,8 +255,8 @@ public final class ActionTask implements Runnable {
 		// page URL.
 		String data = Uri.encode((String) payload);
 		activity.webView.loadUrl("file:///android_asset/html/support.html?languageCode="
-				+ LanguageUtils.getLanguageCode(activity.activity3) + "&languageDirection="
-				+ LanguageUtils.getLanguageDirection(activity.activity3) + "&data=" + data);
+				+ LanguageUtils.getLanguageCode(activity.self) + "&languageDirection="
+				+ LanguageUtils.getLanguageDirection(activity.self) + "&data=" + data);
 		activity.webView.setWebViewClient(new HelpWebViewClient(activity, 3));
 	}
 

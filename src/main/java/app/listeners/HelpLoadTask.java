@@ -48,7 +48,7 @@ public final class HelpLoadTask implements Runnable {
                 // SQLException, myDatabase stays null, so every rawQuery below throws inside its
                 // own try. Tickets and mentors then come out as empty arrays and the task still
                 // finishes.
-                DatabaseHelper myDbHelper = new DatabaseHelper(helpVar.activity3);
+                DatabaseHelper myDbHelper = new DatabaseHelper(helpVar.self);
                 android.database.sqlite.SQLiteDatabase myDatabase = null;
                 try {
                     myDbHelper.openDatabase();
@@ -325,7 +325,7 @@ public final class HelpLoadTask implements Runnable {
                 helpVar.runOnUiThread(new ActionTask(helpVar, 4, init_data));
                 return;
             case 1:
-                UserDataSync uDS = new UserDataSync(helpVar.activity3);
+                UserDataSync uDS = new UserDataSync(helpVar.self);
 
                 uDS.reopen();
                 try {

@@ -40,7 +40,7 @@ public final class HelpWebViewClient extends WebViewClient {
                 helpVar.progressBar.setVisibility(View.GONE);
                 // The speech engine is created only after the page has finished loading, with the
                 // progress bar already hidden.
-                helpVar.speechEngine = new NarratorTts(helpVar.activity3, new TtsInitListener(0, this));
+                helpVar.speechEngine = new NarratorTts(helpVar.self, new TtsInitListener(0, this));
 
                 break;
             case 2:
@@ -88,7 +88,7 @@ public final class HelpWebViewClient extends WebViewClient {
 
                     catch (Exception e) {
                         // Shown when no activity can take the share.
-                        LanguageUtils.showMessage(help.activity3, help.getResources().getString(R.string.go_to_whatsapp_settings));
+                        LanguageUtils.showMessage(help.self, help.getResources().getString(R.string.go_to_whatsapp_settings));
                     }
                 }
 

@@ -28,7 +28,7 @@ public class Commentary extends MainDrawerActivity {
   public boolean onlyUserLanguages = false;
   public long commentaryId = 0;
 
-  public Commentary activity2;
+  public Commentary self;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -39,11 +39,11 @@ public class Commentary extends MainDrawerActivity {
     navView.setNavigationItemSelectedListener(this);
     hideUnusedMenuItems(navView);
     setTitle(getResources().getString(R.string.commentary_title));
-    activity2 = this;
+    self = this;
 
     FrameLayout fragmentList = findViewById(R.id.fragmentList);
 
-    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity2);
+    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(self);
     // The preference stores "show all", the inverse of onlyUserLanguages; the field's initial
     // false is only the fallback when the key is unset.
     boolean showAllLanguages = preferences.getBoolean("LANGUAGE_SHOW_ALL_LANGUAGES", onlyUserLanguages);
@@ -80,7 +80,7 @@ public class Commentary extends MainDrawerActivity {
 
   public void setToDownload(long id, boolean option) {
 
-    Commentary activity = activity2;
+    Commentary activity = self;
 
     DatabaseHelper dbHelper = new DatabaseHelper(activity);
     SQLiteDatabase db = null;

@@ -50,7 +50,7 @@ public class Help extends MainDrawerActivity {
   public static final int defaultFlag = 0;
   public String pageType = "help", section = "";
   public String deviceKey = "";
-  public Help activity3;
+  public Help self;
   public ProgressBar progressBar;
   public TextView statusView;
   public NarratorTts speechEngine;
@@ -79,13 +79,13 @@ public class Help extends MainDrawerActivity {
     hideUnusedMenuItems(navView);
     setTitle(getResources().getString(R.string.help_title));
     this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    activity3 = this;
+    self = this;
 
     progressBar = findViewById(R.id.progressBar);
     statusView = findViewById(R.id.progressBarStatus);
     webView = findViewById(R.id.webView);
 
-    UserDataSync userDataSync = new UserDataSync(activity3);
+    UserDataSync userDataSync = new UserDataSync(self);
     userDataSync.reopen();
     ArrayList<DeviceRecord> foundUsers = userDataSync.listUsers();
     // The device key comes from the first user only and stays empty when there are none.
@@ -113,7 +113,7 @@ public class Help extends MainDrawerActivity {
     webSettings.setAllowFileAccess(false);
     webSettings.setMediaPlaybackRequiresUserGesture(false);
     WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-    final HelpJsInterface jsInterface = new HelpJsInterface(this, activity3);
+    final HelpJsInterface jsInterface = new HelpJsInterface(this, self);
     // Page scripts reach the bridge as window.AndroidFunction, the same name LMS uses.
     webView.addJavascriptInterface(jsInterface, "AndroidFunction");
     // This client replaces the one set above, and loadHelpPage sets another one after each load.
@@ -145,7 +145,7 @@ public class Help extends MainDrawerActivity {
       return true;
 
     } else if (item.getItemId() == R.id.action_wipe_data) {
-      AlertDialog.Builder utils = new AlertDialog.Builder(activity3);
+      AlertDialog.Builder utils = new AlertDialog.Builder(self);
       String title = getResources().getString(R.string.password_masterpassword_reset_title);
       utils.setTitle(title);
       utils.setMessage(getResources().getString(R.string.password_masterpassword_reset_message));
@@ -212,7 +212,7 @@ public class Help extends MainDrawerActivity {
     // section and the base URL are URI-encoded, so a section "a b" becomes "a%20b"; "tutorials/"
     // is appended after encoding and is not escaped.
     String rawUrl = file + "?section=" + Uri.encode(section)
-      + "&tutorialsUriBase=" + Uri.encode(AppUtils.getBaseUrl(activity3))
+      + "&tutorialsUriBase=" + Uri.encode(AppUtils.getBaseUrl(self))
       + "tutorials/";
     if (showAll) {
       rawUrl = StringUtils.concat(rawUrl, "&showAll=true");

@@ -30,7 +30,7 @@ public class LMS extends MainDrawerActivity {
 
   public AppConfig appConfig;
   public WebView webView;
-  public LMS activity4;
+  public LMS self;
   public final Handler handler = new Handler();
 
   public void onCreate(Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class LMS extends MainDrawerActivity {
     navView.setNavigationItemSelectedListener(this);
     hideUnusedMenuItems(navView);
     setTitle(getResources().getString(R.string.lms_title));
-    activity4 = this;
-    appConfig = new AppConfig(activity4);
+    self = this;
+    appConfig = new AppConfig(self);
 
     ProgressBar progressBar = findViewById(R.id.progressBar);
     TextView statusView = findViewById(R.id.progressBarStatus);
@@ -65,7 +65,7 @@ public class LMS extends MainDrawerActivity {
       // id ignoring case. If several visible LMS entries match, the last one wins. Any JSON error
       // leaves urlToLoad empty, so the notice is shown.
       JSONArray json = new JSONArray(appConfig.findConfig("AppNavigation").value);
-          String appIdToFind = activity4.getResources().getString(R.string.app_id_1);
+          String appIdToFind = self.getResources().getString(R.string.app_id_1);
           for (int i = 0; i < json.length(); i++) {
             JSONObject jsonObject = json.getJSONObject(i);
             String appId = jsonObject.getString("appID");
@@ -101,8 +101,8 @@ public class LMS extends MainDrawerActivity {
       if (urlToLoad.contains("?")) {
         separator = "&";
       }
-      String languageCode = LanguageUtils.getLanguageCode(activity4);
-      String languageDirection = LanguageUtils.getLanguageDirection(activity4);
+      String languageCode = LanguageUtils.getLanguageCode(self);
+      String languageDirection = LanguageUtils.getLanguageDirection(self);
       webView.loadUrl(urlToLoad + separator + "languageCode=" + languageCode + "&languageDirection=" + languageDirection);
 
     }

@@ -196,126 +196,125 @@ public class Portal extends MainDrawerActivity {
 
 			// Listener codes 0 through 29 each appear exactly once below. A new tile needs a code
 			// that is not already taken here.
-			final Portal classReference2 = this;
 
 			// set up verse of the day handler
-			verseLayout.setOnClickListener(new PortalNavListener(classReference2, 25));
+			verseLayout.setOnClickListener(new PortalNavListener(this, 25));
 
 			// set up video navigation handler
 			frameContainer = findViewById(R.id.video_frame);
-			frameContainer.setOnClickListener(new PortalNavListener(classReference2,6));
+			frameContainer.setOnClickListener(new PortalNavListener(this,6));
 
 			TextView portalEntry;
 
 			// set up resources navigation handler
 			portalEntry = findViewById(R.id.nav_resources);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 17));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 17));
 
 			// set up Bible navigation handler
 			portalEntry = findViewById(R.id.nav_bible);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 18));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 18));
 
 			// set up Bible search navigation handler
 			portalEntry = findViewById(R.id.nav_bible_search);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 19));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 19));
 
 			// set up audio Bible navigation handler
 			portalEntry = findViewById(R.id.nav_bible_audio);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 20));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 20));
 
 			// set up Bible dictionaries navigation handler
 			portalEntry = findViewById(R.id.nav_bible_dictionaries);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 21));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 21));
 
 			// set up commentaries navigation handler
 			portalEntry = findViewById(R.id.nav_bible_commentaries);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 22));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 22));
 
 			// set up Strong's reference navigation handler
 			portalEntry = findViewById(R.id.nav_bible_strongsnumbers);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 23));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 23));
 
 			// set up maps navigation handler
 			portalEntry = findViewById(R.id.nav_maps);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 24));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 24));
 
 			// set up bookmarks navigation handler
 			portalEntry = findViewById(R.id.nav_bookmarks);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 26));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 26));
 
 			// set up favourites navigation handler
 			portalEntry = findViewById(R.id.nav_favourites);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 27));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 27));
 
 			// set up reading plans navigation handler
 			portalEntry = findViewById(R.id.nav_reading_plans);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 28));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 28));
 
 			// set up study guides navigation handler
 			portalEntry = findViewById(R.id.nav_study_guides);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 29));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 29));
 
 			// set up devotions navigation handler
 			portalEntry = findViewById(R.id.nav_devotions);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 0));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 0));
 
 			// set up progress navigation handler
 			portalEntry = findViewById(R.id.nav_progress);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 1));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 1));
 
 			// set up notes navigation handler
 			portalEntry = findViewById(R.id.nav_notes);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 2));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 2));
 
 			// set up sermons navigation handler
 			portalEntry = findViewById(R.id.nav_sermons);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 3));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 3));
 
 			// set up meetings navigation handler
 			portalEntry = findViewById(R.id.nav_meetings);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 4));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 4));
 
 			// set up sync navigation handler
 			portalEntry = findViewById(R.id.nav_sync);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 5));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 5));
 
 			// set up series navigation handler
 			portalEntry = findViewById(R.id.nav_series);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 7));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 7));
 
 			// set up help navigation handler
 			portalEntry = findViewById(R.id.nav_help);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 8));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 8));
 
 			// set up LMS navigation handler
 			portalEntry = findViewById(R.id.nav_lms);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 9));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 9));
 
 			// set up support navigation handler
 			portalEntry = findViewById(R.id.nav_support);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 10));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 10));
 
 			// set up tests navigation handler
 			portalEntry = findViewById(R.id.nav_tests);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 11));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 11));
 
 			// set up children and youth navigation handler
 			portalEntry = findViewById(R.id.nav_children_youth);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 12));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 12));
 
 			// set up audio playlists navigation handler
 			portalEntry = findViewById(R.id.nav_playlist_audio);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 13));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 13));
 
 			// set up video playlists navigation handler
 			portalEntry = findViewById(R.id.nav_playlist_video);
-			portalEntry.setOnClickListener(new PortalNavListener(classReference2, 14));
+			portalEntry.setOnClickListener(new PortalNavListener(this, 14));
 
             // set up update navigation handler
-            updateButton.setOnClickListener(new PortalNavListener(classReference2, 15));
+            updateButton.setOnClickListener(new PortalNavListener(this, 15));
 
             // set up start button
-            startButton.setOnClickListener(new PortalNavListener(classReference2, 16));
+            startButton.setOnClickListener(new PortalNavListener(this, 16));
 
             // hide sections based on configuration
             // navigation

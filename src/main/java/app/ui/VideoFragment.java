@@ -201,10 +201,10 @@ public final class VideoFragment extends Fragment {
                     this.messageView.setText(this.resource.fillTemplate(this.activity.getString(R.string.resource_error_tap_download)));
                     this.retryButton.setVisibility(View.VISIBLE);
                 }
-                this.retryButton.setOnClickListener(new ActionClickListener2(this, 0));
+                this.retryButton.setOnClickListener(new VideoActionClickListener(this, 0));
                 applyTint();
-                this.primaryFab.setOnClickListener(new ActionClickListener2(this, 1));
-                this.secondaryFab.setOnClickListener(new ActionClickListener2(this, 2));
+                this.primaryFab.setOnClickListener(new VideoActionClickListener(this, 1));
+                this.secondaryFab.setOnClickListener(new VideoActionClickListener(this, 2));
             }
         }
     }

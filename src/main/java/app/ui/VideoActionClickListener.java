@@ -18,11 +18,11 @@ import net.quavivo.learnstudy.activities.Sync;
  * A single click listener whose action picks the behaviour: 0 flags the resource for download, 1
  * toggles the favourite, anything else shows the description.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class VideoActionClickListener implements View.OnClickListener {
     public final int action;
     public final VideoFragment fragment;
 
-    public ActionClickListener2(VideoFragment fragment, int action) {
+    public VideoActionClickListener(VideoFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }

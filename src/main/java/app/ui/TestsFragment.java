@@ -159,7 +159,7 @@ public final class TestsFragment extends Fragment {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         // Remote debugging of the page is on only for debuggable builds.
         WebView.setWebContentsDebuggingEnabled((f.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        JsBridge2 testsBridge = new JsBridge2(f, f.activity);
+        TestsJsBridge testsBridge = new TestsJsBridge(f, f.activity);
         f.webView.addJavascriptInterface(testsBridge, "AndroidFunction");
         f.webView.setWebViewClient(new PageLoadWebViewClient(11, f));
         f.webView.setWebChromeClient(new WebChromeDelegate(f, 1));

@@ -598,7 +598,7 @@ public final class WebBridgeTask implements Runnable {
         final JSONObject o;
         String action;
         final String m = (String) payload;
-        JsBridge2 p = (JsBridge2) owner;
+        TestsJsBridge p = (TestsJsBridge) owner;
         Context c = p.context;
         try {
             JSONObject f = new JSONObject(m);

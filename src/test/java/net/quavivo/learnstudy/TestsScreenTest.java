@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.ui.BibleFragment;
-import app.ui.JsBridge2;
+import app.ui.TestsJsBridge;
 import app.ui.TestsFragment;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class TestsScreenTest {
   private final Context context = ApplicationProvider.getApplicationContext();
   private SQLiteDatabase db;
   private final List<String> sent = new ArrayList<>();
-  private JsBridge2 bridge;
+  private TestsJsBridge bridge;
 
   @Before
   public void setUp() {
@@ -55,7 +55,7 @@ public class TestsScreenTest {
     Tests tests = Robolectric.buildActivity(Tests.class, intent).setup().get();
     TestsFragment fragment = (TestsFragment) tests.getFragmentManager().findFragmentById(R.id.fragment_container);
     await(() -> fragment.webView != null && shadowOf(fragment.webView).getLastLoadedUrl() != null);
-    bridge = (JsBridge2) shadowOf(fragment.webView).getJavascriptInterface("AndroidFunction");
+    bridge = (TestsJsBridge) shadowOf(fragment.webView).getJavascriptInterface("AndroidFunction");
     return fragment;
   }
 

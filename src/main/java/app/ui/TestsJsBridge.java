@@ -3,13 +3,13 @@ package app.ui;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-public final class JsBridge2 {
+public final class TestsJsBridge {
 
     public final TestsFragment fragment;
 
     public final Context context;
 
-    public JsBridge2(TestsFragment fragment, Context context) {
+    public TestsJsBridge(TestsFragment fragment, Context context) {
         this.fragment = fragment;
         this.context = context;
     }

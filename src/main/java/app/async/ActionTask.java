@@ -24,7 +24,7 @@ import app.ui.BibleLoadTask;
 import app.ui.SearchQueryTask;
 import app.ui.VerseSearchTask;
 import app.ui.LookupTask;
-import app.ui.JsBridge3;
+import app.ui.BibleJsBridge;
 import app.ui.BibleFragment;
 import app.ui.DatabaseTask;
 import app.ui.JsBridge4;
@@ -1019,7 +1019,7 @@ public final class ActionTask implements Runnable {
 		// "bibleAudio" is the type kept for ACTIVITIES_BIBLE_AUDIO_SAVE. ACTIVITIES_SAVE replaces
 		// it with "place".
 		String activityType = "bibleAudio";
-		JsBridge3 helper = (JsBridge3) target;
+		BibleJsBridge helper = (BibleJsBridge) target;
 		BibleFragment fragment = helper.fragment;
 		try {
 			JSONObject root = new JSONObject(params);

@@ -122,7 +122,7 @@ public final class BibleLoadTask implements Runnable {
                     (fragment.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             // Both WebViews expose their bridge under the name AndroidFunction. The third argument
             // is what tells the two bridges apart.
-            JsBridge3 bridge = new JsBridge3(fragment, fragment.activity, "webView");
+            BibleJsBridge bridge = new BibleJsBridge(fragment, fragment.activity, "webView");
             fragment.webView.addJavascriptInterface(bridge, "AndroidFunction");
             fragment.webView.setWebViewClient(new PageLoadWebViewClient(3, fragment));
 
@@ -133,7 +133,7 @@ public final class BibleLoadTask implements Runnable {
             secondSettings.setBuiltInZoomControls(false);
             WebView.setWebContentsDebuggingEnabled(
                     (fragment.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-            JsBridge3 secondBridge = new JsBridge3(fragment, fragment.activity, "webView2");
+            BibleJsBridge secondBridge = new BibleJsBridge(fragment, fragment.activity, "webView2");
             fragment.secondWebView.addJavascriptInterface(secondBridge, "AndroidFunction");
 
             if (fragment.reader != null) {

@@ -17,7 +17,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.model.Verse;
 import app.ui.BibleFragment;
-import app.ui.JsBridge3;
+import app.ui.BibleJsBridge;
 
 import net.quavivo.learnstudy.activities.BibleView;
 
@@ -73,7 +73,7 @@ public class BibleViewTest {
 
   /** What the page does: AndroidFunction.passObject(JSON.stringify({action, object, params})). */
   static void page(BibleFragment bible, String action, String object) {
-    JsBridge3 bridge = (JsBridge3) shadowOf(bible.webView).getJavascriptInterface("AndroidFunction");
+    BibleJsBridge bridge = (BibleJsBridge) shadowOf(bible.webView).getJavascriptInterface("AndroidFunction");
     bridge.passObject("{\"action\":\"" + action + "\",\"object\":" + object + ",\"params\":[]}");
   }
 
@@ -162,7 +162,7 @@ public class BibleViewTest {
         new Intent(ApplicationProvider.getApplicationContext(), BibleView.class).putExtra("ref", "43003001").putExtra("version", "kjv")).setup();
     BibleFragment bible = (BibleFragment) screen.get().getFragmentManager().findFragmentById(R.id.display_view_frame);
     waitFor(bible.webView, "html/bible.html");
-    JsBridge3 parallel = (JsBridge3) shadowOf(bible.secondWebView).getJavascriptInterface("AndroidFunction");
+    BibleJsBridge parallel = (BibleJsBridge) shadowOf(bible.secondWebView).getJavascriptInterface("AndroidFunction");
     parallel.passObject("{\"action\":\"CROSS_REFERENCES\",\"object\":" + reference("kjv", "43001001") + ",\"params\":[]}");
     waitFor(bible.secondWebView, "CROSS_REFERENCES");
 

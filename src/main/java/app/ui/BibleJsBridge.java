@@ -9,14 +9,14 @@ import app.async.ActionTask;
 ///   The JavaScript interface through which the javascript application passes objects
 ///   to the Bible fragment; each object is handed to an ActionTask on the fragment's handler.
 /// </summary>
-public final class JsBridge3
+public final class BibleJsBridge
 {
 	public final BibleFragment fragment;
 	public final Context mContext;
 	public final String mType;
 
 	/** Instantiate the interface and set the context. */
-	public JsBridge3 (BibleFragment fragment, Context c, String type) {
+	public BibleJsBridge (BibleFragment fragment, Context c, String type) {
 		this.fragment = fragment; mContext = c; mType = type;
 	}
 

@@ -27,7 +27,7 @@ import app.ui.LookupTask;
 import app.ui.BibleJsBridge;
 import app.ui.BibleFragment;
 import app.ui.DatabaseTask;
-import app.ui.JsBridge4;
+import app.ui.CommentaryJsBridge;
 import app.ui.SearchFragment2;
 
 import app.model.ChapterPlan;
@@ -1383,7 +1383,7 @@ public final class ActionTask implements Runnable {
 
 	private void handleCommentaryAction() {
 		final String params = (String) payload;
-		JsBridge4 helper = (JsBridge4) target;
+		CommentaryJsBridge helper = (CommentaryJsBridge) target;
 		try {
 			JSONObject root = new JSONObject(params);
 			String action = root.getString("action");

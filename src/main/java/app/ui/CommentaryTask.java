@@ -62,7 +62,7 @@ public final class CommentaryTask implements Runnable {
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
                 WebView.setWebContentsDebuggingEnabled(
                         (f.webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-                JsBridge4 bridge = new JsBridge4(f, f.activity);
+                CommentaryJsBridge bridge = new CommentaryJsBridge(f, f.activity);
                 // The name matches the one SearchFragment2.onDetach removes.
                 f.webView.addJavascriptInterface(bridge, "AndroidFunction");
                 f.webView.setWebViewClient(new PageLoadWebViewClient(4, f));

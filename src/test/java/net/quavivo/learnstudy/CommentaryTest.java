@@ -12,7 +12,7 @@ import android.net.Uri;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import app.ui.JsBridge4;
+import app.ui.CommentaryJsBridge;
 import app.ui.SearchFragment2;
 
 import net.quavivo.learnstudy.activities.BibleView;
@@ -44,7 +44,7 @@ public class CommentaryTest {
   }
 
   private void page(String action, String object) {
-    JsBridge4 bridge = (JsBridge4) shadowOf(commentary.webView).getJavascriptInterface("AndroidFunction");
+    CommentaryJsBridge bridge = (CommentaryJsBridge) shadowOf(commentary.webView).getJavascriptInterface("AndroidFunction");
     bridge.passObject("{\"action\":\"" + action + "\",\"object\":" + object + ",\"params\":[]}");
   }
 

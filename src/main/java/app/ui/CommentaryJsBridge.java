@@ -5,11 +5,11 @@ import android.webkit.JavascriptInterface;
 
 import app.async.ActionTask;
 
-public final class JsBridge4 {
+public final class CommentaryJsBridge {
     public final Context context;
     public final SearchFragment2 owner;
 
-    public JsBridge4(SearchFragment2 activity, Context context) {
+    public CommentaryJsBridge(SearchFragment2 activity, Context context) {
         this.owner = activity;
         this.context = context;
     }

@@ -28,7 +28,7 @@ import app.ui.BibleJsBridge;
 import app.ui.BibleFragment;
 import app.ui.DatabaseTask;
 import app.ui.CommentaryJsBridge;
-import app.ui.SearchFragment2;
+import app.ui.CommentarySearchFragment;
 
 import app.model.ChapterPlan;
 import app.model.Resource;
@@ -1391,7 +1391,7 @@ public final class ActionTask implements Runnable {
 			new JSONArray(root.getString("params"));
 			Context context = helper.context;
 			JSONObject object;
-			SearchFragment2 fragment;
+			CommentarySearchFragment fragment;
 			JSONArray resourcesResult;
 			switch (action.toUpperCase()) {
 				case "BIBLE_REFERENCE":

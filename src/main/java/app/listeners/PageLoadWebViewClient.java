@@ -21,7 +21,7 @@ import app.ui.MediaGalleryFragment;
 import app.ui.PdfViewerFragment;
 import app.ui.ResourcesFragment;
 import app.ui.SearchFragment;
-import app.ui.SearchFragment2;
+import app.ui.CommentarySearchFragment;
 import app.ui.SermonDetailFragment;
 import app.ui.StrongsSearchFragment;
 import app.ui.TestsFragment;
@@ -71,7 +71,7 @@ public final class PageLoadWebViewClient extends WebViewClient {
                 return;
             case 4:
                 super.onPageFinished(webView, str);
-                ((SearchFragment2) this.owner).progressBar.setVisibility(View.GONE);
+                ((CommentarySearchFragment) this.owner).progressBar.setVisibility(View.GONE);
                 return;
             case 5:
                 super.onPageFinished(webView, str);

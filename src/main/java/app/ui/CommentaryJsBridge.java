@@ -7,9 +7,9 @@ import app.async.ActionTask;
 
 public final class CommentaryJsBridge {
     public final Context context;
-    public final SearchFragment2 owner;
+    public final CommentarySearchFragment owner;
 
-    public CommentaryJsBridge(SearchFragment2 activity, Context context) {
+    public CommentaryJsBridge(CommentarySearchFragment activity, Context context) {
         this.owner = activity;
         this.context = context;
     }

@@ -28,9 +28,9 @@ import app.util.StringUtils;
  */
 public final class CommentaryTask implements Runnable {
     public final int mode;
-    public final SearchFragment2 owner;
+    public final CommentarySearchFragment owner;
 
-    public CommentaryTask(SearchFragment2 target, int mode) {
+    public CommentaryTask(CommentarySearchFragment target, int mode) {
         this.mode = mode;
         this.owner = target;
     }
@@ -39,7 +39,7 @@ public final class CommentaryTask implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0: {
-                SearchFragment2 f = this.owner;
+                CommentarySearchFragment f = this.owner;
                 CommentaryStore commentaryStore = new CommentaryStore(f.activity);
                 commentaryStore.openDatabase();
                 f.commentaries = commentaryStore.getCommentaryVersions();
@@ -53,7 +53,7 @@ public final class CommentaryTask implements Runnable {
                 return;
             }
             case 1: {
-                SearchFragment2 f = this.owner;
+                CommentarySearchFragment f = this.owner;
                 f.webView.setWebViewClient(new WebViewClient());
                 WebSettings webSettings = f.webView.getSettings();
                 webSettings.setJavaScriptEnabled(true);
@@ -63,7 +63,7 @@ public final class CommentaryTask implements Runnable {
                 WebView.setWebContentsDebuggingEnabled(
                         (f.webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 CommentaryJsBridge bridge = new CommentaryJsBridge(f, f.activity);
-                // The name matches the one SearchFragment2.onDetach removes.
+                // The name matches the one CommentarySearchFragment.onDetach removes.
                 f.webView.addJavascriptInterface(bridge, "AndroidFunction");
                 f.webView.setWebViewClient(new PageLoadWebViewClient(4, f));
                 JSONObject commentaryVersionData = new JSONObject();
@@ -104,7 +104,7 @@ public final class CommentaryTask implements Runnable {
 
                 // searchParams holds the defaults. Both objects get their keys in the same order,
                 // so their strings are equal exactly when the values match. With query "", false,
-                // orderBy "" and categoryId 0, viewSearch is false.
+                // orderBy "" and commentaryId 0, viewSearch is false.
                 try {
                     searchParams.put("query", "");
                     searchParams.put("onlyUserLanguages", false);
@@ -113,7 +113,7 @@ public final class CommentaryTask implements Runnable {
                     searchUrlParams.put("query", f.searchQuery);
                     searchUrlParams.put("onlyUserLanguages", f.onlyUserLanguages);
                     searchUrlParams.put("orderBy", f.orderBy);
-                    searchUrlParams.put("commentaryID", f.categoryId);
+                    searchUrlParams.put("commentaryID", f.commentaryId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -146,7 +146,7 @@ public final class CommentaryTask implements Runnable {
             // Sends the results as a SEARCH action to the page loaded by mode 1. The step is
             // skipped if the view is gone.
             default: {
-                SearchFragment2 f = this.owner;
+                CommentarySearchFragment f = this.owner;
                 JSONObject results = new JSONObject();
                 JSONArray queryResults = new JSONArray();
 

@@ -17,8 +17,8 @@ import app.model.Resource;
 
 /**
  * Runs a paged query and its matching count query on a background thread, stores both on the
- * owner, then posts the UI step. Mode 0 needs a SearchFragment2, 1 a MediaGalleryFragment, and any
- * other a ResourcesFragment. A mismatch throws ClassCastException.
+ * owner, then posts the UI step. Mode 0 needs a CommentarySearchFragment, 1 a
+ * MediaGalleryFragment, and any other a ResourcesFragment. A mismatch throws ClassCastException.
  */
 public final class DatabaseTask implements Runnable {
     public final int mode;
@@ -44,7 +44,7 @@ public final class DatabaseTask implements Runnable {
                 String query = this.query;
                 int n = this.pageNumber;
                 int n2 = this.pageSize;
-                SearchFragment2 f = (SearchFragment2) this.owner;
+                CommentarySearchFragment f = (CommentarySearchFragment) this.owner;
                 ArrayList<CommentaryEntry> results = new ArrayList<>();
                 // If a query fails, its result stays empty or 0; the error is only printed.
                 int n3 = 0;

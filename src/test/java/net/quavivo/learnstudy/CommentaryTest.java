@@ -13,7 +13,7 @@ import android.net.Uri;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.ui.CommentaryJsBridge;
-import app.ui.SearchFragment2;
+import app.ui.CommentarySearchFragment;
 
 import net.quavivo.learnstudy.activities.BibleView;
 import net.quavivo.learnstudy.activities.Commentary;
@@ -30,7 +30,7 @@ public class CommentaryTest {
 
   private SQLiteDatabase db;
   private Commentary activity;
-  private SearchFragment2 commentary;
+  private CommentarySearchFragment commentary;
 
   @Before
   public void setUp() {
@@ -39,7 +39,7 @@ public class CommentaryTest {
 
   private void open(Intent intent) {
     activity = Robolectric.buildActivity(Commentary.class, intent).setup().get();
-    commentary = (SearchFragment2) activity.getFragmentManager().findFragmentById(R.id.fragmentList);
+    commentary = (CommentarySearchFragment) activity.getFragmentManager().findFragmentById(R.id.fragmentList);
     waitFor(commentary.webView, "html/commentary.html");
   }
 

@@ -4,7 +4,7 @@ import app.bible.db.DatabaseHelper;
 
 import app.model.MainDrawerActivity;
 
-import app.ui.SearchFragment2;
+import app.ui.CommentarySearchFragment;
 
 import android.app.FragmentTransaction;
 import android.content.ContentValues;
@@ -20,7 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 import net.quavivo.learnstudy.R;
 
 /**
- * Hosts SearchFragment2 and passes it the filters received in the intent.
+ * Hosts CommentarySearchFragment and passes it the filters received in the intent.
  */
 public class Commentary extends MainDrawerActivity {
 
@@ -60,7 +60,7 @@ public class Commentary extends MainDrawerActivity {
     }
 
     // insert the fragment
-    SearchFragment2 fragment = new SearchFragment2();
+    CommentarySearchFragment fragment = new CommentarySearchFragment();
 
     // The fragment reads its filters from these keys, which match the intent extra names.
     Bundle arguments = new Bundle();

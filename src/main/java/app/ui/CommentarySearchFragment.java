@@ -23,7 +23,7 @@ import app.model.DisplayPrefs;
  * Commentary search page in a WebView. CommentaryTask builds the page and DatabaseTask fills in
  * the results.
  */
-public final class SearchFragment2 extends Fragment {
+public final class CommentarySearchFragment extends Fragment {
     public final Handler handler = new Handler();
 
     public ProgressBar progressBar;
@@ -36,7 +36,7 @@ public final class SearchFragment2 extends Fragment {
     public String searchQuery = "";
     public boolean onlyUserLanguages = false;
 
-    public long categoryId = 0;
+    public long commentaryId = 0;
     public String orderBy = "";
     public JSONObject searchParams = new JSONObject();
     public View rootView;
@@ -54,7 +54,7 @@ public final class SearchFragment2 extends Fragment {
                 this.searchQuery = args.getString("searchQuery");
             }
             this.onlyUserLanguages = args.getBoolean("onlyUserLanguages", this.onlyUserLanguages);
-            this.categoryId = args.getLong("commentaryID", this.categoryId);
+            this.commentaryId = args.getLong("commentaryID", this.commentaryId);
             if (args.getString("orderBy") != null) {
                 this.orderBy = args.getString("orderBy");
             }

@@ -11,7 +11,7 @@ import app.ui.PdfViewerFragment;
 import app.ui.SermonDetailFragment;
 import app.ui.TestsFragment;
 import app.ui.TtsCallbackTask;
-import app.ui.TtsCallbackTask2;
+import app.ui.EbookTtsCallbackTask;
 import app.ui.TtsUtteranceTask;
 import app.ui.UtteranceCallback;
 import app.ui.UtteranceCallback2;
@@ -33,8 +33,8 @@ public final class UtteranceListener extends UtteranceProgressListener {
     @Override
     public final void onStart(String str) {
         // Each task class uses its own codes for start, end and error. UtteranceTask takes 2, 1
-        // and 0, while TtsCallbackTask2 takes 1, 2 and 0, so copy the codes from branches that use
-        // the same class.
+        // and 0, while EbookTtsCallbackTask takes 1, 2 and 0, so copy the codes from branches that
+        // use the same class.
         switch (this.kind) {
             case 0: {
                 HelpWebViewClient c = (HelpWebViewClient) this.client;
@@ -65,7 +65,7 @@ public final class UtteranceListener extends UtteranceProgressListener {
                 boolean onUIthread = Thread.currentThread().getId() != 1;
                 Activity activity = ((EbookFragment) c.owner).getActivity();
                 if (activity != null && onUIthread)
-                    activity.runOnUiThread(new TtsCallbackTask2(this, str, 1));
+                    activity.runOnUiThread(new EbookTtsCallbackTask(this, str, 1));
                 break;
             }
             case 3: {
@@ -132,7 +132,7 @@ public final class UtteranceListener extends UtteranceProgressListener {
                 boolean onUIthread = Thread.currentThread().getId() != 1;
                 Activity activity = ((EbookFragment) c.owner).getActivity();
                 if (activity != null && onUIthread)
-                    activity.runOnUiThread(new TtsCallbackTask2(this, str, 2));
+                    activity.runOnUiThread(new EbookTtsCallbackTask(this, str, 2));
                 break;
             }
             case 3: {
@@ -197,7 +197,7 @@ public final class UtteranceListener extends UtteranceProgressListener {
                 Activity activity = ((EbookFragment) c.owner).getActivity();
                 boolean onUIthread = Thread.currentThread().getId() != 1;
                 if (activity != null && onUIthread)
-                    activity.runOnUiThread(new TtsCallbackTask2(this, s, 0));
+                    activity.runOnUiThread(new EbookTtsCallbackTask(this, s, 0));
                 break;
             }
             case 3: {

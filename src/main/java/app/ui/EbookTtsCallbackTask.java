@@ -10,13 +10,13 @@ import app.listeners.UtteranceListener;
  * Turns utterance events into page actions. Mode 0 reports an error, 1 a start, and any other an
  * end. bridge.client must be a PageLoadWebViewClient whose owner is an EbookFragment.
  */
-public final class TtsCallbackTask2 implements Runnable {
+public final class EbookTtsCallbackTask implements Runnable {
     public final UtteranceListener bridge;
     public final String utteranceId;
 
     public final int mode;
 
-    public TtsCallbackTask2(UtteranceListener bridge, String arg, int mode) {
+    public EbookTtsCallbackTask(UtteranceListener bridge, String arg, int mode) {
         this.mode = mode;
         this.bridge = bridge;
         this.utteranceId = arg;

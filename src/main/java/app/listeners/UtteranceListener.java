@@ -14,7 +14,7 @@ import app.ui.TtsCallbackTask;
 import app.ui.EbookTtsCallbackTask;
 import app.ui.TtsUtteranceTask;
 import app.ui.UtteranceCallback;
-import app.ui.UtteranceCallback2;
+import app.ui.TestsUtteranceCallback;
 import app.ui.UtteranceTask;
 
 /**
@@ -100,7 +100,7 @@ public final class UtteranceListener extends UtteranceProgressListener {
                 Activity activity = ((TestsFragment) c.owner).getActivity();
                 boolean onUIthread = Thread.currentThread().getId() != 1;
                 if (activity != null && onUIthread)
-                    activity.runOnUiThread(new UtteranceCallback2(this, str, 1));
+                    activity.runOnUiThread(new TestsUtteranceCallback(this, str, 1));
                 break;
             }
         }
@@ -168,7 +168,7 @@ public final class UtteranceListener extends UtteranceProgressListener {
                 boolean onUIthread = Thread.currentThread().getId() != 1;
                 Activity activity = ((TestsFragment) c.owner).getActivity();
                 if (activity != null && onUIthread)
-                    activity.runOnUiThread(new UtteranceCallback2(this, str, 0));
+                    activity.runOnUiThread(new TestsUtteranceCallback(this, str, 0));
                 break;
             }
         }
@@ -229,7 +229,7 @@ public final class UtteranceListener extends UtteranceProgressListener {
                 Activity activity = ((TestsFragment) c.owner).getActivity();
                 boolean onUIthread = Thread.currentThread().getId() != 1;
                 if (activity != null && onUIthread)
-                    activity.runOnUiThread(new UtteranceCallback2(this, s, 2));
+                    activity.runOnUiThread(new TestsUtteranceCallback(this, s, 2));
                 break;
             }
         }

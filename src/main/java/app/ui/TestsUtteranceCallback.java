@@ -11,7 +11,7 @@ import app.listeners.UtteranceListener;
  * anything else is an error. listener.client must be a PageLoadWebViewClient whose owner is a
  * TestsFragment; otherwise the casts throw ClassCastException.
  */
-public final class UtteranceCallback2 implements Runnable {
+public final class TestsUtteranceCallback implements Runnable {
 
     public final int mode;
 
@@ -19,7 +19,7 @@ public final class UtteranceCallback2 implements Runnable {
 
     public final String utteranceId;
 
-    public UtteranceCallback2(UtteranceListener listener, String utteranceId, int mode) {
+    public TestsUtteranceCallback(UtteranceListener listener, String utteranceId, int mode) {
         this.mode = mode;
         this.listener = listener;
         this.utteranceId = utteranceId;

@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import app.listeners.PageLoadWebViewClient;
 import app.model.Annotation;
 import app.model.ImageResource;
-import app.model.ImageResourceB;
 import net.quavivo.learnstudy.R;
 import app.util.LanguageUtils;
 
@@ -216,15 +215,15 @@ public final class ResourcesFragment extends Fragment {
         JSONObject favouritesData = new JSONObject();
         jsonArray = new JSONArray();
         for (Object X : favourites) {
-            ImageResourceB favourite = (ImageResourceB) X;
+            ImageResource favourite = (ImageResource) X;
             favourite.context = this.activity;
             jsonObject = new JSONObject();
             try {
-                jsonObject.put("ResourceID", favourite.resourceIdB);
-                jsonObject.put("Title", favourite.resourceNameB);
-                jsonObject.put("ResourceTypeID", favourite.resourceTypeB);
-                jsonObject.put("DateUpdated", favourite.resourceUrlB);
-                jsonObject.put("Image", favourite.encodeImage((BitmapDrawable) favourite.loadImage(favourite.resourceIdB, favourite.resourceMimeB, "images/default_resources_" + favourite.resourceTypeB + ".png")));
+                jsonObject.put("ResourceID", favourite.resourceId);
+                jsonObject.put("Title", favourite.resourceName);
+                jsonObject.put("ResourceTypeID", favourite.resourceType);
+                jsonObject.put("DateUpdated", favourite.resourceUrl);
+                jsonObject.put("Image", favourite.encodeImage((BitmapDrawable) favourite.loadImage(favourite.resourceId, favourite.resourceMime, "images/default_resources_" + favourite.resourceType + ".png")));
                 jsonArray.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -17,7 +17,7 @@ import app.bible.db.DatabaseHelper;
 import app.bible.db.ResourceRepository;
 import app.model.Annotation;
 import app.model.ChapterRef;
-import app.model.ImageResourceB;
+import app.model.ImageResource;
 import app.model.Resource;
 import app.util.StringUtils;
 
@@ -109,7 +109,7 @@ public final class ViewerTask implements Runnable {
                 } catch (SQLException ignored) {
                 }
                 int favouriteLimit = Integer.parseInt(holder.getResources().getString(R.string.app_bar_toggle_show));
-                ArrayList<ImageResourceB> favourites = new ArrayList<>();
+                ArrayList<ImageResource> favourites = new ArrayList<>();
                 String query = StringUtils.concat("SELECT user_favourites.ResourceID, user_favourites.DateUpdated, resources.Title, resources.ResourceTypeID, resources.ImageBLOB as Image, resources.ImageBLOBType as ImageType, resources.FileDeviceLocation FROM (user_favourites INNER JOIN resources ON resources.ResourceID = user_favourites.ResourceID) WHERE resources.ResourceTypeID != 5 AND resources.Live = -1 ORDER BY user_favourites.DateUpdated DESC LIMIT ", favouriteLimit);
 
                 Cursor cursor = null;
@@ -119,20 +119,20 @@ public final class ViewerTask implements Runnable {
                         Resource resource = new Resource();
                         resource.appContext = ownerActivity;
                         do {
-                            ImageResourceB annotation = new ImageResourceB(4);
-                            annotation.resourceIdB = cursor.getLong(cursor.getColumnIndex("ResourceID"));
-                            annotation.resourceTypeB = cursor.getInt(cursor.getColumnIndex("ResourceTypeID"));
-                            annotation.resourceNameB = cursor.getString(cursor.getColumnIndex("Title"));
-                            annotation.resourceUrlB = cursor.getString(cursor.getColumnIndex("DateUpdated"));
-                            annotation.resourcePathB = cursor.getString(cursor.getColumnIndex("FileDeviceLocation"));
+                            ImageResource annotation = new ImageResource(4);
+                            annotation.resourceId = cursor.getLong(cursor.getColumnIndex("ResourceID"));
+                            annotation.resourceType = cursor.getInt(cursor.getColumnIndex("ResourceTypeID"));
+                            annotation.resourceName = cursor.getString(cursor.getColumnIndex("Title"));
+                            annotation.resourceUrl = cursor.getString(cursor.getColumnIndex("DateUpdated"));
+                            annotation.resourcePath = cursor.getString(cursor.getColumnIndex("FileDeviceLocation"));
                             byte[] imageBytes = cursor.getBlob(cursor.getColumnIndex("Image"));
                             String imageType = cursor.getString(cursor.getColumnIndex("ImageType"));
-                            resource.resourceId = annotation.resourceIdB;
-                            resource.resourceType = annotation.resourceTypeB;
+                            resource.resourceId = annotation.resourceId;
+                            resource.resourceType = annotation.resourceType;
                             resource.coverImage = imageBytes;
                             resource.coverMimeType = imageType;
-                            resource.filePath = annotation.resourcePathB;
-                            annotation.resourceMimeB = resource.getCoverDataUri();
+                            resource.filePath = annotation.resourcePath;
+                            annotation.resourceMime = resource.getCoverDataUri();
                             favourites.add(annotation);
                         } while (cursor.moveToNext());
                     }

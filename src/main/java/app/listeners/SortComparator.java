@@ -48,13 +48,13 @@ public final class SortComparator implements Comparator {
                     switch (sortKey.toLowerCase()) {
                         case "dateadded":
                             if (direction == 1)
-                                r = recordA.tagName.compareTo(recordB.tagName);
-                            else r = recordB.tagName.compareTo(recordA.tagName);
+                                r = recordA.dateAdded.compareTo(recordB.dateAdded);
+                            else r = recordB.dateAdded.compareTo(recordA.dateAdded);
                             break;
                         case "resourcetitle":
                             if (direction == 1)
-                                r = recordA.text.compareTo(recordB.text);
-                            else r = recordB.text.compareTo(recordA.text);
+                                r = recordA.title.compareTo(recordB.title);
+                            else r = recordB.title.compareTo(recordA.title);
                             break;
                     }
                 } break;

@@ -13,14 +13,14 @@ import app.util.StringUtils;
  * Deletes a note from the database.
  */
 public final class NoteDeleter {
-    public long bookId;
-    public String color;
-    public long created;
+    public long resourceId;
+    public String content;
+    public long resourceTypeId;
     public Drawable icon;
-    public String mime;
-    public String tagName;
-    public String tagValue;
-    public String text;
+    public String resourceRef;
+    public String dateAdded;
+    public String dateUpdated;
+    public String title;
     public long noteId;
     public Context context;
 

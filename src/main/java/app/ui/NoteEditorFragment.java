@@ -46,11 +46,11 @@ public final class NoteEditorFragment extends Fragment {
             sql.helper.close();
 
             note = new NoteDeleter();
-            note.bookId = resourceId;
-            note.mime = resourceRef;
-            note.color = "";
+            note.resourceId = resourceId;
+            note.resourceRef = resourceRef;
+            note.content = "";
             if(!notes.isEmpty())
-                note.color = notes.get(0).color;
+                note.content = notes.get(0).content;
 
             // NoteFocusListener opens the repository with this context when saving.
             note.context = activity;
@@ -59,13 +59,13 @@ public final class NoteEditorFragment extends Fragment {
             if(!appendText.isEmpty()) {
                 // Appended text is separated from existing text by a blank line. For example, "a"
                 // plus "b" becomes "a<br><br>b".
-                if (!note.color.equalsIgnoreCase(""))
-                    note.color += "<br><br>";
+                if (!note.content.equalsIgnoreCase(""))
+                    note.content += "<br><br>";
 
-                note.color += appendText;
+                note.content += appendText;
             }
 
-            noteText.setText(Html.fromHtml(note.color,Html.FROM_HTML_MODE_LEGACY));
+            noteText.setText(Html.fromHtml(note.content,Html.FROM_HTML_MODE_LEGACY));
             // Focus is requested so that the later focus loss saves the appended text through
             // NoteFocusListener.
             if(!appendText.isEmpty()) noteText.requestFocus();

@@ -38,15 +38,15 @@ public final class NoteFocusListener implements View.OnFocusChangeListener {
                 if (!hasFocus) {
                     // Line breaks are stored as <br>, so Html.fromHtml in NoteEditorFragment turns
                     // them back into breaks.
-                    target.note.color = TextUtils.htmlEncode(target.noteText.getText().toString()).replaceAll("\n", "<br>");
+                    target.note.content = TextUtils.htmlEncode(target.noteText.getText().toString()).replaceAll("\n", "<br>");
 
                     // save the note: update, insert, or delete it and record the deletion
                     NoteDeleter note = target.note;
                     ResourceRepository sql = new ResourceRepository(note.context, 1);
                     sql.openDatabase();
-                    long resourceId = note.bookId;
-                    String resourceRef = note.mime;
-                    String text = note.color;
+                    long resourceId = note.resourceId;
+                    String resourceRef = note.resourceRef;
+                    String text = note.content;
                     if (text == null) {
                         text = "";
                     }

@@ -618,14 +618,14 @@ public final class ResourceRepository {
 
                     NoteDeleter us = new NoteDeleter();
                     us.noteId = id;
-                    us.bookId = resourceId;
-                    us.created = resourceType;
-                    us.text = title;
-                    us.mime = ref;
+                    us.resourceId = resourceId;
+                    us.resourceTypeId = resourceType;
+                    us.title = title;
+                    us.resourceRef = ref;
                     us.icon = drawable;
-                    us.color = note;
-                    us.tagName = dateAdded;
-                    us.tagValue = dateUpdated;
+                    us.content = note;
+                    us.dateAdded = dateAdded;
+                    us.dateUpdated = dateUpdated;
 
                     arrayList.add(us);
                 } while (cursor.moveToNext());
@@ -703,14 +703,14 @@ public final class ResourceRepository {
 
                     NoteDeleter us = new NoteDeleter();
                     us.noteId = id;
-                    us.bookId = resourceId;
-                    us.mime = shortRef;
-                    us.color = note;
+                    us.resourceId = resourceId;
+                    us.resourceRef = shortRef;
+                    us.content = note;
                     boolean found = false;
                     for (Object n : notes) {
                         NoteDeleter un = (NoteDeleter) n;
-                        if (un.mime.equalsIgnoreCase(shortRef)) {
-                            un.color += "<br><br>" + note;
+                        if (un.resourceRef.equalsIgnoreCase(shortRef)) {
+                            un.content += "<br><br>" + note;
 
                             toDelete.add(id);
                             found = true;
@@ -726,9 +726,9 @@ public final class ResourceRepository {
             for (Object n : notes) {
                 NoteDeleter us = (NoteDeleter) n;
                 ContentValues values = new ContentValues();
-                values.put("ResourceID", us.bookId);
-                values.put("ResourceRef", us.mime);
-                values.put("Note", us.color);
+                values.put("ResourceID", us.resourceId);
+                values.put("ResourceRef", us.resourceRef);
+                values.put("Note", us.content);
                 values.put("DateUpdated", DateUtils.currentDateTime());
                 values.put("Synced", 0);
                 database.update("user_notes", values, "UserNoteID=" + us.noteId, null);

@@ -24,7 +24,7 @@ import app.shared.BibleReader;
 import net.quavivo.learnstudy.R;
 
 /**
- * Lists notes. A row's subtitle is shown only for notes whose bookId equals bibleId.
+ * Lists notes. A row's subtitle is shown only for notes whose resourceId equals bibleId.
  */
 public final class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList items;
@@ -46,11 +46,11 @@ public final class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         item.context = context;
 
         try {
-            String title = item.text;
-            String subtitle = item.mime;
-            String detail = item.color;
-            // The placeholder stays when tagValue is missing or fails to parse, because the parse
-            // failure is swallowed.
+            String title = item.title;
+            String subtitle = item.resourceRef;
+            String detail = item.content;
+            // The placeholder stays when dateUpdated is missing or fails to parse, because the
+            // parse failure is swallowed.
             String date = "0000-00-00 00:00:00";
 
             // Stored timestamps are UTC; show them in the device's time zone
@@ -58,7 +58,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                 // For example, a stored 12:00:00 shows as 14:00:00 on a device at UTC+2.
                 inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                Date d = inputFormat.parse(item.tagValue);
+                Date d = inputFormat.parse(item.dateUpdated);
 
                 SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                 outputFormat.setTimeZone(TimeZone.getDefault());
@@ -66,7 +66,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } catch (Exception ex) {
             }
 
-            if (item.bookId == bibleId) {
+            if (item.resourceId == bibleId) {
                 Passage passage = refResolver.parseReference(subtitle);
                 // Bible notes show only book and chapter, so a reference in John chapter 3 becomes
                 // "John 3".
@@ -82,7 +82,7 @@ public final class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Flag 0 is the legacy HTML mode.
             viewHolder.detailView.setText(Html.fromHtml(detail, 0));
 
-            if (item.bookId == bibleId)
+            if (item.resourceId == bibleId)
                 subtitleView.setVisibility(View.VISIBLE);
             else
                 subtitleView.setVisibility(View.GONE);

@@ -51,16 +51,16 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder implements Vie
 
         // Bible notes open in the Bible reader, all others in the resource viewer
         Intent intent;
-        // This is the same bookId test NoteAdapter uses to show the subtitle, so the viewer that
-        // opens matches how the row was drawn.
-        if (item.bookId == adapter.bibleId)
+        // This is the same resourceId test NoteAdapter uses to show the subtitle, so the viewer
+        // that opens matches how the row was drawn.
+        if (item.resourceId == adapter.bibleId)
             intent = new Intent(v.getContext(), BibleView.class);
         else
             intent = new Intent(v.getContext(), ResourceView.class);
-        intent.putExtra("resourceID", item.bookId);
-        intent.putExtra("resourceTypeID", item.created);
-        intent.putExtra("resourceRef", item.mime);
-        intent.putExtra("ref", item.mime);
+        intent.putExtra("resourceID", item.resourceId);
+        intent.putExtra("resourceTypeID", item.resourceTypeId);
+        intent.putExtra("resourceRef", item.resourceRef);
+        intent.putExtra("ref", item.resourceRef);
         v.getContext().startActivity(intent);
     }
 }

@@ -10,14 +10,14 @@ public final class AppSettings {
     public String path;
     public String code;
     public ArrayList items;
-    public long cacheExpiry = 31102L;
-    public long lastSync = 0L;
+    public long totalVerses = 31102L;
+    public long downloadedVerses = 0L;
 
-    public boolean keepScreenOn = false;
-    public boolean nightMode = false;
+    public boolean mustDownload = false;
+    public boolean toDownload = false;
     public String language = "en";
     public String locale = "en-GB";
     public String direction = "ltr"; // ltr or rtl
-    public boolean showHeadings = false;
-    public boolean showVerses = false;
+    public boolean hasAudio = false;
+    public boolean publicDomain = false;
 }

@@ -190,8 +190,8 @@ public final class DiagnosticsReport {
             bibleVersion = (AppSettings) it.next();
             try {
                 bibleVersionItem.put("BibleVersionID", bibleVersion.name);
-                bibleVersionItem.put("TotalVerses", bibleVersion.cacheExpiry);
-                bibleVersionItem.put("DownloadedVerses", bibleVersion.lastSync);
+                bibleVersionItem.put("TotalVerses", bibleVersion.totalVerses);
+                bibleVersionItem.put("DownloadedVerses", bibleVersion.downloadedVerses);
                 bibleVersionItem.put("Version", bibleVersion.path);
                 bibleVersions.put(bibleVersionItem);
             } catch (JSONException e) {

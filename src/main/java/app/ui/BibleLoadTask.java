@@ -206,14 +206,14 @@ public final class BibleLoadTask implements Runnable {
                         versionJson.put("LanguageCode", settingsObj.language);
                         versionJson.put("LanguageCodeFull", settingsObj.locale);
                         versionJson.put("LanguageDirection", settingsObj.direction);
-                        versionJson.put("TotalVerses", settingsObj.cacheExpiry);
+                        versionJson.put("TotalVerses", settingsObj.totalVerses);
                         // These flags are sent as -1 for true and 0 for false, not as JSON
                         // booleans.
-                        versionJson.put("PublicDomain", settingsObj.showVerses ? -1 : 0);
-                        versionJson.put("HasAudio", settingsObj.showHeadings ? -1 : 0);
-                        versionJson.put("DownloadedVerses", settingsObj.lastSync);
-                        versionJson.put("ToDownload", settingsObj.nightMode ? -1 : 0);
-                        versionJson.put("MustDownload", settingsObj.keepScreenOn ? -1 : 0);
+                        versionJson.put("PublicDomain", settingsObj.publicDomain ? -1 : 0);
+                        versionJson.put("HasAudio", settingsObj.hasAudio ? -1 : 0);
+                        versionJson.put("DownloadedVerses", settingsObj.downloadedVerses);
+                        versionJson.put("ToDownload", settingsObj.toDownload ? -1 : 0);
+                        versionJson.put("MustDownload", settingsObj.mustDownload ? -1 : 0);
 
                         // Book lists are sent once per language
                         if (!availableLanguages.contains(settingsObj.language)) {

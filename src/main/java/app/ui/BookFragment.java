@@ -179,12 +179,12 @@ public final class BookFragment extends Fragment {
                 jsonObj.put("ID", version.name);
                 jsonObj.put("Name", version.path);
                 jsonObj.put("Introduction", "");
-                jsonObj.put("HasAudio", version.showHeadings);
+                jsonObj.put("HasAudio", version.hasAudio);
                 jsonObj.put("LanguageCode", version.language);
                 jsonObj.put("LanguageDirection", version.direction);
-                jsonObj.put("TotalVerses", version.cacheExpiry);
-                jsonObj.put("DownloadedVerses", version.lastSync);
-                boolean toDownload = version.nightMode;
+                jsonObj.put("TotalVerses", version.totalVerses);
+                jsonObj.put("DownloadedVerses", version.downloadedVerses);
+                boolean toDownload = version.toDownload;
                 jsonObj.put("ToDownload", toDownload);
                 int i = 0;
                 for (Book book : (ArrayList<Book>) version.items) {

@@ -111,12 +111,12 @@ public final class SermonPageLoader implements Runnable {
                             sermonObject.put("ID", appSettings.name);
                             sermonObject.put("Name", appSettings.path);
                             sermonObject.put("Introduction", "");
-                            sermonObject.put("HasAudio", appSettings.showHeadings);
+                            sermonObject.put("HasAudio", appSettings.hasAudio);
                             sermonObject.put("LanguageCode", appSettings.language);
                             sermonObject.put("LanguageDirection", appSettings.direction);
-                            sermonObject.put("TotalVerses", appSettings.cacheExpiry);
-                            sermonObject.put("DownloadedVerses", appSettings.lastSync);
-                            sermonObject.put("ToDownload", appSettings.nightMode);
+                            sermonObject.put("TotalVerses", appSettings.totalVerses);
+                            sermonObject.put("DownloadedVerses", appSettings.downloadedVerses);
+                            sermonObject.put("ToDownload", appSettings.toDownload);
                             Iterator iterator3 = appSettings.items.iterator();
                             // Book index counts from 0 in iteration order, e.g. the third book
                             // gets index 2.

@@ -360,10 +360,10 @@ public class Settings extends AppCompatActivity {
 		int x = 0;
 		int choice = 0;
 		for (AppSettings item : (ArrayList<AppSettings>) bibles_table.books) {
-			// Only versions with lastSync at least cacheExpiry are listed. x counts listed items
-			// only, so choice matches the adapter position. It stays 0 when the saved version is
-			// not among them.
-			if (item.lastSync >= item.cacheExpiry) {
+			// Only versions with downloadedVerses at least totalVerses are listed. x counts listed
+			// items only, so choice matches the adapter position. It stays 0 when the saved version
+			// is not among them.
+			if (item.downloadedVerses >= item.totalVerses) {
 				items_downloaded.add(item.path);
 				// Matched by name, while the spinner shows the path.
 				if (bibleVersion.equalsIgnoreCase(item.name)) { choice = x; }

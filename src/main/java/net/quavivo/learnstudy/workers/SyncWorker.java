@@ -765,11 +765,11 @@ public class SyncWorker extends Worker {
                                             bibleVersion = it.next();
 
                                             boolean isUpdate = false;
-                                            if (bibleVersion.cacheExpiry!=bibleVersion.lastSync){
-                                                isUpdate = (bibleVersion.nightMode || bibleVersion.keepScreenOn);
+                                            if (bibleVersion.totalVerses!=bibleVersion.downloadedVerses){
+                                                isUpdate = (bibleVersion.toDownload || bibleVersion.mustDownload);
                                             }
                                             if ("1800-01-01 00:00:00".equals(lLastUpdateDate)) {
-                                                if (!bibleVersion.name.equals("kjv") && bibleVersion.nightMode){
+                                                if (!bibleVersion.name.equals("kjv") && bibleVersion.toDownload){
                                                     isUpdate = true;
                                                 }
                                             }

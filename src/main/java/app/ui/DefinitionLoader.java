@@ -5,9 +5,9 @@ import android.app.Activity;
 import app.bible.db.BibleReaderFragment;
 
 /**
- * Background Strong's lookup for the search page. Mode 0 fills relatedList via searchStrongs and
- * posts DictionaryPageTask mode 3 (STRONGS). Any other mode fills wordList via findRelatedStrongs
- * and posts mode 2 (RELATED).
+ * Background Strong's lookup for the search page. Mode 0 fills strongsResults via searchStrongs
+ * and posts DictionaryPageTask mode 3 (STRONGS). Any other mode fills relatedStrongs via
+ * findRelatedStrongs and posts mode 2 (RELATED).
  */
 public final class DefinitionLoader implements Runnable {
 
@@ -30,7 +30,7 @@ public final class DefinitionLoader implements Runnable {
                 SearchFragment searchFragment = this.fragment;
                 BibleReaderFragment testRepository = new BibleReaderFragment(searchFragment.activity, 0);
                 testRepository.open();
-                searchFragment.relatedList = testRepository.searchStrongs(this.query, false);
+                searchFragment.strongsResults = testRepository.searchStrongs(this.query, false);
                 testRepository.close();
                 // Nothing is posted if the fragment has already been detached.
                 Activity activity = this.fragment.getActivity();
@@ -43,7 +43,7 @@ public final class DefinitionLoader implements Runnable {
                 SearchFragment searchFragment2 = this.fragment;
                 BibleReaderFragment testRepository2 = new BibleReaderFragment(searchFragment2.activity, 0);
                 testRepository2.open();
-                searchFragment2.wordList = testRepository2.findRelatedStrongs(this.query);
+                searchFragment2.relatedStrongs = testRepository2.findRelatedStrongs(this.query);
                 testRepository2.close();
                 Activity activity2 = this.fragment.getActivity();
                 if (activity2 != null) {

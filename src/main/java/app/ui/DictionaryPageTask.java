@@ -22,8 +22,9 @@ import app.util.LanguageUtils;
 
 /**
  * Mode 0 loads dictionary versions off the UI thread, then posts mode 1. Mode 1 builds and loads
- * the dictionary page. Mode 2 sends wordList to the page as RELATED. Any other mode sends
- * relatedList as STRONGS. Modes 1 and above touch the WebView, so they must run on the UI thread.
+ * the dictionary page. Mode 2 sends relatedStrongs to the page as RELATED. Any other mode sends
+ * strongsResults as STRONGS. Modes 1 and above touch the WebView, so they must run on the UI
+ * thread.
  */
 public final class DictionaryPageTask implements Runnable {
 
@@ -42,7 +43,7 @@ public final class DictionaryPageTask implements Runnable {
                 SearchFragment searchFragment = this.fragment;
                 LearningDatabase learningDatabase = new LearningDatabase(searchFragment.activity, 0);
                 learningDatabase.reopen();
-                searchFragment.categoryList = learningDatabase.getDictionaryVersions();
+                searchFragment.dictionaryVersions = learningDatabase.getDictionaryVersions();
                 learningDatabase.close();
                 Activity activity = this.fragment.getActivity();
                 if (activity != null) {
@@ -79,7 +80,7 @@ public final class DictionaryPageTask implements Runnable {
                 JSONObject searchParamsJson = new JSONObject();
                 JSONObject defaultSearchParamsJson = new JSONObject();
 
-                for (ReaderSettings dictVersion : searchFragment2.categoryList) {
+                for (ReaderSettings dictVersion : searchFragment2.dictionaryVersions) {
                     JSONObject versionData = new JSONObject();
                     try {
                         versionData.put("ID", dictVersion.id);
@@ -101,7 +102,7 @@ public final class DictionaryPageTask implements Runnable {
                 try {
                     // TotalResults is sent as a string. It counts every version, including any
                     // whose entry failed to serialize.
-                    resultObject.put("TotalResults", Integer.toString(searchFragment2.categoryList.size()));
+                    resultObject.put("TotalResults", Integer.toString(searchFragment2.dictionaryVersions.size()));
                     resultObject.put("Data", dataArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -118,7 +119,7 @@ public final class DictionaryPageTask implements Runnable {
                     searchParamsJson.put("onlyTopic", searchFragment2.onlyTopic);
                     searchParamsJson.put("onlyUserLanguages", searchFragment2.onlyUserLanguages);
                     searchParamsJson.put("orderBy", searchFragment2.orderBy);
-                    searchParamsJson.put("dictionaryID", searchFragment2.categoryID);
+                    searchParamsJson.put("dictionaryID", searchFragment2.dictionaryId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -156,7 +157,7 @@ public final class DictionaryPageTask implements Runnable {
 
                 JSONObject dataObj = new JSONObject();
                 JSONArray wordsArray = new JSONArray();
-                for (ReadingProgress item : searchFragment3.wordList) {
+                for (ReadingProgress item : searchFragment3.relatedStrongs) {
                     JSONObject wordObj = new JSONObject();
                     try {
                         wordObj.put("StrongsNo", item.strongsNo);
@@ -175,7 +176,7 @@ public final class DictionaryPageTask implements Runnable {
                     }
                 }
                 try {
-                    dataObj.put("TotalResults", Integer.toString(searchFragment3.wordList.size()));
+                    dataObj.put("TotalResults", Integer.toString(searchFragment3.relatedStrongs.size()));
                     dataObj.put("Data", wordsArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -193,13 +194,13 @@ public final class DictionaryPageTask implements Runnable {
                 searchFragment3.runJs("androidToJs(JSON.stringify({action:\"RELATED\",data:" + cfgObj.toString() + "}));");
                 return;
             // Reached with mode 3 from DefinitionLoader. It builds the same payload shape as mode
-            // 2, but from relatedList and with action STRONGS.
+            // 2, but from strongsResults and with action STRONGS.
             default:
                 SearchFragment searchFragment4 = this.fragment;
 
                 JSONObject dataObj2 = new JSONObject();
                 JSONArray wordsArray2 = new JSONArray();
-                for (ReadingProgress item2 : searchFragment4.relatedList) {
+                for (ReadingProgress item2 : searchFragment4.strongsResults) {
                     JSONObject wordObj2 = new JSONObject();
                     try {
                         wordObj2.put("StrongsNo", item2.strongsNo);
@@ -216,7 +217,7 @@ public final class DictionaryPageTask implements Runnable {
                     }
                 }
                 try {
-                    dataObj2.put("TotalResults", Integer.toString(searchFragment4.relatedList.size()));
+                    dataObj2.put("TotalResults", Integer.toString(searchFragment4.strongsResults.size()));
                     dataObj2.put("Data", wordsArray2);
                 } catch (JSONException e) {
                     e.printStackTrace();

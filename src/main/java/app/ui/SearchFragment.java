@@ -26,20 +26,20 @@ import net.quavivo.learnstudy.R;
  */
 public final class SearchFragment extends Fragment {
     public Activity activity;
-    public ArrayList<ReaderSettings> categoryList;
-    public long categoryID;
+    public ArrayList<ReaderSettings> dictionaryVersions;
+    public long dictionaryId;
     public boolean onlyTopic;
     public String orderBy;
     public JSONObject options;
     public int topicTotal;
     public String strongsQuery;
     public ArrayList topics;
-    public ArrayList<ReadingProgress> relatedList;
+    public ArrayList<ReadingProgress> strongsResults;
     public ArrayList searchResults;
     public String searchQuery;
     public int searchTotal;
     public boolean onlyUserLanguages;
-    public ArrayList<ReadingProgress> wordList;
+    public ArrayList<ReadingProgress> relatedStrongs;
     public WebView webView;
     public View rootView;
     public ProgressBar progressBar;
@@ -48,16 +48,16 @@ public final class SearchFragment extends Fragment {
     public SearchFragment() {
         searchResults = new ArrayList();
         topics = new ArrayList();
-        this.categoryList = new ArrayList();
-        relatedList = new ArrayList();
-        wordList = new ArrayList();
+        this.dictionaryVersions = new ArrayList();
+        strongsResults = new ArrayList();
+        relatedStrongs = new ArrayList();
         searchTotal = 0;
         searchQuery = "";
         onlyTopic = false;
         // Searching only the user's languages is on by default, and everything else starts empty
         // or zero.
         onlyUserLanguages = true;
-        categoryID = 0;
+        dictionaryId = 0;
         orderBy = "";
         options = new JSONObject();
     }
@@ -79,7 +79,7 @@ public final class SearchFragment extends Fragment {
             // Missing boolean and long arguments keep the current default value.
             onlyTopic = args.getBoolean("onlyTopic", onlyTopic);
             onlyUserLanguages = args.getBoolean("onlyUserLanguages", onlyUserLanguages);
-            categoryID = args.getLong("categoryID", categoryID);
+            dictionaryId = args.getLong("categoryID", dictionaryId);
             if (args.getString("orderBy") != null)
                 orderBy = args.getString("orderBy");
         }

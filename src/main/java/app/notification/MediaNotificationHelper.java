@@ -29,19 +29,19 @@ import net.quavivo.learnstudy.services.MusicService;
 
 public final class MediaNotificationHelper {
     // Untyped slots; each role of this class reads them as different types.
-    public Object encodedPayload;
-    public Object autoMetadata;
-    public Object primaryIds;
-    public Object eventMillis;
-    public Object contextHolder;
-    public Object uptimeMillis;
+    public Object pauseAction;
+    public Object notificationManager;
+    public Object playAction;
+    public Object nextAction;
+    public Object service;
+    public Object previousAction;
 
     public Notification buildNotification(MediaMetadataCompat mediaMetadata, PlaybackStateCompat playbackState, MediaSessionCompat.Token sessionToken) {
         boolean isPlaying = playbackState.getState() == PlaybackStateCompat.STATE_PLAYING;
         MediaDescriptionCompat description = mediaMetadata.getDescription();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager = (NotificationManager) this.autoMetadata;
+            NotificationManager notificationManager = (NotificationManager) this.notificationManager;
             String tag = "";
             if (notificationManager.getNotificationChannel("net.quavivo.net.quavivo.learnstudy.channel") == null) {
                 NotificationChannel newChannel = new NotificationChannel("net.quavivo.net.quavivo.learnstudy.channel", "MediaSession", NotificationManager.IMPORTANCE_LOW);
@@ -57,7 +57,7 @@ public final class MediaNotificationHelper {
             }
         }
 
-        MusicService service = (MusicService) this.contextHolder;
+        MusicService service = (MusicService) this.service;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, "net.quavivo.net.quavivo.learnstudy.channel");
 
         androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
@@ -90,20 +90,20 @@ public final class MediaNotificationHelper {
         long actions_playback = playbackState.getActions();
         // Skip-to-previous is available
         if ((actions_playback & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
-            NotificationCompat.Action previousAction = (NotificationCompat.Action) this.uptimeMillis;
+            NotificationCompat.Action previousAction = (NotificationCompat.Action) this.previousAction;
             if (previousAction != null) {
                 notificationBuilder.addAction(previousAction);
             }
         }
 
-        NotificationCompat.Action playPauseAction = isPlaying ? (NotificationCompat.Action) this.encodedPayload : (NotificationCompat.Action) this.primaryIds;
+        NotificationCompat.Action playPauseAction = isPlaying ? (NotificationCompat.Action) this.pauseAction : (NotificationCompat.Action) this.playAction;
         if (playPauseAction != null) {
             notificationBuilder.addAction(playPauseAction);
         }
 
         // Skip-to-next is available
         if ((actions_playback & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
-            NotificationCompat.Action nextAction = (NotificationCompat.Action) this.eventMillis;
+            NotificationCompat.Action nextAction = (NotificationCompat.Action) this.nextAction;
             if (nextAction != null) {
                 notificationBuilder.addAction(nextAction);
             }

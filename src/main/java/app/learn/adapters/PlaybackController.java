@@ -223,7 +223,7 @@ public final class PlaybackController {
                 ((MusicService) service3.target).stopForeground(false);
                 MusicService musicService3 = (MusicService) service3.target;
                 Notification notification3 = musicService3.notificationHelper.buildNotification(musicService3.playbackController.metadata, stateCompat, musicService3.getSessionToken());
-                ((NotificationManager) musicService3.notificationHelper.autoMetadata).notify(412, notification3);
+                ((NotificationManager) musicService3.notificationHelper.notificationManager).notify(412, notification3);
                 break;
             case PlaybackStateCompat.STATE_PLAYING:
                 ServiceLink service4 = (ServiceLink) ((SharedRegistry) service.delegate).value;

@@ -80,15 +80,15 @@ public class MusicService extends MediaBrowserServiceCompat
         setSessionToken(sessionToken);
 
         MediaNotificationHelper helper = new MediaNotificationHelper();
-        helper.contextHolder = this;
+        helper.service = this;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        helper.autoMetadata = notificationManager;
+        helper.notificationManager = notificationManager;
         // The media-button intents carry PlaybackStateCompat actions: 4 play, 2 pause, 32 skip to
         // next, 16 skip to previous.
-        helper.primaryIds = new NotificationCompat.Action(2131230927, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY));
-        helper.encodedPayload = new NotificationCompat.Action(2131230926, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PAUSE));
-        helper.eventMillis = new NotificationCompat.Action(2131230933, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
-        helper.uptimeMillis = new NotificationCompat.Action(2131230934, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
+        helper.playAction = new NotificationCompat.Action(2131230927, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PLAY));
+        helper.pauseAction = new NotificationCompat.Action(2131230926, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_PAUSE));
+        helper.nextAction = new NotificationCompat.Action(2131230933, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
+        helper.previousAction = new NotificationCompat.Action(2131230934, getString(2131886343), MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
         // Removes every notification this app has posted, push notifications included.
         notificationManager.cancelAll();
         notificationHelper = helper;

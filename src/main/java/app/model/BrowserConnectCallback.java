@@ -26,37 +26,37 @@ public final class BrowserConnectCallback extends MediaBrowserCompat.ConnectionC
 	}
 	
 	/**
-	 * Builds the controller and stores it in host.database, then registers the callbacks. It
-	 * pushes the current metadata and playback state at once so the UI starts in sync. Finally it
-	 * attaches the seek bar and subscribes to the browser root.
+	 * Builds the controller and stores it in host.mediaController, then registers the callbacks.
+	 * It pushes the current metadata and playback state at once so the UI starts in sync. Finally
+	 * it attaches the seek bar and subscribes to the browser root.
 	 */
 	@Override
 	public final void onConnected()
 	{
 		Context context = host.context;
-		MediaSessionCompat.Token token = ((MediaBrowserCompat) host.cache).getSessionToken();
+		MediaSessionCompat.Token token = ((MediaBrowserCompat) host.mediaBrowser).getSessionToken();
 
 		MediaControllerCompat mediaController = new MediaControllerCompat((Activity) context, token);
-		host.database = mediaController;
+		host.mediaController = mediaController;
 		PlaybackCallbacks callbacks = (PlaybackCallbacks) host.controllerCallback;
 		mediaController.registerCallback(callbacks);
 
-		MediaMetadataCompat metadata = ((MediaControllerCompat) host.database).getMetadata();
+		MediaMetadataCompat metadata = ((MediaControllerCompat) host.mediaController).getMetadata();
 
 		// metadata stays null when the session currently has none.
 		callbacks.onMetadataChanged(metadata);
-		callbacks.onPlaybackStateChanged(((MediaControllerCompat) host.database).getPlaybackState());
+		callbacks.onPlaybackStateChanged(((MediaControllerCompat) host.mediaController).getPlaybackState());
 
-		PlayerFragment fragment = (PlayerFragment) host.dateFormat;
-		fragment.seekBar.setMediaController(((MediaControllerCompat) host.database));
+		PlayerFragment fragment = (PlayerFragment) host.playerFragment;
+		fragment.seekBar.setMediaController(((MediaControllerCompat) host.mediaController));
 		
-		MediaBrowserCompat browser = (MediaBrowserCompat) host.cache;
+		MediaBrowserCompat browser = (MediaBrowserCompat) host.mediaBrowser;
 		String parentId = browser.getRoot();
-		// Throws if the root id is empty or host.appVersion holds no BrowserHelper.
+		// Throws if the root id is empty or host.subscriptionCallback holds no BrowserHelper.
 		if (TextUtils.isEmpty(parentId)) {
 			throw new IllegalArgumentException("parentId is empty");
 		} else {
-			BrowserHelper callback = (BrowserHelper) host.appVersion;
+			BrowserHelper callback = (BrowserHelper) host.subscriptionCallback;
 			if (callback == null) {
 				throw new IllegalArgumentException("callback is null");
 			} else {

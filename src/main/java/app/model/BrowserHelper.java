@@ -26,8 +26,8 @@ public final class BrowserHelper extends MediaBrowserCompat.SubscriptionCallback
 	@Override
 	public final void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> list)
 	{
-		MediaControllerCompat controller = (MediaControllerCompat) host.database;
-		// host.database must already hold the controller set when the browser connected.
+		MediaControllerCompat controller = (MediaControllerCompat) host.mediaController;
+		// host.mediaController must already hold the controller set when the browser connected.
 		if (controller == null)
 		{
 			throw new IllegalStateException("MediaController is null!");
@@ -46,7 +46,7 @@ public final class BrowserHelper extends MediaBrowserCompat.SubscriptionCallback
 
 			controller.getTransportControls().prepare();
 
-			PlayerFragment fragment = (PlayerFragment) host.dateFormat;
+			PlayerFragment fragment = (PlayerFragment) host.playerFragment;
 			fragment.rewindButton.performClick();
 		}
 	}

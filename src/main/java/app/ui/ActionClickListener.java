@@ -63,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Otherwise playback starts and the button shows the pause icon. A null controller
                 // throws IllegalStateException from the click.
                 if (owner.mediaReady) {
-                    MediaControllerCompat playbackController = (MediaControllerCompat) owner.mediaBrowser.database;
+                    MediaControllerCompat playbackController = (MediaControllerCompat) owner.mediaBrowser.mediaController;
                     if (playbackController == null) {
                         Log.d("g", "getTransportControls: MediaController is null!");
                         throw new IllegalStateException("MediaController is null!");
@@ -73,7 +73,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         return;
                     }
                 }
-                MediaControllerCompat playbackController = (MediaControllerCompat) owner.mediaBrowser.database;
+                MediaControllerCompat playbackController = (MediaControllerCompat) owner.mediaBrowser.mediaController;
                 if (playbackController == null) {
                     Log.d("g", "getTransportControls: MediaController is null!");
                     throw new IllegalStateException("MediaController is null!");

@@ -15,8 +15,9 @@ import app.bible.db.DataImporter;
  */
 public final class PlaybackCallbacks extends MediaControllerCompat.Callback {
     /**
-     * In mode 0 target must be a PlayerFragment, otherwise a DataImporter whose jsonSource holds
-     * MediaControllerCompat.Callback callbacks; any other type fails with ClassCastException on the first event.
+     * In mode 0 target must be a PlayerFragment, otherwise a DataImporter whose
+     * controllerCallbacks holds MediaControllerCompat.Callback callbacks; any other type fails with
+     * ClassCastException on the first event.
      */
     public final Object target;
     public final int mode;
@@ -78,8 +79,8 @@ public final class PlaybackCallbacks extends MediaControllerCompat.Callback {
     private void onMetadataUpdate(MediaMetadataCompat metadata) {
         DataImporter dataImporter = (DataImporter) target;
         // The list is walked with a fail-fast iterator, so callbacks must not add or remove
-        // jsonSource entries while being notified; null entries are skipped.
-        Iterator<MediaControllerCompat.Callback> iterator = ((ArrayList<MediaControllerCompat.Callback>) dataImporter.jsonSource).iterator();
+        // controllerCallbacks entries while being notified; null entries are skipped.
+        Iterator<MediaControllerCompat.Callback> iterator = ((ArrayList<MediaControllerCompat.Callback>) dataImporter.controllerCallbacks).iterator();
         while (iterator.hasNext()) {
             MediaControllerCompat.Callback callback = iterator.next();
             if (callback != null) {
@@ -90,7 +91,7 @@ public final class PlaybackCallbacks extends MediaControllerCompat.Callback {
 
     private void onPlaybackStateUpdate(PlaybackStateCompat state) {
         DataImporter dataImporter = (DataImporter) target;
-        Iterator<MediaControllerCompat.Callback> iterator = ((ArrayList<MediaControllerCompat.Callback>) dataImporter.jsonSource).iterator();
+        Iterator<MediaControllerCompat.Callback> iterator = ((ArrayList<MediaControllerCompat.Callback>) dataImporter.controllerCallbacks).iterator();
         while (iterator.hasNext()) {
             MediaControllerCompat.Callback callback = iterator.next();
             if (callback != null) {
@@ -105,7 +106,7 @@ public final class PlaybackCallbacks extends MediaControllerCompat.Callback {
      */
     private void reset() {
         DataImporter dataImporter = (DataImporter) target;
-        Iterator<MediaControllerCompat.Callback> iterator = ((ArrayList<MediaControllerCompat.Callback>) dataImporter.jsonSource).iterator();
+        Iterator<MediaControllerCompat.Callback> iterator = ((ArrayList<MediaControllerCompat.Callback>) dataImporter.controllerCallbacks).iterator();
         while (iterator.hasNext()) {
             MediaControllerCompat.Callback callback = iterator.next();
             if (callback != null) {

@@ -134,13 +134,13 @@ public final class PlayerFragment extends Fragment {
             // Registered in mode 0, so playback state changes drive mediaReady and the rewind
             // button.
             PlaybackCallbacks playbackCallback = new PlaybackCallbacks(0, this);
-            ((ArrayList) mediaBrowserFragment.jsonSource).add(playbackCallback);
-            MediaControllerCompat database = (MediaControllerCompat) mediaBrowserFragment.database;
+            ((ArrayList) mediaBrowserFragment.controllerCallbacks).add(playbackCallback);
+            MediaControllerCompat database = (MediaControllerCompat) mediaBrowserFragment.mediaController;
             if (database != null) {
                 MediaMetadataCompat sessionMetadata = database.getMetadata();
                 // When a controller already exists, its current state is pushed to the new
                 // callback at once instead of waiting for the next change.
-                PlaybackStateCompat state = ((MediaControllerCompat) mediaBrowserFragment.database).getPlaybackState();
+                PlaybackStateCompat state = ((MediaControllerCompat) mediaBrowserFragment.mediaController).getPlaybackState();
                 if (state != null) {
                     playbackCallback.onPlaybackStateChanged(state);
                 }
@@ -219,19 +219,19 @@ public final class PlayerFragment extends Fragment {
 
         // Releases the media controller and disconnects the media browser
         DataImporter mediaBrowserFragment = mediaBrowser;
-        MediaControllerCompat controller = (MediaControllerCompat) mediaBrowserFragment.database;
+        MediaControllerCompat controller = (MediaControllerCompat) mediaBrowserFragment.mediaController;
         if (controller != null) {
             controller.unregisterCallback((PlaybackCallbacks) mediaBrowserFragment.controllerCallback);
-            mediaBrowserFragment.database = null;
+            mediaBrowserFragment.mediaController = null;
         }
-        MediaBrowserCompat browser = (MediaBrowserCompat) mediaBrowserFragment.cache;
+        MediaBrowserCompat browser = (MediaBrowserCompat) mediaBrowserFragment.mediaBrowser;
         if (browser != null) {
-            ((MediaBrowserCompat) mediaBrowserFragment.cache).disconnect();
-            mediaBrowserFragment.cache = null;
+            ((MediaBrowserCompat) mediaBrowserFragment.mediaBrowser).disconnect();
+            mediaBrowserFragment.mediaBrowser = null;
         }
         // Sending a null state to every callback, including this fragment's mode 0 one, leaves
         // mediaReady false after detach.
-        for (MediaControllerCompat.Callback callback : (ArrayList<MediaControllerCompat.Callback>) mediaBrowserFragment.jsonSource) {
+        for (MediaControllerCompat.Callback callback : (ArrayList<MediaControllerCompat.Callback>) mediaBrowserFragment.controllerCallbacks) {
             if (callback != null) {
                 callback.onPlaybackStateChanged(null);
             }
@@ -319,11 +319,11 @@ public final class PlayerFragment extends Fragment {
 
         // Connects the media browser to its service
         DataImporter mediaBrowserFragment = mediaBrowser;
-        MediaBrowserCompat mediaBrowser = (MediaBrowserCompat) mediaBrowserFragment.cache;
+        MediaBrowserCompat mediaBrowser = (MediaBrowserCompat) mediaBrowserFragment.mediaBrowser;
         // The browser is created and connected only once; later calls reuse it as is.
         if (mediaBrowser == null) {
-            mediaBrowserFragment.cache = new MediaBrowserCompat(mediaBrowserFragment.context, new ComponentName(mediaBrowserFragment.context, (Class<?>) mediaBrowserFragment.serviceClass), (BrowserConnectCallback) mediaBrowserFragment.context2, null);
-            ((MediaBrowserCompat) mediaBrowserFragment.cache).connect();
+            mediaBrowserFragment.mediaBrowser = new MediaBrowserCompat(mediaBrowserFragment.context, new ComponentName(mediaBrowserFragment.context, (Class<?>) mediaBrowserFragment.serviceClass), (BrowserConnectCallback) mediaBrowserFragment.connectionCallback, null);
+            ((MediaBrowserCompat) mediaBrowserFragment.mediaBrowser).connect();
         }
 
         // The four registry maps are cleared so they hold only this track, each keyed by the same

@@ -44,16 +44,17 @@ public final class DataImporter {
     public String deviceCode;
     public String deviceCodeId;
     public String versionNumber;
-    // Media-browser role (PlayerFragment): the MediaBrowserCompat (cache) connected to MusicService
-    // (serviceClass), its MediaControllerCompat (database), and the controller callbacks (jsonSource).
-    public Object jsonSource;
-    public Object database;
-    public Object cache;
+    // Media-browser role (PlayerFragment): the MediaBrowserCompat (mediaBrowser) connected to
+    // MusicService (serviceClass), its MediaControllerCompat (mediaController), and the controller
+    // callbacks (controllerCallbacks).
+    public Object controllerCallbacks;
+    public Object mediaController;
+    public Object mediaBrowser;
     public Object controllerCallback;
-    public Object context2;
+    public Object connectionCallback;
     public Object serviceClass;
-    public Object dateFormat;
-    public Object appVersion;
+    public Object playerFragment;
+    public Object subscriptionCallback;
 
     public DataImporter(Context context) {
         this.context = context;
@@ -62,12 +63,12 @@ public final class DataImporter {
 
     public DataImporter(PlayerFragment fragment, Context context) {
         this.context = context;
-        this.dateFormat = fragment;
+        this.playerFragment = fragment;
         this.serviceClass = MusicService.class;
-        this.jsonSource = new ArrayList<MediaControllerCompat.Callback>();
-        this.context2 = new BrowserConnectCallback(this);
+        this.controllerCallbacks = new ArrayList<MediaControllerCompat.Callback>();
+        this.connectionCallback = new BrowserConnectCallback(this);
         this.controllerCallback = new PlaybackCallbacks(1, this);
-        this.appVersion = new BrowserHelper(this);
+        this.subscriptionCallback = new BrowserHelper(this);
     }
 
     public void openDatabase() {

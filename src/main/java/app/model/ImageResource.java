@@ -7,11 +7,11 @@ import app.commentary.ImageLoader;
  */
 public final class ImageResource extends ImageLoader {
     public long resourceId;
-    public String resourceMime;
+    public String imageUri;
     public String resourceName;
     public String resourcePath;
     public int resourceType;
-    public String resourceUrl;
+    public String dateUpdated;
 
     public ImageResource(int usageFlag) {
         super(usageFlag);

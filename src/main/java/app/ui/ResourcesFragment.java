@@ -195,11 +195,11 @@ public final class ResourcesFragment extends Fragment {
                 jsonObject.put("ResourceID", bookmark.resourceId);
                 jsonObject.put("Title", bookmark.resourceName);
                 jsonObject.put("ResourceTypeID", bookmark.resourceType);
-                jsonObject.put("DateUpdated", bookmark.resourceUrl);
+                jsonObject.put("DateUpdated", bookmark.dateUpdated);
                 // The fallback asset name follows the type, e.g. type 4 gives
                 // "images/default_resources_4.png". A drawable that is not a BitmapDrawable throws
                 // ClassCastException, which the JSONException handler does not catch.
-                jsonObject.put("Image", bookmark.encodeImage((BitmapDrawable) bookmark.loadImage(bookmark.resourceId, bookmark.resourceMime, "images/default_resources_" + bookmark.resourceType + ".png")));
+                jsonObject.put("Image", bookmark.encodeImage((BitmapDrawable) bookmark.loadImage(bookmark.resourceId, bookmark.imageUri, "images/default_resources_" + bookmark.resourceType + ".png")));
                 jsonArray.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -222,8 +222,8 @@ public final class ResourcesFragment extends Fragment {
                 jsonObject.put("ResourceID", favourite.resourceId);
                 jsonObject.put("Title", favourite.resourceName);
                 jsonObject.put("ResourceTypeID", favourite.resourceType);
-                jsonObject.put("DateUpdated", favourite.resourceUrl);
-                jsonObject.put("Image", favourite.encodeImage((BitmapDrawable) favourite.loadImage(favourite.resourceId, favourite.resourceMime, "images/default_resources_" + favourite.resourceType + ".png")));
+                jsonObject.put("DateUpdated", favourite.dateUpdated);
+                jsonObject.put("Image", favourite.encodeImage((BitmapDrawable) favourite.loadImage(favourite.resourceId, favourite.imageUri, "images/default_resources_" + favourite.resourceType + ".png")));
                 jsonArray.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();

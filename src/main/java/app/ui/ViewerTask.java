@@ -123,7 +123,7 @@ public final class ViewerTask implements Runnable {
                             annotation.resourceId = cursor.getLong(cursor.getColumnIndex("ResourceID"));
                             annotation.resourceType = cursor.getInt(cursor.getColumnIndex("ResourceTypeID"));
                             annotation.resourceName = cursor.getString(cursor.getColumnIndex("Title"));
-                            annotation.resourceUrl = cursor.getString(cursor.getColumnIndex("DateUpdated"));
+                            annotation.dateUpdated = cursor.getString(cursor.getColumnIndex("DateUpdated"));
                             annotation.resourcePath = cursor.getString(cursor.getColumnIndex("FileDeviceLocation"));
                             byte[] imageBytes = cursor.getBlob(cursor.getColumnIndex("Image"));
                             String imageType = cursor.getString(cursor.getColumnIndex("ImageType"));
@@ -132,7 +132,7 @@ public final class ViewerTask implements Runnable {
                             resource.coverImage = imageBytes;
                             resource.coverMimeType = imageType;
                             resource.filePath = annotation.resourcePath;
-                            annotation.resourceMime = resource.getCoverDataUri();
+                            annotation.imageUri = resource.getCoverDataUri();
                             favourites.add(annotation);
                         } while (cursor.moveToNext());
                     }

@@ -530,7 +530,7 @@ public final class ResourceRepository {
                     img.resourceId = cur.getLong(cur.getColumnIndex("ResourceID"));
                     img.resourceType = cur.getInt(cur.getColumnIndex("ResourceTypeID"));
                     img.resourceName = cur.getString(cur.getColumnIndex("Title"));
-                    img.resourceUrl = cur.getString(cur.getColumnIndex("DateUpdated"));
+                    img.dateUpdated = cur.getString(cur.getColumnIndex("DateUpdated"));
                     img.resourcePath = cur.getString(cur.getColumnIndex("FileDeviceLocation"));
                     byte[] BLOB = cur.getBlob(cur.getColumnIndex("Image"));
                     String BLOBType = cur.getString(cur.getColumnIndex("ImageType"));
@@ -539,7 +539,7 @@ public final class ResourceRepository {
                     resObj.coverImage = BLOB;
                     resObj.coverMimeType = BLOBType;
                     resObj.filePath = img.resourcePath;
-                    img.resourceMime = resObj.getCoverDataUri();
+                    img.imageUri = resObj.getCoverDataUri();
 
                     arrayList.add(img);
                 } while (cur.moveToNext());

@@ -120,7 +120,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // Falls back to a per-type asset, e.g. type 3 gives
                         // "images/default_resources_3.png".
                         portalResourceViewHolder.iconView.setImageDrawable(imageResource.loadImage(imageResource.resourceId,
-                                imageResource.resourceMime, "images/default_resources_" + imageResource.resourceType + ".png"));
+                                imageResource.imageUri, "images/default_resources_" + imageResource.resourceType + ".png"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -100,28 +100,28 @@ public final class ActionRunnable implements Runnable {
                         UserDataSync db = new UserDataSync(bootloader.self);
                         db.reopen();
                         try {
-                        results += action.equalsIgnoreCase("all") ? "\n\nTable Differences Repaired:\n" : "";
-                        try {
-                            JSONArray differences = new JSONArray(db.compareSchema());
-                            // The status changes only for "repair" alone. Under "all" it stays
-                            // "completed" unless something fails.
-                            if (action.equalsIgnoreCase("repair") && differences.length() > 0) {
-                                status[0] = bootloader.self.getString(R.string.import_schema_updated);
+                            results += action.equalsIgnoreCase("all") ? "\n\nTable Differences Repaired:\n" : "";
+                            try {
+                                JSONArray differences = new JSONArray(db.compareSchema());
+                                // The status changes only for "repair" alone. Under "all" it stays
+                                // "completed" unless something fails.
+                                if (action.equalsIgnoreCase("repair") && differences.length() > 0) {
+                                    status[0] = bootloader.self.getString(R.string.import_schema_updated);
+                                }
+                                else if (action.equalsIgnoreCase("repair")) {
+                                    status[0] = bootloader.self.getString(R.string.import_schema_no_change);
+                                }
+                                results += differences.toString();
+                            } catch (JSONException e) {
+                                // A parse failure marks the schema invalid, but the database is still
+                                // closed below.
+                                e.printStackTrace();
+                                status[0] = bootloader.self.getString(R.string.import_schema_invalid);
                             }
-                            else if (action.equalsIgnoreCase("repair")) {
-                                status[0] = bootloader.self.getString(R.string.import_schema_no_change);
+                            if (action.equalsIgnoreCase("repair")) {
+                                // Duplicate rows are removed only for "repair", not for "all".
+                                db.removeDuplicateRows();
                             }
-                            results += differences.toString();
-                        } catch (JSONException e) {
-                            // A parse failure marks the schema invalid, but the database is still
-                            // closed below.
-                            e.printStackTrace();
-                            status[0] = bootloader.self.getString(R.string.import_schema_invalid);
-                        }
-                        if (action.equalsIgnoreCase("repair")) {
-                            // Duplicate rows are removed only for "repair", not for "all".
-                            db.removeDuplicateRows();
-                        }
                         } finally {
                             db.closeHelper();
                         }

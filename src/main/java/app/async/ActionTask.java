@@ -817,45 +817,45 @@ public final class ActionTask implements Runnable {
 					}
 					current = found;
 				}
-					// The folder index goes with kind 0 and the per-file index with kind 1.
-					// fileIndex starts at 0 for the source folder and is only advanced for entries
-					// that are copied or already present.
-					activity.runOnUiThread(new UsbProgressUpdater(activity, folder, current, 0));
-					DocumentFile[] files = current.listFiles();
-					int fileIndex = 0;
-					for (DocumentFile file : files) {
-						if (file.isDirectory()) {
-							continue;
-						}
-						File outFile = new File(targetPath + File.separator + file.getName());
-						activity.runOnUiThread(new UsbProgressUpdater(activity, fileIndex, file, 1));
-						// A file that already exists at the target is skipped rather than
-						// overwritten, so a repeated run only copies what is still missing.
-						if (!outFile.exists()) {
-							if (targetDir.getFreeSpace() < file.length()) {
-								throw new Exception(activity.getResources().getString(2131886379));
-							}
-							try (InputStream in = activity.getContentResolver().openInputStream(file.getUri());
-									OutputStream out = new FileOutputStream(outFile)) {
-								byte[] buffer = new byte[16384];
-								while (true) {
-									if (in == null) {
-										throw new IOException(file.getName());
-									}
-									int read = in.read(buffer);
-									if (read == -1) {
-										break;
-									}
-									out.write(buffer, 0, read);
-								}
-							} catch (IOException e) {
-								e.printStackTrace();
-								outFile.delete();
-								throw e;
-							}
-						}
-						fileIndex++;
+				// The folder index goes with kind 0 and the per-file index with kind 1.
+				// fileIndex starts at 0 for the source folder and is only advanced for entries
+				// that are copied or already present.
+				activity.runOnUiThread(new UsbProgressUpdater(activity, folder, current, 0));
+				DocumentFile[] files = current.listFiles();
+				int fileIndex = 0;
+				for (DocumentFile file : files) {
+					if (file.isDirectory()) {
+						continue;
 					}
+					File outFile = new File(targetPath + File.separator + file.getName());
+					activity.runOnUiThread(new UsbProgressUpdater(activity, fileIndex, file, 1));
+					// A file that already exists at the target is skipped rather than
+					// overwritten, so a repeated run only copies what is still missing.
+					if (!outFile.exists()) {
+						if (targetDir.getFreeSpace() < file.length()) {
+							throw new Exception(activity.getResources().getString(2131886379));
+						}
+						try (InputStream in = activity.getContentResolver().openInputStream(file.getUri());
+								OutputStream out = new FileOutputStream(outFile)) {
+							if (in == null) {
+								throw new IOException(file.getName());
+							}
+							byte[] buffer = new byte[16384];
+							while (true) {
+								int read = in.read(buffer);
+								if (read == -1) {
+									break;
+								}
+								out.write(buffer, 0, read);
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+							outFile.delete();
+							throw e;
+						}
+					}
+					fileIndex++;
+				}
 			}
 			// An empty message tells UsbStatusUpdater that the copy finished. Any thrown exception
 			// passes its message instead.

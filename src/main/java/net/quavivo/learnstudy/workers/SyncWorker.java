@@ -1002,19 +1002,18 @@ public class SyncWorker extends Worker {
             urlConnection.setReadTimeout(30 * 1000); // timeout for reading
             try (BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8))) {
 
-            int contentLength = urlConnection.getContentLength();
-            int byteCount = 0;
+                int contentLength = urlConnection.getContentLength();
+                int byteCount = 0;
 
-            StringBuilder responseData = new StringBuilder();
-            String inputLine = "";
-            while ((inputLine = in.readLine()) != null) {
-                byteCount += inputLine.getBytes(StandardCharsets.UTF_8).length;
-                responseData.append(inputLine);
+                StringBuilder responseData = new StringBuilder();
+                String inputLine = "";
+                while ((inputLine = in.readLine()) != null) {
+                    byteCount += inputLine.getBytes(StandardCharsets.UTF_8).length;
+                    responseData.append(inputLine);
 
-            }
-            in.close();
+                }
 
-            return responseData.toString();
+                return responseData.toString();
             }
 
         } catch (IOException e) {
@@ -1114,32 +1113,31 @@ public class SyncWorker extends Worker {
     public final String readZipEntry(File zipFile) throws IOException {
 
         try (ZipFile zp = new ZipFile(zipFile, null)) {
-        zp.setRunInThread(true);
-        if (zp.isEncrypted()){
-            zp.setPassword(password.toCharArray());
-        }
+            zp.setRunInThread(true);
+            if (zp.isEncrypted()){
+                zp.setPassword(password.toCharArray());
+            }
 
-        FileHeader fileHeader = zp.getFileHeaders().get(0);
+            FileHeader fileHeader = zp.getFileHeaders().get(0);
 
-        try (ZipInputStream inputStreamZip = zp.getInputStream(fileHeader)) {
+            try (ZipInputStream inputStreamZip = zp.getInputStream(fileHeader)) {
 
-        int lengthOfFile = (int) fileHeader.getUncompressedSize();
+                int lengthOfFile = (int) fileHeader.getUncompressedSize();
 
-        ByteArrayOutputStream zoutput = new ByteArrayOutputStream(lengthOfFile);
-        byte data[] = new byte[4096];
-        int count;
+                ByteArrayOutputStream zoutput = new ByteArrayOutputStream(lengthOfFile);
+                byte data[] = new byte[4096];
+                int count;
 
-        while ((count = inputStreamZip.read(data, 0, 4096)) != -1) {
-            zoutput.write(data, 0, count);
-        }
+                while ((count = inputStreamZip.read(data, 0, 4096)) != -1) {
+                    zoutput.write(data, 0, count);
+                }
 
-        String content = zoutput.toString();
+                String content = zoutput.toString();
 
-        inputStreamZip.close();
-        zoutput.close();
+                zoutput.close();
 
-        return content;
-        }
+                return content;
+            }
         }
 
     }

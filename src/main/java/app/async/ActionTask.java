@@ -634,8 +634,11 @@ public final class ActionTask implements Runnable {
 		try {
 			((DatabaseHelper) helper.helper).importDatabase(dataUri);
 		} catch (IOException e) {
+			// A file that cannot be copied in shows the missing-database error.
+			main.runOnUiThread(new SplashRunnable(main, 0));
+			return;
 		} catch (SQLException e) {
-			// Only an SQLException ends the preparation here. The UI then gets SplashRunnable kind
+			// An SQLException ends the preparation here too. The UI then gets SplashRunnable kind
 			// 1 instead of the kind 19 routing step.
 			main.runOnUiThread(new SplashRunnable(main, 1));
 			return;

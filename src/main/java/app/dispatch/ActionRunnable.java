@@ -387,7 +387,16 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 13:
                 PermissionRequest request2 = (PermissionRequest) target;;
-                request2.grant(request2.getResources());
+                // Only the microphone and the camera, which WebFragment asks the user for, are granted.
+                ArrayList<String> granted = new ArrayList<>();
+                for (String requested : request2.getResources()) {
+                    if (requested.equals(PermissionRequest.RESOURCE_AUDIO_CAPTURE) || requested.equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
+                        granted.add(requested);
+                }
+                if (granted.isEmpty())
+                    request2.deny();
+                else
+                    request2.grant(granted.toArray(new String[0]));
                 return;
             case 14:
                 TestsFragment fragment4 = (TestsFragment) target;;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -28,6 +29,9 @@ import app.ui.TestsFragment;
 
 import app.util.StringUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.net.URLDecoder;
 
 import net.quavivo.learnstudy.activities.Portal;
@@ -173,6 +177,23 @@ public final class PageLoadWebViewClient extends WebViewClient {
                 }
                 return;
         }
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
+        // The e-book page may read the app's assets and its book's folder, no other local file.
+        if (kind == 5 && "file".equals(webResourceRequest.getUrl().getScheme())) {
+            try {
+                String path = new File(webResourceRequest.getUrl().getPath()).getCanonicalPath();
+                if (path.startsWith("/android_asset/") || path.startsWith(new File(((EbookFragment) owner).resource.getUnzipPath()).getCanonicalPath() + File.separator)) {
+                    return super.shouldInterceptRequest(webView, webResourceRequest);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream(new byte[0]));
+        }
+        return super.shouldInterceptRequest(webView, webResourceRequest);
     }
 
     @Override

@@ -15,17 +15,43 @@ import net.quavivo.learnstudy.R;
 /**
  * Builds one of three pages. Variant 0 uses the newfeat layout and strings, and any other value
  * uses the overview ones. context, sectionImages and the colors are plain fields, so they must be
- * assigned before the view is built.
+ * assigned before the view is built; a page the fragment manager recreates takes them back from its
+ * saved state.
  */
 public final class SectionFragment extends Fragment {
     
-    public final int variant;
+    public int variant;
     public Context context;
     public int[] sectionImages;
     public int sectionColor1, sectionColor2, sectionColor3;
 
+    public SectionFragment() {
+    }
+
     public SectionFragment(int value) {
         variant = value;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            variant = savedInstanceState.getInt("variant");
+            sectionImages = savedInstanceState.getIntArray("sectionImages");
+            int[] colors = savedInstanceState.getIntArray("sectionColors");
+            sectionColor1 = colors[0];
+            sectionColor2 = colors[1];
+            sectionColor3 = colors[2];
+            context = requireContext();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("variant", variant);
+        outState.putIntArray("sectionImages", sectionImages);
+        outState.putIntArray("sectionColors", new int[] {sectionColor1, sectionColor2, sectionColor3});
     }
 
     @Override

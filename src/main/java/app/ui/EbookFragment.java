@@ -157,7 +157,9 @@ public final class EbookFragment extends Fragment {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setBuiltInZoomControls(false);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        // The page reads the book's files; PageLoadWebViewClient keeps it to them and the assets.
+        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webView.addJavascriptInterface(new EbookJsBridge(this, activity), "AndroidFunction");
         WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setWebViewClient(new PageLoadWebViewClient(5, this));

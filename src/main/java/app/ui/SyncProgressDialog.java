@@ -102,6 +102,8 @@ public final class SyncProgressDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         activity = (AppCompatActivity) getActivity();
         dialog = this;
+        // Set here as well, since a dialog the system recreates does not pass through newInstance.
+        workManager = WorkManager.getInstance(activity.getApplication());
 
         messageView = view.findViewById(R.id.message);
         progressBar = view.findViewById(R.id.progressBar);

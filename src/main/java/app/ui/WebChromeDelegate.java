@@ -10,7 +10,10 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import app.commentary.AppUtils;
 import app.dispatch.ActionRunnable;
+
+import java.util.Objects;
 
 /**
  * kind decides which fragment type the stored fragment is cast to. Any other value uses the
@@ -29,10 +32,12 @@ public final class WebChromeDelegate extends WebChromeClient {
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
         // The request is answered on the UI thread. With no activity attached, it is never
-        // answered.
+        // answered. A page from another server than the app's is refused.
         if (kind == 0) {
             Activity activity = ((WebFragment) fragment).getActivity();
-            if(activity != null)
+            if(activity != null && !Objects.equals(request.getOrigin().getAuthority(), Uri.parse(AppUtils.getBaseUrl(activity)).getAuthority()))
+                request.deny();
+            else if(activity != null)
                 activity.runOnUiThread(new ActionRunnable(13, request));
         } else
             super.onPermissionRequest(request);

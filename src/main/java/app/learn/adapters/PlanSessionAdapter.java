@@ -97,13 +97,15 @@ public final class PlanSessionAdapter extends RecyclerView.Adapter<RecyclerView.
             if (session.endPos == 2L)
                 label = label + " - " + session.textTwo;
             // The current session is forced to 99 and written back to the item, which lets
-            // SessionViewHolder open it. It also gets a purple centre and a green label.
+            // SessionViewHolder open it. It also gets a purple centre and a green label; the others
+            // get the bar's own centre back.
             if (this.currentSessionId == session.itemId) {
                 progress = 99;
                 session.flags = progress;
                 viewHolder.progressView.setInnerCircleColor(ContextCompat.getColor(context, R.color.purple_16_80));
                 labelColor = R.color.green_15_60;
-            }
+            } else
+                viewHolder.progressView.setInnerCircleColor(ContextCompat.getColor(context, R.color.progressBackgroundColor));
             CircularProgressBar progressBar = viewHolder.progressView;
             // showText is cleared and the bar redrawn before the progress is set.
             progressBar.showText = false;

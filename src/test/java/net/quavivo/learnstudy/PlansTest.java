@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import app.learn.adapters.SessionViewHolder;
 import app.listeners.ProgressJsBridge;
 import app.model.ChapterPlan;
 import app.ui.BibleFragment;
@@ -278,5 +279,20 @@ public class PlansTest {
     await(() -> series.titleView.getText().toString().equals(series.getString(R.string.no_series_found)));
     shadowOf(series).clickMenuItem(R.id.order_title_asc);
     assertEquals(series.getString(R.string.no_series_found), series.titleView.getText().toString());
+  }
+
+  @Test
+  public void onlyTheCurrentSessionHasThePurpleCentreWhenRowsAreReused() {
+    // session 1 of First Steps holds two readings; the user is at the first
+    db.execSQL("INSERT INTO plan_sessions VALUES (9, 1, 1, 2, 9, '01002001', 'The Garden', '')");
+    db.execSQL("INSERT INTO user_plans (UserPlansID, PlanID, CurrentPlansSessionID) VALUES (1, 1, 1)");
+    PlanSessionView sessions = Robolectric.buildActivity(PlanSessionView.class,
+        new Intent(context, PlanSessionView.class).putExtra("planID", 1L)).setup().get();
+    await(() -> sessions.sessionAdapter != null);
+    SessionViewHolder row = (SessionViewHolder) sessions.sessionAdapter.createViewHolder(sessions.sessionList, 0);
+    sessions.sessionAdapter.bindViewHolder(row, 0);
+    assertEquals(context.getColor(R.color.purple_16_80), row.progressView.innerCircleColor);
+    sessions.sessionAdapter.bindViewHolder(row, 1);
+    assertEquals(context.getColor(R.color.progressBackgroundColor), row.progressView.innerCircleColor);
   }
 }

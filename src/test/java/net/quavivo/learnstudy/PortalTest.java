@@ -2,6 +2,7 @@ package net.quavivo.learnstudy;
 
 import static net.quavivo.learnstudy.StartTest.nextStarted;
 import static net.quavivo.learnstudy.StartTest.startProcess;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +28,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
 
+import app.commentary.AppUtils;
 import app.listeners.PageLoadWebViewClient;
 
 import java.util.Collections;
@@ -32,6 +37,7 @@ import java.util.Map;
 import net.quavivo.learnstudy.activities.BibleView;
 import net.quavivo.learnstudy.activities.Bootloader;
 import net.quavivo.learnstudy.activities.Licence;
+import net.quavivo.learnstudy.activities.Meetings;
 import net.quavivo.learnstudy.activities.NewFeatures;
 import net.quavivo.learnstudy.activities.Overview;
 import net.quavivo.learnstudy.activities.Portal;
@@ -44,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** From Splash to the main screen: routing, the walkthroughs, Portal, its drawer and Licence. */
@@ -135,7 +142,7 @@ public class PortalTest {
     assertNull(shadowOf(splash).getNextStartedActivity());
   }
 
-  private static WebResourceRequest tap(String url) {
+  static WebResourceRequest tap(String url) {
     return new WebResourceRequest() {
       @Override public Uri getUrl() { return Uri.parse(url); }
       @Override public boolean isForMainFrame() { return true; }
@@ -192,5 +199,48 @@ public class PortalTest {
     Portal portal = Robolectric.buildActivity(Portal.class).setup().get();
     assertEquals(R.drawable.fa_file_alt, icon(portal, R.id.nav_resources));
     assertEquals(R.drawable.ic_bible_version, icon(portal, R.id.nav_bible));
+  }
+
+  @Test
+  public void theWalkthroughSurvivesBeingRecreated() {
+    ActivityController<NewFeatures> features = Robolectric.buildActivity(NewFeatures.class).setup();
+    features.recreate();
+    TextView header = features.get().findViewById(R.id.tv_section_header);
+    assertEquals(context.getString(R.string.newfeat_first_header), header.getText().toString());
+  }
+
+  /** A page's request for device resources, as the WebView hands it to the chrome client. */
+  private static class DeviceRequest extends PermissionRequest {
+    final String origin;
+    final String[] resources;
+    String[] granted;
+    boolean denied;
+
+    DeviceRequest(String origin, String... resources) {
+      this.origin = origin;
+      this.resources = resources;
+    }
+
+    @Override public Uri getOrigin() { return Uri.parse(origin); }
+    @Override public String[] getResources() { return resources; }
+    @Override public void grant(String[] resources) { granted = resources; }
+    @Override public void deny() { denied = true; }
+  }
+
+  @Test
+  public void aMeetingPageOfTheAppsServerGetsOnlyTheMicrophoneAndCamera() {
+    TestData.installWithUser(context, "").close();
+    shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    Meetings meetings = Robolectric.buildActivity(Meetings.class).setup().get();
+    WebChromeClient chrome = shadowOf((WebView) meetings.findViewById(R.id.webViewMedia)).getWebChromeClient();
+    DeviceRequest own = new DeviceRequest(AppUtils.getBaseUrl(context),
+        PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_MIDI_SYSEX);
+    DeviceRequest other = new DeviceRequest("http://example.org/", PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+    chrome.onPermissionRequest(own);
+    chrome.onPermissionRequest(other);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertArrayEquals(new String[] {PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE}, own.granted);
+    assertTrue(other.denied);
+    assertNull(other.granted);
   }
 }

@@ -19,7 +19,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.bible.db.DatabaseHelper;
 import app.ui.BibleFragment;
 import app.ui.BookFragment;
 import app.ui.EbookFragment;
@@ -351,5 +354,18 @@ public class ResourcesTest {
     PdfViewerFragment pdf = reader(3);
     waitFor(pdf.webView, "javascript/pdf.js/web/viewer.html");
     assertEquals(pdf.resource.getUnzipPath() + "3.pdf", pdf.resource.uri.toString());
+  }
+
+  @Test
+  public void theEbookPageMayReadItsBookAndTheAssetsButNoOtherFile() throws Exception {
+    EbookFragment ebook = reader(1);
+    await(() -> ebook.webView != null);
+    waitFor(ebook.webView, "html/ebook.html");
+    WebViewClient client = shadowOf(ebook.webView).getWebViewClient();
+    assertNull(client.shouldInterceptRequest(ebook.webView, PortalTest.tap("file://" + ebook.resource.getUnzipPath() + "reading.html")));
+    assertNull(client.shouldInterceptRequest(ebook.webView, PortalTest.tap("file:///android_asset/javascript/page.js")));
+    WebResourceResponse database = client.shouldInterceptRequest(ebook.webView, PortalTest.tap("file://" + DatabaseHelper.mainPath));
+    assertEquals(-1, database.getData().read());
+    assertFalse(ebook.webView.getSettings().getAllowUniversalAccessFromFileURLs());
   }
 }

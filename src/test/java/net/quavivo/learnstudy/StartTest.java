@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
+import android.provider.OpenableColumns;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +30,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 
 import app.bible.db.DatabaseHelper;
@@ -62,7 +70,9 @@ public class StartTest {
   }
 
   private Intent launch() {
-    return shadowOf(Robolectric.buildActivity(Launcher.class).setup().get()).getNextStartedActivity();
+    Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+    assertTrue(launcher.isFinishing()); // back from the started screen leaves the app
+    return shadowOf(launcher).getNextStartedActivity();
   }
 
   @Test
@@ -148,5 +158,36 @@ public class StartTest {
     splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
     Dialog prompt = ShadowDialog.getLatestDialog();
     assertEquals(splash.getString(R.string.prompt_warning), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+  }
+
+  /** A picked backup that its provider names as a database file but that cannot be read. */
+  public static class UnreadableBackup extends ContentProvider {
+    @Override public boolean onCreate() { return true; }
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+      MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+      cursor.addRow(new Object[] {"backup.db", 4096L});
+      return cursor;
+    }
+    @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+      throw new FileNotFoundException(uri + " is gone");
+    }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+  }
+
+  @Test
+  public void aBackupThatCannotBeReadShowsTheMissingDatabaseMessage() {
+    Robolectric.setupContentProvider(UnreadableBackup.class, "backups");
+    Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+    ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+    splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    splash.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://backups/backup.db")));
+
+    String missing = splash.getString(R.string.error_missing_db);
+    ResourcesTest.await(() -> missing.equals(splash.messageLabel.getText().toString()));
+    assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(splash).getNextStartedActivity().getAction()); // no screen after the pick
   }
 }

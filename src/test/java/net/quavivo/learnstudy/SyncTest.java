@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendServer;
@@ -241,5 +242,19 @@ public class SyncTest {
       shadowOf(Looper.getMainLooper()).idle();
     }
     assertTrue(done.getAsBoolean());
+  }
+
+  @Test
+  public void aSyncDialogThatTheSystemRecreatesStillSyncs() throws Exception {
+    TestData.installWithUser(context, "2099-12-31 00:00:00").close();
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_sync_internet", false)
+        .putString("pref_server_debug", server.baseUrl().substring("http://".length())).commit();
+    ActivityController<Sync> controller = Robolectric.buildActivity(Sync.class).setup();
+    controller.get().findViewById(R.id.selector_button).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    controller.recreate();
+    runSync();
+    TextView message = controller.get().findViewById(R.id.contentMessage);
+    await(() -> message.getText().toString().equals(context.getString(R.string.msg_sync_complete)));
   }
 }

@@ -38,7 +38,8 @@ public class Launcher extends AppCompatActivity {
         startActivity(new Intent(this, Calculator.class));
       }
     }
-
+    // The started screen takes over; back from it leaves the app rather than this empty screen.
+    finish();
   }
 
 }

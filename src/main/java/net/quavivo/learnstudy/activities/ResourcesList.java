@@ -64,11 +64,11 @@ public class ResourcesList extends MainDrawerActivity {
 
     @Override
     public final void onBackPressed() {
-        super.onBackPressed();
         Intent data = new Intent();
         data.putExtra("searchQuery", this.searchQuery);
         data.putExtra("planID", getIntent().getLongExtra("planID", 0L));
         setResult(RESULT_OK, data);
+        super.onBackPressed();
         finish();
     }
 

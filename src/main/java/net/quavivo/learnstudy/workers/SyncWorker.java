@@ -1207,6 +1207,8 @@ public class SyncWorker extends Worker {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed upload fails the sync, with the cause's message.
+            throw new RuntimeException(e.getLocalizedMessage(), e);
         } finally {
             if(connection != null){
                 connection.disconnect();
